@@ -1,0 +1,7 @@
+package com.sellalia.common.app;
+
+/**
+ * Empty class with no members or behavior.
+ */
+public class SdkMarker {
+}

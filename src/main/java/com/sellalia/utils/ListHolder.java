@@ -1,0 +1,11 @@
+package com.sellalia.utils;
+
+import java.util.ArrayList;
+
+public class ListHolder {
+
+	public ListHolder() {
+		new ArrayList<>();
+	}
+
+}

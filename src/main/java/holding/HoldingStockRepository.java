@@ -1,0 +1,127 @@
+package holding;
+
+import android.text.TextUtils;
+
+import callback.DataCallback;
+
+import com.sellalia.common.bean.HoldingStockResp;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.utils.Logger;
+
+import io.realm.l;
+import io.realm.n;
+import io.realm.v;
+import io.realm.w;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Queries HoldingStock rows by holdType, market and code, and reports through DataCallback.
+ */
+public class HoldingStockRepository {
+
+    private static final String TAG = "a";
+
+    private static HoldingStockRepository instance;
+
+    /**
+     * Created lazily on the first call and reused afterwards.
+     */
+    public static HoldingStockRepository getInstance() {
+        if (instance == null) {
+            instance = new HoldingStockRepository();
+        }
+        return instance;
+    }
+
+    // 查询持仓类型为 3 的记录
+    public void queryHoldings(final StockInfo stockInfo,final DataCallback callback) {
+        queryHoldingsByType(stockInfo,3,callback);
+    }
+
+    // 查询持仓类型为 2 的记录
+    public void queryHoldingsType2(final StockInfo stockInfo, final DataCallback callback) {
+        queryHoldingsByType(stockInfo,2,callback);
+    }
+
+    public void queryHoldingsByType(final StockInfo stockInfo, final int holdType, final DataCallback callback) {
+        final l realm = l.u();
+        final v<HoldingStock> realmQuery = realm.b(HoldingStock.class);
+        realmQuery.a("holdType", holdType);
+        // market is matched as its decimal String form.
+        realmQuery.b("hsMarket", String.valueOf(stockInfo.market));
+        realmQuery.b("hsCode", stockInfo.zqdm);
+        w query = realmQuery.b();
+        query.a(new n<w<HoldingStock>>() {
+            @Override
+            public void a(w<HoldingStock> result) {
+                // Only a loaded result for which a() holds is converted; otherwise onError is
+                // called and closeRealm does not run.
+                if (result.isLoaded() && result.a()) {
+                    List<HoldingStockResp> modifies = new ArrayList<>();
+                    for (HoldingStock item : result) {
+                        HoldingStockResp modify = new HoldingStockResp();
+                        // An empty tradeType leaves hsTradeType unset; non-numeric text throws
+                        // NumberFormatException.
+                        if (!TextUtils.isEmpty(item.D())) {
+                            modify.hsTradeType = Integer.parseInt(item.D());
+                        }
+                        modify.hsCjDate = item.l();
+                        modify.hsCjTime = item.t();
+                        modify.hsCbj = item.M();
+                        if (!TextUtils.isEmpty(item.j())) {
+                            // Long.parseLong likewise throws on non-numeric volume text.
+                            modify.hsCjl = Long.parseLong(item.j());
+                        }
+                        modifies.add(modify);
+                    }
+                    // The callback gets HoldingStockResp copies and runs before the realm is
+                    // closed.
+                    callback.onSuccess(modifies);
+                    result.d();
+                    closeRealm(realm);
+                } else {
+                    callback.onError();
+                }
+            }
+        });
+    }
+
+    // 查询持仓类型为 1 的首条记录，并回调其 dealPrice
+    public void queryLatestHolding(StockInfo stockInfo, final DataCallback callback) {
+        final l realm = l.u();
+        final v<HoldingStock> query = realm.b(HoldingStock.class);
+        query.a("holdType", 1);
+        query.b("hsMarket", String.valueOf(stockInfo.market));
+        query.b("hsCode", stockInfo.zqdm);
+        HoldingStock latestHolding = query.d();
+
+        latestHolding.addChangeListener(new n<HoldingStock>() {
+            @Override
+            public void a(HoldingStock holdingStock) {
+                if (holdingStock.isLoaded() && holdingStock.isValid()) {
+                    String result = holdingStock.M();
+                    // Delivers dealPrice as a String; the listener is removed and the realm closed
+                    // only after a valid delivery.
+                    callback.onSuccess(result);
+                    holdingStock.removeAllChangeListeners();
+                    closeRealm(realm);
+                } else {
+                    callback.onError();
+                }
+            }
+        });
+    }
+
+    /**
+     * Shared cleanup for both query paths; logs before closing.
+     */
+    private void closeRealm(l realm){
+        if(realm != null && !realm.r()){
+            Logger.logInfo(TAG,"主动关闭realm");
+            realm.close();
+        }
+    }
+
+}
