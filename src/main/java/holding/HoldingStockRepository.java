@@ -8,10 +8,10 @@ import com.sellalia.common.bean.HoldingStockResp;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.utils.Logger;
 
-import io.realm.l;
-import io.realm.n;
-import io.realm.v;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,19 +46,19 @@ public class HoldingStockRepository {
     }
 
     public void queryHoldingsByType(final StockInfo stockInfo, final int holdType, final DataCallback callback) {
-        final l realm = l.u();
-        final v<HoldingStock> realmQuery = realm.b(HoldingStock.class);
-        realmQuery.a("holdType", holdType);
+        final Realm realm = Realm.getDefaultInstance();
+        final RealmQuery<HoldingStock> realmQuery = realm.where(HoldingStock.class);
+        realmQuery.equalTo("holdType", holdType);
         // market is matched as its decimal String form.
-        realmQuery.b("hsMarket", String.valueOf(stockInfo.market));
-        realmQuery.b("hsCode", stockInfo.zqdm);
-        w query = realmQuery.b();
-        query.a(new n<w<HoldingStock>>() {
+        realmQuery.equalTo("hsMarket", String.valueOf(stockInfo.market));
+        realmQuery.equalTo("hsCode", stockInfo.zqdm);
+        RealmResults query = realmQuery.findAllAsync();
+        query.addChangeListener(new RealmChangeListener<RealmResults<HoldingStock>>() {
             @Override
-            public void a(w<HoldingStock> result) {
+            public void onChange(RealmResults<HoldingStock> result) {
                 // Only a loaded result for which a() holds is converted; otherwise onError is
                 // called and closeRealm does not run.
-                if (result.isLoaded() && result.a()) {
+                if (result.isLoaded() && result.isValid()) {
                     List<HoldingStockResp> modifies = new ArrayList<>();
                     for (HoldingStock item : result) {
                         HoldingStockResp modify = new HoldingStockResp();
@@ -79,7 +79,7 @@ public class HoldingStockRepository {
                     // The callback gets HoldingStockResp copies and runs before the realm is
                     // closed.
                     callback.onSuccess(modifies);
-                    result.d();
+                    result.removeAllChangeListeners();
                     closeRealm(realm);
                 } else {
                     callback.onError();
@@ -90,16 +90,16 @@ public class HoldingStockRepository {
 
     // 查询持仓类型为 1 的首条记录，并回调其 dealPrice
     public void queryLatestHolding(StockInfo stockInfo, final DataCallback callback) {
-        final l realm = l.u();
-        final v<HoldingStock> query = realm.b(HoldingStock.class);
-        query.a("holdType", 1);
-        query.b("hsMarket", String.valueOf(stockInfo.market));
-        query.b("hsCode", stockInfo.zqdm);
-        HoldingStock latestHolding = query.d();
+        final Realm realm = Realm.getDefaultInstance();
+        final RealmQuery<HoldingStock> query = realm.where(HoldingStock.class);
+        query.equalTo("holdType", 1);
+        query.equalTo("hsMarket", String.valueOf(stockInfo.market));
+        query.equalTo("hsCode", stockInfo.zqdm);
+        HoldingStock latestHolding = query.findFirstAsync();
 
-        latestHolding.addChangeListener(new n<HoldingStock>() {
+        latestHolding.addChangeListener(new RealmChangeListener<HoldingStock>() {
             @Override
-            public void a(HoldingStock holdingStock) {
+            public void onChange(HoldingStock holdingStock) {
                 if (holdingStock.isLoaded() && holdingStock.isValid()) {
                     String result = holdingStock.M();
                     // Delivers dealPrice as a String; the listener is removed and the realm closed
@@ -117,8 +117,8 @@ public class HoldingStockRepository {
     /**
      * Shared cleanup for both query paths; logs before closing.
      */
-    private void closeRealm(l realm){
-        if(realm != null && !realm.r()){
+    private void closeRealm(Realm realm){
+        if(realm != null && !realm.isClosed()){
             Logger.logInfo(TAG,"主动关闭realm");
             realm.close();
         }

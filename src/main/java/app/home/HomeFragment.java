@@ -26,8 +26,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.adapter.common.MultiLayoutAdapter;
-import app.adapter.common.ViewHolder;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
 import app.core.net.http.NetworkManager;
 import app.core.net.http.ResponseCallback;
 import app.core.web.JsBridge;
@@ -132,12 +132,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // initPagers expects initViews to have run already. The adapters and dot listeners hold
         // the same list objects initViews filled, so the pages and dots are already in place.
         menuPager.setAdapter(new MenuPagerAdapter(menuPageViews));
-        menuPager.a(new PageChangeListener(menuDotViews));
+        menuPager.addOnPageChangeListener(new PageChangeListener(menuDotViews));
 
         initVideoGrid();
         // Only the styleType 9 path fills videoPageViews. Otherwise this pager has no pages.
         videoPager.setAdapter(new MenuPagerAdapter(videoPageViews));
-        videoPager.a(new PageChangeListener(videoDotViews));
+        videoPager.addOnPageChangeListener(new PageChangeListener(videoDotViews));
     }
 
     @Override

@@ -43,9 +43,9 @@ public class OblaTraRealmStore implements OblaTraStore {
 
     public OblaTraRealmStore() {
         RealmConfiguration.Builder dbBuilder = new RealmConfiguration.Builder();
-        dbBuilder.b();
-        dbBuilder.a("qlRealm.realm");
-        Realm.c(dbBuilder.a());
+        dbBuilder.deleteRealmIfMigrationNeeded();
+        dbBuilder.name("qlRealm.realm");
+        Realm.setDefaultConfiguration(dbBuilder.build());
     }
 
     @Override
@@ -64,8 +64,8 @@ public class OblaTraRealmStore implements OblaTraStore {
                 @Override
                 public void execute(Realm realm) {
                     RealmQuery<OblaTraRealmItem> items = realm.where(OblaTraRealmItem.class);
-                    items.a("market", oblaTraResp.market);
-                    RealmResults<OblaTraRealmItem> results = items.a();
+                    items.equalTo("market", oblaTraResp.market);
+                    RealmResults<OblaTraRealmItem> results = items.findAll();
 
                     Logger.logInfo(TAG, "删除的市场--->market:"+oblaTraResp.market+" ，个数："+results.size());
                     for (OblaTraRealmItem item:results) {
@@ -127,7 +127,7 @@ public class OblaTraRealmStore implements OblaTraStore {
                             //市场23用代码索引
                             item.realmSet$mcIndex(PinyinUtils.getIndex(dictItem.zj_realZqdm));
                         }
-                        realm.b(item);
+                        realm.insertOrUpdate(item);
                     }
                 }
             }, () -> {
@@ -166,10 +166,10 @@ public class OblaTraRealmStore implements OblaTraStore {
 
         try {
             RealmQuery<OblaTraRealmItem> items = realm.where(OblaTraRealmItem.class);
-            items.a("market", market);
-            items.b("zqdm", zqdm, Case.INSENSITIVE);
-            OblaTraRealmItem item = items.c();
-            if(item != null) maitterDm = realm.a(item).realmGet$subMatter_dm();
+            items.equalTo("market", market);
+            items.equalTo("zqdm", zqdm, Case.INSENSITIVE);
+            OblaTraRealmItem item = items.findFirst();
+            if(item != null) maitterDm = realm.copyFromRealm(item).realmGet$subMatter_dm();
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -227,13 +227,13 @@ public class OblaTraRealmStore implements OblaTraStore {
 
         try {
             RealmQuery<OblaTraRealmItem> items = realm.where(OblaTraRealmItem.class);
-            items.a("market", market);
-            items.a("zqmc", queryCode);
-            RealmResults<OblaTraRealmItem> results = items.a();
+            items.equalTo("market", market);
+            items.contains("zqmc", queryCode);
+            RealmResults<OblaTraRealmItem> results = items.findAll();
 
-            final Disposable disposable = results.b()
-                    .a((Function<RealmResults<OblaTraRealmItem>, Publisher<OblaTraRealmItem>>) list -> Flowable.a(list))
-                    .b(item -> {
+            final Disposable disposable = results.asFlowable()
+                    .flatMap((Function<RealmResults<OblaTraRealmItem>, Publisher<OblaTraRealmItem>>) list -> Flowable.fromIterable(list))
+                    .map(item -> {
                         StockInfo si = new StockInfo();
                         // The cast keeps only the low 8 bits, e.g. 300 becomes 44.
                         si.market = (byte) item.realmGet$market();
@@ -246,7 +246,7 @@ public class OblaTraRealmStore implements OblaTraStore {
                         si.zqdm = item.realmGet$zqdm();
 
                         return si;
-                    }).a(new Consumer<StockInfo>() {
+                    }).subscribe(new Consumer<StockInfo>() {
                         @Override
                         public void accept(StockInfo s) throws Exception {
                             mDatas.add(s);
@@ -268,7 +268,7 @@ public class OblaTraRealmStore implements OblaTraStore {
         // Subscriptions are cancelled first, even when realm is null.
         cancelSubscriptions();
 
-        if(realm != null && !realm.r()) {
+        if(realm != null && !realm.isClosed()) {
             Logger.logInfo(TAG, "主动关闭realm");
             realm.close();
         }
@@ -279,12 +279,12 @@ public class OblaTraRealmStore implements OblaTraStore {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     private void cancelSubscriptions() {
         if(disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 }

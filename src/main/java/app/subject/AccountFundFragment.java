@@ -3,7 +3,7 @@ package app.subject;
 import android.os.Message;
 import android.widget.TextView;
 
-import lib.util.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;

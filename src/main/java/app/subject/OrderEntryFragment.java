@@ -80,8 +80,8 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.hq.HqPacket;
-import app.hq.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import app.hq.QueryResponse;
 import app.options.ui.RightMenuFragment;
 
@@ -195,8 +195,8 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     if (etContract.getText().toString().length() == 6) {
                         needRefresh = true;
                         isMarketOrder = false;
-                        appSession.mHqNet.setNetListener(netListener);
-                        HqRequests.searchStock(appSession.mHqNet, etContract.getText().toString(), HqConstants.QUERY_TYPE);
+                        appSession.mHqNet.setHandler(netListener);
+                        HqRequests.queryCodes(appSession.mHqNet, etContract.getText().toString(), HqConstants.QUERY_TYPE);
                     }
                 }
             }
@@ -1607,7 +1607,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 } else if (msg.arg1 == 19) {
                     if (msg.obj instanceof HqPacket) {
                         HqPacket buff = (HqPacket) msg.obj;
-                        buff.rewind();
+                        buff.moveToRow(0);
                         String code = buff.getString(8);
                         byte hsType = (byte) buff.getInt(7);
                         buff.getInt(20);
@@ -1755,7 +1755,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     public void queryStock(String code, byte marketCode) {
-        appSession.mHqNet.setNetListener(netListener);
+        appSession.mHqNet.setHandler(netListener);
         // Tagged with pageId so that handleMessage can pick out the replies meant for this page.
         HqRequests.requestStockInfo(appSession.mHqNet, marketCode, code, pageId);
     }
@@ -1875,7 +1875,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     public void sendWarnQuery(String stockCode, int stockMarket) {
-        appSession.mHqNet.setNetListener(netListener);
+        appSession.mHqNet.setHandler(netListener);
         WarnBean bean = new WarnBean();
         bean.zjzh = appSession.gpAccountInfo.mBasicInfo.ZJZH;
         bean.Pwd = appSession.gpAccountInfo.mBasicInfo.PassWord;

@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.net.packet.HqPacket;
+import app.options.core.net.HqPacket;
 
 /**
  * Shows the stock position list under a three-page pager (account funds, positions, today).
@@ -325,7 +325,7 @@ public class StockPositionFragment extends BaseFragment {
                             List<StockPosition> listMX = new ArrayList<StockPosition>();
                             for (int i = 0; i < bsCount; i++) {
                                 StockPosition StockPosition = new StockPosition();
-                                hps.moveTo(i);
+                                hps.moveToRow(i);
                                 StockPosition.Account = hps.getString(1);
                                 StockPosition.Name = hps.getString(columnIndexes[0]);
                                 StockPosition.HaveNum = hps.getInt(columnIndexes[4]);

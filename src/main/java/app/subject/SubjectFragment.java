@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.support.ui.core.theme.ThemeManager;
-import lib.support.ui.core.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -51,7 +51,7 @@ import com.sellalia.common.bean.StockListData;
 import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.WarnBean;
 import com.sellalia.common.bean.ZxStockInfo;
-import com.sellalia.common.constant.QueryFlags;
+import com.sellalia.common.constant.HqConstants;
 import com.sellalia.common.view.EntrustConfirmDialog;
 import com.sellalia.common.view.PricePopup;
 import com.sellalia.common.view.MessageDialog;
@@ -75,8 +75,8 @@ import com.sellalia.common.app.AppEvent;
 import com.sellalia.common.base.BusEvent;
 import com.sellalia.utils.NumberFormatUtils;
 import app.options.ui.RightMenuFragment;
-import app.trade.net.request.HqRequests;
-import app.trade.net.request.HqPacket;
+import app.core.common.net.HqRequests;
+import app.options.core.net.HqPacket;
 import app.trade.net.request.QueryResponse;
 
 import java.io.Serializable;
@@ -189,7 +189,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 if (contractEdit.getText().toString().length() == 6) {
                     forceRefresh = true;
                     priceFixed = false;
-                    HqRequests.requestByCode(appSession.mHqNet, contractEdit.getText().toString(), QueryFlags.SUBJECT_CODE);
+                    HqRequests.queryCodes(appSession.mHqNet, contractEdit.getText().toString(), HqConstants.QUERY_TYPE);
                 }
             }
             // Keeps the popup's display in step with the field.
@@ -255,8 +255,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             animation.setDuration(300);
             cursorImage.startAnimation(animation);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.b(R.id.fl_query, createChildFragment(currentTab));
-            ft.a();
+            ft.replace(R.id.fl_query, createChildFragment(currentTab));
+            ft.commit();
         }
     }
 
@@ -993,11 +993,11 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         }
                         List<StockPosition> datas = null;
                         if (hqResponse != null) {
-                            int countPosition = hqResponse.getCount();
+                            int countPosition = hqResponse.getRowCount();
                             datas = new ArrayList<StockPosition>();
                             for (int i = 0; i < countPosition; i++) {
                                 StockPosition stockpo = new StockPosition();
-                                hqResponse.moveTo(i);
+                                hqResponse.moveToRow(i);
                                 stockpo.Account = hqResponse.getString(1);
                                 // Name, volumes, prices and P/L come from configured columns.
                                 // Account, market, code and cost price use fixed column indexes 1,
@@ -1156,7 +1156,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         HqPacket response = (HqPacket) msg.obj;
                         // Only the first row is read. A notice is shown when present, then the
                         // quote and list are reloaded for the code and market in the packet.
-                        response.moveToFirst();
+                        response.moveToRow(0);
                         String code = response.getString(8);
                         byte market = (byte) (response.getInt(7));
                         int count = response.getInt(20);
@@ -1187,8 +1187,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         response.getString(10);
                         Toast.makeText(context, content, Toast.LENGTH_LONG).show();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        ft.b(R.id.fl_query, createChildFragment(currentTab));
-                        ft.a();
+                        ft.replace(R.id.fl_query, createChildFragment(currentTab));
+                        ft.commit();
                     }
                 } else if (msg.arg1 == 7 || msg.arg1 == 5 || msg.arg1 == 3) {
                     // These arg1 values match the sub_child_type codes given to the cancel, order
@@ -1340,18 +1340,18 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
         Message msg = new Message();
         msg.arg1 = messageWhat;
-        msg.arg2 = busEvent.getFlag();
+        msg.arg2 = busEvent.getArg2();
         msg.obj = object;
         msg.what = target;
         Logger.logInfo(TAG, "onEvent--->type:" + type + "--->[" + target + "," + messageWhat + "]");
         switch (type) {
             case 0:
-                if (busEvent.getFlag() == 145) {
+                if (busEvent.getArg2() == 145) {
                     handleMessage(msg);
                 }
                 break;
             case 1:
-                if (busEvent.getFlag() == 146) {
+                if (busEvent.getArg2() == 146) {
                     handleMessage(msg);
                 }
                 break;
@@ -1698,8 +1698,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             }
             if (forceRefresh) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.b(R.id.fl_query, createChildFragment(currentTab));
-                ft.a();
+                ft.replace(R.id.fl_query, createChildFragment(currentTab));
+                ft.commit();
             }
         }
     }

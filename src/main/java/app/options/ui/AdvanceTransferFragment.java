@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.common.theme.ThemeManager;
-import base.common.util.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -31,7 +31,7 @@ import com.sellalia.common.view.HScrollViewYYZZ;
 import com.sellalia.options.activity.BaseTransferActivity;
 import com.sellalia.options.activity.GPTransferActivity;
 import com.sellalia.options.activity.QQTransferActivity;
-import com.sellalia.utils.CsvUtils;
+import com.sellalia.utils.StringSplitUtils;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.ScreenUtils;
 import com.sellalia.utils.TradeConfig;
@@ -158,9 +158,9 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
             int cNum = i + 1;
             String columnNums = "c" + cNum;
             String columnInfo = tradeCfg.getString("opt_预约转账", columnNums, "");
-            String name = CsvUtils.getField(columnInfo, 1, ',');
-            String fieldKeyStr = CsvUtils.getField(columnInfo, 3, ',');
-            int fieldKey = CsvUtils.getIntField(fieldKeyStr, 1, ':');
+            String name = StringSplitUtils.getField(columnInfo, 1, ',');
+            String fieldKeyStr = StringSplitUtils.getField(columnInfo, 3, ',');
+            int fieldKey = StringSplitUtils.getIntField(fieldKeyStr, 1, ':');
             Logger.logInfo(TAG, "filedKey:" + fieldKey);
             // the first column is the fixed name column
             if (i == 0) {

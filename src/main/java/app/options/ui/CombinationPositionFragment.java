@@ -16,11 +16,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.core.support.base.theme.ThemeManager;
-import lib.core.support.base.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
-import app.core.net.HqPacket;
-import app.core.net.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import app.core.net.QueryResponse;
 
 import com.google.gson.Gson;
@@ -950,7 +950,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent busEvent) {
-        busEvent.getInvokeId();
+        busEvent.log();
 
         int what = busEvent.getWhat();
         int arg1 = busEvent.getArg1();
@@ -1024,7 +1024,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
             item.market = (byte) (positionInfo.tradeMarket == 1? 18: 19);
             stocks.add(item);
         }
-        app.mHqNet.setCallback(tradeCallback);
+        app.mHqNet.setHandler(tradeCallback);
         // The request carries pageId so handleMessage can tell this page's quote replies (arg1 36)
         // apart.
         HqRequests.requestQuotes(app.mHqNet, stocks, queryFieldIds, pageId);

@@ -32,15 +32,15 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.protocol.HqPacket;
-import app.core.protocol.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import app.core.protocol.QueryResponse;
 import app.core.protocol.TradeRequests;
 import net.dramenia.transport.TaskExecutor;
 import app.event.ContractChangedEvent;
 import app.options.mode.event.ModeEvent;
 import base.lib.core.util.text.StringUtils;
-import base.lib.core.util.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -730,11 +730,11 @@ public class OptionOrderFragment extends BaseFragment
         }
         if (isHidden()) {
             try {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 for (BaseFragment fragment : fragments) {
                     if (!fragment.isHidden()) {
-                        transaction.c(fragment);
-                        transaction.a();
+                        transaction.hide(fragment);
+                        transaction.commit();
                     }
                 }
             } catch (Exception e) {
@@ -1205,7 +1205,7 @@ public class OptionOrderFragment extends BaseFragment
     private void requestAssets() {
         if (app.mTradeqqNet != null) {
             // Runs on a worker thread and waits 200 ms before sending the asset query.
-            TaskExecutor.getInstance().execute(() -> {
+            TaskExecutor.getInstance().execute2(() -> {
                 SystemClock.sleep(200L);
                 app.mTradeqqNet.setHandler(tradeHandler);
                 TradeBaseBean bean = new TradeBaseBean();
@@ -1418,9 +1418,9 @@ public class OptionOrderFragment extends BaseFragment
         if ("p".equalsIgnoreCase(hyType)) {
             coveredCheckBox.setChecked(false);
             coveredCheckBox.setEnabled(false);
-            coveredCheckBox.setTextColor(ContextCompat.a(getActivity(), R.color.color_cbox_gray));
+            coveredCheckBox.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_cbox_gray));
         } else if ("c".equalsIgnoreCase(hyType)) {
-            coveredCheckBox.setTextColor(ContextCompat.a(getActivity(), R.color.ql_text_main));
+            coveredCheckBox.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
             coveredCheckBox.setEnabled(true);
         }
     }
@@ -1782,7 +1782,7 @@ public class OptionOrderFragment extends BaseFragment
             Logger.logInfo("123456", "交易市场：" + market + " 合约市场:" + marketCode + " 合约代码:" + code);
 
             //交易市场加17得到期权行情市场
-            HqRequests.requestOptionQuote(app.mHqNet, market + 17, code, pageId);
+            HqRequests.requestStockInfo(app.mHqNet, market + 17, code, pageId);
         }
     }
 
@@ -1875,7 +1875,7 @@ public class OptionOrderFragment extends BaseFragment
         int type = event.getType();
         int what = event.getWhat();
         int arg1 = event.getArg1();
-        Object obj = event.getObj();
+        Object obj = event.getData();
         Message message = new Message();
         message.arg1 = arg1;
         // arg2 carries arg1 again. The check for arg1 134 with arg2 16 in handleMessage depends on
@@ -1883,14 +1883,14 @@ public class OptionOrderFragment extends BaseFragment
         message.arg2 = event.getArg1();
         message.obj = obj;
         message.what = what;
-        Logger.logInfo(TAG, "onEvent--->type:" + type + "--->[" + what + ",(" + event.getRequestId() + "," + arg1 + ")]");
+        Logger.logInfo(TAG, "onEvent--->type:" + type + "--->[" + what + ",(" + event.getArg2() + "," + arg1 + ")]");
         if (type != 0) {
             // Only replies 217, 252 and 212 of request 146, and reply 10 of request 145, are
             // forwarded. Events are dropped while the page is not visible.
-            if (type == 1 && event.getRequestId() == 146 && (arg1 == 217 || arg1 == 252 || arg1 == 212)) {
+            if (type == 1 && event.getArg2() == 146 && (arg1 == 217 || arg1 == 252 || arg1 == 212)) {
                 handleMessage(message);
             }
-        } else if (event.getRequestId() == 145 && arg1 == 10) {
+        } else if (event.getArg2() == 145 && arg1 == 10) {
             handleMessage(message);
         }
     }
@@ -2442,16 +2442,16 @@ public class OptionOrderFragment extends BaseFragment
         int index = 0;
         if (loginQsdm == 208) {
 
-            String availableBzj = instance.getField(46);
-            String availableNum = instance.getField(23);
+            String availableBzj = instance.getString(46);
+            String availableNum = instance.getString(23);
             if (TextUtils.isEmpty(availableBzj)) {
                 availableBzj = "0.0";
             }
             if (TextUtils.isEmpty(availableNum)) {
                 availableNum = "0.0";
             }
-            positionValues.add(instance.getField(24));
-            positionValues.add(instance.getField(20));
+            positionValues.add(instance.getString(24));
+            positionValues.add(instance.getString(20));
 
             // The risk degree is field 46 / field 23 × 100, rounded half-up to 1 decimal. For
             // example 30 / 120 gives 25.0%. It is 0.0 when field 23 is 0 or both values are equal.
@@ -2472,7 +2472,7 @@ public class OptionOrderFragment extends BaseFragment
             for (Integer mKey : positionKeys) {
 
                 String mLabel = positionLabels.get(keyIndex);
-                String mValue = instance.getField(mKey.intValue());
+                String mValue = instance.getString(mKey.intValue());
                 Logger.logInfo(TAG, "key:" + mKey + "  " + mLabel + mValue);
 
                 if (mLabel.contains("风险度")) {
@@ -2625,39 +2625,39 @@ public class OptionOrderFragment extends BaseFragment
     }
 
     public void applyQuoteData(HqPacket fields) {
-        fields.parse();
+        fields.moveToRow(0);
         // Applies the packet only when field 20 matches the code last asked for in queryPosition,
         // so a late reply for an earlier contract is ignored.
-        if (!TextUtils.isEmpty(fields.getField(20)) && pendingCode.equals(fields.getField(20))) {
-            if (!TextUtils.isEmpty(fields.getField(20))) {
-                contractCode = fields.getField(20);
+        if (!TextUtils.isEmpty(fields.getString(20)) && pendingCode.equals(fields.getString(20))) {
+            if (!TextUtils.isEmpty(fields.getString(20))) {
+                contractCode = fields.getString(20);
             }
             // An empty field 27 sets dividend to 0.0. That in turn makes calcRatePercent return 0
             // for a put, so no moneyness warning is raised.
-            if (TextUtils.isEmpty(fields.getField(27))) {
+            if (TextUtils.isEmpty(fields.getString(27))) {
                 dividend = 0.0;
             } else {
-                dividend = Double.parseDouble(fields.getField(27));
+                dividend = Double.parseDouble(fields.getString(27));
             }
-            market = fields.getIntField(7);
-            this.adjustFlag = fields.getIntField(36);  //是否调整
-            if (!StringUtils.isEmpty(fields.getField(41))) {
-                expiryDate = fields.getField(41);
+            market = fields.getInt(7);
+            this.adjustFlag = fields.getInt(36);  //是否调整
+            if (!StringUtils.isEmpty(fields.getString(41))) {
+                expiryDate = fields.getString(41);
             }
-            if (!StringUtils.isEmpty(fields.getField(28))) {
-                exerciseCode = fields.getField(28);  //行权代码
+            if (!StringUtils.isEmpty(fields.getString(28))) {
+                exerciseCode = fields.getString(28);  //行权代码
             }
-            if (!StringUtils.isEmpty(fields.getField(42))) {
-                marginPerUnit = fields.getField(42); //保证金
+            if (!StringUtils.isEmpty(fields.getString(42))) {
+                marginPerUnit = fields.getString(42); //保证金
             }
-            if (!TextUtils.isEmpty(fields.getField(22))) {
-                contractName = fields.getField(22);  //合约名称
+            if (!TextUtils.isEmpty(fields.getString(22))) {
+                contractName = fields.getString(22);  //合约名称
             }
             Logger.logDebug(TAG, "单位保证金:" + marginPerUnit + ";xqj=" + dividend + ";adjustFlag=" + this.adjustFlag + ";xqDate=" + expiryDate + ";zqdm=" + exerciseCode);
 
             // Field 23 drives the covered checkbox: "p" (any case) disables and clears it, "c"
             // enables it, and any other value leaves it unchanged.
-            updateCoveredState(fields.getField(23));
+            updateCoveredState(fields.getString(23));
         }
     }
 
@@ -3090,15 +3090,15 @@ public class OptionOrderFragment extends BaseFragment
             // fragment is hidden and the new one is attached the first time only, checked with
             // isAdded().
             if (currentTab != checkedId) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    transaction.c(fragments.get(currentTab));
+                    transaction.hide(fragments.get(currentTab));
                 }
                 if (!fragments.get(checkedId).isAdded()) {
-                    transaction.a(R.id.fl_query, fragments.get(checkedId));
+                    transaction.add(R.id.fl_query, fragments.get(checkedId));
                 }
-                transaction.e(fragments.get(checkedId));
-                transaction.b();
+                transaction.show(fragments.get(checkedId));
+                transaction.commitAllowingStateLoss();
                 currentTab = checkedId;
             }
         }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.trade.net.HqPacket;
-import app.trade.net.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import app.trade.net.QueryResponse;
 
 import com.google.gson.Gson;
@@ -126,7 +126,7 @@ public class PositionFragment extends BaseListFragment<OrderQueryInfo> {
             Logger.logInfo(TAG, data.zqdm + " 市场：" + data.market);
         }
 
-        HqRequests.requestStockInfo(AppSession.mHqNet, list, fieldIds);
+        HqRequests.requestQuotes(AppSession.mHqNet, list, fieldIds);
     }
 
     private MessageHandler quoteHandler = new MessageHandler((BaseActivity) getActivity()) {

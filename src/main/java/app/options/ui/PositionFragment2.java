@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.base.core.util.theme.ThemeManager;
-import lib.base.core.util.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -37,8 +37,8 @@ import com.sellalia.utils.StringSplitUtils;
 import com.sellalia.utils.StockViewUtils;
 import com.sellalia.utils.TradeUtils;
 
-import app.options.net.core.HqPacket;
-import app.options.net.core.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -367,11 +367,11 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         positions.clear();
         selectedIndex = -1;
         List<StockInfo> localStocks = new ArrayList<>();
-        int recNum = packet.getRecordCount();
+        int recNum = packet.getRowCount();
         Logger.logInfo(TAG, "recNum:" + recNum);
         int index = 0;
         for (int i = 0; i < recNum; i++) {
-            packet.selectRecord(i);
+            packet.moveToRow(i);
             PositionInfo position = new PositionInfo();
             position.reponseValues.clear();
             for (Integer filedKey : fieldIds) {
@@ -971,10 +971,10 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         event.log();
         int what = event.getWhat();
         int arg1 = event.getArg1();
-        Object value = event.getObj();
+        Object value = event.getData();
         switch (what) {
             case 100://行情请求返回,数据到来
-                if (event.getSource() == 145 && arg1 == 36) {
+                if (event.getArg2() == 145 && arg1 == 36) {
                     if (positions == null || positions.size() == 0) {
                         return;
                     }

@@ -106,15 +106,15 @@ public class QueryDateFragment extends BaseFragment implements View.OnClickListe
             dateLayout.setVisibility(View.VISIBLE);
             resultFragment = QueryResultFragment.newInstance(queryParams);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fl_content, resultFragment);
-            transaction.a();
+            transaction.replace(R.id.fl_content, resultFragment);
+            transaction.commit();
         } else {
             // No dates are set here, so startDate and endDate stay null and the params carry only
             // the query type.
             resultFragment = QueryResultFragment.newInstance(queryParams);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fl_content, resultFragment);
-            transaction.a();
+            transaction.replace(R.id.fl_content, resultFragment);
+            transaction.commit();
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.options.core.net.HqPacket;
-import app.options.core.net.HqRequests;
+import app.core.common.net.HqRequests;
 import app.options.core.net.QueryResponse;
 import net.dramenia.transport.TaskExecutor;
 
@@ -382,7 +382,7 @@ public class SingleOrderFragment extends BaseFragment {
         if (app.mTradeqqNet != null) {
             // Runs on a TaskExecutor thread and waits 200 ms before setting the handler and
             // sending the query. Nothing is sent when mTradeqqNet is null.
-            TaskExecutor.getInstance().execute(() -> {
+            TaskExecutor.getInstance().execute2(() -> {
                 SystemClock.sleep(200);
                 app.mTradeqqNet.setMainHandler(tradeHandler);
                 TradeBaseBean bean = new TradeBaseBean();
@@ -728,11 +728,11 @@ public class SingleOrderFragment extends BaseFragment {
 
     public void subscribeQuotes(String stockCode) {
         if (!TextUtils.isEmpty(stockCode)) {
-            app.mHqNet.setMainHandler(tradeHandler);
+            app.mHqNet.setHandler(tradeHandler);
             Logger.logInfo(TAG, "交易市场：" + market + " 合约市场:" + contractMarket + " 合约代码:" + stockCode);
             Logger.logInfo("123456", "交易市场：" + market + " 合约市场:" + contractMarket + " 合约代码:" + stockCode);
             // Subscribes with pageId, so handleMessage3 can drop pushes meant for other pages.
-            HqRequests.subscribe(app.mHqNet, market + 17, stockCode, pageId);
+            HqRequests.requestStockInfo(app.mHqNet, market + 17, stockCode, pageId);
         }
     }
 
@@ -1271,31 +1271,31 @@ public class SingleOrderFragment extends BaseFragment {
         // Events are ignored while the fragment is not visible.
         if (!isVisible()) return;
 
-        int pgType = mTradeEvent.getPacketType();
-        int code = mTradeEvent.getCode();
-        int parm = mTradeEvent.getParam();
+        int pgType = mTradeEvent.getType();
+        int code = mTradeEvent.getWhat();
+        int parm = mTradeEvent.getArg1();
 
         Object data = mTradeEvent.getData();
 
         // what comes from the code, and arg1 and arg2 both come from the param.
         Message message = new Message();
         message.arg1 = parm;
-        message.arg2 = mTradeEvent.getParam();
+        message.arg2 = mTradeEvent.getArg1();
         message.obj = data;
 
         message.what = code;
-        Logger.logInfo(TAG, "onEvent--->type:" + pgType + "--->[" + code + ",(" + mTradeEvent.getMsgType() + "," + parm + ")]");
+        Logger.logInfo(TAG, "onEvent--->type:" + pgType + "--->[" + code + ",(" + mTradeEvent.getArg2() + "," + parm + ")]");
         // Only quote pushes (packet type 0, message type 145, param 10) and type 1 packets with
         // message type 146 and param 252 reach handleMessage3.
         switch (pgType) {
             case 0:
-                if (mTradeEvent.getMsgType() == 145
+                if (mTradeEvent.getArg2() == 145
                         && parm == 10) {
                     handleMessage3(message);//期权行情推送消息处理
                 }
                 break;
             case 1:
-                if (mTradeEvent.getMsgType() == 146
+                if (mTradeEvent.getArg2() == 146
                         && parm == 252) {
                     handleMessage3(message);
                 }
@@ -1306,7 +1306,7 @@ public class SingleOrderFragment extends BaseFragment {
     }
 
     public void applyOrderPush(HqPacket packet) {
-        packet.unpack();
+        packet.moveToRow(0);
         // Packets for any code other than currentCode, the contract last passed to requestHolding,
         // are ignored.
         if (!TextUtils.isEmpty(packet.getString(20)) && currentCode.equals(packet.getString(20))) {

@@ -301,7 +301,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         // The adapter holds this same list, so pageViews must not change while it is attached.
         MenuPagerAdapter adapter = new MenuPagerAdapter(pageViews);
         menuViewPager.setAdapter(adapter);
-        menuViewPager.a(new PageIndicatorListener(dotViews));
+        menuViewPager.addOnPageChangeListener(new PageIndicatorListener(dotViews));
     }
 
     /**
@@ -621,7 +621,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         }
         List<StockInfo> subList = new ArrayList<>();
         positions.clear();
-        int recCount = result.getRecordCount();
+        int recCount = result.getRowCount();
         Logger.logInfo(TAG, "recNum:" + recCount);
         // Only while positionQueryEnabled does the count of expected quote responses get set.
         if (positionQueryEnabled) {
@@ -651,7 +651,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         } else {
             double ploating = 0;
             for (int i = 0; i < recCount; i++) {
-                result.setRecordIndex(i);
+                result.moveToRow(i);
                 PositionInfo info = new PositionInfo();
                 //标的、当前持仓量
                 info.type = result.getInt(26);
@@ -1008,9 +1008,9 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                     orderQueryEnabled = false;
                     HqPacket result = (HqPacket) msg.obj;
                     List<OrderQueryInfo> orderQueryInfos = new ArrayList<>();
-                    int recCount = result.getRecordCount();
+                    int recCount = result.getRowCount();
                     for (int i = 0; i < recCount; i++) {
-                        result.setRecordIndex(i);
+                        result.moveToRow(i);
                         OrderQueryInfo order = new OrderQueryInfo();
                         order.hydm = result.getString(20);
                         order.hyType = result.getString(23);
@@ -1115,7 +1115,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         if (event.getData() == null) {
             return;
         }
-        handleMessage(event.getData());
+        handleMessage(event.getMessage());
     }
 
     /**

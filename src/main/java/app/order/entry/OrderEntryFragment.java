@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.net.HqPacket;
+import app.options.core.net.HqPacket;
 import app.options.ui.OptionQueryFragment;
 import app.options.ui.OptionChildFragment;
 import app.order.presenter.OrderPresenter;
@@ -64,8 +64,8 @@ import com.sellalia.utils.StringSplitUtils;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.NumberFormatter;
 
-import common.skin.ThemeManager;
-import common.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -772,7 +772,7 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
      */
     @Override
     public void showContractInfo(HqPacket packet) {
-        packet.parse();
+        packet.moveToRow(0);
         if (TextUtils.isEmpty(packet.getString(27))) {
             referencePrice = 0.0;
         } else {
@@ -1701,17 +1701,17 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
             // Checking the tab that is already current only replays the animation. The fragment
             // transaction and the currentTab update run only when the tab really changes.
             if (currentTab != checkedId) {
-                FragmentTransaction ft = getChildFragmentManager().b();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 // currentTab stays -1 until the first selection, so at that point there is no
                 // previous fragment to act on.
                 if (currentTab != -1) {
-                    ft.c(tabFragments.get(currentTab));
+                    ft.hide(tabFragments.get(currentTab));
                 }
                 if (!tabFragments.get(checkedId).isAdded()) {
-                    ft.a(R.id.fl_query, tabFragments.get(checkedId));
+                    ft.add(R.id.fl_query, tabFragments.get(checkedId));
                 }
-                ft.e(tabFragments.get(checkedId));
-                ft.b();
+                ft.show(tabFragments.get(checkedId));
+                ft.commitAllowingStateLoss();
                 currentTab = checkedId;
             }
         }

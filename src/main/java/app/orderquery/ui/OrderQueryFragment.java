@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ui.theme.skin.res.manager.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import app.orderquery.row.OrderQueryRow;
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.adapter.MultiLayoutAdapter;
-import app.ui.adapter.ViewHolder;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
 import listener.StockArrayListener;
 import app.stockdata.StockRecord;
 import app.stockdata.StockSelection;
@@ -21,9 +21,9 @@ import com.sellalia.common.hq.presenter.Hq37Presenter;
 import com.sellalia.common.view.BelongPlateView;
 import com.sellalia.common.view.ExpandGridView;
 import com.sellalia.common.view.MoneyFlowsView2;
-import com.sellalia.utils.IniFile;
+import com.sellalia.utils.TradeConfig;
 import com.sellalia.utils.Logger;
-import com.sellalia.utils.ProductTypeUtils;
+import com.sellalia.utils.ProductTypeLabels;
 import com.sellalia.utils.StockPanelUtils;
 import com.sellalia.utils.StringSplitUtils;
 
@@ -96,7 +96,7 @@ public class DishFragment extends BaseFragment implements StockArrayListener {
         if (belongPlate.getVisibility() == View.VISIBLE) {
             if (hq37Presenter == null)
                 hq37Presenter = new Hq37Presenter(this, getLifecycle());
-            hq37Presenter.request(hq37Bean);
+            hq37Presenter.requestHq37(hq37Bean);
         }
     }
 
@@ -164,11 +164,11 @@ public class DishFragment extends BaseFragment implements StockArrayListener {
     private void loadDishLabels(int market, int typeIndex, String symbol) {
         // The section name is the product type label plus "盘口". It holds num entries c1..cN, each
         // "label,index". For example, num 2 reads c1 and c2.
-        IniFile iniFile = mQlApp.getHqCfg();
+        TradeConfig iniFile = mQlApp.getHqCfg();
         // Creates fresh entries, so values stay unset until refreshDishValues runs with a current
         // stock.
         dishList.clear();
-        String modelName = ProductTypeUtils.getProductTypeLabel(market, typeIndex, symbol) + "盘口";
+        String modelName = ProductTypeLabels.getProductTypeLabel(market, typeIndex, symbol) + "盘口";
         int count = iniFile.getInt(modelName, "num", 0);
         for (int i = 0; i < count; i++) {
             DishGridInfo dishGridInfo = new DishGridInfo();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.common.util.core.text.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import app.core.common.net.HqRequests;
 import net.dramenia.transport.TaskExecutor;
@@ -294,7 +294,7 @@ public class QqbdFragment extends BaseFragment implements View.OnClickListener {
         if (handler == null)
             createHandler();
         mQlApp.mHqNet.setHandler(handler);
-        HqRequests.requestQuotes(mQlApp.mHqNet, infos, menuIds);
+        HqRequests.requestZxQuotes(mQlApp.mHqNet, infos, menuIds);
     }
 
     private void reloadData() {
@@ -320,7 +320,7 @@ public class QqbdFragment extends BaseFragment implements View.OnClickListener {
         int type = busEvent.getType();
         int what = busEvent.getWhat();
         int arg1 = busEvent.getArg1();
-        Object obj = busEvent.getObj();
+        Object obj = busEvent.getData();
         final Message message = new Message();
         message.arg1 = arg1;
         message.arg2 = busEvent.getArg2();
@@ -332,7 +332,7 @@ public class QqbdFragment extends BaseFragment implements View.OnClickListener {
                 if (busEvent.getArg1() == 12) {
                     handleMessage(message);
                 } else if (busEvent.getArg1() == 26) {
-                    TaskExecutor.getInstance().execute(() -> {
+                    TaskExecutor.getInstance().execute2(() -> {
                         SystemClock.sleep(1000);
                         handleMessage(message);
                     });

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
-import lib.adapter.MultiLayoutAdapter;
-import lib.adapter.ViewHolder;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
 
 import app.stockdata.QQDetailBundle;
 

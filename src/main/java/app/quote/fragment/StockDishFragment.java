@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.adapter.MultiLayoutAdapter;
-import lib.adapter.ViewHolder;
-import app.core.hq.view.Hq37View;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
+import listener.StockArrayListener;
 import app.core.data.DictPreferenceManager;
 import app.core.data.DictRecord;
 import app.core.data.KcbSha1Manager;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 盘口信息
  *
  */
-public class StockDishFragment extends BaseFragment implements Hq37View {
+public class StockDishFragment extends BaseFragment implements StockArrayListener {
 
     private static final String TAG = StockDishFragment.class.getSimpleName();
 
@@ -125,7 +125,7 @@ public class StockDishFragment extends BaseFragment implements Hq37View {
     public void onDestroy() {
         super.onDestroy();
         if (hq37Presenter != null) {
-            hq37Presenter.release();
+            hq37Presenter.stop();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -18,13 +18,13 @@ import android.widget.ProgressBar;
 import app.stockdata.StockRecord;
 import app.order.entry.BaseTradeFragment;
 
-import base.ui.theme.core.manager.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.PageOpener;
-import com.sellalia.utils.StockDetailNavigator;
+import com.sellalia.utils.PageNavigator;
 import com.sellalia.utils.WebUrlUtils;
 
 import org.apache.cordova.Config;
@@ -176,7 +176,7 @@ public class StockWebViewFragment extends BaseTradeFragment {
                     Logger.logInfo(TAG, "changeqlstockdetails: " + e.getMessage());
                     return;
                 }
-                StockDetailNavigator.openStockDetail(activity, "", code, stockType, market);
+                PageNavigator.open(activity, "", code, market, stockType);
             }
         });
     }

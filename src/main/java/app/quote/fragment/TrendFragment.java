@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.lczq.qqb.fz.R;
 
-import skin.core.common.res.manager.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import listener.Hq46Listener;
 import listener.TrendNoteListener;
@@ -67,6 +67,7 @@ import com.sellalia.news.NewsPresenter;
 import com.sellalia.news.NewsQuery;
 import com.sellalia.utils.PreferenceHelper;
 import com.sellalia.utils.StringSplitUtils;
+import com.sellalia.utils.StockUtils;
 import com.sellalia.utils.StockInfoUtils;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.NumberFormatUtils;
@@ -256,9 +257,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // handleMessage on the main thread. Other ids are ignored.
         event.consume();
 
-        int pageId = event.getPageId();
-        int mainId = event.getMainId();//主id
-        int subId = event.getSubId();//子id
+        int pageId = event.getWhat();
+        int mainId = event.getArg1();//主id
+        int subId = event.getArg2();//子id
 
         if (mainId == 10) {//股票行情
             // The Message is never sent through a Handler. It only carries the fields
@@ -677,7 +678,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             name5View.setText("换手");
             // When hsl is zero, turnover is computed from volume and ltgb instead.
             if (data.hsl == 0) {
-                String huanshou = StringSplitUtils.getTurnoverRate(data.volume, data.ltgb);
+                String huanshou = StockUtils.calcPercentText(data.volume, data.ltgb);
                 value5View.setText(huanshou);
             } else {
                 value5View.setText(NumberFormatter.format((float) data.hsl, data.priceTimes, data.priceTimes) + "%");//换手
@@ -812,7 +813,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         bean.code = info.zqdm;
         bean.market = info.market;
         bean.requestLen = (short) 50;//一次请求50条数据
-        HqRequests.requestDetailList(mQlApp.mHqNet, bean, pageId);
+        HqRequests.requestDetail(mQlApp.mHqNet, bean, pageId);
 
     }
 
@@ -831,7 +832,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         ZxStockInfo info = loadSelectedStock();
         if (info == null) return;
         mQlApp.mHqNet.setHandler(mHandler);
-        HqRequests.requestStock(mQlApp.mHqNet, info.market, info.zqdm, pageId);
+        HqRequests.requestStockInfo(mQlApp.mHqNet, info.market, info.zqdm, pageId);
     }
 
     private void requestHq46() {

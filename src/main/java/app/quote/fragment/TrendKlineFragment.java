@@ -40,8 +40,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.ui.support.base.text.StringUtils;
-import lib.ui.support.base.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
 
 import listener.Hq45Listener;
 import listener.Hq46Listener;
@@ -50,8 +50,8 @@ import listener.StockListener;
 import listener.TrendNoteListener;
 import core.quote.common.data.Hq46Formatter;
 import core.quote.common.data.TradeTimeUtils;
-import core.quote.common.net.HqPacket;
-import core.quote.common.net.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import core.quote.common.net.QueryResponse;
 import net.dramenia.ConnectionManager;
 import app.stockdata.QQDetailBundle;
@@ -658,9 +658,9 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         if (selectedIndex > stockList.size() - 1) selectedIndex = 0;
         StockInfo selectedInfo = stockList.get(selectedIndex);
         indexName.setText(selectedInfo.zqmc);
-        // Page id 100 routes the reply to the index line in onStockInfo rather than to the main
+        // Page id 100 routes the reply to the index line in onStock rather than to the main
         // quote.
-        hq10Presenter.requestIndexQuote(ConnectionManager.getInstance().connectHq1(), selectedInfo.market, selectedInfo.zqdm, 100);
+        hq10Presenter.requestStock(ConnectionManager.getInstance().connectHq1(), selectedInfo.market, selectedInfo.zqdm, 100);
     }
 
     /**
@@ -690,7 +690,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         if (hq10Presenter == null) {
             hq10Presenter = new Hq10Presenter(this, getLifecycle());
         }
-        hq10Presenter.requestStockQuote(zxStockInfo.market, zxStockInfo.zqdm, klinePagerId);
+        hq10Presenter.requestStock(zxStockInfo.market, zxStockInfo.zqdm, klinePagerId);
     }
 
     private void requestQqDetail() {
@@ -804,7 +804,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
                 selectedIndex = position;
                 StockInfo stockInfo = stockList.get(position);
                 indexName.setText(stockInfo.zqmc);
-                hq10Presenter.requestIndexQuote(ConnectionManager.getInstance().connectHq1(), stockInfo.market, stockInfo.zqdm, 100);
+                hq10Presenter.requestStock(ConnectionManager.getInstance().connectHq1(), stockInfo.market, stockInfo.zqdm, 100);
             }
         });
         indexPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -2024,7 +2024,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(zxStockBean.codeList)) {
             zxStockBean.codeList = "";
         }
-        HqRequests.requestZxStock(AppSession.mHqNet, zxStockBean);
+        HqRequests.saveZxStock(AppSession.mHqNet, zxStockBean);
     }
 
     /**
@@ -2041,7 +2041,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onStockInfo(StockInfo info, int requestType, boolean refresh) {
+    public void onStock(StockInfo info, int requestType, boolean refresh) {
         if (info == null) return;
         int pageId = info.pageId;
         if (pageId == 100) {
@@ -2076,7 +2076,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
      * Only replies tagged with this page's id are used.
      */
     @Override
-    public void onKLineData(boolean isUpdate, KLineData data) {
+    public void onKLine(boolean isUpdate, KLineData data) {
         if (data.pagerId == klinePagerId) {
             if (isUpdate) {
                 // A one-bar update replaces the last bar when the times match. When a new period
@@ -2106,13 +2106,13 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onTrendError(String error) {
+    public void onNote(String error) {
         Logger.debug("showHq04_48_104Error>>>" + error);
         setTrendView(trendData);
     }
 
     @Override
-    public void onHq45Data(Hq45Bean bean, boolean refresh) {
+    public void onHq45(Hq45Bean bean, boolean refresh) {
         if (bean != null) {
             // Only cyb stocks use hq45 data.
             if (stockInfo != null && StockInfoUtils.isCybGgStock(stockInfo.market, stockInfo.zqlb)) {
@@ -2124,7 +2124,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onHq46Data(Hq46Bean bean, boolean refresh) {
+    public void onHq46(Hq46Bean bean, boolean refresh) {
         if (!StockInfoUtils.isCybGgStock(stockInfo.market, stockInfo.zqlb)) return;
         hq46Error = Hq46Formatter.isHq46Empty(bean);
         hq46Data = bean;
@@ -2179,7 +2179,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
      * contract are ignored.
      */
     public void parseRiskFields(HqPacket packet) {
-        packet.decode();
+        packet.moveToRow(0);
         if (!TextUtils.isEmpty(packet.getString(20)) && stockInfo.zqdm.equals(packet.getString(20))) {
             // An empty field 27 sets costPrice to 0; empty fields 41 and 42 keep their earlier
             // values.

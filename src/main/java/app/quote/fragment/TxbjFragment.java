@@ -25,11 +25,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.app.common.util.text.StringUtils;
-import base.app.common.util.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
 
-import app.net.request.HqPacket;
-import app.net.request.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -62,6 +62,7 @@ import com.sellalia.utils.Logger;
 import com.sellalia.utils.NumberUtils;
 import com.sellalia.utils.PreferenceHelper;
 import com.sellalia.utils.StockViewUtils;
+import com.sellalia.utils.StockPanelUtils;
 import com.sellalia.utils.StringSplitUtils;
 
 import java.util.ArrayList;
@@ -531,7 +532,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
         try {
             // clickPosition is taken from the same call that fills the left, right and middle
             // lists.
-            clickPosition = StringSplitUtils.buildTxbjData(getActivity(), mListStock, mLeftDatas, mRightDatas, mMidDatas
+            clickPosition = StockPanelUtils.buildTxbjData(getActivity(), mListStock, mLeftDatas, mRightDatas, mMidDatas
                     , showTags, buyStockInfos, sellStockInfos);
             leftAdapter.setData(mLeftDatas, clickPosition);
             rightAdapter.setData(mRightDatas, clickPosition);
@@ -1047,7 +1048,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
         mQlMobileApp.isForTxbj = true;
         if (mHandler != null && mQlMobileApp != null && mQlMobileApp.mHqNet != null) {
             mQlMobileApp.mHqNet.setHandler(mHandler);
-            HqRequests.requestMenu(mQlMobileApp.mHqNet, mQlMobileApp.getMIniFile().readInt("market", "bd", 0), 0);
+            HqRequests.requestTMenu(mQlMobileApp.mHqNet, mQlMobileApp.getMIniFile().readInt("market", "bd", 0), 0);
         }
     }
 
@@ -1062,7 +1063,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
         tmenu.num = -1;
         if (mHandler != null && mQlMobileApp != null && mQlMobileApp.mHqNet != null) {
             mQlMobileApp.mHqNet.setHandler(mHandler);
-            HqRequests.requestTxbjList(mQlMobileApp.mHqNet, tmenu, showTags, isNow);
+            HqRequests.requestTQuote(mQlMobileApp.mHqNet, tmenu, showTags, isNow);
         }
     }
 

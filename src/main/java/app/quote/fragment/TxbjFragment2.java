@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.lib.core.text.util.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
-import app.quote.common.net.HqPacket;
-import app.quote.common.net.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 
 import app.stockdata.StockHolder;
 import app.stockdata.StockRecord;
@@ -54,6 +54,7 @@ import com.sellalia.utils.FieldNameUtils;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.NumberUtils;
 import com.sellalia.utils.PreferenceHelper;
+import com.sellalia.utils.StockPanelUtils;
 import com.sellalia.utils.StringSplitUtils;
 
 import java.util.ArrayList;
@@ -339,23 +340,23 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent busEvent) {
-        int eventType = busEvent.getEventType();
+        int eventType = busEvent.getType();
         int what = busEvent.getWhat();
-        int arg1 = busEvent.getSubFuncId();
+        int arg1 = busEvent.getArg1();
         Object data = busEvent.getData();
         // The bus event is repacked as a Message with arg1 = sub-function id and arg2 = function
         // id. Only type 0, function 145, sub-function 27 is forwarded, and it is handled
         // synchronously on the main thread.
         Message message = new Message();
         message.arg1 = arg1;
-        message.arg2 = busEvent.getFuncId();
+        message.arg2 = busEvent.getArg2();
         message.obj = data;
         message.what = what;
         switch (eventType) {
             case 0:
-                switch (busEvent.getFuncId()) { // FuncCode
+                switch (busEvent.getArg2()) { // FuncCode
                     case 145:
-                        switch (busEvent.getSubFuncId()) { // subFunc
+                        switch (busEvent.getArg1()) { // subFunc
                             case 27:// 行情推送
                                 messageHandler.handleMessage(message);
                                 break;
@@ -653,7 +654,7 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
         try {
             // buildTData refills the row lists and the per-side stock lists. The holdCount it
             // returns goes to both side adapters.
-            holdCount = StringSplitUtils.buildTData(this.getActivity(), stockInfos, leftRowItems, rightRowItems, midItems, menuTypes, leftStockInfos, rightStockInfos);
+            holdCount = StockPanelUtils.buildTxbjData(this.getActivity(), stockInfos, leftRowItems, rightRowItems, midItems, menuTypes, leftStockInfos, rightStockInfos);
             leftAdapter.setData(leftRowItems, holdCount);
             rightAdapter.setData(rightRowItems, holdCount);
             midAdapter.setMidItems(midItems);
@@ -874,7 +875,7 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
         leftHoldList.clear();
         rightHoldList.clear();
 
-        int size = packet.getRecordCount();
+        int size = packet.getRowCount();
 
         Map<String, PositionInfo> fxMap = new HashMap<>();
         Map<String, PositionInfo> pcMap = new HashMap<>();
@@ -882,12 +883,12 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
         List<PositionInfo> infos = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            packet.moveToRecord(i);
+            packet.moveToRow(i);
             PositionInfo info = new PositionInfo();
-            info.hyName = packet.getStringValue(22);
-            info.hydm = packet.getStringValue(20);
-            info.type = packet.getIntValue(26);
-            info.kysl = packet.getStringValue(31);
+            info.hyName = packet.getString(22);
+            info.hydm = packet.getString(20);
+            info.type = packet.getInt(26);
+            info.kysl = packet.getString(31);
 
             if (info.type == 0) {
                 // A later record with the same code and type replaces the earlier one.

@@ -39,4 +39,7 @@ public class AccountStorage {
         prefs.remove(defaultName);
     }
 
+    public static Account getAccount(Gson gson, PreferenceHelper prefs, String defaultName) {
+        return loadAccount(gson, prefs, defaultName);
+    }
 }

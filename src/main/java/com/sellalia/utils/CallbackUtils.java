@@ -11,4 +11,8 @@ public class CallbackUtils {
     public static void runCallback(Callback callback) {
         callback.execute();
     }
+
+    public static void startTransaction(Callback callback) {
+        runCallback(callback);
+    }
 }

@@ -141,4 +141,12 @@ public class CaptchaImageGenerator {
         }
         return sb.toString();
     }
+
+    public String createCode(int codeLength) {
+        return generateRandomCode(codeLength);
+    }
+
+    public BitmapDrawable createDrawable(String authCode) {
+        return createCaptchaImage(authCode);
+    }
 }

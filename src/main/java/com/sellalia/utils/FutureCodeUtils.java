@@ -28,4 +28,25 @@ public class FutureCodeUtils {
     public static boolean isSuffix01(String code) {
         return !f.a((CharSequence) code) && f.b(code, "-01");
     }
+
+    /**
+     * 限价委托类型 "-01"
+     */
+    public static boolean isLimitPriceType(String code) {
+        return isSuffix01(code);
+    }
+
+    /**
+     * 盘后固定价格委托类型 "-02"
+     */
+    public static boolean isAfterHoursType(String code) {
+        return isSuffix02(code);
+    }
+
+    /**
+     * 市价委托类型 "01" … "06"
+     */
+    public static boolean isMarketPriceType(String code) {
+        return isPrefix01To06(code);
+    }
 }

@@ -59,4 +59,43 @@ public class Logger {
         }
     }
 
+    public static void debug(String TAG) {
+        logDebug(TAG);
+    }
+
+    public static void LogDebug(String TAG) {
+        logDebug(TAG);
+    }
+
+    public static void LogDebug(String TAG1, String TAG2) {
+        logDebug(TAG1, TAG2);
+    }
+
+    public static void log(String TAG) {
+        logDebug(TAG);
+    }
+
+    public static void info(String TAG) {
+        logInfo(TAG);
+    }
+
+    public static void info(String TAG1, String TAG2) {
+        logInfo(TAG1, TAG2);
+    }
+
+    public static void LogInfo(String TAG1, String TAG2) {
+        logInfo(TAG1, TAG2);
+    }
+
+    public static void logInfoNoTag(String TAG) {
+        logInfo(TAG);
+    }
+
+    public static void error(String TAG) {
+        logError(TAG);
+    }
+
+    public static void error(String TAG1, String TAG2) {
+        logError(TAG1, TAG2);
+    }
 }

@@ -77,4 +77,10 @@ public class MarketTypeMapper {
         }
     }
 
+    /**
+     * 同 getMarketType(ZxStockInfo)
+     */
+    public static int getTradeType(ZxStockInfo stockInfo) {
+        return getMarketType(stockInfo);
+    }
 }

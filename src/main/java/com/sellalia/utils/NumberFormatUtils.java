@@ -260,4 +260,62 @@ public class NumberFormatUtils {
         return value == 3;
     }
 
+    /**
+     * 同 formatVolume(long, int)
+     */
+    public static String formatAmount(long volume, int isThousandTag) {
+        return formatVolume(volume, isThousandTag);
+    }
+
+    /**
+     * 同 formatCount：typeFlag 为市场，3、16 不除 isThousandTag，3 用 K/M/B 单位
+     */
+    public static String formatVolume(long value, int isThousandTag, int typeFlag) {
+        return formatCount(value, isThousandTag, typeFlag);
+    }
+
+    /**
+     * 同 formatLargeNumber(String, int)
+     */
+    public static String formatUnit(String value, int isThousandTag) {
+        return formatLargeNumber(value, isThousandTag);
+    }
+
+    /**
+     * 数字文本转为 BigDecimal，null、空或不是数字时为 0
+     */
+    public static BigDecimal toDecimal(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            return new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /**
+     * 去掉小数部分末尾的 0 后的普通写法（不用科学计数法），如 98.5000 为 "98.5"
+     */
+    public static String toPlainString(BigDecimal value) {
+        if (value.signum() == 0) {
+            return "0";
+        }
+        return value.stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * 同 formatVolume(long, int, int)
+     */
+    public static String divideAndFormat(long value, int isThousandTag, int typeFlag) {
+        return formatCount(value, isThousandTag, typeFlag);
+    }
+
+    /**
+     * 同 formatVolume(long, int)
+     */
+    public static String formatPrice(long value, int isThousandTag) {
+        return formatVolume(value, isThousandTag);
+    }
 }

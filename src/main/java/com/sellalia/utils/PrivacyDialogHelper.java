@@ -16,11 +16,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.lib.core.util.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 import base.lib.core.util.text.StringUtils;
 
-import common.widget.adapter.MultiLayoutAdapter;
-import common.widget.adapter.ViewHolder;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -294,7 +294,7 @@ public class PrivacyDialogHelper {
                     if (!item.isUrl) {
                         showPrivacyDetail(item.urlOrFileName);
                     } else {
-                        PageOpener.open(app, item.detailPageTitle, item.urlOrFileName, false);
+                        PageOpener.open(app.getContext(), item.detailPageTitle, item.urlOrFileName, false);
                     }
                 });
             }

@@ -298,4 +298,56 @@ public class StockInfoUtils {
         return isSh ? 1 : 2;
     }
 
+    /** 科创板挂牌，同 isKcbGgStock */
+    public static boolean isStarBoard(int market, int stockType) {
+        return isKcbGgStock(market, stockType);
+    }
+
+    public static boolean isHsStock(int market, int stockType) {
+        return isKcbGgStock(market, stockType);
+    }
+
+    /** 创业板挂牌，同 isCybGgStock */
+    public static boolean isGrowthBoard(int market, int stockType) {
+        return isCybGgStock(market, stockType);
+    }
+
+    public static boolean isCyStock(int market, int stockType) {
+        return isCybGgStock(market, stockType);
+    }
+
+    /** 五档盘口列表，同 buildFullBuySellList */
+    public static List<SingleBuySellInfo> getBuySellList(Context context, StockInfo stock, boolean includeSeparator) {
+        return buildFullBuySellList(context, stock, includeSeparator);
+    }
+
+    /** 买一卖一盘口列表，同 buildSimpleBuySellList */
+    public static List<SingleBuySellInfo> getRealBuySellList(Context context, StockInfo stock, boolean includeSeparator) {
+        return buildSimpleBuySellList(context, stock, includeSeparator);
+    }
+
+    /** 市场前缀文字，同 getMarketTitlePrefix */
+    public static String getMarketName(int marketType) {
+        return getMarketTitlePrefix(marketType);
+    }
+
+    public static String getMarketPrefix(int marketType) {
+        return getMarketTitlePrefix(marketType);
+    }
+
+    /**
+     * 股票委托的买卖类别：买 1、卖 2，盘后固定价格委托买 216、卖 217（同 getMarketCode）
+     */
+    public static int getOrderType(boolean isBuy, boolean isAfterHours) {
+        return getMarketCode(isBuy, isAfterHours);
+    }
+
+    /** 挂牌股票名称追加后缀，同 appendStockNameSuffix */
+    public static void normalize(StockInfo stockInfo) {
+        appendStockNameSuffix(stockInfo);
+    }
+
+    public static void prepare(StockInfo stockInfo) {
+        appendStockNameSuffix(stockInfo);
+    }
 }

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.SparseArray;
 
-import base.app.res.skin.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockItemData;
 
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Panel 工具类
@@ -453,6 +455,60 @@ public class StockPanelUtils {
     }
 
     /**
+     * 把一个到期月份的期权列表排成 T 型报价：按行权价（zxj）升序每价一行，认购（stockType 0）在左，
+     * 认沽在右，中间为行权价。每侧的行由 buildStockItems 按 fields 生成（该侧无合约时为无文字的
+     * 空项）；leftStocks/rightStocks 与行一一对应，没有合约的位置为 null。返回平值行（虚实度绝对值
+     * 最小）的下标，没有数据时为 -1。
+     */
+    public static int buildTxbjData(Context context, List<StockInfo> stocks,
+                                    List<SparseArray<StockItemData>> leftRows,
+                                    List<SparseArray<StockItemData>> rightRows,
+                                    List<StockItemData> midItems, List<Integer> fields,
+                                    List<StockInfo> leftStocks, List<StockInfo> rightStocks) {
+        leftRows.clear();
+        rightRows.clear();
+        midItems.clear();
+        leftStocks.clear();
+        rightStocks.clear();
+        if (stocks == null) {
+            return -1;
+        }
+        Map<Integer, StockInfo[]> rows = new TreeMap<>();
+        for (StockInfo info : stocks) {
+            if (info == null) {
+                continue;
+            }
+            StockInfo[] pair = rows.get(info.zxj);
+            if (pair == null) {
+                pair = new StockInfo[2];
+                rows.put(info.zxj, pair);
+            }
+            pair[info.stockType == 0 ? 0 : 1] = info;
+        }
+        int atTheMoney = -1;
+        long smallest = Long.MAX_VALUE;
+        int row = 0;
+        for (StockInfo[] pair : rows.values()) {
+            StockInfo call = pair[0];
+            StockInfo put = pair[1];
+            leftRows.add(buildStockItems(context, call, fields));
+            rightRows.add(buildStockItems(context, put, fields));
+            leftStocks.add(call);
+            rightStocks.add(put);
+            StockInfo any = call != null ? call : put;
+            midItems.add(new StockItemData(NumberFormatter.formatPrice((long) any.zxj, any.priceTimes, any.priceTimes),
+                    ThemeManager.getInstance().getColor(R.color.ql_text_main)));
+            long moneyness = Math.abs((long) any.xsd);
+            if (moneyness < smallest) {
+                smallest = moneyness;
+                atTheMoney = row;
+            }
+            row++;
+        }
+        return atTheMoney;
+    }
+
+    /**
      * 持仓量相对昨持仓的变化
      */
     private static StockItemData getPositionChangeItem(Context ctx, StockInfo stockInfo, int defaultColor) {
@@ -472,4 +528,10 @@ public class StockPanelUtils {
         return item;
     }
 
+    /**
+     * 同 getStockItem
+     */
+    public static StockItemData getItemData(Context ctx, StockInfo stockInfo, Integer i) {
+        return getStockItem(ctx, stockInfo, i);
+    }
 }

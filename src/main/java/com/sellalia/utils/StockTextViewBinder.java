@@ -31,4 +31,12 @@ public class StockTextViewBinder {
         // colorId is passed to setTextColor, which takes a color value, not a resource id.
         textView.setTextColor(itemData.colorId);
     }
+
+    public static void bindValue(TextView textView, StockInfo stockInfo, int flag, Context context) {
+        bindStockText(textView, stockInfo, flag, context);
+    }
+
+    public static void setPriceText(TextView textView, StockInfo stockInfo, int flag, Context context) {
+        bindStockText(textView, stockInfo, flag, context);
+    }
 }

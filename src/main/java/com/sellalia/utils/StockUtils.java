@@ -2,7 +2,7 @@ package com.sellalia.utils;
 
 import android.text.TextUtils;
 
-import base.mobile.lib.core.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.bean.StockInfo;

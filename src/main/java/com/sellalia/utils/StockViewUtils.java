@@ -197,4 +197,12 @@ public class StockViewUtils {
         }
         return false;
     }
+
+    public static void setMarketIcon(Context context, TextView tv, int type) {
+        setTextCompoundIcon(context, tv, type);
+    }
+
+    public static void setMarketLabel(Context context, TextView tv, int type) {
+        setTextCompoundIcon(context, tv, type);
+    }
 }

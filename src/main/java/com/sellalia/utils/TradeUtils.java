@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.mobile.lib.core.theme.ThemeManager;
-import base.mobile.lib.core.util.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import client.quote.common.frame.QueryResponse;
 import client.quote.common.frame.net.tcp.Connection;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import launcher.LaunchHelper;
-import lib.core.network.client.PushClient;
-import lib.core.network.client.ResponseCallback;
+import app.core.net.http.NetworkManager;
+import app.core.net.http.ResponseCallback;
 
 import com.google.gson.Gson;
 import com.sellalia.common.app.QlMobileApp;
@@ -84,7 +84,7 @@ public class YunAccountManager {
             accountBean.stockAccountList.add(stockAccountListBean);
         }
         String json = new Gson().toJson(accountBean);
-        PushClient.getInstance().post(javaUrl, json, new ResponseCallback() {
+        NetworkManager.getInstance().post(javaUrl, json, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
             }

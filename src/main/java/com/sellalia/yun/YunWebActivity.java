@@ -8,8 +8,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.core.common.net.HqPacket;
-import lib.core.common.net.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -126,7 +126,7 @@ public class YunWebActivity extends BaseActivity {
      */
     private void handleHoldingList(HqPacket ytsNetPackage) {
         Logger.logDebug(TAG, "开始加载持仓列表");
-        int recNum = ytsNetPackage.getRecordCount();
+        int recNum = ytsNetPackage.getRowCount();
         Logger.logInfo(TAG, "recNum:" + recNum);
         List<HoldPostionBean> postions = new ArrayList<>(recNum);
         for (int nRow = 0; nRow < recNum; nRow++) {
@@ -249,7 +249,7 @@ public class YunWebActivity extends BaseActivity {
         if (!TextUtils.isEmpty(contractCode)) {
             app.mHqNet.setHandler(handler);
             Logger.logInfo(TAG, "交易市场：" + exchange + " 合约代码:" + contractCode);
-            HqRequests.requestStockQuote(app.mHqNet, exchange + 17, contractCode, 30);
+            HqRequests.requestStockInfo(app.mHqNet, exchange + 17, contractCode, 30);
         }
     }
 

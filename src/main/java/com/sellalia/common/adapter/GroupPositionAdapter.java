@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.options.ui.LinkageScrollCallback;
 
-import base.app.core.support.theme.ThemeManagerHolder;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.bean.GroupPositionInfo;
@@ -94,7 +94,7 @@ public class GroupPositionAdapter extends BaseAdapter {
         GroupPositionInfo data = groupList.get(position);
         // The row label shows the entry's xuhao. The remaining columns come from FiledList.
         viewHolder.nameView.setText(String.valueOf(data.xuhao));
-        viewHolder.nameView.setTextColor(ThemeManagerHolder.get().getColor(R.color.ql_text_main));
+        viewHolder.nameView.setTextColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
 
         // index walks the cells in the same order as columnIndexes, while i is the field key.
         // FiledList must have an entry at every key in columnIndexes.
@@ -103,7 +103,7 @@ public class GroupPositionAdapter extends BaseAdapter {
             View view = viewHolder.groupLayout.getChildAt(index);
             if (view instanceof TextView) {
                 TextView txt = (TextView) view;
-                txt.setTextColor(ThemeManagerHolder.get().getColor(R.color.ql_text_main));
+                txt.setTextColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
                 txt.setTextSize(12);
                 //填写内容
                 txt.setText(data.FiledList.get(i));

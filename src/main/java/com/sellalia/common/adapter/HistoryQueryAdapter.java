@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.subject.OrderQueryCallback;
 
-import base.app.core.support.theme.ThemeManagerHolder;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.bean.OrderQueryInfo;
@@ -80,7 +80,7 @@ public class HistoryQueryAdapter extends BaseAdapter {
             // The name colour is set once at inflation, because it does not depend on the row's
             // data.
             context.getResources().getColorStateList(R.color.ql_text_main);
-            viewHolder.nameView.setTextColor(ThemeManagerHolder.get().getColor(R.color.ql_text_main));
+            viewHolder.nameView.setTextColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
 
             // Cells are added once per inflated row, one per column index, each a fifth of
             // columnWidth (500 px gives 100 px) and 40 dp high.
@@ -106,7 +106,7 @@ public class HistoryQueryAdapter extends BaseAdapter {
                 TextView txt = (TextView) view;
                 int key = columnIndexes.get(i);
                 //填写内容
-                txt.setTextColor(ThemeManagerHolder.get().getColor(R.color.ql_text_main));
+                txt.setTextColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
                 txt.setText(getFieldText(key, data));
                 // A new listener holding this bind's position replaces the one left from the row's
                 // previous use.

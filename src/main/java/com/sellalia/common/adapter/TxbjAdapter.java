@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import base.app.core.support.text.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.bean.StockItemData;

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import base.app.android.lib.text.StringUtils;
+import base.lib.core.util.text.StringUtils;
 import net.dramenia.ConnectionManager;
 
 import com.google.gson.Gson;

@@ -12,9 +12,9 @@ import android.util.Log;
 import sdk.base.connect.net.CertifyNetManager;
 import sdk.base.connect.net.TradeGpNet;
 import sdk.base.connect.net.TradeQhNet;
-import sdk.base.connect.net.TradeNet;
+import net.dramenia.trade.TradeNet;
 import net.dramenia.ConnectionManager;
-import sdk.base.connect.net.socket.hq.HqNet;
+import net.dramenia.hq.HqNet;
 import net.dramenia.transport.TaskExecutor;
 import sdk.base.connect.reconnect.GpReconnectHandler;
 import sdk.base.connect.reconnect.QqReconnectHandler;
@@ -567,7 +567,7 @@ public class QlMobileApp {
         PreferenceHelper.getInstance(context);
 
 
-        io.realm.l.b(context);
+        io.realm.Realm.init(context);
         final RealmInspectorModulesProvider.Builder builder = RealmInspectorModulesProvider.builder(context)
                 .withDeleteIfMigrationNeeded(true);
 

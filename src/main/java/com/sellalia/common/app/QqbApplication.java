@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
 
-import base.app.android.lib.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.service.AppStatusService;
 import com.sellalia.utils.BrokerInfo;

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.feng.skin.manager.base.a_2;
 
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.utils.LoadingDialog;
@@ -116,17 +116,17 @@ public abstract class BaseFragment extends a_2 implements MessageHandler {
         // ql_statusbar_text_is_white is exactly "true".
         try {
 
-            g immersionBar = g.a(this);
-            immersionBar.a(R.color.ql_title_bg);
+            ImmersionBar immersionBar = ImmersionBar.with(this);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
             if (TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true")) {
                 //状态栏文字为白色
-                immersionBar.c(false);
+                immersionBar.statusBarDarkFont(false);
             } else {
                 //状态栏文字非白色
-                immersionBar.c(true);
+                immersionBar.statusBarDarkFont(true);
             }
-            immersionBar.b(true);
-            immersionBar.l();
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import common.mvp.core.presenter.BasePresenter;
+import com.sellalia.common.base.BasePresenter;
 
 /**
  * Observer whose annotated methods run on the ON_CREATE and ON_DESTROY events of the owner it is

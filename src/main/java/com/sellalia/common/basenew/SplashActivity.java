@@ -27,7 +27,7 @@ import com.sellalia.newlogin.CertLoginPresenter;
 import com.sellalia.newlogin.CertLoginView;
 import com.sellalia.newlogin.HqLoginView;
 import com.sellalia.newlogin.QlghLoginPresenter;
-import com.sellalia.utils.ActivityHandler;
+import com.sellalia.utils.MessageHandler;
 import com.sellalia.utils.DeviceUtils;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.Logger;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivityNew implements CertLoginView, Hq
      */
     private boolean loginInProgress = false;
 
-    public ActivityHandler handler = new ActivityHandler(this) {
+    public MessageHandler handler = new MessageHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             // The timeout posted 8000 ms after certificate login starts. While app.isUpdate is set

@@ -66,13 +66,13 @@ public class TestAtivity extends SkinBaseFragmentActivity implements View.OnClic
         } else if (v.getId() == R.id.tv_labe9) {
             // Created before the asynchronous load and used only in the success callback. On
             // failure nothing is shown.
-            androidx.fragment.app.q transaction = p().b();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             QLOptionsSDK.getInstance().getQLOptionsFragment(QLOptionsSDK.FragmentPage.FRAGMENT_TRADE, new QqLoadFragmentLisener() {
                 @Override
                 public void loadFragmentSucced(Fragment fragment) {
-                    transaction.b(R.id.fl_content, fragment);
-                    transaction.a();
+                    transaction.replace(R.id.fl_content, fragment);
+                    transaction.commit();
                 }
 
                 @Override

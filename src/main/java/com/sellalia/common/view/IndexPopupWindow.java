@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import base.lib.common.core.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import net.dramenia.ConnectionManager;
 
@@ -257,11 +257,11 @@ public class IndexPopupWindow extends PopupWindow implements StockListener, Tren
      */
     public void release() {
         if (hq10Presenter != null) {
-            hq10Presenter.detach();
+            hq10Presenter.stop();
             hq10Presenter = null;
         }
         if (hq33Presenter != null) {
-            hq33Presenter.detach();
+            hq33Presenter.stop();
             hq33Presenter = null;
         }
     }

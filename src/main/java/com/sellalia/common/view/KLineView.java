@@ -17,10 +17,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import theme.res.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
-import hq.net.HqPacket;
-import hq.net.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import net.dramenia.ConnectionManager;
 
 import com.google.gson.Gson;
@@ -457,7 +457,7 @@ public class KLineView extends KLineBgView {
             // The handler is attached to the quote connection before the request goes out, so the
             // reply is delivered to handleMessage below.
             app.mHqNet.setHandler(handler);
-            HqRequests.requestKLine(ConnectionManager.getInstance().getHqConnection(), reqKLineBean);
+            HqRequests.requestKLine(ConnectionManager.getInstance().connectHq(), reqKLineBean);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import base.lib.common.core.text.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.view.picker.adapter.BaseWheelTextAdapter;

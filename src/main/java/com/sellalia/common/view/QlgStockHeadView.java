@@ -9,8 +9,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.adapter.base.MultiLayoutAdapter;
-import core.adapter.base.ViewHolder;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -24,7 +24,7 @@ import com.sellalia.utils.StockViewUtils;
 import com.sellalia.utils.StringSplitUtils;
 import com.sellalia.utils.TradeConfig;
 
-import base.app.skin.res.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

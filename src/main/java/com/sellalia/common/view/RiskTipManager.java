@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import net.protocol.data.packet.HqPacket;
+import app.options.core.net.HqPacket;
 
 import com.sellalia.options.activity.DialogActivity;
 import com.sellalia.utils.Logger;

@@ -152,12 +152,12 @@ public class ScrollPickerDialog extends BottomSheetDialogFragment {
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
                 CoordinatorLayout.Behavior behavior = params.getBehavior();
                 sheetBehavior = (BottomSheetBehavior) behavior;
-                sheetBehavior.c(sheetCallback);
-                sheetBehavior.d(false);
+                sheetBehavior.addBottomSheetCallback(sheetCallback);
+                sheetBehavior.setHideable(false);
                 // 高度为屏幕高度的三分之一
                 params.height = getActivity().getWindowManager().getDefaultDisplay().getHeight()*1/3;
                 parent.setLayoutParams(params);
-                sheetBehavior.c(params.height);
+                sheetBehavior.setPeekHeight(params.height);
                 parent.setBackgroundColor(Color.WHITE);
             }
         });

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.grid.adapter.MultiLayoutAdapter;
-import com.grid.adapter.ViewHolder;
+import com.sellalia.common.adapter.MultiLayoutAdapter;
+import com.sellalia.common.adapter.ViewHolder;
 
 import listener.StockInfoListsListener;
 import com.market.core.dict.DictPreferenceManager;

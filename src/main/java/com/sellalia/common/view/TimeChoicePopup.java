@@ -83,28 +83,28 @@ public class TimeChoicePopup extends PopupWindow implements View.OnClickListener
         resetColors();
         switch (selectedIndex){
             case 0:
-                time1Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time1Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 1:
-                time2Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time2Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 2:
-                time3Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time3Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 3:
-                time4Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time4Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 4:
-                time5Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time5Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 5:
-                time6Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time6Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 6:
-                time7Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time7Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 7:
-                time8Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                time8Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             default:
                 break;
@@ -140,42 +140,42 @@ public class TimeChoicePopup extends PopupWindow implements View.OnClickListener
         // so a caller can reopen the popup with the same highlight. The listener must not be null.
         if(id == R.id.tv_time1){
             resetColors();
-            time1Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time1Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(4, 0);
             dismiss();
         }else  if(id == R.id.tv_time2){
             resetColors();
-            time2Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time2Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(6, 1);
             dismiss();
         }else  if(id == R.id.tv_time3){
             resetColors();
-            time3Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time3Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(7, 2);
             dismiss();
         }else  if(id == R.id.tv_time4){
             resetColors();
-            time4Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time4Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(5, 3);
             dismiss();
         }else  if(id == R.id.tv_time5){
             resetColors();
-            time5Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time5Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(1, 4);
             dismiss();
         }else  if(id == R.id.tv_time6){
             resetColors();
-            time6Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time6Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(2, 5);
             dismiss();
         }else  if(id == R.id.tv_time7){
             resetColors();
-            time7Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time7Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(3, 6);
             dismiss();
         }else  if(id == R.id.tv_time8){
             resetColors();
-            time8Text.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            time8Text.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(12, 7);
             dismiss();
             dismiss();
@@ -203,14 +203,14 @@ public class TimeChoicePopup extends PopupWindow implements View.OnClickListener
      * Puts all eight rows back in the default color. It runs before every new highlight.
      */
     public void resetColors(){
-        time1Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time2Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time3Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time4Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time5Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time6Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time7Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
-        time8Text.setTextColor(ContextCompat.a(context,R.color.ql_more_list_bg));
+        time1Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time2Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time3Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time4Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time5Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time6Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time7Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
+        time8Text.setTextColor(ContextCompat.getColor(context,R.color.ql_more_list_bg));
     }
 
 

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.ui.skin.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import base.lib.ui.res.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import callback.DataCallback;
 import holding.HoldingStockRepository;

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import theme.engine.res.color.manager.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import market.quote.rules.MarketRules;
 

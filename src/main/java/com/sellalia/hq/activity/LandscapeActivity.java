@@ -24,12 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import skin.core.content.res.theme.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import listener.TrendNoteListener;
 
 import hq.core.lib.util.TradeTimeUtils;
-import hq.core.lib.request.HqRequests;
+import app.core.common.net.HqRequests;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -63,6 +63,7 @@ import com.sellalia.utils.StockPanelUtils;
 import com.sellalia.utils.StockViewUtils;
 import com.sellalia.utils.PreferenceHelper;
 import com.sellalia.utils.StringSplitUtils;
+import com.sellalia.utils.StockUtils;
 import com.sellalia.utils.StockInfoUtils;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.NumberFormatUtils;
@@ -137,7 +138,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.detach();
+            presenter.stop();
         }
     }
 
@@ -146,13 +147,13 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
     public void onEvent(BusEvent event) {
         int type = event.getType();
         int msgCode = event.getWhat();
-        int msgId = event.getArg();
+        int msgId = event.getArg1();
         Object data = event.getData();
 
         Message msg = new Message();
         msg.arg1 = msgId;
-        // arg1 and arg2 both carry event.getArg().
-        msg.arg2 = event.getArg();
+        // arg1 and arg2 both carry event.getArg1().
+        msg.arg2 = event.getArg1();
         msg.obj = data;
         msg.what = msgCode;
 
@@ -162,12 +163,12 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
             case 0:
                 // Type 0 events are handled only with cmd 145, and type 1 only with cmd 146. Both
                 // are routed through handleMessage as if they came from the handler.
-                if (event.getCmd() == 145) {
+                if (event.getArg2() == 145) {
                     handleMessage(msg);
                 }
                 break;
             case 1:
-                if (event.getCmd() == 146) {
+                if (event.getArg2() == 146) {
                     handleMessage(msg);
                 }
                 break;
@@ -329,7 +330,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
 
         // Attached here and detached in onDestroy. The extension trend requests go through it.
         presenter = new Hq_04_48_104_Presenter(this, null);
-        presenter.attach();
+        presenter.start();
     }
 
     @Override
@@ -439,7 +440,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
             valueView3.setTextColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
 
             if (stockInfo.hsl == 0) {//当换手率不存在的时候，自己算
-                valueView4.setText(StringSplitUtils.calcTurnover(stockInfo.volume, stockInfo.ltgb));
+                valueView4.setText(StockUtils.calcPercentText(stockInfo.volume, stockInfo.ltgb));
             } else {
                 valueView4.setText(NumberFormatter.format((float) stockInfo.hsl, stockInfo.priceTimes, stockInfo.priceTimes) + "%");
             }
@@ -560,7 +561,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
         } else {
             qqDetailBean.requestLen = 10;
         }
-        HqRequests.requestQqDetail(mQlApp.mHqNet, qqDetailBean, requestPageId);
+        HqRequests.requestDetail(mQlApp.mHqNet, qqDetailBean, requestPageId);
     }
 
     private void requestQuanXi() {
@@ -712,9 +713,9 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                                 stockInfo.minuteCount = 266;
                                 trendLayout.setRealStock(stockInfo);
                                 if (isHs) {
-                                    presenter.requestHsTrend(trendBean);
+                                    presenter.requestKcbTrend(trendBean);
                                 } else if (isCy) {
-                                    presenter.requestCyTrend(trendBean);
+                                    presenter.requestCybTrend(trendBean);
                                 }
                             }
 
@@ -936,7 +937,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
         if (TextUtils.isEmpty(zxStockBean.codeList)) {
             zxStockBean.codeList = "";
         }
-        HqRequests.updateZxStocks(mQlApp.mHqNet, zxStockBean);
+        HqRequests.saveZxStock(mQlApp.mHqNet, zxStockBean);
     }
 
     class DetailRowHolder {

@@ -23,8 +23,8 @@ import app.stockdata.StockSelection;
 import app.options.ui.RightMenuFragment;
 import app.quote.fragment.TrendKlineFragment;
 
-import base.theme.ThemeManager;
-import base.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 import ui.anim.ViewAnimHelper;
 
 import com.google.gson.Gson;

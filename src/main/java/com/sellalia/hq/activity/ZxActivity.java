@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.quote.ui.fragment.ZxListFragment;
 
@@ -39,9 +39,9 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initContent() {
-        q fragmentTransaction= p().b();
-        fragmentTransaction.b(R.id.fl_content, new ZxListFragment().configure(false,false,isFromHuaRong));
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction= getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fl_content, new ZxListFragment().configure(false,false,isFromHuaRong));
+        fragmentTransaction.commit();
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;
-import theme.base.core.res.color.ThemeManager;
+import base.app.ui.common.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Date;

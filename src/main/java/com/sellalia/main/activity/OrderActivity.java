@@ -13,12 +13,12 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import ext.support.common.tools.theme.ThemeManager;
-import ext.support.common.tools.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import lib.view.anim.ViewTranslator;
-import lib.ql.net.request.HqPacket;
-import lib.ql.net.request.HqRequests;
+import app.options.core.net.HqPacket;
+import app.core.common.net.HqRequests;
 import app.options.ui.RightMenuFragment;
 import app.options.ui.OptionOrderFragment;
 import app.subject.PositionFragmentFactory;
@@ -115,11 +115,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
     }
 
     public void closeDrawer() {
-        mDrawerLayout.a(Gravity.RIGHT);
+        mDrawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public void openDrawer() {
-        mDrawerLayout.e(Gravity.RIGHT);
+        mDrawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     /**
@@ -188,19 +188,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void initViews() {
-        FragmentTransaction transaction = p().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The content fragment depends on market type: 4 gets a position page, 10 gets the option
         // order page, and any other type gets no fragment.
         if (MarketTypeMapper.getMarketType(getCurrentStock()) == 4) {
             if (app.mConfigInfo.useIndexedPositionPage()) {
-                transaction.b(R.id.fl_container, PositionFragmentFactory.create(secondSubIndex));
+                transaction.replace(R.id.fl_container, PositionFragmentFactory.create(secondSubIndex));
             } else {
-                transaction.b(R.id.fl_container, SubjectFragment.newInstance());
+                transaction.replace(R.id.fl_container, SubjectFragment.newInstance());
             }
         } else if (MarketTypeMapper.getMarketType(getCurrentStock()) == 10) {
-            transaction.b(R.id.fl_container, new OptionOrderFragment());
+            transaction.replace(R.id.fl_container, new OptionOrderFragment());
         }
-        transaction.a();
+        transaction.commit();
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
@@ -219,9 +219,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
         rightMenuFragment = new RightMenuFragment();
         rightMenuFragment.setMenuListener(menuListener);
-        FragmentTransaction tr = p().b();
-        tr.a(R.id.id_right_menu, rightMenuFragment);
-        tr.a();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        tr.add(R.id.id_right_menu, rightMenuFragment);
+        tr.commit();
 
         // The switch arrows appear only when switching is enabled and the market type is 10.
         ivLeft.setVisibility(app.mConfigInfo.isStockSwitchEnabled() && MarketTypeMapper.getMarketType(getCurrentStock()) == 10 ?
@@ -254,14 +254,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
     private void setupDrawer() {
         // Moves the main content (child 0) left by drawer width × slide offset, so it follows the
         // drawer. For example, width 300 at offset 0.5 gives -150 px.
-        mDrawerLayout.setDrawerListener(new DrawerLayout.d_2() {
+        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 ViewTranslator.setTranslationX(mDrawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Logger.logDebug(TAG, "抽屉菜单 打开");
                 // onBackPressed reads this flag.
                 drawerOpen = true;
@@ -270,13 +270,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Logger.logDebug(TAG, "抽屉菜单 关闭");
                 drawerOpen = false;
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -388,7 +388,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         if (TextUtils.isEmpty(zxStockBean.codeList)) {
             zxStockBean.codeList = "";
         }
-        HqRequests.sendZxList(app.mHqNet, zxStockBean);
+        HqRequests.saveZxStock(app.mHqNet, zxStockBean);
     }
 
     public void setRefreshListener(RefreshListener refreshListener) {
@@ -556,10 +556,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                         loadPositionKeys();
                         // Cleared before parsing, so rows from the previous reply do not remain.
                         positions.clear();
-                        int recNum = r.getRecordCount();
+                        int recNum = r.getRowCount();
                         Logger.logInfo(TAG,"recNum:" + recNum);
                         for (int j = 0; j < recNum; j++) {
-                            r.moveToRecord(j);
+                            r.moveToRow(j);
                             stockPosition = new StockPosition();
                             // The order of nameKey must match these fields: zzc, zyk, zsz, kqzj,
                             // kyzj, fdyk.

@@ -46,13 +46,13 @@ public class PublicLoadlocalFileActivity extends Activity {
     private void initStatusBar() {
         // Any failure here is caught and logged, so onCreate still completes.
         try {
-            ImmersionBar immersionBar = ImmersionBar.b(this);
+            ImmersionBar immersionBar = ImmersionBar.with(this);
             //用顶部背景色或者图片代替状态栏
-            immersionBar.a(R.color.ql_title_bg);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
             //解决状态栏字体颜色
-            immersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            immersionBar.b(true);
-            immersionBar.l();
+            immersionBar.statusBarDarkFont(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,9 +12,9 @@ import core.module.common.net.HqLoginHelper;
 import net.dramenia.ConnectionManager;
 import net.dramenia.transport.BaseConnector;
 import net.dramenia.transport.TaskExecutor;
-import core.module.common.net.connection.impl.TransportConnector;
+import net.dramenia.hq.HqTcpConnector;
 
-import lib.android.base.support.utils.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;
@@ -197,9 +197,9 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                     // callback.
                     TaskExecutor.getInstance().execute2(() -> {
                         // 重新链接行情服务器
-                        BaseConnector connectionNet = (TransportConnector) ConnectionManager.getInstance().getNetByType(2);
-                        BaseConnector connectionNet2 = (TransportConnector) ConnectionManager.getInstance().getNetByType(6);
-                        BaseConnector connectionNet3 = (TransportConnector) ConnectionManager.getInstance().getNetByType(7);
+                        BaseConnector connectionNet = (HqTcpConnector) ConnectionManager.getInstance().getNetByType(2);
+                        BaseConnector connectionNet2 = (HqTcpConnector) ConnectionManager.getInstance().getNetByType(6);
+                        BaseConnector connectionNet3 = (HqTcpConnector) ConnectionManager.getInstance().getNetByType(7);
                         // A missing connector for type 2, 6 or 7 is created with connectHq,
                         // connectHq1 or connectHq2.
                         if (connectionNet == null) connectionNet = ConnectionManager.getInstance().connectHq();

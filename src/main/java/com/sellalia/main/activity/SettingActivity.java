@@ -47,8 +47,8 @@ public class SettingActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowback", true);
         fragment = SettingFragment.newInstance(bundle);
-        transaction.b(R.id.fl_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -27,11 +27,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.common.ui.support.skin.ThemeManager;
-import lib.common.ui.support.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
+import base.lib.core.util.text.StringUtils;
 
 import app.graphics.anim.ViewAnimHelper;
-import app.core.net.request.HqRequests;
+import app.core.common.net.HqRequests;
 
 import app.quote.fragment.MinuteFragment;
 import app.quote.fragment.OptionFragment;

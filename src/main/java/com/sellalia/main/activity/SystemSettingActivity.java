@@ -31,8 +31,8 @@ public class SystemSettingActivity extends FragmentActivity {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowback", true);
-        transaction.b(R.id.fl_main, SettingFragment.newInstance(bundle));
-        transaction.a();
+        transaction.replace(R.id.fl_main, SettingFragment.newInstance(bundle));
+        transaction.commit();
 
     }
 

@@ -59,8 +59,8 @@ public class TradeActivity extends BaseActivity {
             tradeFragment = new TradeFragment();
             // trade_index defaults to 0 and is set on the fragment before it is attached.
             tradeFragment.tradeIndex = getIntent().getIntExtra("trade_index",0);
-            transaction.b(R.id.fl_content, tradeFragment);
-            transaction.a();
+            transaction.replace(R.id.fl_content, tradeFragment);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -37,8 +37,8 @@ public class WriteOffOrModifyAssociatePhoneActivity extends BaseActivityNew {
         if (fragment == null)
             return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.flContent, fragment);
-        transaction.b();
+        transaction.replace(R.id.flContent, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -54,9 +54,9 @@ public class WriteOffOrModifyAssociatePhoneActivity extends BaseActivityNew {
                             R.anim.slide_out_to_left,
                             R.anim.slide_in_from_left,
                             R.anim.slide_out_to_right);
-        transaction.b(R.id.flContent, fragment);
+        transaction.replace(R.id.flContent, fragment);
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class WriteOffOrModifyAssociatePhoneActivity extends BaseActivityNew {
      */
     public void goBack(){
         if (getSupportFragmentManager().getBackStackEntryCount() > 0){
-            getSupportFragmentManager().z();
+            getSupportFragmentManager().popBackStack();
         }else{
             finish();
         }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.subject.common.packet.HqPacket;
+import app.options.core.net.HqPacket;
 import app.subject.AccountFundFragment;
 import app.subject.stock.fragment.DealQueryFragment;
 import app.subject.stock.fragment.FundFlowFragment;
@@ -168,13 +168,13 @@ public class StockOpenActivity extends BaseActivity {
             dotContainer.addView(dotViews[i]);
         }
 
-        FragmentManager fm = p();
+        FragmentManager fm = getSupportFragmentManager();
         PositionPagerAdapter adapter = new PositionPagerAdapter(fragments, fm);
         pager.setAdapter(adapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 for (int i = 0; i < dotViews.length; i++) {
                     dotViews[position].setBackgroundResource(
@@ -188,12 +188,12 @@ public class StockOpenActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -204,7 +204,7 @@ public class StockOpenActivity extends BaseActivity {
      * Serves the fragments in list order: c returns the fragment at a page index, and a returns
      * the page count (3 here).
      */
-    class PositionPagerAdapter extends m {
+    class PositionPagerAdapter extends FragmentPagerAdapter {
 
         List<Fragment> fragments;
 
@@ -214,12 +214,12 @@ public class StockOpenActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -45,9 +45,9 @@ public class StockOpenActivityNew extends BaseActivity {
         });
         // The page content is the StockPositionFragment placed into fl_container here. The
         // activity sends no request, and loadData and handleMessage do nothing.
-        FragmentTransaction transaction = p().b();
-        transaction.b(R.id.fl_container, StockPositionFragment.newInstance(1));
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, StockPositionFragment.newInstance(1));
+        transaction.commit();
     }
 
     @Override

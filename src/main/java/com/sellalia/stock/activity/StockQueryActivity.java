@@ -53,10 +53,10 @@ public class StockQueryActivity extends BaseActivity {
         });
 
         // A new OptionsQueryFragment is created every time initViews runs.
-        FragmentTransaction transaction = p().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.fl_container, new OptionsQueryFragment());
-        transaction.a();
+        transaction.replace(R.id.fl_container, new OptionsQueryFragment());
+        transaction.commit();
     }
 
 

@@ -35,9 +35,9 @@ public class StockWithdrawActivity extends BaseActivity {
         // initViews only sets the title and back button.
         Bundle bundle = new Bundle();
         bundle.putInt("history_query_child_type", 3);
-        FragmentTransaction transaction = p().b();
-        transaction.b(R.id.fl_withd_open, OrderQueryCallback.newInstance(bundle));
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_withd_open, OrderQueryCallback.newInstance(bundle));
+        transaction.commit();
     }
 
     @Override

@@ -24,8 +24,8 @@ import androidx.core.content.FileProvider;
 import app.modules.update.IdRes;
 import app.modules.update.LayoutRes;
 import app.modules.update.download.ApkFileUtils;
-import app.modules.update.download.NetworkManager;
-import app.modules.update.download.ResponseCallback;
+import app.core.net.http.NetworkManager;
+import app.core.net.http.ResponseCallback;
 import app.modules.update.log.LogUtil;
 import app.modules.update.widget.dialog.ConfirmDialog;
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import base.app.account.util.text.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import core.trade.client.net.TradeNetHelper;
 

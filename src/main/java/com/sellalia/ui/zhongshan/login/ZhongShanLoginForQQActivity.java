@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import base.account.app.text.util.StringUtils;
+import base.lib.core.util.text.StringUtils;
 
 import core.trade.client.net.QueryResponse;
 

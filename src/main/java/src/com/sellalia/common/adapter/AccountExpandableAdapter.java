@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import base.app.ui.common.theme.ThemeManager;
-import base.app.ui.common.text.StringUtils;
+import base.lib.core.util.text.StringUtils;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.bean.Account;
 import com.sellalia.utils.DensityUtils;

@@ -1,0 +1,63 @@
+package com.sellalia.common.app;
+
+import com.sellalia.common.bean.StockInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 浏览过的合约列表，详情页左右箭头在其中切换；currentIndex 为当前合约的下标。
+ */
+public class StockListManager {
+    private static StockListManager instance;
+
+    public List<StockInfo> stockList = new ArrayList<>();
+    public int currentIndex = 0;
+
+    public static synchronized StockListManager getInstance() {
+        if (instance == null) {
+            instance = new StockListManager();
+        }
+        return instance;
+    }
+
+    /**
+     * 启动时清空列表。
+     */
+    public static synchronized void init() {
+        instance = new StockListManager();
+    }
+
+    /**
+     * 按市场和代码去重后加入列表。
+     */
+    public void add(StockInfo stock) {
+        if (stock != null && indexOf(stock) < 0) {
+            stockList.add(stock);
+        }
+    }
+
+    /**
+     * 设为当前合约：不在列表中时先加入。
+     */
+    public void setCurrentStock(StockInfo stock) {
+        add(stock);
+        int i = indexOf(stock);
+        if (i >= 0) {
+            currentIndex = i;
+        }
+    }
+
+    private int indexOf(StockInfo stock) {
+        if (stock == null) {
+            return -1;
+        }
+        for (int i = 0; i < stockList.size(); i++) {
+            StockInfo item = stockList.get(i);
+            if (item.market == stock.market && item.zqdm != null && item.zqdm.equals(stock.zqdm)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,83 @@
+package com.sellalia.main._new.activity;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.basenew.BaseActivityNew;
+
+/**
+ * 主页面：底部五个标签——0 首页、1 行情、2 自选、3 交易、4 我的；tabIndex 为当前标签。
+ * 各标签的页面随其所在功能加入。
+ */
+public class QLMainActivity extends BaseActivityNew {
+    private static final int[] TAB_IDS = {R.id.rb_tab_home, R.id.rb_tab_quote, R.id.rb_tab_zx, R.id.rb_tab_trade, R.id.rb_tab_mine};
+
+    public int tabIndex = -1;
+    private RadioGroup tabGroup;
+    private final Fragment[] tabFragments = new Fragment[TAB_IDS.length];
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_ql_main;
+    }
+
+    @Override
+    public void initView() {
+        app.mainActivity = this;
+        tabGroup = findViewById(R.id.rg_main_tab);
+        switchTab(0);
+    }
+
+    @Override
+    public void initListener() {
+        tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                if (TAB_IDS[i] == checkedId) {
+                    switchTab(i);
+                }
+            }
+        });
+    }
+
+    /**
+     * 切换到第 index 个标签：勾选对应按钮，显示其页面（首次切换时创建），隐藏其他页面。
+     */
+    public void switchTab(int index) {
+        if (index < 0 || index >= TAB_IDS.length || index == tabIndex) {
+            return;
+        }
+        tabIndex = index;
+        ((RadioButton) findViewById(TAB_IDS[index])).setChecked(true);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabFragments.length; i++) {
+            if (i != index && tabFragments[i] != null) {
+                transaction.hide(tabFragments[i]);
+            }
+        }
+        if (tabFragments[index] == null) {
+            tabFragments[index] = createTab(index);
+            if (tabFragments[index] != null) {
+                transaction.add(R.id.fl_main_content, tabFragments[index]);
+            }
+        } else {
+            transaction.show(tabFragments[index]);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private Fragment createTab(int index) {
+        return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (app.mainActivity == this) {
+            app.mainActivity = null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.sellalia.newlogin;
+
+/**
+ * 认证登录结果
+ */
+public interface CertLoginView {
+    void certSuccess();
+
+    void certFail(String msg);
+}

@@ -1,0 +1,32 @@
+package com.sellalia.testing;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.StockListManager;
+import com.sellalia.common.service.AppStatusService;
+
+import base.app.ui.common.theme.ThemeManager;
+
+/**
+ * Tests and tries start behind the signature check: this plain Application makes the calls that
+ * QqbApplication.onCreate makes before verifySignature, in the same order, and nothing else.
+ */
+public class BehindCheckApplication extends MultiDexApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (!AppStatusService.a(this)) {
+            return;
+        }
+        QlMobileApp.getInstance().init(this, 1);
+        QlMobileApp.getInstance().initQlmobileCfg();
+        core.lib.common.startup.StartupInitializer.init(this);
+        StockListManager.init();
+        // YunAccountManager.getInstance().initPush(this) joins when com.sellalia.yun is in the build.
+        ThemeManager.getInstance().init(this);
+        ThemeManager.getInstance().load();
+        QlMobileApp.getInstance().IsPrintLog(true);
+    }
+}
