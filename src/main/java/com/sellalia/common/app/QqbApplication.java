@@ -28,7 +28,7 @@ public class QqbApplication extends MultiDexApplication {
         core.lib.common.startup.StartupInitializer.init(this);
         StockListManager.init();
 
-        YunAccountManager.getInstance().init(this);
+        YunAccountManager.getInstance().initPush(this);
 
         initThirdPartyServices();
         isInitialized = true;

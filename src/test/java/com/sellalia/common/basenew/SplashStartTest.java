@@ -1,0 +1,102 @@
+package com.sellalia.common.basenew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandinServers;
+
+/** Job J01: the launcher screen, privacy prompt accepted, certify and quote login, the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SplashStartTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandinServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void privacyAcceptedLeadsThroughLoginToTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        Button confirm = prompt.findViewById(R.id.btn_confirm);
+        assertFalse("confirm waits for every agreement to be ticked", confirm.isEnabled());
+        ListView list = prompt.findViewById(R.id.list_tip);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.item_check)).setChecked(true);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(QlMobileApp.getInstance().spUtils.getBoolean("yinSiXieYiAndMianZe", false));
+
+        Intent next = waitForStartedActivity(splash.get());
+        assertNotNull("login ended without opening the main screen", next);
+        assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("the passport of the certify login is stored", QlMobileApp.getInstance().spUtils.getString("sjtxz").isEmpty());
+        assertEquals("neither login failed (a failure shows its message)", 0, ShadowToast.shownToastCount());
+        assertTrue(splash.get().isFinishing());
+
+        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        assertEquals(0, main.tabIndex);
+        assertTrue(main == QlMobileApp.getInstance().mainActivity);
+    }
+
+    /** Replies arrive on the main looper from the network threads: idle it until the splash moves on, well before its 8 s timeout. */
+    private static Intent waitForStartedActivity(SplashActivity splash) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
