@@ -30,7 +30,7 @@ import java.util.Random;
  */
 class MarketData {
 
-    static final int INDEX = 0, STOCK = 1, ETF = 2, OPTION = 3, SECTOR = 4;
+    static final int INDEX = 0, STOCK = 1, ETF = 2, OPTION = 3, SECTOR = 4, VIX = 5;
     static final int MINUTES = 241;
     private static final LocalDate ANCHOR = LocalDate.of(2020, 1, 2);
     private static final double RATE = 0.02;
@@ -52,7 +52,8 @@ class MarketData {
         String riskTip;
         String shortName;    // ETF short name for option names
         double iv;           // ETF: implied vol of its options
-        // option
+        double atm;          // ETF: the at-the-money strike its chain is listed around
+        // option; volatility index: its ETF
         Instrument underlying;
         double strike;
         LocalDate expiry;
@@ -118,6 +119,7 @@ class MarketData {
         long s = 1;
         int strikesPerSide = 2, expiries = 2, unit = 10000;
         List<String[]> etfs = new ArrayList<>();
+        List<String[]> vixes = new ArrayList<>();
         for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -163,6 +165,9 @@ class MarketData {
                     add(i);
                     break;
                 }
+                case "vix":
+                    vixes.add(p);
+                    break;
                 default:
                     throw new IOException("unknown line in " + file + ": " + line);
             }
@@ -171,6 +176,12 @@ class MarketData {
         for (String[] p : etfs) {
             addOptions(find(Integer.parseInt(p[1]), p[2]), Double.parseDouble(p[8]),
                     Long.parseLong(p[9]), strikesPerSide, expiries, unit);
+        }
+        for (String[] p : vixes) {
+            Instrument i = base(VIX, p[1], p[2], p[3], 1, 2, "20.00", "1");
+            i.underlying = findCode(p[4].trim());
+            if (i.underlying == null || i.underlying.kind != ETF) throw new IOException("vix of no ETF: " + p[4]);
+            add(i);
         }
     }
 
@@ -209,6 +220,7 @@ class MarketData {
         }
         // Strikes are listed around the ETF's last close, as new strikes follow the price.
         double atm = Math.round(prevClose(etf, today) / step) * step;
+        etf.atm = atm;
         long code = firstCode;
         for (LocalDate expiry : dates) {
             for (int c = 0; c < 2; c++) {
@@ -299,6 +311,7 @@ class MarketData {
     double close(Instrument i, LocalDate d) {
         if (i.kind == OPTION) return optionPrice(i, close(i.underlying, d), tau(i, d, MINUTES - 1), i.iv);
         if (i.kind == SECTOR) return sectorLevel(i, d, -1);
+        if (i.kind == VIX) return vixLevel(i, d, -1);
         LocalDate[] dates = datesCache.get(i.code);
         double[] closes = closesCache.get(i.code);
         if (dates == null || dates[dates.length - 1].isBefore(d)) {
@@ -341,6 +354,18 @@ class MarketData {
         return n == 0 ? 1000 : round(sector, 1000 * sum / n);
     }
 
+    /**
+     * A volatility index: 100 x the implied volatility of its ETF's options at the money, read off
+     * the chain's smile (iv + 0.6 ln(S/atm)^2) at the ETF's price S of that minute (-1: the close).
+     * The smile has no term structure, so this is also its 30-day value.
+     */
+    private double vixLevel(Instrument vix, LocalDate d, int minute) {
+        Instrument etf = vix.underlying;
+        double s = minute < 0 ? close(etf, d) : minutePrice(etf, d, minute);
+        double x = Math.log(s / etf.atm);
+        return round(vix, 100 * (etf.iv + 0.6 * x * x));
+    }
+
     static double round(Instrument i, double price) {
         double f = Math.pow(10, i.priceTimes);
         return Math.max(1 / f, Math.round(price * f) / f);
@@ -365,6 +390,8 @@ class MarketData {
                 vol[t] = Math.floor(20 + 400 * Math.exp(-Math.abs(Math.log(i.strike / u[t])) * 8)
                         * profile(t) * Math.exp(0.4 * r.nextGaussian()));
             }
+        } else if (i.kind == VIX) {
+            for (int t = 0; t < MINUTES; t++) price[t] = vixLevel(i, d, t);
         } else if (i.kind == SECTOR) {
             for (int t = 0; t < MINUTES; t++) {
                 price[t] = sectorLevel(i, d, t);
@@ -501,7 +528,7 @@ class MarketData {
             q.downLimit = round(i, Math.max(tick, q.prev - 0.1 * s0));
             optionState(q, d, minute);
         }
-        if (i.kind == INDEX || i.kind == SECTOR) {
+        if (i.kind == INDEX || i.kind == SECTOR || i.kind == VIX) {
             q.bidPrice = new double[5];
             q.askPrice = new double[5];
             q.bidVol = new long[5];

@@ -225,7 +225,7 @@ class QuoteServer extends FrameServer {
         f.put(F_NPZL, q.sellVol);
         f.put(F_WPZL, q.buyVol);
         f.put(F_LB, Math.round(q.volumeRatio * 10000));
-        if (i.kind != INDEX && i.kind != SECTOR) {
+        if (i.kind != INDEX && i.kind != SECTOR && i.kind != MarketData.VIX) {
             f.put(F_BUY, i.scale(q.bidPrice[0]));
             f.put(F_SELL, i.scale(q.askPrice[0]));
             f.put(F_UPPRICE, i.scale(q.upLimit));

@@ -1,6 +1,7 @@
 // Starts the stand-ins for the broker's servers that the app can't reach (stubs/README.md): the
-// certify server and the quote server, on 127.0.0.1 at the ports src/main/assets/qlmobile.cfg
-// names in [RzIpFz] and [HqIpFz].
+// certify server, the quote server and the trade servers, on 127.0.0.1 at the ports
+// src/main/assets/qlmobile.cfg names in [RzIpFz] and [HqIpFz] (a quote server on each [HqIpFz]
+// address), [QqIpFz], [GpIpFz] and [QhIpFz]; and the web site (WebServer) at [WebUrl] baseUrl.
 package standin.server;
 
 import io.netty.channel.EventLoopGroup;
@@ -27,12 +28,19 @@ public class StandinServers {
 
     public static final int DEFAULT_CERT_PORT = 17001;
     public static final int DEFAULT_QUOTE_PORT = 17002;
+    public static final int DEFAULT_TRADE_PORT = 17003;
+    public static final int DEFAULT_FUTURES_PORT = 17005;
+    /** The trade stand-in's accounts, under the working directory. */
+    public static final String DEFAULT_TRADE = "stubs/standin/server/trade.txt";
     /** The quote stand-in's market data, under the working directory. */
     public static final String DEFAULT_MARKET = "stubs/standin/server/market.txt";
 
     private final EventLoopGroup boss = new NioEventLoopGroup(1);
     private final EventLoopGroup workers = new NioEventLoopGroup(2);
     private final List<FrameServer> servers = new ArrayList<>();
+    private WebServer web;
+    private final List<FrameServer> otherQuoteSites = new ArrayList<>();
+    private final List<FrameServer> tradeSites = new ArrayList<>();
 
     private StandinServers() {
     }
@@ -57,11 +65,40 @@ public class StandinServers {
             s.add(new CertServer(port(rz, DEFAULT_CERT_PORT), handout));
             MarketData market = new MarketData(new File(System.getProperty("standin.market", DEFAULT_MARKET)), clock());
             s.add(new QuoteServer(port(hq, DEFAULT_QUOTE_PORT), market));
+            // Further [HqIpFz] sites (连接服务器选择 picks among them) serve the same market.
+            for (int i = 1; i < hq.size(); i++) {
+                QuoteServer site = new QuoteServer(port(hq.subList(i, i + 1), DEFAULT_QUOTE_PORT), market);
+                s.add(site);
+                s.servers.remove(site);
+                s.otherQuoteSites.add(site);
+            }
+            // The trade servers ([QqIpFz] 期权 and [GpIpFz] 股票, one server when they share a port;
+            // [QhIpFz] 期货), over the accounts of trade.txt.
+            TradeData trade = new TradeData(new File(System.getProperty("standin.trade", DEFAULT_TRADE)), market);
+            int qq = port(addresses(ini, "QqIpFz"), DEFAULT_TRADE_PORT);
+            int gp = port(addresses(ini, "GpIpFz"), DEFAULT_TRADE_PORT);
+            if (qq == gp) {
+                s.addTrade(new TradeServer("交易", qq, trade, TradeData.OPTIONS, TradeData.STOCKS));
+            } else {
+                s.addTrade(new TradeServer("期权交易", qq, trade, TradeData.OPTIONS));
+                s.addTrade(new TradeServer("股票交易", gp, trade, TradeData.STOCKS));
+            }
+            s.addTrade(new TradeServer("期货交易", port(addresses(ini, "QhIpFz"), DEFAULT_FUTURES_PORT), trade,
+                    TradeData.FUTURES));
+            // The web site and HTTP APIs ([WebUrl] baseUrl; WebServer).
+            s.web = new WebServer(webPort(ini), new File(System.getProperty("standin.web", WebServer.DEFAULT_DATA)));
+            s.web.start();
         } catch (IOException | InterruptedException | RuntimeException e) {
             s.stop();
             throw e;
         }
         return s;
+    }
+
+    private void addTrade(FrameServer server) throws InterruptedException, IOException {
+        add(server);
+        servers.remove(server);
+        tradeSites.add(server);
     }
 
     private void add(FrameServer server) throws InterruptedException, IOException {
@@ -92,7 +129,36 @@ public class StandinServers {
         return servers.get(1).getPort();
     }
 
+    /**
+     * The SMS the certify stand-in "sent" to this phone: the last verification code not yet used,
+     * or null.
+     */
+    public String smsCode(String phone) {
+        return ((CertServer) servers.get(0)).phones.smsCode(phone);
+    }
+
+    /** Whether the certify stand-in holds this phone as a 交易关联手机号. */
+    public boolean isPhoneLinked(String phone) {
+        return ((CertServer) servers.get(0)).phones.isLinked(phone);
+    }
+
+    /** The 自选 codes the quote stand-in last got (sub 53) from the holder of this passport, or null. */
+    public java.util.List<String> watchList(String passport) {
+        return ((QuoteServer) servers.get(1)).watchList(passport);
+    }
+
+    /** The web stand-in: its port and what was posted to it. */
+    public WebServer web() {
+        return web;
+    }
+
     public void stop() {
+        if (web != null) web.stop();
+        web = null;
+        for (FrameServer s : tradeSites) s.stop();
+        tradeSites.clear();
+        for (FrameServer s : otherQuoteSites) s.stop();
+        otherQuoteSites.clear();
         for (FrameServer s : servers) s.stop();
         servers.clear();
         boss.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
@@ -152,6 +218,17 @@ public class StandinServers {
             }
         }
         return list;
+    }
+
+    /** The port of [WebUrl] baseUrl ("http://127.0.0.1:17080"), else WebServer.DEFAULT_PORT. */
+    private static int webPort(Map<String, Map<String, String>> ini) {
+        Map<String, String> s = ini.get("WebUrl");
+        String base = s == null ? null : s.get("baseUrl");
+        if (base != null) {
+            java.net.URI uri = java.net.URI.create(base);
+            if (uri.getPort() > 0) return uri.getPort();
+        }
+        return WebServer.DEFAULT_PORT;
     }
 
     private static int port(List<String> addrs, int fallback) {

@@ -48,10 +48,10 @@ public class HoldingStockRepository {
     public void queryHoldingsByType(final StockInfo stockInfo, final int holdType, final DataCallback callback) {
         final Realm realm = Realm.getDefaultInstance();
         final RealmQuery<HoldingStock> realmQuery = realm.where(HoldingStock.class);
-        realmQuery.equalTo("holdType", holdType);
+        realmQuery.equalTo("status", holdType);
         // market is matched as its decimal String form.
-        realmQuery.equalTo("hsMarket", String.valueOf(stockInfo.market));
-        realmQuery.equalTo("hsCode", stockInfo.zqdm);
+        realmQuery.equalTo("market", String.valueOf(stockInfo.market));
+        realmQuery.equalTo("code", stockInfo.zqdm);
         RealmResults query = realmQuery.findAllAsync();
         query.addChangeListener(new RealmChangeListener<RealmResults<HoldingStock>>() {
             @Override
@@ -92,9 +92,9 @@ public class HoldingStockRepository {
     public void queryLatestHolding(StockInfo stockInfo, final DataCallback callback) {
         final Realm realm = Realm.getDefaultInstance();
         final RealmQuery<HoldingStock> query = realm.where(HoldingStock.class);
-        query.equalTo("holdType", 1);
-        query.equalTo("hsMarket", String.valueOf(stockInfo.market));
-        query.equalTo("hsCode", stockInfo.zqdm);
+        query.equalTo("status", 1);
+        query.equalTo("market", String.valueOf(stockInfo.market));
+        query.equalTo("code", stockInfo.zqdm);
         HoldingStock latestHolding = query.findFirstAsync();
 
         latestHolding.addChangeListener(new RealmChangeListener<HoldingStock>() {

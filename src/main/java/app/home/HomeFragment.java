@@ -36,7 +36,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.BaseListAdapter;
-import com.sellalia.common.adapter.ListViewHolder;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.common.bean.VideoItem;
@@ -281,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 });
                 menuGrid.setAdapter(new BaseListAdapter<ImgInfo>(getActivity(), R.layout.ql_item_gridview_menu, leftTabs) {
                     @Override
-                    public void convert(ListViewHolder holder, ImgInfo obj) {
+                    public void convert(ViewHolder holder, ImgInfo obj) {
                         TextView tv_label = (TextView) holder.getView(R.id.tv_label);
                         tv_label.setText(obj.label);
                         ViewUtils.setCompoundDrawables(context, tv_label, 0, obj.resId, 0, 0);
@@ -300,7 +299,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 menuGridSecond.setAdapter(new BaseListAdapter<ImgInfo>(getActivity(), R.layout.ql_item_gridview_menu, rightTabs) {
                     @Override
-                    public void convert(ListViewHolder holder, ImgInfo obj) {
+                    public void convert(ViewHolder holder, ImgInfo obj) {
                         TextView tv_label = (TextView) holder.getView(R.id.tv_label);
                         tv_label.setText(obj.label);
                         ViewUtils.setCompoundDrawables(context, tv_label, 0, obj.resId, 0, 0);

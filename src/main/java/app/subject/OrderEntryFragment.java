@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
-import app.hq.QueryResponse;
+import core.trade.client.net.QueryResponse;
 import app.options.ui.RightMenuFragment;
 
 /**
@@ -371,7 +371,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             Toast.makeText(context, "交易市场不能为null", Toast.LENGTH_LONG).show();
             return;
         }
-        appSession.mTradegpNet.setNetListener(netListener);
+        appSession.mTradegpNet.setHandler(netListener);
         pendingOrder = new OrderBean();
         pendingOrder.gdzh = gdzh;
         pendingOrder.market = market;
@@ -436,7 +436,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         for (int bs : functionInfo.bstypes) {
                             int i = Integer.valueOf(bs);
                             if (i==pendingOrder.mmlb) {
-                                appSession.mTradegpNet.checkOrderSuitability(pendingOrder, 0,orderPriceType);
+                                appSession.mTradegpNet.preCheckOrder(pendingOrder, 0,orderPriceType);
                                 isSdx = true;
                                 break;
                             }
@@ -468,7 +468,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             // 下单前的数据检查
             etQty.setHint("");
 
-            appSession.mTradegpNet.setNetListener(netListener);
+            appSession.mTradegpNet.setHandler(netListener);
             OrderBean bean = new OrderBean();
             String gdzh = appSession.gpAccountInfo.getMainAccount(market);
             if (TextUtils.isEmpty(gdzh)) {
@@ -521,7 +521,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 }
             }
 
-            appSession.mTradegpNet.queryMaxOrderNum(bean, 1,orderPriceType);
+            appSession.mTradegpNet.queryMaxAmount(bean, 1,orderPriceType);
         }
     }
 
@@ -653,7 +653,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     private void sendSdxMutualValue(String sdxValue) {
         // Each request first points the trade connection at this page's netListener so the reply
         // comes back here.
-        appSession.mTradegpNet.setNetListener(netListener);
+        appSession.mTradegpNet.setHandler(netListener);
         SdxInfo bean = new SdxInfo();
         bean.zjzh =  appSession.gpAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
@@ -662,22 +662,22 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     private void sendSdxProtocolQuery(String QueryType) {
-        appSession.mTradegpNet.setNetListener(netListener);
+        appSession.mTradegpNet.setHandler(netListener);
         SdxInfo bean = new SdxInfo();
         bean.zjzh =  appSession.gpAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
         bean.ProtocalIndex = QueryType;
-        appSession.mTradegpNet.queryProtocolQuestions(bean);
+        appSession.mTradegpNet.queryRiskQuestions(bean);
     }
 
 
     private void sendSdxProtocolAnswer(String ProtocolQuery) {
-        appSession.mTradegpNet.setNetListener(netListener);
+        appSession.mTradegpNet.setHandler(netListener);
         SdxInfo bean = new SdxInfo();
         bean.zjzh =  appSession.gpAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
         bean.ProtocalIndex = ProtocolQuery;
-        appSession.mTradegpNet.queryProtocolAnswers(bean);
+        appSession.mTradegpNet.queryRiskAnswers(bean);
     }
 
     public void showCurrentStock() {

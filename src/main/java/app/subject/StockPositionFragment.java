@@ -82,7 +82,7 @@ public class StockPositionFragment extends BaseFragment {
         showLoading("请求数据,请稍后...");
         // Registers this fragment's handler before the request goes out, so the reply arrives in
         // handleMessage.
-        AppSession.mTradegpNet.setMainHandler(handler);
+        AppSession.mTradegpNet.setHandler(handler);
         StockPos sw = new StockPos();
         sw.zjzh = AppSession.gpAccountInfo.mBasicInfo.ZJZH;
         sw.Pwd = AppSession.gpAccountInfo.mBasicInfo.PassWord;

@@ -77,7 +77,7 @@ import com.sellalia.utils.NumberFormatUtils;
 import app.options.ui.RightMenuFragment;
 import app.core.common.net.HqRequests;
 import app.options.core.net.HqPacket;
-import app.trade.net.request.QueryResponse;
+import core.trade.client.net.QueryResponse;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -363,7 +363,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             if (!appSession.isMarket) {
                 priceType = priceTypeCode();
             }
-            appSession.mTradegpNet.requestMaxNum(bean, 1, priceType);
+            appSession.mTradegpNet.queryMaxAmount(bean, 1, priceType);
         }
     }
 
@@ -471,7 +471,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     for (int bstype : info.bstypes) {
                         if (Integer.valueOf(bstype) == orderBean.mmlb) {
                             beXiaSha = true;
-                            appSession.mTradegpNet.checkSdxOrder(orderBean, 0, priceType);
+                            appSession.mTradegpNet.preCheckOrder(orderBean, 0, priceType);
                             // break ends only the bstypes loop; the outer loop keeps scanning
                             // later entries.
                             break;
@@ -1204,9 +1204,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     // this step clears the list, so answers from 37 attach to the questions just
                     // loaded.
                     riskQuestions.clear();
-                    int count = mResponse.getCount();
+                    int count = mResponse.getRowCount();
                     for (int i = 0; i < count; i++) {
-                        mResponse.moveTo(i);
+                        mResponse.moveToRow(i);
                         int questNo = mResponse.getInt(682);
                         String question = mResponse.getString(685);
                         RiskCheckData data = new RiskCheckData();
@@ -1218,12 +1218,12 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 } else if (msg.arg1 == 37 && msg.obj instanceof QueryResponse) {
                     Logger.logDebug(TAG, "handlerRecvMsg: 取取答案信息成功");
                     QueryResponse mResponse = (QueryResponse) msg.obj;
-                    int count = mResponse.getCount();
+                    int count = mResponse.getRowCount();
                     // Answer rows must come grouped by question, in question order. Rows 0-3 go to
                     // question 0 and rows 4-7 to question 1. A count above four times the number
                     // of questions runs past the list.
                     for (int i = 0; i < count; i++) {
-                        mResponse.moveTo(i);
+                        mResponse.moveToRow(i);
                         String answer = mResponse.getString(687);
                         // 每道题4个选项
                         riskQuestions.get(i / 4).chooseItem.add(answer);
@@ -1272,7 +1272,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         String procStep = response.getString(1862);
                         if (TextUtils.isEmpty(tipContent)) {
                             if (orderBean != null)
-                                appSession.mTradegpNet.commitOrder(orderBean, 0, priceType);
+                                appSession.mTradegpNet.placeOrder(orderBean, 0, priceType);
                         } else {
                             if (TextUtils.isEmpty(shouldPopTip)) {
                                 showOkRetryDialog(tipContent);
@@ -1318,7 +1318,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 numEdit.setText("");
                 if (msg.arg1 == 2) {
                     if (orderBean != null)
-                        appSession.mTradegpNet.commitOrder(orderBean, 0, priceType);
+                        appSession.mTradegpNet.placeOrder(orderBean, 0, priceType);
                 }
 
                 break;
@@ -1460,7 +1460,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             public void onConfirm(MessageDialog.DialogResult result) {
                 dialog.dismiss();
                 if (orderBean != null)
-                    appSession.mTradegpNet.commitOrder(orderBean, 0, priceType);
+                    appSession.mTradegpNet.placeOrder(orderBean, 0, priceType);
             }
         });
         dialog.show(getFragmentManager(), "retInfo");
@@ -1508,7 +1508,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         sendRiskSign(result.buttonKey);
                     }
                     if (orderBean != null)
-                        appSession.mTradegpNet.commitOrder(orderBean, 0, priceType);
+                        appSession.mTradegpNet.placeOrder(orderBean, 0, priceType);
                 }
 
             }
@@ -1545,7 +1545,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         sendRiskSign(result.buttonKey);
                     }
                     if (orderBean != null)
-                        appSession.mTradegpNet.commitOrder(orderBean, 0, priceType);
+                        appSession.mTradegpNet.placeOrder(orderBean, 0, priceType);
                 } else if ("1".equals(leftOrRight)) {
 
                 }
@@ -1564,7 +1564,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         info.zjzh = appSession.gpAccountInfo.mBasicInfo.ZJZH;
         info.tradePwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = result;
-        appSession.mTradegpNet.signRiskAgreement(info);
+        appSession.mTradegpNet.sendMutualValue(info);
     }
 
     /**
@@ -1745,7 +1745,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         warnBean.zqdm = code;
         warnBean.market = type;
         warnBean.mmlb = appSession.isPurchase ? 1 : 2;
-        appSession.mTradegpNet.queryWarn(warnBean);
+        appSession.mTradegpNet.queryWarnInfo(warnBean);
     }
 
     private boolean useSelectedHolder;

@@ -1,5 +1,9 @@
 package app.cache.manager;
 
+import com.market.core.dict.StockFlagInfo;
+
+import core.market.common.dict.DictItem;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,5 +20,21 @@ public class DictPreferenceManager {
 
     public synchronized void clear() {
         records.clear();
+    }
+
+    /**
+     * 该代码的字典标识，没有时为 null
+     */
+    public synchronized StockFlagInfo getFlagInfo(String code) {
+        Object record = records.get(code);
+        return record instanceof StockFlagInfo ? (StockFlagInfo) record : null;
+    }
+
+    /**
+     * 该代码的字典项（名称后缀），没有时为 null
+     */
+    public synchronized DictItem getItem(String code) {
+        Object record = records.get(code);
+        return record instanceof DictItem ? (DictItem) record : null;
     }
 }

@@ -39,7 +39,7 @@ import com.sellalia.utils.TradeConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.options.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 
 /**
  *   转帐
@@ -404,7 +404,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
         orderList.clear();
         for (int i = 0; i < hsRequest.getRowCount(); i++) {
             // moveTo selects the row that the following getInt and getString calls read.
-            hsRequest.moveTo(i);
+            hsRequest.moveToRow(i);
             OrderQueryInfo info = new OrderQueryInfo();
 
             info.market = hsRequest.getInt(22);

@@ -21,7 +21,7 @@ import base.lib.core.util.text.StringUtils;
 
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
-import app.core.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -545,7 +545,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
         }
         gdBean.comboCode = comboCode;
 
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         app.mTradeqqNet.queryComboPosition(gdBean);
         Logger.logInfo(gdBean.toString());
     }
@@ -568,7 +568,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
     public void queryPositions() {
         Logger.logDebug(TAG, "[146,218] 个股持仓查询");
         if (app == null) app = QlMobileApp.getInstance();
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         TradePosition f146 = new TradePosition();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         f146.zjzh = basicInfo.ZJZH;
@@ -595,7 +595,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
         queryBean.hymc = position.hyName;
         queryBean.contractID = position.contractID;
 
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         app.mTradeqqNet.queryContractInfo(queryBean);
     }
 
@@ -633,7 +633,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
         // wtNum takes the kysl of the group handed back by the split dialog.
         gdBean.wtNum = group.kysl;
 
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         app.mTradeqqNet.splitCombo(gdBean);
 
     }
@@ -666,7 +666,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
         gdBean.LegCode2 = StringUtils.isEmpty(group.LegCode2) ? "" : group.LegCode2;
         gdBean.LegDirect2 = group.LegDirect2;
 
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         app.mTradeqqNet.closeComboLeg(gdBean);
     }
 

@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
-import app.core.protocol.QueryResponse;
+import core.trade.client.net.QueryResponse;
 import app.core.protocol.TradeRequests;
 import net.dramenia.transport.TaskExecutor;
 import app.event.ContractChangedEvent;
@@ -1212,7 +1212,7 @@ public class OptionOrderFragment extends BaseFragment
                 AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                 bean.zjzh = basicInfo.ZJZH;
                 bean.tradePwd = basicInfo.PassWord;
-                app.mTradeqqNet.queryAssets(bean);
+                app.mTradeqqNet.queryCapital(bean);
             });
         }
     }
@@ -1999,12 +1999,12 @@ public class OptionOrderFragment extends BaseFragment
                         QueryResponse response = (QueryResponse) message.obj;
                         // The text in field 2077 is kept as extraTip only when field 2078 is "1".
                         // placeOrder(4) then shows it once on the confirmation.
-                        if ("1".equals(response.getField(2078))) {
-                            extraTip = response.getField(2077);
+                        if ("1".equals(response.getString(2078))) {
+                            extraTip = response.getString(2077);
                         }
                         placeOrder(4);
                         Logger.logDebug("我是134数据",
-                                "状态：" + response.getField(2078) + "============：" + response.getField(2077));
+                                "状态：" + response.getString(2078) + "============：" + response.getString(2077));
                     }
                     break;
                 }

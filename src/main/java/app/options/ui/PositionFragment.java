@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
-import app.trade.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;

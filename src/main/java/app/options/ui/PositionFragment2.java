@@ -280,12 +280,12 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         if (handler == null || app == null || app.mTradeqqNet == null) {
             return;
         }
-        app.mTradeqqNet.registerHandler(tradeHandler);
+        app.mTradeqqNet.setHandler(tradeHandler);
         TradePosition position = new TradePosition();
         position.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH; // 资金账号
         position.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord; // 交易密码
         if (app.isTradeLogin) {
-            app.mTradeqqNet.queryPositions(position);
+            app.mTradeqqNet.queryPosition(position);
         }
     }
 
@@ -753,7 +753,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
      */
     private void submitConfirmedOrder() {
         showLoading("委托中，请稍后...");
-        app.mTradeqqNet.registerHandler(tradeHandler);
+        app.mTradeqqNet.setHandler(tradeHandler);
         OrderBean order = new OrderBean();
         order.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         order.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -781,7 +781,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         order.wtNum = orderCount;
         pendingOrders = 1;
         // 开始下单
-        app.mTradeqqNet.submitOrder(order);
+        app.mTradeqqNet.sendOrder(order);
     }
 
     private class SplitOrderHandler extends Handler {
@@ -815,7 +815,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
                 } else {
                     orderBean.wtNum = orderCount / batchCount;
                 }
-                app.mTradeqqNet.submitOrder(orderBean);
+                app.mTradeqqNet.sendOrder(orderBean);
                 Logger.logInfo("insen", "" + orderBean.wtNum);
                 Logger.logInfo("insen", "num=" + msg.what);
                 Logger.logInfo("insen", "mOrderBean=" + orderBean.wtNum);
@@ -836,7 +836,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
     };
 
     private void placeOrder(int flag) { // 委托（ flag : 1 == 开仓； flag : 2 == 平仓； ）
-        app.mTradeqqNet.registerHandler(tradeHandler);
+        app.mTradeqqNet.setHandler(tradeHandler);
         OrderBean order = new OrderBean();
         //需要赋值的数据：资金帐号，密码，账号，合约代码，市场代码，开平仓标记，备兑标记，买卖类别，下单价格，下单数量
         order.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;  //资金帐号
@@ -869,7 +869,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         }
         order.wtNum = orderCount; //委托数量
         pendingOrders = 1;
-        app.mTradeqqNet.submitOrder(order);
+        app.mTradeqqNet.sendOrder(order);
     }
 
     private void handleOrderRetry() {

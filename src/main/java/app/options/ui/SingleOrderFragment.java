@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
-import app.options.core.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 import net.dramenia.transport.TaskExecutor;
 
 import b.a.a.a.e.f;
@@ -384,7 +384,7 @@ public class SingleOrderFragment extends BaseFragment {
             // sending the query. Nothing is sent when mTradeqqNet is null.
             TaskExecutor.getInstance().execute2(() -> {
                 SystemClock.sleep(200);
-                app.mTradeqqNet.setMainHandler(tradeHandler);
+                app.mTradeqqNet.setHandler(tradeHandler);
                 TradeBaseBean bean = new TradeBaseBean();
                 bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                 bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -401,7 +401,7 @@ public class SingleOrderFragment extends BaseFragment {
         // pendingSplits must equal the number of requests sent, because handleMessage3 shows the
         // result only when the count reaches 0.
         showParentTip("委托中，请稍后...");
-        app.mTradeqqNet.setMainHandler(tradeHandler);
+        app.mTradeqqNet.setHandler(tradeHandler);
         OrderBean bean = new OrderBean();
         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -1404,8 +1404,8 @@ public class SingleOrderFragment extends BaseFragment {
         if (app.mTradeqqNet == null || TextUtils.isEmpty(stockCode))
             return;
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        app.mTradeqqNet.setMainHandler(tradeHandler);
-        app.mTradeqqNet.queryPosition(zjzh, market, stockCode, shareholderAccount);
+        app.mTradeqqNet.setHandler(tradeHandler);
+        app.mTradeqqNet.queryContractInfo(zjzh, market, stockCode, shareholderAccount);
     }
 
     public boolean shouldInterceptTouch(MotionEvent ev, Boolean keyboardShowing) {

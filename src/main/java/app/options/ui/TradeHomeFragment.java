@@ -70,7 +70,7 @@ import com.sellalia.utils.TradeConfig;
 import com.sellalia.utils.ViewUtils;
 import com.sellalia.utils.AesCrypto;
 import app.options.core.net.HqPacket;
-import app.options.core.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -1398,7 +1398,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
     private void subscribeQuote(int sz, String hydm, String gddm) {
         if (positionQueryEnabled) {
             appSession.mTradeqqNet.setHandler(handler);
-            appSession.mTradeqqNet.subscribe(appSession.qqAccountInfo.mBasicInfo.ZJZH, sz, hydm, gddm);
+            appSession.mTradeqqNet.queryContractInfo(appSession.qqAccountInfo.mBasicInfo.ZJZH, sz, hydm, gddm);
         }
     }
 }

@@ -513,7 +513,7 @@ public class QqbdFragment extends BaseFragment implements View.OnClickListener {
             // starts. stockType 0 is recorded as "C" and anything else as "P".
             PreferenceHelper.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
             Intent intent;
-            if (mQlApp.mConfigInfo.isTrendKlineMode()) {
+            if (mQlApp.mConfigInfo.useStandalonePage()) {
                 // Type 4 opens ordering, which requires trade login. Otherwise the login page
                 // opens with from_which_page 13. Both callers in this class pass 2.
                 if (type != 4) {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.sellalia.common.adapter.MultiLayoutAdapter;
 import com.sellalia.common.adapter.ViewHolder;
 import listener.StockArrayListener;
-import app.core.data.DictPreferenceManager;
-import app.core.data.DictRecord;
-import app.core.data.KcbSha1Manager;
-import app.core.data.TradeTimeUtils;
+import app.cache.manager.DictPreferenceManager;
+import com.market.core.dict.StockFlagInfo;
+import app.cache.manager.KcbSha1Manager;
+import app.core.common.util.TradeTimeUtils;
 import app.stockdata.StockRecord;
 import app.stockdata.StockSelection;
 
@@ -333,27 +333,27 @@ public class StockDishFragment extends BaseFragment implements StockArrayListene
 
         // 处理科创板字段
         if (isKcbStock) {
-            DictRecord record = KcbSha1Manager.getInstance().getRecord(info.zqdm);
+            StockFlagInfo record = KcbSha1Manager.getInstance().getFlagInfo(info.zqdm);
             if (record != null) {
                 // Only "U" gives 未盈利 and only "W" gives 存在差异. Any other flag, null included, gives
                 // the default.
-                yl_text = "U".equals(record.profitFlag) ? "未盈利" : "已盈利";
-                tpq_text = "W".equals(record.voteDiffFlag) ? "存在差异" : "无差异";
+                yl_text = "U".equals(record.profitStatus) ? "未盈利" : "已盈利";
+                tpq_text = "W".equals(record.differenceStatus) ? "存在差异" : "无差异";
             }
 
             kcb_fx_data = new StockItemData(NumberFormatUtils.divideAndFormat(info.kcbFX, 1, info.market), getResources().getColor(R.color.ql_text_main));
 
-            kcb_status_text = TradeTimeUtils.getKcbStatusText(info.kcbStatus);
+            kcb_status_text = TradeTimeUtils.getStatusText(info.kcbStatus);
 
             zcgb_data = new StockItemData(NumberFormatUtils.formatPrice(info.zzcgb, 1), getResources().getColor(R.color.ql_text_main));
         } else if (isCybStock) {
-            DictRecord record = DictPreferenceManager.getInstance().getRecord(info.zqdm);
+            StockFlagInfo record = DictPreferenceManager.getInstance().getFlagInfo(info.zqdm);
             if (record != null) {
-                yl_text = "U".equals(record.profitFlag) ? "未盈利" : "已盈利";
-                tpq_text = "W".equals(record.voteDiffFlag) ? "存在差异" : "无差异";
+                yl_text = "U".equals(record.profitStatus) ? "未盈利" : "已盈利";
+                tpq_text = "W".equals(record.differenceStatus) ? "存在差异" : "无差异";
                 // Only "Y" gives 是; any other flag gives 否. These strings become the values of the
                 // CYB rows below.
-                zc_text = "Y".equals(record.registerFlag) ? "是" : "否";
+                zc_text = "Y".equals(record.registeredFlag) ? "是" : "否";
                 xy_text = "Y".equals(record.protocolFlag) ? "是" : "否";
 
                 zpjs_data = new StockItemData(zc_text, getResources().getColor(R.color.ql_text_main));

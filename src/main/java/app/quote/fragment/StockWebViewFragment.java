@@ -15,6 +15,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.stockdata.StockRecord;
 import app.order.entry.BaseTradeFragment;
 
@@ -193,6 +195,26 @@ public class StockWebViewFragment extends BaseTradeFragment {
             systemWebView = (SystemWebView) rootView.findViewById(R.id.id_stickynavlayout_innerscrollview);
             cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine(systemWebView));
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+            // Must run before the config is read by cordovaWebView.init below, and init before the
+            // clients below are made: Cordova 10's SystemWebViewClient reads the engine's preferences.
+            Config.init(getActivity());
+            final String packageName = getActivity().getPackageName();
+            final PackageManager pm = getActivity().getPackageManager();
+            ApplicationInfo appInfo;
+            try {
+                appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                // Remote web debugging is switched on only for debuggable builds on API 19 and up.
+                // A missing package is logged and setup continues.
+                if ((0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE))
+                        && (Build.VERSION.SDK_INT >= 19)) {
+                    // this for 4.4
+                    WebView.setWebContentsDebuggingEnabled(true);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            cordovaWebView.init(new CordovaInterfaceImpl((AppCompatActivity) getActivity()), Config.getPluginEntries(),
+                    Config.getPreferences());
 
             systemWebView.setWebChromeClient(new SystemWebChromeClient((SystemWebViewEngine) cordovaWebView.getEngine()){
                 @Override
@@ -215,25 +237,6 @@ public class StockWebViewFragment extends BaseTradeFragment {
                     Log.i(TAG,"onProgressChanged："+"onPageStarted");
                 }
             });
-            // Must run before Config.parser is read by cordovaWebView.init below.
-            Config.init(getActivity());
-            final String packageName = getActivity().getPackageName();
-            final PackageManager pm = getActivity().getPackageManager();
-            ApplicationInfo appInfo;
-            try {
-                appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                // Remote web debugging is switched on only for debuggable builds on API 19 and up.
-                // A missing package is logged and setup continues.
-                if ((0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE))
-                        && (Build.VERSION.SDK_INT >= 19)) {
-                    // this for 4.4
-                    WebView.setWebContentsDebuggingEnabled(true);
-                }
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-            cordovaWebView.init(new CordovaInterfaceImpl(getActivity()), Config.parser.getPluginEntries(),
-                    Config.parser.getPreferences());
             return rootView;
         }
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -925,8 +925,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         // earlier.
                         boolean isKcb = StockInfoUtils.isKcbGgStock(currentStock.market, currentStock.zqlb);
                         boolean isCyb = StockInfoUtils.isCybGgStock(currentStock.market, currentStock.zqlb);
-                        boolean kcbOpen = TradeTimeUtils.isInTradeTime(currentStock.hqtime, currentStock.kcbStatus);
-                        boolean cybOpen = TradeTimeUtils.isInTradeTime(currentStock.hqtime, currentStock.cybStatus);
+                        boolean kcbOpen = TradeTimeUtils.isAuctionTime(currentStock.hqtime, currentStock.kcbStatus);
+                        boolean cybOpen = TradeTimeUtils.isAuctionTime(currentStock.hqtime, currentStock.cybStatus);
 
                         // Only code is filled in. The presenter method chosen below depends on the
                         // board test.
@@ -1371,7 +1371,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     public void onHq46(Hq46Bean bean, boolean isPreMarketTrade) {
         // statusView is overwritten only for the same kind of stock that requestHq46 asks about.
         if (StockInfoUtils.isCybGgStock(currentStock.market, currentStock.zqlb)) {
-            statusView.setText(Hq46Formatter.format(bean));
+            statusView.setText(Hq46Formatter.getHq46Status(bean));
         }
     }
 

@@ -48,11 +48,11 @@ import listener.Hq46Listener;
 import listener.KLineListener;
 import listener.StockListener;
 import listener.TrendNoteListener;
-import core.quote.common.data.Hq46Formatter;
-import core.quote.common.data.TradeTimeUtils;
+import app.core.common.util.Hq46Formatter;
+import app.core.common.util.TradeTimeUtils;
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
-import core.quote.common.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 import net.dramenia.ConnectionManager;
 import app.stockdata.QQDetailBundle;
 import app.stockdata.StockHolder;
@@ -70,9 +70,9 @@ import com.sellalia.common.app.AppEvent;
 import com.sellalia.common.app.FastTradePanelEvent;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.QuoteEvent;
 import com.sellalia.common.app.SdkMarker;
 import com.sellalia.common.app.StickyNavEvent;
-import com.sellalia.common.app.StockChangeEvent;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.base.BasePresenter;
 import com.sellalia.common.bean.AccountInfo;
@@ -539,7 +539,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         trendData = null;
         // Reruns the resume work directly to fetch quotes for the new stock.
         onResume();
-        refreshTrendData();
+        requestTrendData();
         if (stickyLayout != null) {
             stickyLayout.scrollTo(0, 0);
         }
@@ -1301,7 +1301,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
                     if (sdlxGetId == functionInfo.intFuncID) {
                         for (int bsType : functionInfo.bstypes) {
                             if (Integer.valueOf(bsType) == pendingOrder.mmlb) {
-                                AppSession.mTradegpNet.sendCheckedOrder(pendingOrder, 0, orderExtra);
+                                AppSession.mTradegpNet.placeOrder(pendingOrder, 0, orderExtra);
                                 flag = true;
                                 break;
                             }
@@ -1309,16 +1309,16 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
                     }
                 }
                 if (!flag && null != pendingOrder) {
-                    AppSession.mTradegpNet.sendOrder(pendingOrder, 0, orderExtra);
+                    AppSession.mTradegpNet.placeOrder(pendingOrder, 0, orderExtra);
                 }
             } else {
                 if (null != pendingOrder) {
-                    AppSession.mTradegpNet.sendOrder(pendingOrder, 0, orderExtra);
+                    AppSession.mTradegpNet.placeOrder(pendingOrder, 0, orderExtra);
                 }
             }
         } else {
             if (null != pendingOrder) {
-                AppSession.mTradegpNet.sendOrder(pendingOrder, 0, orderExtra);
+                AppSession.mTradegpNet.placeOrder(pendingOrder, 0, orderExtra);
             }
         }
 
@@ -1696,7 +1696,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     };
 
     @Override
-    public void onNewsList(List<NewsTitle> newsTitle) {
+    public void showNews(List<NewsTitle> newsTitle) {
     }
 
     private void queryQqMaxAmount() {
@@ -1704,7 +1704,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(stockInfo.zqdm)) return;
         String zjzh = this.AppSession.qqAccountInfo.mBasicInfo.ZJZH;
         AppSession.mTradeqqNet.setHandler(handler);
-        this.AppSession.mTradeqqNet.queryContract(zjzh, stockInfo.market == 18 ? 1 : 2,
+        this.AppSession.mTradeqqNet.queryContractInfo(zjzh, stockInfo.market == 18 ? 1 : 2,
                 stockInfo.zqdm, accountNo);
     }
 
@@ -1792,7 +1792,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     private void updateHeadView(StockInfo stockInfo, boolean can) {
         if (getActivity() == null) return;
         if (stockInfo == null) return;
-        EventBus.getDefault().post(new StockChangeEvent(stockInfo, can));
+        EventBus.getDefault().post(new QuoteEvent(stockInfo, can));
         if (headView != null) {
             headView.bindStockInfo(stockInfo);
             // Markets 18 and 19 get no arrow, matching headClickListener, which opens no menu for
@@ -2101,7 +2101,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
             } else {
                 klineData = data;
             }
-            klineLayout.setKLineData(new Gson().toJson(klineData), quanXiList);
+            klineLayout.loadStock(new Gson().toJson(klineData), quanXiList);
         }
     }
 
@@ -2556,8 +2556,8 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
                         // their trading time, the extra trend bars. forceTrend lets updateTrend
                         // fetch those again after the 241st bar.
                         boolean isKcbOrCybStock = StockInfoUtils.isKcbOrCybGgStock(stockInfo.market, stockInfo.zqlb);
-                        boolean isKcbTradeTime = TradeTimeUtils.isTradeTime(stockInfo.hqtime, stockInfo.kcbStatus);
-                        boolean isCybTradeTime = TradeTimeUtils.isTradeTime(stockInfo.hqtime, stockInfo.cybStatus);
+                        boolean isKcbTradeTime = TradeTimeUtils.isAuctionTime(stockInfo.hqtime, stockInfo.kcbStatus);
+                        boolean isCybTradeTime = TradeTimeUtils.isAuctionTime(stockInfo.hqtime, stockInfo.cybStatus);
                         this.trendData = trendData;
                         if (isKcbOrCybStock && QlMobileApp.getInstance().isShowPHFS) {
                             stockInfo.minuteCount = 266;
@@ -2631,7 +2631,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public NewsQuery getNewsParam() {
+    public NewsQuery getNewsQuery() {
         ZxStockInfo zxStockInfo = getZxStockInfo();
         if (zxStockInfo == null) return null;
         NewsQuery query = new NewsQuery();

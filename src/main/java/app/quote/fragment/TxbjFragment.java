@@ -250,7 +250,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initData() {
-        DatePickerDialog.setSelectEnabled(true);
+        DatePickerDialog.setEnabled(true);
 
         if (getActivity().getIntent() != null) {
             try {
@@ -848,7 +848,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
         AccountInfo.BasicInfo info = mQlMobileApp.qqAccountInfo.mBasicInfo;
         position.zjzh = info.ZJZH;
         position.tradePwd = info.PassWord;
-        mQlMobileApp.mTradeqqNet.requestPosition(position);
+        mQlMobileApp.mTradeqqNet.queryPosition(position);
     }
 
     private void computeTopWidth() {
@@ -939,7 +939,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
             DatePickerDialog dialog = DatePickerDialog.create(getContext(), mTmenuItem, "请选择月份");
             dialog.setCurrentText(DateUtils.formatDate(mTmenuItem.dateList.get(index)) + "(" + DateUtils.daysBetween(String.valueOf(mTmenuItem.dateList.get(index)),
                     DateUtils.getToday()) + "天)");
-            dialog.setOnDateSelectListener(index1 -> {
+            dialog.setOnSelectListener(index1 -> {
                 if (midAdapter != null) {
                     midAdapter.clearSelection();
                 }
@@ -957,7 +957,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
             // The window is dimmed to 0.7 alpha while the picker is up, and the dismiss listener
             // restores 1.0.
             setBackgroundAlpha(true);
-            dialog.showAt(tabRadioGroup);
+            dialog.show(tabRadioGroup);
         } else if (i == R.id.rl_entry) {
             if (mStockInfo != null) {
                 openStock(false, 2, mStockInfo);
@@ -1133,7 +1133,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
             // page can read it.
             PreferenceHelper.getInstance(mContext).putString("hyinfo", new Gson().toJson(zxStockInfo));
             Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isOpenTrendKline()) {
+            if (QlMobileApp.getInstance().mConfigInfo.useStandalonePage()) {
                 switch (subPageTag) {
                     case 4:
                         // With trend-kline pages enabled, sub page 4 opens the order page and
@@ -1167,7 +1167,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
             zxStockInfo.zqlb = itemInfo.zqlb;
             PreferenceHelper.getInstance(mContext).putString("hyinfo", new Gson().toJson(zxStockInfo));
             Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isOpenTrendKline()) {
+            if (QlMobileApp.getInstance().mConfigInfo.useStandalonePage()) {
                 switch (subPageTag) {
                     case 4:
                         if (!QlMobileApp.getInstance().isTradeLogin) {

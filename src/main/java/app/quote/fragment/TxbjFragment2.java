@@ -301,14 +301,14 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
                 // The dialog opens only when the selected menu has dates; otherwise the click does
                 // nothing.
                 if (selectedMenu != null && selectedMenu.dateList != null && selectedMenu.dateList.size() != 0) {
-                    DatePickerDialog.dismissAll();
-                    final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(getContext(), selectedMenu, "请选择月份");
+                    DatePickerDialog.dismissCurrent();
+                    final DatePickerDialog datePickerDialog = DatePickerDialog.create(getContext(), selectedMenu, "请选择月份");
                     // The label shows the formatted month and the number of days between that date
                     // and today.
-                    datePickerDialog.setSelectedText(DateUtils.formatMonth(selectedMenu.dateList.get(selectedDateIndex)) + "(" + DateUtils.getDaysBetween(String.valueOf(selectedMenu.dateList.get(selectedDateIndex)), DateUtils.getToday()) + "天)");
+                    datePickerDialog.setCurrentText(DateUtils.formatMonth(selectedMenu.dateList.get(selectedDateIndex)) + "(" + DateUtils.getDaysBetween(String.valueOf(selectedMenu.dateList.get(selectedDateIndex)), DateUtils.getToday()) + "天)");
                     datePickerDialog.setOnSelectListener(position -> {
                         if (midAdapter != null) {
-                            midAdapter.clearData();
+                            midAdapter.clearSelection();
                         }
                         selectedDateIndex = position;
                         monthText.setText(DateUtils.formatMonth(selectedMenu.dateList.get(selectedDateIndex)));
@@ -318,7 +318,7 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
                         firstLoad = true;
                         progressBar.setVisibility(View.VISIBLE);
                         requestStockList(true);
-                        LoadingHelper.setLoading(true);
+                        LoadingHelper.setShowLoading(true);
                     });
                     datePickerDialog.setOnDismissListener(() -> setWindowAlpha(false));
                     // The window is dimmed to 0.7 while the dialog is open; the dismiss listener
@@ -657,15 +657,15 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
             holdCount = StockPanelUtils.buildTxbjData(this.getActivity(), stockInfos, leftRowItems, rightRowItems, midItems, menuTypes, leftStockInfos, rightStockInfos);
             leftAdapter.setData(leftRowItems, holdCount);
             rightAdapter.setData(rightRowItems, holdCount);
-            midAdapter.setMidItems(midItems);
-            midAdapter.setDisplayMode(visibleIndex, fromPush);
+            midAdapter.setMidData(midItems);
+            midAdapter.setMode(visibleIndex, fromPush);
 
             // The hold maps are rebuilt on every load, with one empty entry per contract code.
             // stockType 0 goes left and all others go right; duplicate codes collapse into one
             // entry. updatePositions colours them once the position reply arrives.
             leftHoldMap.clear();
             rightHoldMap.clear();
-            if (AppSession.mConfigInfo.isShowPositionMark() && AppSession.isTradeLogin) {
+            if (AppSession.mConfigInfo.isShowPositionColor() && AppSession.isTradeLogin) {
                 for (StockInfo info : stockInfos) {
                     if (info.stockType == 0) {
                         leftHoldMap.put(info.zqdm, new StockItemData());
@@ -840,7 +840,7 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
                     }
                 }
                 break;
-            // Pushes follow the reply path but set fromPush, which setDisplayMode receives, and
+            // Pushes follow the reply path but set fromPush, which setMode receives, and
             // skip the first-load handling.
             case 101:// 推送数据
                 if (message.arg1 == 27) {
@@ -957,14 +957,14 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
 
         // Only the side whose strip is visible gets its hold list; the hidden side is given null.
         if (leftView.getVisibility() == View.VISIBLE) {
-            midAdapter.setLeftHoldList(leftHoldList);
+            midAdapter.setLeftPositionData(leftHoldList);
         } else {
-            midAdapter.setLeftHoldList(null);
+            midAdapter.setLeftPositionData(null);
         }
         if (rightView.getVisibility() == View.VISIBLE) {
-            midAdapter.setRightHoldList(rightHoldList);
+            midAdapter.setRightPositionData(rightHoldList);
         } else {
-            midAdapter.setRightHoldList(null);
+            midAdapter.setRightPositionData(null);
         }
     }
 

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import core.market.common.dict.DictItem;
-import core.market.common.dict.DictPreferenceManager;
-import core.market.common.dict.KcbSha1Manager;
-import core.market.common.dict.TradeTimeUtils;
+import app.cache.manager.DictPreferenceManager;
+import app.cache.manager.KcbSha1Manager;
+import app.core.common.util.TradeTimeUtils;
 
 /**
  * 股票基础信息工具类

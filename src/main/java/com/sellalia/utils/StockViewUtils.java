@@ -38,7 +38,7 @@ public class StockViewUtils {
      * @return
      */
     public static boolean isFuturesMarket() {
-        int market = QlMobileApp.getInstance().mConfigInfo.p();
+        int market = QlMobileApp.getInstance().mConfigInfo.getMarketType();
         if (market == 13
                 || market == 3002
                 || market == 3001
@@ -124,7 +124,7 @@ public class StockViewUtils {
      * 是否是期权市场
      */
     public static boolean isOptionMarket() {
-        int market = QlMobileApp.getInstance().mConfigInfo.p();
+        int market = QlMobileApp.getInstance().mConfigInfo.getMarketType();
         if (market == 45
                 || market == 49
                 || market == 85

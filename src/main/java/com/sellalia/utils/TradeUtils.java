@@ -13,7 +13,7 @@ import android.widget.TextView;
 import base.app.ui.common.theme.ThemeManager;
 import base.lib.core.util.text.StringUtils;
 
-import client.quote.common.frame.QueryResponse;
+import core.trade.client.net.QueryResponse;
 import client.quote.common.frame.net.tcp.Connection;
 import client.quote.common.frame.net.tcp.TcpConnection;
 
@@ -165,15 +165,15 @@ public class TradeUtils {
         // 2134 alone is formatted. Values "1.5" and "2.25" give 3.75.
         float sgbz = 0f, kbhz;
         try {
-            if (StringUtils.isNotEmpty(mQueryResponse.getValue(2134))) {
-                sgbz = Float.parseFloat(mQueryResponse.getValue(2134));
+            if (StringUtils.isNotEmpty(mQueryResponse.getString(2134))) {
+                sgbz = Float.parseFloat(mQueryResponse.getString(2134));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (StringUtils.isNotEmpty(mQueryResponse.getValue(2122))) {
-                kbhz = Float.parseFloat(mQueryResponse.getValue(2122));
+            if (StringUtils.isNotEmpty(mQueryResponse.getString(2122))) {
+                kbhz = Float.parseFloat(mQueryResponse.getString(2122));
             } else {
                 kbhz = 0f;
             }

@@ -56,6 +56,12 @@ public final class HqProtocol {
     public static final int SUB_ZX_UPLOAD = 53;
     /** 风险提示 (field 24 text rows). */
     public static final int SUB_RISK_TIP = 243;
+    /** 认证服务器：发送短信验证码 {phone}. */
+    public static final int SUB_PHONE_CODE = 60;
+    /** 认证服务器：关联交易手机号 {passport, qsdm, phone, code}. */
+    public static final int SUB_PHONE_BIND = 61;
+    /** 认证服务器：注销交易关联手机号 {passport, qsdm, phone}. */
+    public static final int SUB_PHONE_WRITE_OFF = 62;
 
     // ------------------------------------------------------------------ quote field ids (panel ids)
 
@@ -186,4 +192,6 @@ public final class HqProtocol {
     public static final int F_PH_SELL = 957;
     public static final int F_PH_VOLUME = 958;
     public static final int F_PH_AMOUNT = 959;
+    /** 短信验证码. */
+    public static final int FIELD_SMS_CODE = 960;
 }

@@ -77,14 +77,43 @@ public final class HqReplyDecoder {
             case SUB_HS_TREND:
                 return trend(frame.table(0), frame.table(1), frame.pageId);
             case SUB_AFTER_HOURS:
-                return new Hq45Bean();
+                return afterHours(t);
             case SUB_AFTER_HOURS_STOCK:
-                return new Hq46Bean();
+                return afterHoursStock(t);
             case SUB_RISK_TIP:
                 return new HqPacket(t);
             default:
                 return t;
         }
+    }
+
+    /** 45: a row per market (1 科创板, 2 创业板) with its after-hours status. */
+    private static Hq45Bean afterHours(RecordSet t) {
+        Hq45Bean bean = new Hq45Bean();
+        for (int row = 0; t != null && t.moveToRow(row); row++) {
+            int market = t.getInt(F_MARKET);
+            if (market == 1) {
+                bean.kcbStatus = t.getInt(F_STATUS);
+            } else if (market == 2) {
+                bean.cybStatus = t.getInt(F_STATUS);
+            }
+        }
+        return bean;
+    }
+
+    /** 46: the stock's after-hours status, price, buy/sell amounts, volume and money. */
+    private static Hq46Bean afterHoursStock(RecordSet t) {
+        Hq46Bean bean = new Hq46Bean();
+        if (t == null || !t.moveToRow(0)) return bean;
+        bean.zqdm = t.getString(F_ZQDM);
+        bean.market = t.getInt(F_MARKET);
+        bean.status = t.getInt(F_STATUS);
+        bean.price = t.getInt(F_PH_PRICE);
+        bean.buyAmount = t.getLong(F_PH_BUY);
+        bean.sellAmount = t.getLong(F_PH_SELL);
+        bean.volume = t.getLong(F_PH_VOLUME);
+        bean.amount = t.getString(F_PH_AMOUNT);
+        return bean;
     }
 
     private static List<StockInfo> stocks(RecordSet t, int pageId, boolean push) {

@@ -99,6 +99,8 @@ public abstract class TradeConnector extends TradeNet {
             // After close2, or when no address could be dialled ("连接失败!" is posted by TcpConnector).
             if (closed || !wasUp) return;
         } else {
+            // handlerAdded and channelActive may both report a new channel: it counts once.
+            if (up) return;
             up = true;
         }
         TradeNet session = session();

@@ -22,4 +22,11 @@ public class DataManager {
     public void saveMd5Flag(int market, String md5Flag) {
         local.saveMd5Flag(market, md5Flag);
     }
+
+    /**
+     * 期权合约的标的代码（T型报价菜单的 code），取自代码字典；字典中没有时为 ""。
+     */
+    public String getTMenuCode(byte market, String zqdm) {
+        return store.getSubMatterDm(market, zqdm);
+    }
 }

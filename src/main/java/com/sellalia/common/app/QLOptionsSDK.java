@@ -145,7 +145,7 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
         } else if (page.equals(JumpPage.PAGE_POSITION)) {
             intent = new Intent(context, OptionsOpenActivity.class);
         } else if (page.equals(JumpPage.PAGE_ORDER)) {
-            if(QlMobileApp.getInstance().mConfigInfo.useOrderActivity()){
+            if(QlMobileApp.getInstance().mConfigInfo.useStandalonePage()){
                 intent = new Intent(mContext, OrderActivity.class);
             }else{
                 intent = new Intent(context, SubMainActivity.class);
@@ -407,7 +407,7 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
             mQlApp.isTradeLogin = false;
             if (mQlApp.mTradeqqNet != null) {
                 mQlApp.mTradeqqNet.disconnect();
-                mQlApp.mTradeqqNet.release();
+                mQlApp.mTradeqqNet.resetState();
             }
         }
         com.sellalia.login.LoginManager.getInstance().clear();
@@ -471,15 +471,25 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
         }
 
         /**
-         * The token is stored, which may restart trade login, before the page opens.
+         * An empty token is a failure (the host app has none).
          */
         @Override
+        public void tokenCallBack(String token) {
+            if (TextUtils.isEmpty(token)) {
+                onFail("无token值");
+            } else {
+                onSuccess(token);
+            }
+        }
+
+        /**
+         * The token is stored, which may restart trade login, before the page opens.
+         */
         public void onSuccess(String token) {
             setToken(token);
             jumpTopageImpl(context, page);
         }
 
-        @Override
         public void onFail(String msg) {
             DialogShow(msg, context);
         }
@@ -498,6 +508,8 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
     }
 
     public void initSdkData(Context context, int type) {
+        mContext = context;
+        mQlApp = QlMobileApp.getInstance();
         QlMobileApp.getInstance().initSDKData(context, type);
     }
 
@@ -518,6 +530,7 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
     }
 
     public void jumpToPage(Context context, JumpPage page, QLOptionsSDKJumpPageLisener lisener) {
+        initJumpToPage(context, page, lisener);
     }
     public void getQLOptionsFragment(FragmentPage page, QqLoadFragmentLisener lisener) {
     }
@@ -557,6 +570,12 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
      */
     public void setTokenValue(String s){
         token = s;
+    }
+    /**
+     * The token stored last, which the trade login sends.
+     */
+    public String getTokenValue(){
+        return token;
     }
     /**
      * Retries the trade login only while a caller is still waiting on the listener.

@@ -80,6 +80,7 @@ public class QlMobileApp {
     public String HqIp;
     public String QqIp;
     public String GpIp;
+    public String QhIp;
     public String IMEI = "NoPermissionGetIMEI";
     public String IMSI = "NoPermissionGetIMSI";
     public String ICCID = "";
@@ -275,16 +276,19 @@ public class QlMobileApp {
             HqIp = "HqIp";
             QqIp = "QqIp";
             GpIp = "GpIp";
+            QhIp = "QhIp";
         } else if (appId == 1) {
             RzIp = "RzIpFz";
             HqIp = "HqIpFz";
             QqIp = "QqIpFz";
             GpIp = "GpIpFz";
+            QhIp = "QhIpFz";
         } else if (appId == 2) {
             RzIp = "RzIpTest";
             HqIp = "HqIpTest";
             QqIp = "QqIpTest";
             GpIp = "GpIpTest";
+            QhIp = "QhIpTest";
         }
 
         spUtils = PreferenceHelper.getInstance(mContext);
@@ -300,6 +304,7 @@ public class QlMobileApp {
         LoginAddressRegistry.getInstance().register("addr_hq", HqIp);
         LoginAddressRegistry.getInstance().register("addr_trade_qq", QqIp);
         LoginAddressRegistry.getInstance().register("addr_trade_gp", GpIp);
+        LoginAddressRegistry.getInstance().register("addr_trade_qh", QhIp);
         // IsDebug starts true, so crash reporting is registered only if IsPrintLog(false) was
         // called before init.
         if (!IsDebug)

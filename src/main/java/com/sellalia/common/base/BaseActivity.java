@@ -323,6 +323,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         closeLoading();
     }
 
+    /**
+     * 页面退出前：关闭加载框
+     */
+    public void beforeExit() {
+        closeLoading();
+    }
+
     // 空文本不提示
     private void toast(String msg) {
         if (!TextUtils.isEmpty(msg)) {

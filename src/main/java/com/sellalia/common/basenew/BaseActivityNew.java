@@ -13,8 +13,8 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.utils.TradeConfig;
 
 /**
- * 新版页面基类。onCreate 中依次：设置布局、initData()/initData(Bundle)、initLayout、
- * initView/initViews、initListener/initListeners；子类只覆写自己用到的钩子。
+ * 新版页面基类。onCreate 中依次：设置布局、initData()、initLayout、initView/initViews、
+ * initListener/initListeners、initData(Bundle)（控件已找到）；子类只覆写自己用到的钩子。
  */
 public abstract class BaseActivityNew extends AppCompatActivity {
     protected QlMobileApp app;
@@ -41,12 +41,12 @@ public abstract class BaseActivityNew extends AppCompatActivity {
 
         setContentView(getLayoutId());
         initData();
-        initData(savedInstanceState);
         initLayout(savedInstanceState);
         initView();
         initViews();
         initListener();
         initListeners();
+        initData(savedInstanceState);
     }
 
     //布局资源 id

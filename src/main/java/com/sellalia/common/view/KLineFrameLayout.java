@@ -230,7 +230,7 @@ public class KLineFrameLayout extends FrameLayout {
     public void setStockInfo(StockInfo stockInfo) {
         kLineView.setPirceTimes(stockInfo.priceTimes, stockInfo.market);
         klineCapacityView.setStockInfor(stockInfo);
-        kLineView.scrollBy(stockInfo.volume / stockInfo.VOLUNIT.shortValue());
+        kLineView.refreshOnTick(stockInfo.volume / stockInfo.VOLUNIT.shortValue());
 
     }
 
@@ -377,12 +377,12 @@ public class KLineFrameLayout extends FrameLayout {
         final ChoiceDialog choiceDialog = new ChoiceDialog(context);
         // Type 0 is the period list. Any other type is treated as the indicator list.
         if (type == 0) {
-            choiceDialog.setTitleText("设置K线周期");
+            choiceDialog.setTitle("设置K线周期");
         } else {
-            choiceDialog.setTitleText("设置技术指标");
+            choiceDialog.setTitle("设置技术指标");
         }
         //监听
-        choiceDialog.setItems(items, new ChoiceDialog.OnChoiceListener() {
+        choiceDialog.setItems(items, -1, new ChoiceDialog.OnChoiceListener() {
             @Override
             public void onChoice(String s, int which) {
 

@@ -12,7 +12,7 @@ import com.sellalia.common.bean.StockInfo;
 import com.sellalia.utils.NumberFormatUtils;
 import com.sellalia.utils.StockInfoUtils;
 
-import core.trade.common.status.TradeTimeUtils;
+import app.core.common.util.TradeTimeUtils;
 
 /**
  * Starts hidden. The caller must make it visible.

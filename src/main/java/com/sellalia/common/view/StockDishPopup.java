@@ -18,10 +18,10 @@ import com.sellalia.common.adapter.MultiLayoutAdapter;
 import com.sellalia.common.adapter.ViewHolder;
 
 import listener.StockInfoListsListener;
-import com.market.core.dict.DictPreferenceManager;
-import com.market.core.dict.KcbSha1Manager;
+import app.cache.manager.DictPreferenceManager;
+import app.cache.manager.KcbSha1Manager;
 import com.market.core.dict.StockFlagInfo;
-import com.market.core.dict.TradeTimeUtils;
+import app.core.common.util.TradeTimeUtils;
 import app.stockdata.StockSelection;
 
 import com.lczq.qqb.fz.R;
@@ -86,9 +86,9 @@ public class StockDishPopup extends PopupWindow implements StockInfoListsListene
             protected void convert(ViewHolder holder, DishGridInfo data) {
                 // Cells with an empty label are hidden, and an empty value shows "- - - -".
                 // data.value must be non-null.
-                holder.getRootView().setVisibility(TextUtils.isEmpty(data.label) ? View.GONE : View.VISIBLE);
+                holder.getConvertView().setVisibility(TextUtils.isEmpty(data.label) ? View.GONE : View.VISIBLE);
                 holder.setText(R.id.tv_label, TextUtils.isEmpty(data.label) ? "" : data.label);
-                TextView tvValue = (TextView) holder.findView(R.id.tv_value);
+                TextView tvValue = (TextView) holder.getView(R.id.tv_value);
                 tvValue.setText(TextUtils.isEmpty(data.value.stockItem) ? "- - - -" : data.value.stockItem);
                 tvValue.setTextColor(data.value.colorId);
             }

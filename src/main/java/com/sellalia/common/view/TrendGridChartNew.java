@@ -163,6 +163,7 @@ public abstract class TrendGridChartNew extends View
                 Logger.logInfo(TAG, "OnLongClick--->isShowLine:" + showLine + "downX:" + downX);
 
                 showLine = true;
+                onTouchMoved();
                 postHideDelayed();
                 invalidate();
 
@@ -382,9 +383,18 @@ public abstract class TrendGridChartNew extends View
                 break;
         }
 
+        if (showLine) {
+            onTouchMoved();
+        }
         // The super call keeps View's own press tracking running; the long click listener depends
         // on it.
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * 十字线显示时手指按下、移动或长按后调用，子类据 downX 定位选中点
+     */
+    protected void onTouchMoved() {
     }
 
     protected void drawCrosshair(Canvas canvas) {

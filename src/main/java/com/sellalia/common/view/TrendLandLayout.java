@@ -161,7 +161,7 @@ public class TrendLandLayout extends LinearLayout {
      * 更新股票数据
      */
     public void updateStock(StockInfo stockInfo) {
-        upView.loadHoldingsAlt(stockInfo);
+        upView.setStockInfo(stockInfo);
         upView.setMinuteCount(stockInfo.minuteCount);
         this.stockInfo = stockInfo;
 
@@ -202,8 +202,8 @@ public class TrendLandLayout extends LinearLayout {
             upView.setTrendData(trendData);
             downView.setTrendData(trendData);
         }
-        upView.clearChart();
-        downView.clearChart();
+        upView.reset();
+        downView.reset();
         midValueView.setText("");
     }
 

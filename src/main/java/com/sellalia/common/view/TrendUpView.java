@@ -248,8 +248,8 @@ public class TrendUpView extends TrendGridChartNew {
     }
 
     @Override
-    protected void onHoldingStocksChanged() {
-        super.onHoldingStocksChanged();
+    protected void onHoldingsChanged() {
+        super.onHoldingsChanged();
         if (trendData == null)
             return;
         for (TrendInfo entry : trendData.mTrendInfos) {

@@ -135,7 +135,7 @@ public class TrendView extends TrendGridChart {
             // and now 1000, the dot sits halfway down.
             P2 = topMargin + sixCellHeight / (max - min) * (max - selectedInfo.now);
         } else {
-            P1 = leftMargin + hourWidth / 60.0f * selectedIndex;
+            P1 = leftMargin + sectionWidth / 60.0f * selectedIndex;
             P2 = topMargin + sixCellHeight / (max - min) * (max - selectedInfo.now);
         }
         canvas.drawCircle(P1, P2, 5, paint);
@@ -490,7 +490,7 @@ public class TrendView extends TrendGridChart {
             if (fullDay) {
                 x = leftMargin + (viewWidth - leftMargin - rightMargin) * position / 266.0f;
             } else {
-                x = leftMargin + hourWidth / 60.0f * position + xStep;
+                x = leftMargin + sectionWidth / 60.0f * position + xStep;
             }
             // Volume scale is 0..maxSelling: the largest volume reaches plotTop, zero reaches
             // plotTop + twoCellHeight.
@@ -681,7 +681,7 @@ public class TrendView extends TrendGridChart {
                 x = leftMargin + (viewWidth - leftMargin - rightMargin) * position / 266.0f;
                 y = topMargin + sixCellHeight / (max - min) * (max - trendInfo.now);
             } else {
-                x = leftMargin + hourWidth / 60.0f * position;
+                x = leftMargin + sectionWidth / 60.0f * position;
                 y = topMargin + sixCellHeight / (max - min) * (max - trendInfo.now);
             }
             // Converts the 4-decimal average to price units, as in updatePriceLabels.
@@ -713,7 +713,7 @@ public class TrendView extends TrendGridChart {
         if (fullDay) {
             lineEndX = leftMargin + (viewWidth - leftMargin - rightMargin) * position / 266.0f;
         } else {
-            lineEndX = leftMargin + hourWidth / 60.0f * position;
+            lineEndX = leftMargin + sectionWidth / 60.0f * position;
         }
 
         Paint paint = new Paint();

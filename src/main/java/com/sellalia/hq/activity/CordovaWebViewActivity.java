@@ -1,6 +1,7 @@
 package com.sellalia.hq.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;
@@ -120,17 +123,17 @@ public class CordovaWebViewActivity extends BaseActivity implements CordovaInter
             titleLayout.setVisibility(View.GONE);
         }
 
-        if (Config.parser == null) {
+        if (!Config.isInitialized()) {
             Config.init(this);
         }
 
         String url = getIntent().getStringExtra("url");
-        cordovaWebView.init(new CordovaInterfaceImpl(getActivity()), Config.parser.getPluginEntries(), Config.parser.getPreferences());
+        cordovaWebView.init(new CordovaInterfaceImpl(getActivity()), Config.getPluginEntries(), Config.getPreferences());
 
         if(-1 != url.indexOf("http:") || -1 != url.indexOf("https:")){
 
         }else {
-            url = Config.parser.getLaunchUrl() + url;
+            url = Config.getStartUrl() + url;
         }
         cordovaWebView.loadUrl(url);
 
@@ -234,8 +237,13 @@ public class CordovaWebViewActivity extends BaseActivity implements CordovaInter
     }
 
     @Override
-    public Activity getActivity() {
+    public AppCompatActivity getActivity() {
         return activityRef.get();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 
     @Override
@@ -385,7 +393,7 @@ public class CordovaWebViewActivity extends BaseActivity implements CordovaInter
                         intent = new Intent(this, CordovaWebViewActivity.class);
                     }else {
                         if(url.indexOf("#") != -1) return;
-                        intent = new Intent(this, OtherWebViewPageActivity.class);
+                        intent = new Intent(this, WebViewActivity.class);
                     }
                     intent.putExtra("title",title);
                     intent.putExtra("url",url);

@@ -28,7 +28,7 @@ import base.app.ui.common.theme.ThemeManager;
 
 import listener.TrendNoteListener;
 
-import hq.core.lib.util.TradeTimeUtils;
+import app.core.common.util.TradeTimeUtils;
 import app.core.common.net.HqRequests;
 
 import com.google.gson.Gson;
@@ -353,7 +353,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
     private void exitLandscape() {
         beforeExit();
         //设置开关打开时，保存使全屏显示是上次的主页面
-        if (mQlApp.mConfigInfo.isSyncPageEnabled()) {
+        if (mQlApp.mConfigInfo.isTrendKlineLinked()) {
             TrendKlinePageEvent event = null;
             if (trendTab.isSelected()) {
                 event = new TrendKlinePageEvent(0);
@@ -696,8 +696,8 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                             // have been handled before the trend reply.
                             boolean isHs = StockInfoUtils.isHsStock(stockInfo.market, stockInfo.zqlb);
                             boolean isCy = StockInfoUtils.isCyStock(stockInfo.market, stockInfo.zqlb);
-                            boolean isKcbGgTime = TradeTimeUtils.isAfterHours(stockInfo.hqtime, stockInfo.kcbStatus);
-                            boolean isCybGgTime = TradeTimeUtils.isAfterHours(stockInfo.hqtime, stockInfo.cybStatus);
+                            boolean isKcbGgTime = TradeTimeUtils.isAuctionTime(stockInfo.hqtime, stockInfo.kcbStatus);
+                            boolean isCybGgTime = TradeTimeUtils.isAuctionTime(stockInfo.hqtime, stockInfo.cybStatus);
                             TrendBean trendBean = new TrendBean();
                             trendBean.code = stockInfo.zqdm;
                             // 241 points is the normal length. When the after-hours display is on
@@ -1179,8 +1179,8 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
 
     private void showMinutePeriodDialog(String[] minutePeriodLabels) {
         ChoiceDialog dialog = new ChoiceDialog(LandscapeActivity.this);
-        dialog.setDialogTitle("设置K线周期");
-        dialog.setItems(minutePeriodLabels, new ChoiceDialog.OnChoiceListener() {
+        dialog.setTitle("设置K线周期");
+        dialog.setItems(minutePeriodLabels, -1, new ChoiceDialog.OnChoiceListener() {
             @Override
             public void onChoice(String choice, int which) {
                 // "which" is 0 to 3 and is used both as the position id and, through toPeriodCode,

@@ -107,9 +107,9 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
 
     public com.sellalia.common.view.dslv.DragSortController createFloatManager(DragSortListView listView) {
         com.sellalia.common.view.dslv.DragSortController floatManager = new com.sellalia.common.view.dslv.DragSortController(listView);
-        floatManager.c(R.id.iv_handle);
-        floatManager.b(removeEnabled);
-        floatManager.d(dragInitMode);
+        floatManager.setDragHandleId(R.id.iv_handle);
+        floatManager.setRemoveEnabled(removeEnabled);
+        floatManager.setDragInitMode(dragInitMode);
         return floatManager;
     }
 }

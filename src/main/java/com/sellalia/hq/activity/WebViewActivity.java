@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import b.a.a.a.e.f;
 
 import com.lczq.qqb.fz.R;
-import com.ql.widgetmodle.dialog.ConfirmDialog;
+import com.sellalia.common.view.ConfirmDialog;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.utils.Logger;
 

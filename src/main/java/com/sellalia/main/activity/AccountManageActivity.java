@@ -317,7 +317,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void logoutGp() {
         if (app.isGpLogin) {
             app.isGpLogin = false;
-            app.mTradegpNet.close();
+            app.mTradegpNet.disconnect();
             gpAccounts.clear();
             gpShares.clear();
             loadGpAccounts();

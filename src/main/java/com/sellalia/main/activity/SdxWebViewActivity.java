@@ -55,7 +55,7 @@ public class SdxWebViewActivity extends BaseActivity {
      * they must be set before it runs.
      */
     @Override
-    protected void initData() {
+    protected void initExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             title = intent.getStringExtra("title");

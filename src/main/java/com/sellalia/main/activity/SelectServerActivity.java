@@ -178,7 +178,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
 
         // 显示地址选择框，获取新的地址
         ChoiceDialog choiceDialog = new ChoiceDialog(this);
-        choiceDialog.setData(addresses, new ChoiceDialog.OnChoiceListener() {
+        choiceDialog.setItems(addresses, -1, new ChoiceDialog.OnChoiceListener() {
             @Override
             public void onChoice(String datas, int position) {
                 if(viewId == R.id.tv_hq_address){

@@ -25,7 +25,7 @@ public class SystemSettingActivity extends FragmentActivity {
         setContentView(R.layout.ql_activity_system_setting);
         // When secure-screen mode is configured, FLAG_SECURE blocks screenshots and screen capture
         // of this window.
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();

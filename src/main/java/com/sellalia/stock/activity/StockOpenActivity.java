@@ -103,7 +103,7 @@ public class StockOpenActivity extends BaseActivity {
         Logger.logError("StockOpenActivity", "[146,10] 查询股票持仓");
         showProgressDialog("请求数据,请稍后...");
         // Set before the request is sent so the reply comes back to this activity's handler.
-        qlApp.mTradegpNet.setMainHandler(mHandler);
+        qlApp.mTradegpNet.setHandler(mHandler);
         StockPos sp = new StockPos();
         sp.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
         sp.Pwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
@@ -112,7 +112,7 @@ public class StockOpenActivity extends BaseActivity {
         sp.start = 0;
         sp.market = market;
         sp.num = 50;
-        qlApp.mTradegpNet.queryStockPosition(sp);
+        qlApp.mTradegpNet.queryPosition(sp);
     }
 
     @Override

@@ -27,10 +27,13 @@ import app.modules.update.download.ApkFileUtils;
 import app.core.net.http.NetworkManager;
 import app.core.net.http.ResponseCallback;
 import app.modules.update.log.LogUtil;
-import app.modules.update.widget.dialog.ConfirmDialog;
+
+import com.sellalia.common.view.ConfirmDialog;
 
 import java.io.File;
 
+import me.jessyan.progressmanager.ProgressListener;
+import me.jessyan.progressmanager.ProgressManager;
 import me.jessyan.progressmanager.body.ProgressInfo;
 
 /*
@@ -208,7 +211,7 @@ public class UpdateApkActivity extends Activity {
     private void startDownload() {
         NetworkManager.getInstance().download(downloadUrl, new ResponseCallback() {
             @Override
-            public void onResponse(final String message) {
+            public void onSuccess(final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -233,10 +236,10 @@ public class UpdateApkActivity extends Activity {
         });
 
         // 如果需要监听下载进度,可以调用下面的代码
-        d.a.a.b_2.a().a(downloadUrl, new d.a.a.a_2() {
+        ProgressManager.getInstance().addResponseListener(downloadUrl, new ProgressListener() {
             @Override
-            public void a(ProgressInfo progressInfo) {
-                progress = progressInfo.h();//获取百分比进度
+            public void onProgress(ProgressInfo progressInfo) {
+                progress = progressInfo.getPercent();//获取百分比进度
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,7 +258,7 @@ public class UpdateApkActivity extends Activity {
             }
 
             @Override
-            public void a(long id, Exception e) {
+            public void onError(long id, Exception e) {
                 LogUtil.e(TAG, "ProgressManager--> onError:" + e.toString());
             }
         });

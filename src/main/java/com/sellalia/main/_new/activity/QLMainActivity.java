@@ -1,10 +1,14 @@
 package com.sellalia.main._new.activity;
 
+import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+
+import core.module.ui.fragment.SettingFragment;
+import app.quote.ui.fragment.ZxListFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.basenew.BaseActivityNew;
@@ -70,6 +74,14 @@ public class QLMainActivity extends BaseActivityNew {
     }
 
     private Fragment createTab(int index) {
+        if (index == 2) {
+            return new ZxListFragment().configure(true, false, false);
+        }
+        if (index == 4) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isshowback", false);
+            return SettingFragment.newInstance(bundle);
+        }
         return null;
     }
 

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import base.lib.core.util.text.StringUtils;
 
-import core.trade.common.net.QueryResponse;
+import core.trade.client.net.QueryResponse;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -132,7 +132,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -185,7 +185,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         addressDialogShowing = true;
         final ListDialog addressDialog = new ListDialog(this);
-        addressDialog.setTitleText("选择交易服务器");
+        addressDialog.setTitle("选择交易服务器");
         addressDialog.setItems(items, select, new ListDialog.OnItemSelectListener() {
             @Override
             public void onItemSelect(String second, int index) {
@@ -836,12 +836,12 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             dismissLoading();
             return;
         }
-        qlApp.mTradeqqNet.setCallback(tradeCallback);
+        qlApp.mTradeqqNet.setHandler(tradeCallback);
         Logger.logInfo(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
         if (!qlApp.mTradeqqNet.isConnected()) {
             qlApp.mTradeqqNet.connect();
         } else {
-            qlApp.mTradeqqNet.checkVersion("20090514.01");
+            qlApp.mTradeqqNet.requestVersion("20090514.01");
         }
     }
 
@@ -856,7 +856,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void sendLoginRequest(String account, String tradePwd, int type, String ip) {
         Logger.logInfo(TAG, "IMEI:" + qlApp.IMEI);
-        qlApp.mTradeqqNet.setCallback(tradeCallback);
+        qlApp.mTradeqqNet.setHandler(tradeCallback);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = type;
         loginBean.att = 6;
@@ -912,12 +912,12 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendSdxMutual(String mutualValue) {
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         SdxInfo sdxInfo = new SdxInfo();
         sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualValue;
-        app.mTradeqqNet.sendSdxInfo(sdxInfo);
+        app.mTradeqqNet.sendSdx(sdxInfo);
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendModifyPwd(String pwd1,String pwd2, int cmdType) {
-        qlApp.mTradeqqNet.setCallback(tradeCallback);
+        qlApp.mTradeqqNet.setHandler(tradeCallback);
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
         modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -1080,7 +1080,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     private void showModifyPwdDialog() {
         View view = getLayoutInflater().inflate(R.layout.ql_dialog_command_pwd, null);
         ChoiceDialog choiceDialog = new ChoiceDialog(this);
-        choiceDialog.setTitleText("修改口令");
+        choiceDialog.setTitle("修改口令");
         choiceDialog.setCustomView(view, new ChoiceDialog.OnChoiceListener() {
             @Override
             public void onChoice(String context, int position) {

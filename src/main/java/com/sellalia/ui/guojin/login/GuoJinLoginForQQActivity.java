@@ -155,7 +155,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureEnabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -362,7 +362,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
                         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-                        app.mTradeqqNet.sendRiskChoice(tradeBaseBean);
+                        app.mTradeqqNet.sendRiskRequest(tradeBaseBean);
                     }
                 }
             });
@@ -859,12 +859,12 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             dismissLoading();
             return;
         }
-        qlApp.mTradeqqNet.setCallback(tradeCallback);
+        qlApp.mTradeqqNet.setHandler(tradeCallback);
         Logger.logInfo(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
         if (!qlApp.mTradeqqNet.isConnected()) {
             qlApp.mTradeqqNet.connect();
         } else {
-            qlApp.mTradeqqNet.sendCommand("20090514.01");
+            qlApp.mTradeqqNet.requestVersion("20090514.01");
         }
     }
 
@@ -883,7 +883,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
                         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-                        app.mTradeqqNet.sendBase(tradeBaseBean);
+                        app.mTradeqqNet.sendAssessRequest(tradeBaseBean);
                         tradeLogin();
                     }
                     dialog.dismiss();
@@ -896,7 +896,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendMutualValue(String value) {
-        app.mTradeqqNet.setCallback(tradeCallback);
+        app.mTradeqqNet.setHandler(tradeCallback);
         SdxInfo sdxInfo = new SdxInfo();
         sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -934,7 +934,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
 
 
     private void sendModifyPwd(String pwd, String newPwd, int Type) {
-        qlApp.mTradeqqNet.setCallback(tradeCallback);
+        qlApp.mTradeqqNet.setHandler(tradeCallback);
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
         modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -942,7 +942,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = Type;
         //phonePwdType 4为认证口令修改
-        qlApp.mTradeqqNet.modifyPwd(modfiyPwdBean);
+        qlApp.mTradeqqNet.modifyPassword(modfiyPwdBean);
     }
 
     @Override
@@ -1127,7 +1127,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void doTradeLogin(String tradeAccount, String tradePassword, int tradeType, String ip) {
         Logger.logInfo(TAG, "IMEI:" + qlApp.IMEI);
-        qlApp.mTradeqqNet.setCallback(tradeCallback);
+        qlApp.mTradeqqNet.setHandler(tradeCallback);
         TradeLoginBean tradeLoginBean = new TradeLoginBean();
         tradeLoginBean.type = tradeType;
         tradeLoginBean.att = 6;

@@ -146,7 +146,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //登录界面 禁止截屏与录屏
-        if(QlMobileApp.getInstance().mConfigInfo.isSecureScreen()){
+        if(QlMobileApp.getInstance().mConfigInfo.isSecureScreenEnabled()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -416,12 +416,12 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             dismissLoading();
             return;
         }
-        mApp.mTradeqqNet.setCallback(callback);
+        mApp.mTradeqqNet.setHandler(callback);
         Logger.logInfo(TAG, "是否断开连接：" + mApp.mTradeqqNet.isConnected());
         if (!mApp.mTradeqqNet.isConnected()) {
             mApp.mTradeqqNet.connect();
         } else {
-            mApp.mTradeqqNet.sendRequest("20090514.01");
+            mApp.mTradeqqNet.requestVersion("20090514.01");
         }
     }
 
@@ -851,7 +851,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     private void sendSdxInfo(String mutualValue) {
-        app.mTradeqqNet.setCallback( callback );
+        app.mTradeqqNet.setHandler( callback );
         SdxInfo info = new SdxInfo();
         info.zjzh =  app.qqAccountInfo.mBasicInfo.ZJZH;
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -860,7 +860,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void sendMarkBean(MarkBean bean) {
-        app.mTradeqqNet.setCallback(callback);
+        app.mTradeqqNet.setHandler(callback);
         TradeNetHelper.sendMark(app.mTradeqqNet, bean);
     }
 
@@ -992,7 +992,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void doTradeLogin(String account, String pwd, int type, String ip) {
         Logger.logInfo(TAG, "IMEI:" + mApp.IMEI);
-        mApp.mTradeqqNet.setCallback(callback);
+        mApp.mTradeqqNet.setHandler(callback);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = type;
         bean.att = 6;
@@ -1017,14 +1017,14 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             bean.safePwd = "";
         }
         bean.fileVersion= mApp.fileVersion;
-        mApp.mTradeqqNet.sendLogin(bean);
+        mApp.mTradeqqNet.login(bean);
         mApp.spUtils.put("qqlogin_info", new Gson().toJson(bean));
     }
 
 
 
     private void modifyPassword(String oldPwd, String newPwd, int type) {
-        mApp.mTradeqqNet.setCallback(callback);
+        mApp.mTradeqqNet.setHandler(callback);
         ModfiyPwdBean bean = new ModfiyPwdBean();
         bean.zjzh =  mApp.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd =  mApp.qqAccountInfo.mBasicInfo.PassWord;

@@ -159,7 +159,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mobileApp.mTradeqqNet.sendHeartbeat();
+                mobileApp.mTradeqqNet.startHeartbeat();
                 Logger.logDebug(TAG, "run: 开始发送心跳");
             }
         }).start();
@@ -279,7 +279,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
                         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-                        app.mTradeqqNet.updateInvestorStatus(tradeBaseBean);
+                        app.mTradeqqNet.sendRiskRequest(tradeBaseBean);
                     }
                 }
             });
@@ -497,10 +497,10 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         addressDialogShowing = true;
         ListDialog addSelectDialog = new ListDialog(this);
-        addSelectDialog.setTitleText("选择交易服务器");
+        addSelectDialog.setTitle("选择交易服务器");
         addSelectDialog.setItems(labels, selectedIndex, new ListDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelected(String text, int which) {
+            public void onItemSelect(String text, int which) {
                 List<String> applyAddressList = new ArrayList<>();
                 applyAddressList.add(tradeAddresses.get(which));
                 Logger.logInfo("address==选择==>" + applyAddressList.get(0));
@@ -517,8 +517,8 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     private void showModifyPwdDialog() {
         final View dialogView = getLayoutInflater().inflate(R.layout.ql_dialog_command_pwd, null);
         ChoiceDialog dialog = new ChoiceDialog(this);
-        dialog.setTitleText("修改口令");
-        dialog.setContentLayout(dialogView, new ChoiceDialog.OnChoiceListener() {
+        dialog.setTitle("修改口令");
+        dialog.setCustomView(dialogView, new ChoiceDialog.OnChoiceListener() {
             @Override
             public void onChoice(String label, int which) {
                 modfiyPwd(dialogView);
@@ -673,7 +673,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -814,7 +814,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             hideProgress();
             return;
         }
-        mobileApp.mTradeqqNet.setListener(tradeListener);
+        mobileApp.mTradeqqNet.setHandler(tradeListener);
         Logger.logInfo(TAG, "是否断开连接：" + mobileApp.mTradeqqNet.isConnected());
         if (!mobileApp.mTradeqqNet.isConnected()) {
             mobileApp.mTradeqqNet.connect();
@@ -837,7 +837,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
                         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-                        app.mTradeqqNet.submitDynamicEvaluation(tradeBaseBean);
+                        app.mTradeqqNet.sendAssessRequest(tradeBaseBean);
                         finishLogin();
                     }
                     dialog.dismiss();
@@ -850,12 +850,12 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendMutualValue(String mutualValue) {
-        app.mTradeqqNet.setListener(tradeListener);
+        app.mTradeqqNet.setHandler(tradeListener);
         SdxInfo sdxInfo = new SdxInfo();
         sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualValue;
-        app.mTradeqqNet.submitMutualValue(sdxInfo);
+        app.mTradeqqNet.sendSdx(sdxInfo);
     }
 
     private void showErrorDialog(String s) {
@@ -888,7 +888,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void requestModifyPwd(String pwd, String newPwd, int authMode) {
-        mobileApp.mTradeqqNet.setListener(tradeListener);
+        mobileApp.mTradeqqNet.setHandler(tradeListener);
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
         modfiyPwdBean.zjzh = mobileApp.qqAccountInfo.mBasicInfo.ZJZH;
         modfiyPwdBean.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -1097,7 +1097,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
      */
     private void sendTradeLogin(String account, String pwd, int accountType, String ip) {
         Logger.logInfo(TAG, "IMEI:" + mobileApp.IMEI);
-        mobileApp.mTradeqqNet.setListener(tradeListener);
+        mobileApp.mTradeqqNet.setHandler(tradeListener);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = accountType;
         loginBean.att = 6;

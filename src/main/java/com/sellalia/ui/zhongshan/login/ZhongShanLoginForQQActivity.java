@@ -154,7 +154,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 try {
-                    appInstance.mTradeqqNet.afterLogin();
+                    appInstance.mTradeqqNet.startHeartbeat();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             MessageDialog dialog = MessageDialog.newInstance(bundle);
             dialog.setOnConfirmListener(new MessageDialog.OnConfirmListener() {
                 @Override
-                public void onResult(MessageDialog.DialogResult result) {
+                public void onConfirm(MessageDialog.DialogResult result) {
                     if ("2".equals(result.value)) {
                         doLogin();
                     }
@@ -423,7 +423,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         final View contentView = getLayoutInflater().inflate(R.layout.ql_dialog_command_pwd, null);
         ChoiceDialog choiceDialog = new ChoiceDialog(this);
         choiceDialog.setTitle("修改口令");
-        choiceDialog.setContent(contentView, new ChoiceDialog.OnChoiceListener() {
+        choiceDialog.setCustomView(contentView, new ChoiceDialog.OnChoiceListener() {
 
             @Override
             public void onChoice(String text, int index) {
@@ -439,7 +439,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QlMobileApp qqApp = QlMobileApp.getInstance();
-        if (qqApp.mConfigInfo.isSecureWindow()) {
+        if (qqApp.mConfigInfo.isSecureScreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -747,11 +747,11 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void handleCertificate(QueryResponse response) {
-        int count = response.getCount();
+        int count = response.getRowCount();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            response.setRow(i);
-            String val = response.getValue(559);
+            response.moveToRow(i);
+            String val = response.getString(559);
             response.skipField(1820);
             sb.append(val).append("\n");
         }
@@ -838,9 +838,9 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             return;
         }
         app.mTradeqqNet.setHandler(handler);
-        Logger.logInfo(TAG, "是否断开连接：" + app.mTradeqqNet.shouldDisconnect());
+        Logger.logInfo(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
 
-        if (!app.mTradeqqNet.shouldDisconnect()) {
+        if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.connect();
         } else {
             app.mTradeqqNet.requestVersion("20090514.01");
@@ -853,7 +853,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.zjzh = appInstance.qqAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = appInstance.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
-        appInstance.mTradeqqNet.sendMutualInfo(sdxInfo);
+        appInstance.mTradeqqNet.sendSdx(sdxInfo);
     }
 
     @Override
@@ -987,7 +987,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = type;
-        app.mTradeqqNet.sendChangePassword(bean);
+        app.mTradeqqNet.modifyPassword(bean);
     }
 
     private void showAccountTypeDialog(final SparseArray items) {
@@ -1149,7 +1149,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             bean.safePwd = "";
         }
         bean.fileVersion = app.fileVersion;
-        app.mTradeqqNet.sendLogin(bean);
+        app.mTradeqqNet.login(bean);
         app.spUtils.put("qqlogin_info", new Gson().toJson(bean));
     }
 

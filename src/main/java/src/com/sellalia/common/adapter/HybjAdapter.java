@@ -200,7 +200,7 @@ public class HybjAdapter extends BaseAdapter {
         Gson gson = new Gson();
         PreferenceHelper.getInstance(context).putString("hyinfo", gson.toJson(zxStockInfo));
 
-        boolean isOptionsMode = QlMobileApp.getInstance().mConfigInfo.isOptionMode();
+        boolean isOptionsMode = QlMobileApp.getInstance().mConfigInfo.useStandalonePage();
         // In options mode a long press goes to the order page, which needs trade login, and any
         // other source goes to the trend page. Outside options mode, SubMainActivity receives
         // fromPage as sub_index.

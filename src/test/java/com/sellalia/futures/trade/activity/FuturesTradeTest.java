@@ -1,0 +1,178 @@
+package com.sellalia.futures.trade.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.dramenia.ConnectionManager;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandinServers;
+
+/**
+ * Job J18 (期货交易): the futures login against the futures trade stand-in, then the futures market
+ * with the stand-in's contracts; a wrong password is refused with the server's text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FuturesTradeTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // a Tuesday, 10:30: the underlying indices have traded for an hour
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradeqhNet != null) {
+            app.mTradeqhNet.disconnect();
+            app.mTradeqhNet = null;
+        }
+        app.isFuturesLogin = false;
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    @Test
+    public void loginAcceptedShowsTheFuturesContracts() throws Exception {
+        QLFuturesLoginActivity login = openFuturesLogin();
+        assertEquals("期货交易登陆", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("debug builds pre-fill the account", "DEBUG_USER",
+                ((EditText) login.findViewById(R.id.et_user)).getText().toString());
+
+        Intent next = logIn(login, "330000001", "111111");
+        assertEquals(QLFuturesMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(QlMobileApp.getInstance().isFuturesLogin);
+        assertTrue(login.isFinishing());
+
+        QLFuturesMainActivity main = Robolectric.buildActivity(QLFuturesMainActivity.class, next).setup().get();
+        ListView list = main.findViewById(R.id.lv_query);
+        List<String[]> rows = waitFor(() -> list.getAdapter().getCount() > 0 ? rows(list) : null);
+        assertEquals(View.GONE, main.findViewById(R.id.rl_buffer).getVisibility());
+        // futures.txt: three products, this month's (2612, expiring 2026-12-18) and next month's contracts
+        assertEquals(6, rows.size());
+        assertEquals("上证指数2612", rows.get(0)[0]);
+        assertEquals("SH2612", rows.get(0)[1]);
+        assertEquals("SH2701", rows.get(1)[1]);
+        assertEquals("CY2701", rows.get(5)[1]);
+        for (String[] row : rows) {
+            double price = Double.parseDouble(row[2]);
+            double change = Double.parseDouble(row[3]);
+            double preSettle = Double.parseDouble(row[5]);
+            assertEquals(row[1], price - preSettle, change, 0.001);
+            assertEquals(row[1], change / preSettle * 100, Double.parseDouble(row[4].replace("%", "")), 0.006);
+            assertTrue(row[1] + " has traded", Long.parseLong(row[6]) > 0);
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        QLFuturesLoginActivity login = openFuturesLogin();
+        ((EditText) login.findViewById(R.id.et_user)).setText("330000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("999999");
+        login.findViewById(R.id.btn_login_qh).performClick();
+
+        String toast = waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("登录失败:交易密码错误", toast);
+        assertNull("the login page stays", shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertFalse(QlMobileApp.getInstance().isFuturesLogin);
+    }
+
+    /** From the launcher to the main screen, then 期货交易 as the home grid starts it. */
+    private static QLFuturesLoginActivity openFuturesLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(QLFuturesLoginActivity.class,
+                new Intent(main, QLFuturesLoginActivity.class)).setup().get();
+    }
+
+    private static Intent logIn(QLFuturesLoginActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.et_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_login_qh).performClick();
+        return waitFor(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** name, then the value cells, of each row */
+    private static List<String[]> rows(ListView list) {
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            LinearLayout group = row.findViewById(R.id.ll_group);
+            String[] cells = new String[group.getChildCount() + 1];
+            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+            for (int c = 0; c < group.getChildCount(); c++) {
+                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,152 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.dramenia.ConnectionManager;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandinServers;
+
+/**
+ * Job J11, the volatility indices (波动指数), against the quote stand-in: the first tab lists the
+ * indices of its configured codes with their values; tabs without indices say so; the 商品 tab
+ * needs futures trading.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VolatilityIndexTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // a Tuesday morning, 10:30: the indices have moved since the open
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    @Test
+    public void firstTabShowsTheComputedIndicesAndEmptyTabsSaySo() throws Exception {
+        QLMainActivity main = startToMain();
+        BDZSActivity bdzs = Robolectric.buildActivity(BDZSActivity.class, new Intent(main, BDZSActivity.class)).setup().get();
+        assertEquals("波动指数", ((TextView) bdzs.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("商品 needs futures trading", View.GONE, bdzs.findViewById(R.id.rbtn_4).getVisibility());
+
+        List<String[]> rows = waitFor(() -> {
+            List<String[]> r = rows(bdzs);
+            return r.size() == 2 && !r.get(1)[2].isEmpty() ? r : null;
+        });
+        assertEquals("50ETF波动率", rows.get(0)[0]);
+        assertEquals("000188", rows.get(0)[1]);
+        assertEquals("300ETF波动率", rows.get(1)[0]);
+        // 100 x the options' at-the-money implied volatility: at least the chains' 18% and 17%
+        assertTrue(Double.parseDouble(rows.get(0)[2]) >= 18.0);
+        assertTrue(Double.parseDouble(rows.get(1)[2]) >= 17.0);
+        for (String[] row : rows) {
+            double now = Double.parseDouble(row[2]);
+            assertTrue("high " + row[5] + " >= now " + now, Double.parseDouble(row[5]) >= now);
+            assertTrue("low " + row[6] + " <= now " + now, Double.parseDouble(row[6]) <= now);
+            assertTrue(row[4].endsWith("%"));
+        }
+
+        ((View) bdzs.findViewById(R.id.rbtn_2)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sz = visibleIndexPage(bdzs);
+        assertEquals(View.VISIBLE, sz.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals(0, ((ListView) sz.findViewById(R.id.lv_index)).getAdapter().getCount());
+    }
+
+    private static View visibleIndexPage(BDZSActivity bdzs) {
+        for (androidx.fragment.app.Fragment f : bdzs.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    /** name, code, now, zd, zf, high, low of each row of the tab shown */
+    private static List<String[]> rows(BDZSActivity bdzs) {
+        ListView list = visibleIndexPage(bdzs).findViewById(R.id.lv_index);
+        List<String[]> rows = new ArrayList<>();
+        int[] ids = {R.id.tv_name, R.id.tv_code, R.id.tv_now, R.id.tv_zd, R.id.tv_zf, R.id.tv_high, R.id.tv_low};
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String[] cells = new String[ids.length];
+            for (int c = 0; c < ids.length; c++) {
+                cells[c] = ((TextView) row.findViewById(ids[c])).getText().toString();
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    private static QLMainActivity startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+    }
+
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
