@@ -142,9 +142,14 @@ public class StandinServers {
         return ((CertServer) servers.get(0)).phones.isLinked(phone);
     }
 
-    /** The 自选 codes the quote stand-in last got (sub 53) from the holder of this passport, or null. */
+    /** The 自选 codes a quote stand-in last got (sub 53) from the holder of this passport, or null. */
     public java.util.List<String> watchList(String passport) {
-        return ((QuoteServer) servers.get(1)).watchList(passport);
+        // the app dials every [HqIpFz] site and keeps the first that answers: look at each
+        java.util.List<String> list = ((QuoteServer) servers.get(1)).watchList(passport);
+        for (int i = 0; list == null && i < otherQuoteSites.size(); i++) {
+            list = ((QuoteServer) otherQuoteSites.get(i)).watchList(passport);
+        }
+        return list;
     }
 
     /** The web stand-in: its port and what was posted to it. */

@@ -518,7 +518,7 @@ class TradeServer extends FrameServer {
         int market = in.getInt(TradeProtocol.REQ_MARKET);
         int start = Math.max(0, in.getInt(TradeProtocol.REQ_START));
         int count = in.getInt(TradeProtocol.REQ_COUNT) <= 0 ? Integer.MAX_VALUE : in.getInt(TradeProtocol.REQ_COUNT);
-        RecordSet t = new RecordSet(1, TradeProtocol.F_MARKET, TradeProtocol.F_GP_CODE, TradeProtocol.F_GP_NAME,
+        RecordSet t = new RecordSet(TradeProtocol.F_GP_HOLDER, TradeProtocol.F_MARKET, TradeProtocol.F_GP_CODE, TradeProtocol.F_GP_NAME,
                 TradeProtocol.F_GP_HOLD, TradeProtocol.F_GP_AVAILABLE, TradeProtocol.F_GP_COST, TradeProtocol.F_GP_NOW,
                 TradeProtocol.F_GP_VALUE, TradeProtocol.F_GP_PL, TradeProtocol.F_GP_PL_RATIO, TradeProtocol.F_GP_AVERAGE);
         synchronized (data) {

@@ -183,11 +183,11 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void initView() {
-        initViews();
+        findAllViews();
         bindClickListeners();
     }
 
-    private void initViews() {
+    private void findAllViews() {
         rootLayout = mRootView.findViewById(R.id.line_root);
         bankNameView = mRootView.findViewById(R.id.txt_bank_name);
         searchView = mRootView.findViewById(R.id.text_search);
@@ -332,7 +332,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
             public void onBankSelected(BankDataInfo entity) {
                 bankNameView.setText(entity.yhname);
                 if (getActivity() instanceof BaseTransferActivity) {
-                    ((BaseTransferActivity) getActivity()).setSelectedBank(entity);
+                    ((BaseTransferActivity) getActivity()).setCurrentBank(entity);
                 }
             }
         });
@@ -454,9 +454,9 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
         // A host that is not QQTransferActivity is cast to GPTransferActivity; any other host
         // throws ClassCastException.
         if (getActivity() instanceof QQTransferActivity) {
-            ((QQTransferActivity) getActivity()).transfer(transferType, amount, tradePWD, bankPWD);
+            ((QQTransferActivity) getActivity()).transferFunds(transferType, amount, tradePWD, bankPWD);
         } else {
-            ((GPTransferActivity) getActivity()).transfer(transferType, amount, tradePWD, bankPWD);
+            ((GPTransferActivity) getActivity()).transferFunds(transferType, amount, tradePWD, bankPWD);
         }
 
     }

@@ -1,6 +1,6 @@
 package app.options.ui;
 
-import b.a.a.a.e.f;
+import android.text.TextUtils;
 
 import com.sellalia.common.app.GetTokenCallBack;
 import com.sellalia.common.app.QLOptionsSDK;
@@ -21,7 +21,7 @@ class LoginTokenCallback implements GetTokenCallBack {
     @Override
     public void tokenCallBack(String token) {
         QLOptionsSDK.getInstance().setTokenValue(token);
-        if (!f.a((CharSequence) token)) {
+        if (!TextUtils.isEmpty(token)) {
             fragment.showLoginProgress();
             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(fragment.context, new LoginCallback(this));
         } else {

@@ -562,7 +562,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void tokenCallBack(String token) {
                         QLOptionsSDK.getInstance().setTokenValue(token);
-                        if (!b.a.a.a.e.f.a((CharSequence) token)) {
+                        if (!TextUtils.isEmpty(token)) {
                             showLoginProgress();
                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                                 @Override

@@ -179,7 +179,7 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
             String title = transferButton.getText().toString();
             if (v.getId() == R.id.txt_search_amount) {
                 if (!"转出到银行".equals(title)) {
-                    ((GPTransferActivity)getActivity()).requestBankBalance(0);
+                    ((GPTransferActivity)getActivity()).queryBankBalance(0);
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {
                 showBankPicker();
@@ -286,7 +286,7 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
             ((QQTransferActivity) getActivity()).transferFunds(bankToFutureType, balance, bankPwd, fundsPwd);
 
         }else{
-            ((GPTransferActivity) getActivity()).submitFundTransfer(bankToFutureType, balance, bankPwd, fundsPwd);
+            ((GPTransferActivity) getActivity()).transferFunds(bankToFutureType, balance, bankPwd, fundsPwd);
 
         }
     }

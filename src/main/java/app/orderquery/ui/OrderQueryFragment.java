@@ -18,7 +18,7 @@ import app.orderquery.row.OrderQueryRow;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.BaseListAdapter;
 import com.sellalia.common.adapter.ViewHolder;
-import com.sellalia.common.base.BaseFragment;
+import com.sellalia.common.base.BaseChildFragment;
 import com.sellalia.common.view.LinkageHScrollView;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * are kept at the same offset as the header and every row. Subclasses fill rows and add extras in
  * bindRow.
  */
-public abstract class OrderQueryFragment extends BaseFragment
+public abstract class OrderQueryFragment extends BaseChildFragment
         implements LinkageHScrollView.OnScrollViewListener {
     protected ListView listView;
 

@@ -6,36 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.ui.anxin.login.AnXinLoginForGPActivity;
-import com.sellalia.ui.caifu.login.CaiFuLoginForGPActivity;
-import com.sellalia.ui.datong.login.DaTongLoginForGPActivity;
-import com.sellalia.ui.dongfangcaifu.login.DongFangCaiFuLoginForGPActivity;
-import com.sellalia.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForGPActivity;
-import com.sellalia.ui.donghai.login.DongHaiLoginForGPActivity;
-import com.sellalia.ui.dongwu.DongWuLoginForGPActivity;
-import com.sellalia.ui.dongxing.login.DongXingLoginForGPActivity;
-import com.sellalia.ui.fangzheng.login.FangZhengLoginForGPActivity;
-import com.sellalia.ui.guangzhou.login.GuangZhouLoginForGPActivity;
-import com.sellalia.ui.guojin.login.GuoJinLoginForGPActivity;
-import com.sellalia.ui.huaan.login.HuaAnLoginForGPActivity;
-import com.sellalia.ui.huabao.login.HuaBaoLoginForGPActivity;
-import com.sellalia.ui.huafu.login.HuaFuLoginForGPActivity;
-import com.sellalia.ui.huarong.login.HuaRongLoginForGPActivity;
-import com.sellalia.ui.lianchu.login.LianChuLoginForGPActivity;
-import com.sellalia.ui.lianxun.login.LianXunLoginForGPActivity;
-import com.sellalia.ui.luzheng.login.LuZhengLoginForGPActivity;
-import com.sellalia.ui.minsheng.login.MinShengLoginForGPActivity;
-import com.sellalia.ui.pingan.login.PingAnLoginForGPActivity;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
-import com.sellalia.ui.wanlian.login.WanLianLoginForGPActivity;
-import com.sellalia.ui.wukuang.login.WuKuangLoginForGPActivity;
-import com.sellalia.ui.xibuetf.login.XiBuEtfLoginForGPActivity;
-import com.sellalia.ui.xinan.login.XiNanLoginForGPActivity;
-import com.sellalia.ui.zhongshan.login.ZhongShanLoginForGPActivity;
-import com.sellalia.ui.zhongtai.login.ZhongTaiLoginForGPActivity;
-import com.sellalia.ui.zhongxin.login.ZhongXingLoginForGPActivity;
-import com.sellalia.ui.zhongxinjiantou.login.ZhongXinJianTouLoginForGPActivity;
-import com.sellalia.ui.zhongyuang.login.ZhongYuanLoginForGPActivity;
 
 public class LoginForGPActivity extends FragmentActivity{
 
@@ -60,65 +31,65 @@ public class LoginForGPActivity extends FragmentActivity{
         }
         int type = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
         if (type == 50) {
-            startLoginActivity(intent,MinShengLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 75) {
-            startLoginActivity(intent,HuaRongLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 52) {
-            startLoginActivity(intent,GuoJinLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 64) {
-            startLoginActivity(intent,GuangZhouLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 99) {
-            startLoginActivity(intent,WuKuangLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 9) {
-            startLoginActivity(intent,ZhongXinJianTouLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 11) {
-            startLoginActivity(intent,ZhongTaiLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 214) {
-            startLoginActivity(intent,XiBuEtfLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 49) {
-            startLoginActivity(intent,HuaAnLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 78) {
-            startLoginActivity(intent,LianXunLoginForGPActivity.class);
+            startLoginActivity(intent,QlMoNiLoginForGPActivity.class);
         } else if (type == 34) {
-            startLoginActivity(intent, DongXingLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 45) {
-            startLoginActivity(intent, XiNanLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 59) {
-            startLoginActivity(intent, WanLianLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 85) {
-            startLoginActivity(intent, HuaBaoLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 35 ) {
-            startLoginActivity(intent, DongHaiLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 205) {
-            startLoginActivity(intent, FangZhengLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 220) {
-            startLoginActivity(intent, LianChuLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 43) {
-            startLoginActivity(intent, ZhongYuanLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 13) {
-            startLoginActivity(intent, AnXinLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 72) {
-            startLoginActivity(intent, ZhongShanLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }  else if (type == 61) {
-            startLoginActivity(intent, CaiFuLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }  else if (type == 218) {
             startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }  else if (type == 217) {
-            startLoginActivity(intent, LuZhengLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }  else if (type == 219) {
-            startLoginActivity(intent, DongFangCaiFuZhengQuanLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }else if (type == 63) {
-            startLoginActivity(intent, DaTongLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }  else if (type == 3001) {
-            startLoginActivity(intent, HuaFuLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 3003) {
-            startLoginActivity(intent, DongFangCaiFuLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 3002) {
-            startLoginActivity(intent, ZhongXingLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         } else if (type == 31) {
-            startLoginActivity(intent, PingAnLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }else if(type==29||type==79){
-            startLoginActivity(intent, DongWuLoginForGPActivity.class);
+            startLoginActivity(intent, QlMoNiLoginForGPActivity.class);
         }
     }
 }

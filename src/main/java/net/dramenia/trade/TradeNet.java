@@ -93,7 +93,8 @@ public class TradeNet extends TcpConnector {
     /** Requests waiting for their reply, by serial. */
     private final Map<Integer, Awaited> awaiting = new ConcurrentHashMap<>();
     private List<String> lastAddresses = new ArrayList<>();
-    /** The last accepted login, replayed when the connection comes back. */
+    /** The login sent last, and the last one accepted, which is replayed when the connection comes back. */
+    private volatile RecordSet sentLogin;
     private volatile RecordSet lastLogin;
     private volatile boolean relogin = false;
 
@@ -171,6 +172,7 @@ public class TradeNet extends TcpConnector {
     public void resetState() {
         serial = 0;
         awaiting.clear();
+        sentLogin = null;
         lastLogin = null;
         relogin = false;
     }
@@ -291,6 +293,9 @@ public class TradeNet extends TcpConnector {
                 return bean;
             }
             case AS_LOGIN:
+                lastLogin = sentLogin;
+                fillAccount(frame);
+                return new QueryResponse(table);
             case AS_RELOGIN:
                 fillAccount(frame);
                 return new QueryResponse(table);
@@ -455,7 +460,7 @@ public class TradeNet extends TcpConnector {
     protected void sendLogin(RecordSet login, String password) {
         AccountInfo account = accountInfo();
         if (account != null) account.mBasicInfo.PassWord = password;
-        lastLogin = login;
+        sentLogin = login;
         relogin = false;
         request(Frame.FUNC_TRADE, TradeProtocol.SUB_LOGIN, 0, AS_LOGIN, login);
     }
@@ -582,7 +587,7 @@ public class TradeNet extends TcpConnector {
     }
 
     /**
-     * 合约信息 (146/252) of one contract, with the account's position in it.
+     * 合约信息 (146/252) of one contract.
      */
     public void queryContractInfo(String zjzh, int market, String code, String gdzh) {
         request(Frame.FUNC_TRADE, TradeProtocol.SUB_CONTRACT, 0, AS_PACKET, row(

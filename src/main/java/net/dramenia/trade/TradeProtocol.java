@@ -47,7 +47,7 @@ public final class TradeProtocol {
     public static final int SUB_DEALS = 224;
     /** 委托查询 of the trade home's reminders (all of today's orders). */
     public static final int SUB_ORDER_LIST = 226;
-    /** 合约信息 of one contract, with the account's position in it. */
+    /** 合约信息 of one contract. */
     public static final int SUB_CONTRACT = 252;
     /** 最大可委托数量; the reply's page id is the request's (21 买, 22 卖). */
     public static final int SUB_MAX_AMOUNT = 212;
@@ -237,7 +237,7 @@ public final class TradeProtocol {
     public static final int F_CCJJ = 48;
     public static final int F_XQYK = 52;
     public static final int F_BD_NUM = 54;
-    /** Contract rows (252): 27 行权价, 28/29 标的代码/名称, 36 调整标志, 41 到期日, 42 单位保证金. */
+    /** Contract rows (252): 27 行权价, 28/29 标的代码/名称, 36 调整标志, 41 到期日, 42 单位保证金, 43 合约单位. */
     public static final int F_STRIKE = 27;
     public static final int F_UNDERLYING_CODE = 28;
     public static final int F_UNDERLYING_NAME = 29;
@@ -280,6 +280,8 @@ public final class TradeProtocol {
 
     // ------------------------------------------------------------------ 146 stock rows
 
+    /** 股东账号 of a stock position row. */
+    public static final int F_GP_HOLDER = 1;
     public static final int F_GP_CODE = 8;
     public static final int F_GP_NAME = 9;
     public static final int F_GP_HOLD = 11;
@@ -313,9 +315,8 @@ public final class TradeProtocol {
     public static final int D_ORDER_NO = 193;
     /** 组合可用数量. */
     public static final int D_COMBO_AVAILABLE = 212;
-    /** 成交价格, and its fallback. */
+    /** 成交价格 (the pages fall back to 285 when it is empty). */
     public static final int D_DEAL_PRICE = 263;
-    public static final int D_DEAL_PRICE_2 = 285;
     public static final int D_QUANTITY = 287;
     public static final int D_COMBO_NAME = 397;
     /** 提示内容 (确认书 rows, the stock pre-check). */
@@ -356,7 +357,6 @@ public final class TradeProtocol {
     public static final int D_PROC_FLAG = 1856;
     public static final int D_SRV_URL = 1857;
     public static final int D_PROC_STEP = 1862;
-    public static final int D_ACCESS_TOKEN = 1865;
     public static final int D_CLOSE_TIP = 2077;
     public static final int D_CLOSE_FLAG = 2078;
 

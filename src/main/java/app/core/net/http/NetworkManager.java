@@ -1,6 +1,8 @@
 package app.core.net.http;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.modules.update.download.ApkFileUtils;
 
@@ -21,11 +23,12 @@ import java.util.concurrent.Executors;
 import me.jessyan.progressmanager.ProgressManager;
 
 /**
- * HTTP 客户端：在后台线程发请求，结果交给回调。
+ * HTTP 客户端：在后台线程发请求，结果在主线程交给回调（页面可直接更新界面）。
  */
 public class NetworkManager {
     private static final NetworkManager instance = new NetworkManager();
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     // 进行中的下载，cancel 时断开
     private final Set<HttpURLConnection> downloads = ConcurrentHashMap.newKeySet();
 
@@ -63,9 +66,9 @@ public class NetworkManager {
                     }
                     body = buf.toString("UTF-8");
                 }
-                callback.onSuccess(body);
+                success(callback, body);
             } catch (Exception e) {
-                callback.onFailure(e);
+                failure(callback, e);
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -102,10 +105,10 @@ public class NetworkManager {
                 if (!downloads.contains(conn)) {
                     throw new IOException("canceled");
                 }
-                callback.onSuccess("下载完成");
+                success(callback, "下载完成");
             } catch (Exception e) {
                 file.delete();
-                callback.onFailure(e);
+                failure(callback, e);
             } finally {
                 if (conn != null) {
                     downloads.remove(conn);
@@ -123,5 +126,13 @@ public class NetworkManager {
             downloads.remove(conn);
             conn.disconnect();
         }
+    }
+
+    private void success(ResponseCallback callback, String response) {
+        mainHandler.post(() -> callback.onSuccess(response));
+    }
+
+    private void failure(ResponseCallback callback, Throwable throwable) {
+        mainHandler.post(() -> callback.onFailure(throwable));
     }
 }

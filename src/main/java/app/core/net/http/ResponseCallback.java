@@ -1,7 +1,7 @@
 package app.core.net.http;
 
 /**
- * HTTP 请求结果回调，在请求线程上调用。
+ * HTTP 请求结果回调，在主线程上调用。
  */
 public interface ResponseCallback {
     void onSuccess(String response);

@@ -57,7 +57,7 @@ public class DatePickerDialog extends PopupWindow {
     }
 
     private DatePickerDialog(Context context, TypeTmenu menu, String title) {
-        super(LayoutInflater.from(context).inflate(R.layout.ql_popup_date_picker, null),
+        super(LayoutInflater.from(context).inflate(R.layout.ql_popup_txbj_month, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         View view = getContentView();
         ((TextView) view.findViewById(R.id.tv_title)).setText(title);
@@ -68,7 +68,7 @@ public class DatePickerDialog extends PopupWindow {
             items.add(DateUtils.formatDate(date) + "(" + DateUtils.daysBetween(String.valueOf(date), today) + "天)");
         }
         ListView listView = (ListView) view.findViewById(R.id.lv_dates);
-        listView.setAdapter(new ArrayAdapter<>(context, R.layout.ql_item_date_picker, items));
+        listView.setAdapter(new ArrayAdapter<>(context, R.layout.ql_item_txbj_month, items));
         listView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (!enabled) {
                 return;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.core.common.net.HqRequests;
 import app.options.core.net.HqPacket;
+import net.dramenia.trade.TradeProtocol;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;
@@ -190,14 +191,14 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
     }
 
     /**
-     * 合约信息应答：字段 27 为合约单位，每张的资金投入 = 卖一价 × 合约单位（元，四舍五入）
+     * 合约信息应答中的合约单位：每张的资金投入 = 卖一价 × 合约单位（元，四舍五入）
      */
     private void applyContractUnit(HqPacket packet) {
-        if (!packet.moveToRow(0) || TextUtils.isEmpty(packet.getString(27))) {
+        if (!packet.moveToRow(0) || TextUtils.isEmpty(packet.getString(TradeProtocol.F_UNIT))) {
             return;
         }
-        String code = packet.getString(20);
-        BigDecimal unit = new BigDecimal(packet.getString(27).trim());
+        String code = packet.getString(TradeProtocol.F_HYDM);
+        BigDecimal unit = new BigDecimal(packet.getString(TradeProtocol.F_UNIT).trim());
         if (call != null && TextUtils.equals(code, call.zqdm)) {
             callCell.setUnitAmount(orderPrice(call).multiply(unit).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
             riseCell.setCell(callCell);

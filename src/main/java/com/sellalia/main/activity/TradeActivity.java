@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import core.module.ui.fragment.TradeFragment;
+import app.options.ui.TradeFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;

@@ -1,0 +1,250 @@
+package app.options.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.OrderBean;
+import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.options.activity.OptionsCancelActivity;
+import com.sellalia.options.activity.OptionsQueryActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandinServers;
+
+/**
+ * Options trading (期权交易) after login against the trade stand-in: the cancel page cancels an
+ * open order, the query page shows today's orders and deals; every figure comes from the
+ * stand-in's account (stubs/standin/server/trade.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OptionsTradeJobsTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandinServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnection() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.disconnect();
+            app.mTradeqqNet = null;
+        }
+        app.isTradeLogin = false;
+    }
+
+    @Test
+    public void anOpenOrderIsCancelledFromTheCancelPage() throws Exception {
+        logIn("310000001", "111111");
+        // a buy at the lowest allowed price stays open
+        String orderNo = place(order("10007003", "0.0001", 0, 1));
+
+        OptionsCancelActivity page = Robolectric.buildActivity(OptionsCancelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionsCancelActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.lv_query);
+        List<String[]> rows = waitFor(() -> rowWith(list, orderNo) >= 0 ? rows(list) : null);
+        String[] row = rows.get(rowWith(list, orderNo));
+        assertFalse(row[0].isEmpty());
+        assertEquals("买入开仓", row[1]);
+        assertEquals("1", row[3]);
+        assertEquals("0", row[4]);
+
+        int index = rowWith(list, orderNo);
+        list.getAdapter().getView(index, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.btn_toast_ok).performClick();
+
+        String toast = waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("撤单成功,委托编号:" + orderNo, toast);
+        waitFor(() -> rowWith(list, orderNo) < 0 ? Boolean.TRUE : null);
+    }
+
+    @Test
+    public void theQueryPageShowsTodaysOrdersAndDeals() throws Exception {
+        logIn("310000001", "111111");
+        String open = place(order("10007003", "0.0001", 0, 1));
+        // price kind 6 is a market-price order: it fills at once
+        String filled = place(order("10007002", "0", 6, 2));
+
+        OptionsQueryActivity page = Robolectric.buildActivity(OptionsQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionsQueryActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.lv_query);
+        waitFor(() -> rowWith(list, open) >= 0 && rowWith(list, filled) >= 0 ? Boolean.TRUE : null);
+        assertEquals("未成交", rows(list).get(rowWith(list, open))[2]);
+        assertEquals("全部成交", rows(list).get(rowWith(list, filled))[2]);
+
+        page.findViewById(R.id.rbtn_2).performClick();
+        waitFor(() -> "成交价格".equals(header(page, 2)) && list.getAdapter().getCount() > 0 ? Boolean.TRUE : null);
+        List<String[]> deals = rows(list);
+        boolean found = false;
+        for (String[] deal : deals) {
+            assertFalse("only deals are listed", deal[3].equals("0"));
+            if (deal[1].equals("买入开仓") && deal[3].equals("2")) {
+                found = true;
+                double price = Double.parseDouble(deal[2]);
+                assertEquals(price * 2 * 10000, Double.parseDouble(deal[4]), 0.01);
+            }
+        }
+        assertTrue("the market order is among the deals", found);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static final class Replies extends Handler {
+        final List<Message> messages = new ArrayList<>();
+
+        Replies() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Message copy = new Message();
+            copy.copyFrom(msg);
+            messages.add(copy);
+        }
+
+        Message take(int arg1) throws Exception {
+            return waitFor(() -> {
+                for (Message m : messages) {
+                    if (m.arg1 == arg1 && (m.what == 100 || m.what == 102)) {
+                        messages.remove(m);
+                        return m;
+                    }
+                }
+                return null;
+            });
+        }
+    }
+
+    private static Replies replies;
+
+    /** The options trade login as the login page sends it. */
+    private static void logIn(String account, String password) throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
+        replies = new Replies();
+        app.mTradeqqNet.setHandler(replies);
+        replies.take(0);
+        TradeLoginBean bean = new TradeLoginBean();
+        bean.type = 0;
+        bean.att = 6;
+        bean.account = account;
+        bean.tradePwd = password;
+        bean.version = "V1.7.0.220(20210709)";
+        app.mTradeqqNet.login(bean);
+        assertEquals(100, replies.take(1).what);
+        app.isTradeLogin = true;
+    }
+
+    private static OrderBean order(String code, String price, int jglb, int quantity) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        OrderBean bean = new OrderBean();
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        bean.market = 1;
+        bean.gdzh = app.qqAccountInfo.getAccount(1);
+        bean.hydm = code;
+        bean.kpcFlag = 1;
+        bean.mmlb = 1;
+        bean.jglb = jglb;
+        bean.wtPrice = price;
+        bean.wtNum = quantity;
+        return bean;
+    }
+
+    private static String place(OrderBean bean) throws Exception {
+        QlMobileApp.getInstance().mTradeqqNet.setHandler(replies);
+        QlMobileApp.getInstance().mTradeqqNet.sendOrder(bean);
+        Message placed = replies.take(213);
+        assertEquals(String.valueOf(placed.obj), 100, placed.what);
+        return (String) placed.obj;
+    }
+
+    private static String header(OptionsQueryActivity page, int column) {
+        LinearLayout group = page.findViewById(R.id.ll_group);
+        return column - 1 < group.getChildCount() ? ((TextView) group.getChildAt(column - 1)).getText().toString() : null;
+    }
+
+    private static int rowWith(ListView list, String text) {
+        List<String[]> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            for (String cell : rows.get(i)) {
+                if (text.equals(cell)) return i;
+            }
+        }
+        return -1;
+    }
+
+    /** name, then the value cells, of each row */
+    private static List<String[]> rows(ListView list) {
+        List<String[]> rows = new ArrayList<>();
+        if (list.getAdapter() == null) return rows;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            LinearLayout group = row.findViewById(R.id.ll_group);
+            String[] cells = new String[group.getChildCount() + 1];
+            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+            for (int c = 0; c < group.getChildCount(); c++) {
+                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,240 @@
+package com.sellalia.stock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.bean.OrderBean;
+import com.sellalia.login.LoginForGPActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
+
+import net.dramenia.ConnectionManager;
+import net.dramenia.trade.TradeProtocol;
+import net.dramenia.transport.RecordSet;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.StandinServers;
+
+/** Stock trading (股票交易): the login from the home grid's entry, and a cancel from 撤单. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockTradeTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // a Tuesday, 10:30
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.disconnect();
+            app.mTradegpNet = null;
+        }
+        app.isGpLogin = false;
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    @Test
+    public void loginAcceptedGoesOnToStockTrading() throws Exception {
+        QlMoNiLoginForGPActivity login = openStockLogin();
+        assertEquals("股票交易登录", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
+
+        Intent next = logIn(login, "320000001", "111111");
+        assertEquals("com.sellalia.main.activity.TradeActivity", next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("trade_index", 0));
+        QlMobileApp app = QlMobileApp.getInstance();
+        assertTrue(app.isGpLogin);
+        assertEquals("320000001", app.gpAccountInfo.mBasicInfo.ZJZH);
+        assertEquals(2, app.gpAccountInfo.gdzhList.size());
+        assertEquals("320000001", app.spUtils.getString("account_gp"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        QlMoNiLoginForGPActivity login = openStockLogin();
+        ((EditText) login.findViewById(R.id.et_user)).setText("320000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("999999");
+        login.findViewById(R.id.btn_login_trade).performClick();
+
+        assertEquals("登录失败:交易密码错误", waitFor(() -> ShadowToast.getTextOfLatestToast()));
+        assertNull("the login page stays", shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertFalse(QlMobileApp.getInstance().isGpLogin);
+    }
+
+    @Test
+    public void anOpenOrderIsCancelledFromTheCancelList() throws Exception {
+        logIn(openStockLogin(), "320000001", "111111");
+        QlMobileApp app = QlMobileApp.getInstance();
+        // a sale of 100 浦发银行 at the day's upper limit stays open
+        String error = (String) send(sale("99.99"));
+        Matcher range = Pattern.compile("\\(([0-9.]+)-([0-9.]+)\\)").matcher(error);
+        assertTrue(error, range.find());
+        Object placed = send(sale(range.group(2)));
+        RecordSet ack = (RecordSet) placed;
+        ack.moveToRow(0);
+        String orderNo = ack.getString(TradeProtocol.D_ORDER_NO);
+
+        StockWithdrawActivity withdraw = Robolectric.buildActivity(StockWithdrawActivity.class).setup().get();
+        assertEquals("撤单", ((TextView) withdraw.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = withdraw.findViewById(R.id.lv_query);
+        waitFor(() -> list.getAdapter().getCount() > 0 ? true : null);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("600000", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        LinearLayout cells = row.findViewById(R.id.ll_group);
+        assertEquals(orderNo, ((TextView) cells.getChildAt(6)).getText().toString());
+        assertEquals("100", ((TextView) cells.getChildAt(2)).getText().toString());
+
+        cells.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.tv_confirm_message)).getText().toString().contains(orderNo));
+        confirm.findViewById(R.id.tv_confirm_ok).performClick();
+
+        assertEquals("撤单成功,委托编号:" + orderNo, waitFor(() -> ShadowToast.getTextOfLatestToast()));
+        TextView result = withdraw.findViewById(R.id.tv_result);
+        waitFor(() -> "暂无可撤委托".equals(result.getText().toString()) ? true : null);
+        assertEquals(0, list.getAdapter().getCount());
+        // the counter has it cancelled: a second cancel is refused
+        OrderBean again = sale("0");
+        app.mTradegpNet.setHandler(recorder());
+        replies.clear();
+        app.mTradegpNet.cancelOrder(again, orderNo);
+        Message refused = waitFor(() -> replies.isEmpty() ? null : replies.get(0));
+        assertEquals(102, refused.what);
+        assertTrue((String) refused.obj, ((String) refused.obj).endsWith("不能撤单"));
+    }
+
+    private final List<Message> replies = new ArrayList<>();
+    private Handler recorder;
+
+    private Handler recorder() {
+        if (recorder == null) {
+            recorder = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    replies.add(Message.obtain(msg));
+                }
+            };
+        }
+        return recorder;
+    }
+
+    private static OrderBean sale(String price) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        OrderBean bean = new OrderBean();
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
+        bean.market = 1;
+        bean.gdzh = "A320000001";
+        bean.hydm = "600000";
+        bean.mmlb = 2;
+        bean.wtPrice = price;
+        bean.wtNum = 100;
+        return bean;
+    }
+
+    /** An order straight to the trade session; the reply's obj (or the refusal's text). */
+    private Object send(OrderBean bean) throws Exception {
+        replies.clear();
+        QlMobileApp.getInstance().mTradegpNet.setHandler(recorder());
+        QlMobileApp.getInstance().mTradegpNet.placeOrder(bean, 0, "0");
+        Message reply = waitFor(() -> replies.isEmpty() ? null : replies.get(0));
+        return reply.obj;
+    }
+
+    /** From the launcher to the main screen, then 股票交易 as the home grid starts it (from_which_page 14). */
+    private static QlMoNiLoginForGPActivity openStockLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        Intent toLogin = new Intent(main, LoginForGPActivity.class);
+        toLogin.putExtra("from_which_page", 14);
+        LoginForGPActivity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, toLogin).setup().get();
+        Intent broker = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(QlMoNiLoginForGPActivity.class.getName(), broker.getComponent().getClassName());
+        assertEquals(14, broker.getIntExtra("from_which_page", -1));
+        return Robolectric.buildActivity(QlMoNiLoginForGPActivity.class, broker).setup().get();
+    }
+
+    private static Intent logIn(QlMoNiLoginForGPActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.et_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_login_trade).performClick();
+        return waitFor(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
