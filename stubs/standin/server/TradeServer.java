@@ -33,6 +33,8 @@ class TradeServer extends FrameServer {
     private final List<String> systems;
     /** The futures answers, on the address that serves qh. */
     private final FuturesDesk futures;
+    /** 银证转账、预约转账、历史委托与行权申报 (bank.txt, property standin.bank). */
+    private final BankDesk banking;
 
     TradeServer(String name, int port, TradeData data, String... systems) throws java.io.IOException {
         super(name, port);
@@ -41,6 +43,7 @@ class TradeServer extends FrameServer {
         // 期货: the contracts of futures.txt (property standin.futures).
         this.futures = this.systems.contains(TradeData.FUTURES) ? new FuturesDesk(data.market,
                 new java.io.File(System.getProperty("standin.futures", FuturesDesk.DEFAULT_DATA))) : null;
+        this.banking = new BankDesk(data, new java.io.File(System.getProperty("standin.bank", BankDesk.DEFAULT_DATA)));
     }
 
     private static Session session(Channel ch) {
@@ -70,7 +73,8 @@ class TradeServer extends FrameServer {
             } else {
                 if (s.account == null) throw new TradeData.Refused("请先登录交易");
                 data.check(s.account, in.getString(TradeProtocol.REQ_ZJZH), in.getString(TradeProtocol.REQ_PASSWORD));
-                reply = TradeData.OPTIONS.equals(s.account.system) ? options(s.account, request, in)
+                reply = banking.answer(s.account, request, in);
+                if (reply == null) reply = TradeData.OPTIONS.equals(s.account.system) ? options(s.account, request, in)
                         : TradeData.STOCKS.equals(s.account.system) ? stocks(s.account, request, in)
                         : futures != null ? futures.answer(request) : null;
                 if (reply == null) throw new TradeData.Refused("交易服务器不支持功能 " + request.func + "/" + request.sub);

@@ -438,7 +438,7 @@ public class StockPositionFragment extends BaseFragment {
                 case 0:
                     AppSession.isPurchase = true;
                     AppSession.isMarket = true;
-                    if (AppSession.mConfigInfo.isOrderMode()) {
+                    if (AppSession.mConfigInfo.useStandalonePage()) {
                         starter = new Intent(getContext(), OrderActivity.class);
                         starter.putExtra("second_sub_index", 0);
                     } else {
@@ -451,7 +451,7 @@ public class StockPositionFragment extends BaseFragment {
                 case 1:
                     AppSession.isPurchase = false;
                     AppSession.isMarket = true;
-                    if (AppSession.mConfigInfo.isOrderMode()) {
+                    if (AppSession.mConfigInfo.useStandalonePage()) {
                         starter = new Intent(getContext(), OrderActivity.class);
                         starter.putExtra("second_sub_index", 1);
                     } else {
@@ -464,7 +464,7 @@ public class StockPositionFragment extends BaseFragment {
                 case 2:
                     // In order mode this opens the chart screen directly, whatever pageType is,
                     // and skips the event and intent below.
-                    if (AppSession.mConfigInfo.isOrderMode()) {
+                    if (AppSession.mConfigInfo.useStandalonePage()) {
                         Intent starter1 = new Intent(getContext(), QLTrendKlineActivity.class);
                         startActivity(starter1);
                         return;

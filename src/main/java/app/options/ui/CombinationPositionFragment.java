@@ -161,7 +161,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
         groupAdapter = new CombinationPositionAdapter(getActivity(), screenWidth, fieldKeys, this);
         typeGrid.setAdapter(typeAdapter);
         listView.setAdapter(groupAdapter);
-        typeAdapter.setItems(comboTypes);
+        typeAdapter.setData(comboTypes);
 
         typeGrid.setOnItemClickListener(itemClickListener);
         groupAdapter.setSelectListener(new CombinationPositionAdapter.OnPositionSelectListener() {
@@ -293,7 +293,7 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
         // Before initData the adapter does not exist; the list is only stored and is bound to the
         // grid in initData.
         if (typeAdapter != null){
-            typeAdapter.setItems(comboTypes);
+            typeAdapter.setData(comboTypes);
             //重置选择到全部
             selectedTypeIndex = -1;
             selectedType = null;

@@ -261,14 +261,14 @@ public class OptionOrderFragment extends BaseFragment
                 priceDialog.setListener(codeInputListener);
             }
             String code = contractText.getText().toString().trim();
-            priceDialog.setText(code);
-            priceDialog.show(contractText);
+            priceDialog.setInput(code);
+            priceDialog.toggleAtBottom(contractText);
         }
     };
 
-    private final QueryKeyboardPopup.OnInputListener codeInputListener = new QueryKeyboardPopup.OnInputListener() {
+    private final QueryKeyboardPopup.QueryKeyboardListener codeInputListener = new QueryKeyboardPopup.QueryKeyboardListener() {
         @Override
-        public void onInput(String text) {
+        public void onInputChanged(String text) {
             contractText.setText(text);
             if (TextUtils.isEmpty(text)) {
                 codeTableLayout.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class OptionOrderFragment extends BaseFragment
                 } else if (!isBuyMode && checkHandInput()) {
                     // With broker type 11, closing a sell position (state 4) goes through
                     // submitCoveredClose rather than placeOrder.
-                    if (app.mConfigInfo.getBrokerType() == 11 && positionState == 4) {
+                    if (app.mConfigInfo.getBrokerId() == 11 && positionState == 4) {
                         submitCoveredClose();
                         return;
                     }
@@ -654,7 +654,7 @@ public class OptionOrderFragment extends BaseFragment
                 // Closing needs a position: state 0 only shows the notice. States 3 and 4 double
                 // as the which argument of placeOrder (3 = buy to close, 4 = sell to close).
                 if (positionState != 0 && checkHandInput()) {
-                    if (app.mConfigInfo.getBrokerType() == 11 && positionState == 4) {
+                    if (app.mConfigInfo.getBrokerId() == 11 && positionState == 4) {
                         submitCoveredClose();
                         return;
                     }
@@ -682,7 +682,7 @@ public class OptionOrderFragment extends BaseFragment
                 PriceKeyboardPopup popup = new PriceKeyboardPopup(getActivity(), priceType, isCustomPrice,
                         currentStock == null ? 1 : (int) currentStock.priceTimes, currentStock.market, true);
                 popup.setListener(priceSelectListener);
-                popup.show(rootView.findViewById(R.id.ll_main));
+                popup.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -1087,7 +1087,7 @@ public class OptionOrderFragment extends BaseFragment
         tabTitles.add("成交");
         // Tabs and fragments are added in the same order. The two extra tabs exist only when both
         // config switches are on.
-        if (app.mConfigInfo.isOptionEnabled() && app.mConfigInfo.isShowExtraTabs()) {
+        if (app.mConfigInfo.isOptionOpen() && app.mConfigInfo.isShowExtraTabs()) {
             tabTitles.add("走势");
             tabTitles.add("自选");
             fragments.add(new TrendFragment());
@@ -1320,7 +1320,7 @@ public class OptionOrderFragment extends BaseFragment
     private void updatePositionInfo() {
         PositionFragment2 positionFragment = this.positionFragment;
         if (positionFragment != null) {
-            positionFragment.updateClosePrice(positionPriceText.getText().toString(), orderType, deposit, availableQty);
+            positionFragment.setOrderParams(positionPriceText.getText().toString(), orderType, deposit, availableQty);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class OptionOrderFragment extends BaseFragment
     }
 
     @Override
-    public void onRefreshClicked() {
+    public void refresh() {
         Logger.logInfo(TAG, "点击刷新,更新网络请求");
         if (currentTab == 0) {
             skipRefresh = false;
@@ -2078,7 +2078,7 @@ public class OptionOrderFragment extends BaseFragment
     private void updateBuyButton(boolean isCovered) {
         // When the config limits Shenzhen covered trades, covered mode on market 19 disables the
         // first key.
-        if (app.mConfigInfo.isOptionEnabled() && app.mConfigInfo.isSzCoverLimited()) {
+        if (app.mConfigInfo.isOptionOpen() && app.mConfigInfo.isSzCoverLimited()) {
             StockInfo info = currentStock;
             if (info != null && info.market == 19 && isCovered) {
                 order1Layout.setClickable(false);
@@ -2151,7 +2151,7 @@ public class OptionOrderFragment extends BaseFragment
             restoreSelfStock(event.type == ModeEvent.Type.RESET);
             BaseFragment firstFragment = fragments.get(0);
             if (firstFragment instanceof PositionFragment2) {
-                ((PositionFragment2) firstFragment).setNeedRefresh(true);
+                ((PositionFragment2) firstFragment).setForceRefresh(true);
             }
         }
     }
@@ -2357,19 +2357,19 @@ public class OptionOrderFragment extends BaseFragment
         }
         bundle.putStringArrayList("order_content", details);
         final EntrustConfirmDialog dialog = EntrustConfirmDialog.newInstance(bundle);
-        dialog.setConfirmCallback(confirmCallback);
+        dialog.setOrderConfirmCallback(confirmCallback);
         // When "is_order_confirm" is off, the order goes straight to submitOrder without a dialog.
         // confirmCallback is the only other route to submitOrder.
         if (app.spUtils.getBoolean("is_order_confirm", true)) {
             bundle.putBoolean("QQ", false);
-            dialog.setConfirmCallback(confirmCallback);
-            dialog.setHolderCallback(new EntrustConfirmDialog.ConfirmCallback() {
+            dialog.setOrderConfirmCallback(confirmCallback);
+            dialog.setConfirmCallback(new EntrustConfirmDialog.ConfirmCallback() {
                 @Override
-                public void onHolderSelected(AccountInfo.StockHolderInfo link) {
+                public void onAccountSelected(AccountInfo.StockHolderInfo link) {
                     // A shareholder account picked in the dialog replaces shareholderAccount for
                     // this and later orders.
                     shareholderAccount = link.gdzh;
-                    dialog.setHolderAccount(link.gdzh);
+                    dialog.setAccount(link.gdzh);
                 }
 
                 @Override
@@ -2577,7 +2577,7 @@ public class OptionOrderFragment extends BaseFragment
             if (activity != null) {
                 RightMenuFragment rightMenuFragment = activity.rightMenuFragment;
                 if (rightMenuFragment != null) {
-                    rightMenuFragment.setOptional(isSelf);
+                    rightMenuFragment.setZxChecked(isSelf);
                 }
             }
         }
@@ -2615,7 +2615,7 @@ public class OptionOrderFragment extends BaseFragment
     }
 
     @Override
-    public void onPositionSelected(PositionInfo info) {
+    public void onPositionClick(PositionInfo info) {
         if (info == null) {
             return;
         }
@@ -2944,7 +2944,7 @@ public class OptionOrderFragment extends BaseFragment
     }
 
     @Override
-    public void onPositionsLoaded(List<PositionInfo> list) {
+    public void onPositionsUpdated(List<PositionInfo> list) {
     }
 
     @Override

@@ -200,7 +200,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
     /**
      * 初始化持仓列表适配器
      */
-    private void initAdapter() {
+    protected void initAdapter() {
         adapter = new BaseListAdapter<PositionInfo>(context, R.layout.ql_item_listview_orderopen) {
 
             @Override
@@ -681,7 +681,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
             }
         }
         EntrustConfirmDialog orderConfirmDialog = EntrustConfirmDialog.newInstance(bundle);
-        orderConfirmDialog.setCallback(entrustCallback);
+        orderConfirmDialog.setOrderConfirmCallback(entrustCallback);
         orderConfirmDialog.show(getFragmentManager(), "orderConfirmDialog");
     }
 
@@ -737,7 +737,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
             }
         }
         EntrustConfirmDialog orderConfirmDialog = EntrustConfirmDialog.newInstance(bundle);
-        orderConfirmDialog.setCallback(closeCallback);
+        orderConfirmDialog.setOrderConfirmCallback(closeCallback);
         orderConfirmDialog.show(getFragmentManager(), "orderConfirmDialog");
     }
 

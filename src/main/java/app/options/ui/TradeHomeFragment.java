@@ -475,7 +475,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
      * With options enabled positions are queried; otherwise only the configured fund query runs.
      */
     public void refreshTradeData() {
-        if (appSession.mConfigInfo.isOptionsEnabled()) {
+        if (appSession.mConfigInfo.isOptionOpen()) {
             queryStockPosition();
         } else {
             queryByFuncConfig();
@@ -752,7 +752,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
             startActivity(intent);
         } else if (id == 1) {
             Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isOrderPageEnabled()){
+            if (QlMobileApp.getInstance().mConfigInfo.useStandalonePage()){
                 intent = new Intent(getActivity(), OrderActivity.class);
             }else{
                 intent = new Intent(getActivity(), SubMainActivity.class);
@@ -1103,7 +1103,18 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void handleOrderList(List<?> result) {
+    /**
+     * Shows the expiry reminders in the dialog built by initExpireDialog; nothing to remind
+     * leaves it closed.
+     */
+    private void handleOrderList(List<ItemInfo> result) {
+        if (result == null || result.isEmpty() || getActivity() == null) {
+            return;
+        }
+        expireRemindAdapter.setData(result);
+        if (!expireRemindDialog.isShowing()) {
+            expireRemindDialog.show();
+        }
     }
 
     /**
@@ -1338,7 +1349,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
      */
     public void updateProfitLoss(double value) {
         // 浮动盈亏
-        if (appSession.mConfigInfo.isOptionsEnabled()) {
+        if (appSession.mConfigInfo.isOptionOpen()) {
             try {
                 DecimalFormat decimalFormat = new DecimalFormat("#.00");
                 String s = decimalFormat.format(value);

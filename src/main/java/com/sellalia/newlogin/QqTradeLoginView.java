@@ -19,4 +19,9 @@ public interface QqTradeLoginView {
      * 交易服务器返回的错误信息
      */
     void showErrorMessage(String errorMessage);
+
+    /**
+     * 登录用的 token（宿主应用交给 SDK 的）
+     */
+    String getTokenValue();
 }

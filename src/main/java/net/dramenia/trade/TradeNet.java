@@ -715,4 +715,71 @@ public class TradeNet extends TcpConnector {
     public void closeComboLeg(GroupDepositBean bean) {
         request(TradeProtocol.FUNC_OPTION, TradeProtocol.SUB16_COMBO_QUANTITY, 0, AS_RESPONSE, combo(bean));
     }
+
+    // ------------------------------------------------------------------ 银证转账、预约转账、历史查询
+
+    /**
+     * 存管银行 (146/231): name and password flags of each bank.
+     */
+    public void queryBanks(TradeBaseBean bean) {
+        request(Frame.FUNC_TRADE, TradeProtocol.SUB_BANKS, 0, AS_PACKET, base(bean));
+    }
+
+    /**
+     * 银行余额 (146/232) of bankName; moneyType 0 人民币.
+     */
+    public void queryBankBalance(TradeBaseBean bean, String bankName, int moneyType) {
+        request(Frame.FUNC_TRADE, TradeProtocol.SUB_BANK_BALANCE, 0, AS_PACKET, row(
+                TradeProtocol.REQ_ZJZH, bean.zjzh,
+                TradeProtocol.REQ_PASSWORD, bean.tradePwd,
+                TradeProtocol.REQ_BANK_NAME, bankName,
+                TradeProtocol.REQ_MONEY_TYPE, moneyType));
+    }
+
+    /**
+     * 银证转账 (146/233): type 1 银行转证券, 0 证券转银行.
+     */
+    public void transferFunds(TradeBaseBean bean, String bankName, int type, String amount, String fundPwd, String bankPwd) {
+        request(Frame.FUNC_TRADE, TradeProtocol.SUB_TRANSFER, 0, AS_PACKET, row(
+                TradeProtocol.REQ_ZJZH, bean.zjzh,
+                TradeProtocol.REQ_PASSWORD, bean.tradePwd,
+                TradeProtocol.REQ_BANK_NAME, bankName,
+                TradeProtocol.REQ_TRANSFER_TYPE, type,
+                TradeProtocol.REQ_AMOUNT, amount,
+                TradeProtocol.REQ_FUND_PASSWORD, fundPwd,
+                TradeProtocol.REQ_BANK_PASSWORD, bankPwd));
+    }
+
+    /**
+     * 预约转账 (146/234) on date (yyyyMMdd); the reply is a QueryResponse.
+     */
+    public void submitAdvanceTransfer(TradeBaseBean bean, String bankName, String date, String amount) {
+        request(Frame.FUNC_TRADE, TradeProtocol.SUB_ADVANCE_TRANSFER, 0, AS_RESPONSE, row(
+                TradeProtocol.REQ_ZJZH, bean.zjzh,
+                TradeProtocol.REQ_PASSWORD, bean.tradePwd,
+                TradeProtocol.REQ_BANK_NAME, bankName,
+                TradeProtocol.REQ_DATE, date,
+                TradeProtocol.REQ_AMOUNT, amount));
+    }
+
+    /**
+     * 预约转账查询 (146/235) of one day; the reply is a QueryResponse.
+     */
+    public void queryAdvanceTransfer(TradeBaseBean bean, String date) {
+        request(Frame.FUNC_TRADE, TradeProtocol.SUB_ADVANCE_QUERY, 0, AS_RESPONSE, row(
+                TradeProtocol.REQ_ZJZH, bean.zjzh,
+                TradeProtocol.REQ_PASSWORD, bean.tradePwd,
+                TradeProtocol.REQ_DATE, date));
+    }
+
+    /**
+     * 历史委托 (146/228) or 历史成交 (146/229) from startDate to endDate (yyyyMMdd).
+     */
+    public void queryHistory(TradeBaseBean bean, int sub, String startDate, String endDate) {
+        request(Frame.FUNC_TRADE, sub, 0, AS_PACKET, row(
+                TradeProtocol.REQ_ZJZH, bean.zjzh,
+                TradeProtocol.REQ_PASSWORD, bean.tradePwd,
+                TradeProtocol.REQ_START_DATE, startDate,
+                TradeProtocol.REQ_END_DATE, endDate));
+    }
 }

@@ -371,4 +371,48 @@ public final class TradeProtocol {
     /** 昨结算. */
     public static final int F_QH_PRE_SETTLE = 73;
     public static final int F_QH_VOLUME = 74;
+
+    // ------------------------------------------------------------------ 银证转账、预约转账、历史查询、行权
+
+    /** 存管银行 (146/231). */
+    public static final int SUB_BANKS = 231;
+    /** 银行余额 (146/232). */
+    public static final int SUB_BANK_BALANCE = 232;
+    /** 银证转账 (146/233). */
+    public static final int SUB_TRANSFER = 233;
+    /** 预约转账 (146/234). */
+    public static final int SUB_ADVANCE_TRANSFER = 234;
+    /** 预约转账查询 (146/235). */
+    public static final int SUB_ADVANCE_QUERY = 235;
+    /** 历史委托 (146/228) and 历史成交 (146/229). */
+    public static final int SUB_HISTORY_ORDERS = 228;
+    public static final int SUB_HISTORY_DEALS = 229;
+    /** 行权申报 (16/20), an OrderBean; the reply carries the order number (193). */
+    public static final int SUB16_EXERCISE = 20;
+
+    public static final int REQ_BANK_NAME = 1010;
+    public static final int REQ_BANK_PASSWORD = 1011;
+    public static final int REQ_FUND_PASSWORD = 1012;
+    public static final int REQ_AMOUNT = 1013;
+    /** 1 银行转证券, 0 证券转银行. */
+    public static final int REQ_TRANSFER_TYPE = 1014;
+    public static final int REQ_MONEY_TYPE = 1015;
+    public static final int REQ_DATE = 1016;
+    public static final int REQ_START_DATE = 1017;
+    public static final int REQ_END_DATE = 1018;
+
+    /** Bank rows (231, 232). */
+    public static final int F_BANK_NAME = 80;
+    /** 资金密码标志: 0 不需要, 1 资金密码, 2 交易密码. */
+    public static final int F_BANK_FUND_PWD_FLAG = 81;
+    /** 银行密码标志: 0 不需要, 1 查询密码, 2 取款密码. */
+    public static final int F_BANK_PWD_FLAG = 82;
+    public static final int F_BANK_BALANCE = 83;
+
+    /** 预约转账 rows (235), the columns of [opt_预约转账]. */
+    public static final int D_BANK_NAME = 2101;
+    public static final int D_TRANSFER_DATE = 2102;
+    public static final int D_TRANSFER_AMOUNT = 2103;
+    public static final int D_TRANSFER_STATUS = 2104;
+    public static final int D_TRANSFER_NO = 2105;
 }

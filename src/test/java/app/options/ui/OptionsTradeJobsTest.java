@@ -20,6 +20,7 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.options.activity.MoneyInfoActivity;
 import com.sellalia.options.activity.OptionsCancelActivity;
 import com.sellalia.options.activity.OptionsQueryActivity;
 import com.sellalia.testing.BehindCheckApplication;
@@ -131,7 +132,33 @@ public class OptionsTradeJobsTest {
         assertTrue("the market order is among the deals", found);
     }
 
+    @Test
+    public void theFundsPageShowsTheAccountsFunds() throws Exception {
+        logIn("310000002", "222222");
+        MoneyInfoActivity page = Robolectric.buildActivity(MoneyInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoneyInfoActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.lv_money);
+        // trade.txt: 期权客户乙 holds 80000.00 in cash and no positions
+        waitFor(() -> "310000002".equals(value(list, "资金账号")) ? Boolean.TRUE : null);
+        assertEquals("80000.00", value(list, "资金余额"));
+        assertEquals("80000.00", value(list, "可用资金"));
+        assertEquals("80000.00", value(list, "权益"));
+        assertEquals("0.00", value(list, "持仓市值"));
+        assertEquals("0.00", value(list, "已用保证金"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The value shown beside a label on the funds page. */
+    private static String value(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row.findViewById(R.id.tv_label)).getText().toString())) {
+                return ((TextView) row.findViewById(R.id.tv_value)).getText().toString();
+            }
+        }
+        return null;
+    }
 
     private static final class Replies extends Handler {
         final List<Message> messages = new ArrayList<>();

@@ -209,4 +209,27 @@ public class QlmobileConfig {
     public boolean isShowDetailPanel() {
         return ini().getInt("trendkline", "detailPanel", 0) == 1;
     }
+
+    // ---- 期权交易（issue opttrade） ----
+
+    /**
+     * 期权下单页另有“走势”“自选”两个页签（[option] extraTabs=1）
+     */
+    public boolean isShowExtraTabs() {
+        return ini().getInt("option", "extraTabs", 0) == 1;
+    }
+
+    /**
+     * 深市（市场 19）备兑开仓不可下单（[option] szCoverLimit=1）
+     */
+    public boolean isSzCoverLimited() {
+        return ini().getInt("option", "szCoverLimit", 0) == 1;
+    }
+
+    /**
+     * 持仓浮动盈亏按行情在本地计算（[option] floatProfit=1），否则用柜台给的值
+     */
+    public boolean isFloatProfitEnabled() {
+        return ini().getInt("option", "floatProfit", 0) == 1;
+    }
 }

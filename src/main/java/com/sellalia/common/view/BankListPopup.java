@@ -57,13 +57,13 @@ public class BankListPopup<T extends BankDataInfo> extends PopupWindow {
     protected BankListPopup(Activity activity, List<T> items, String title) {
         this.activity = activity;
         this.items = items;
-        View contentView = activity.getLayoutInflater().inflate(R.layout.ql_popup_bank_list, null);
+        View contentView = activity.getLayoutInflater().inflate(R.layout.ql_popup_select_list, null);
         ((TextView) contentView.findViewById(R.id.tv_popup_title)).setText(title);
         List<String> names = new ArrayList<>();
         for (T item : items) {
             names.add(item.yhname);
         }
-        ListView listView = contentView.findViewById(R.id.lv_bank);
+        ListView listView = contentView.findViewById(R.id.lv_select);
         listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

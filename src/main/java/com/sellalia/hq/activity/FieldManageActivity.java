@@ -1,18 +1,19 @@
 package com.sellalia.hq.activity;
 
 import android.os.Bundle;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.FieldManageAdapter;
 import com.sellalia.common.base.BaseActivity;
+import com.sellalia.common.view.dslv.DragSortController;
+import com.sellalia.common.view.dslv.DragSortListView;
 
 import java.util.List;
 
 /**
- * T型报价的字段管理：按显示顺序列出各字段，点“置顶”把该字段移到最前（FieldManageAdapter 直接改动本页的列表）。
- * 离开本页时保存，T型报价再打开时按新的顺序排列各列。
+ * T型报价的字段管理：按显示顺序列出各字段，点“置顶”把该字段移到最前（FieldManageAdapter 直接改动本页的列表），
+ * 按住行右的把手拖动调整位置。离开本页时保存，T型报价再打开时按新的顺序排列各列。
  */
 public class FieldManageActivity extends BaseActivity {
 
@@ -30,7 +31,16 @@ public class FieldManageActivity extends BaseActivity {
         fields = app.spUtils.getTFields();
         FieldManageAdapter adapter = new FieldManageAdapter(this);
         adapter.setData(fields);
-        ((ListView) findViewById(R.id.lv_fields)).setAdapter(adapter);
+        DragSortListView listView = (DragSortListView) findViewById(R.id.lv_fields);
+        DragSortController controller = new DragSortController(listView);
+        controller.setDragHandleId(R.id.iv_handle);
+        listView.setFloatViewManager(controller);
+        listView.setOnTouchListener(controller);
+        listView.setDropListener((from, to) -> {
+            fields.add(to, fields.remove(from));
+            adapter.notifyDataSetChanged();
+        });
+        listView.setAdapter(adapter);
     }
 
     @Override

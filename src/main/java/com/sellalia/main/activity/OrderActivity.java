@@ -326,7 +326,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             }
         }
         inZxList = inList;
-        rightMenuFragment.setInZxList(inZxList);
+        rightMenuFragment.setZxChecked(inZxList);
     }
 
     private void updateTitle(String title, int market) {
@@ -418,7 +418,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         }
         // rightMenuFragment may still be null here.
         if (rightMenuFragment != null) {
-            rightMenuFragment.setInZxList(inZxList);
+            rightMenuFragment.setZxChecked(inZxList);
         }
     }
 
@@ -442,7 +442,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             // toggleZxStock acts on this value: true removes the stock and false adds it. The
             // updating flag is cleared in handleMessage's 53/145 branch.
             inZxList = didChange;
-            rightMenuFragment.setZxUpdating(true);
+            rightMenuFragment.setUpdating(true);
             toggleZxStock();
         }
     };
@@ -543,8 +543,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             case 100:
                 if (msg.arg1 == 53 && msg.arg2 == 145) {
                     // 刷新数据
-                    rightMenuFragment.setZxUpdating(false);
-                    rightMenuFragment.setInZxList(inZxList);
+                    rightMenuFragment.setUpdating(false);
+                    rightMenuFragment.setZxChecked(inZxList);
                     // Saves the favourites list as JSON under "zx_data".
                     app.spUtils.putString("zx_data", new Gson().toJson(app.mZxStockInfos));
                     EventBus.getDefault().post(new AppEvent(4));

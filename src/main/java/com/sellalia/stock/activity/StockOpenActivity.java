@@ -467,7 +467,7 @@ public class StockOpenActivity extends BaseActivity {
             }
 
             selectedPosition = position;
-            positionAdapter.updateData(positions);
+            positionAdapter.setData(positions);
         }
 
     }

@@ -202,7 +202,7 @@ public class StockTradeTest {
     }
 
     /** From the launcher to the main screen, then 股票交易 as the home grid starts it (from_which_page 14). */
-    private static QlMoNiLoginForGPActivity openStockLogin() throws Exception {
+    static QlMoNiLoginForGPActivity openStockLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
@@ -219,14 +219,14 @@ public class StockTradeTest {
         return Robolectric.buildActivity(QlMoNiLoginForGPActivity.class, broker).setup().get();
     }
 
-    private static Intent logIn(QlMoNiLoginForGPActivity login, String user, String password) throws Exception {
+    static Intent logIn(QlMoNiLoginForGPActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.et_user)).setText(user);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_login_trade).performClick();
         return waitFor(() -> shadowOf(login).getNextStartedActivity());
     }
 
-    private static <T> T waitFor(Callable<T> value) throws Exception {
+    static <T> T waitFor(Callable<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
