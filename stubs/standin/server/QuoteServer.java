@@ -206,7 +206,9 @@ class QuoteServer extends FrameServer {
         f.put(F_UNIT, i.kind == OPTION ? 1 : 100);
         int clock = q.minute < 0 ? 915 : MarketData.clockMinutes(q.minute);
         f.put(F_HQTIME, (clock / 60) * 10000 + (clock % 60) * 100);
-        f.put(F_STATUS, q.minute < 0 ? "0" : q.minute >= MarketData.MINUTES - 1 ? "2" : "1");
+        // 交易状态: phase letter (C 集合竞价 before the open, T 连续交易, E 闭市 after the close), then
+        // 0 not suspended and 0 no opening limit, as the pages read it (getStatusText).
+        f.put(F_STATUS, q.minute < 0 ? "C00" : q.minute >= MarketData.MINUTES - 1 ? "E00" : "T00");
         f.put(F_MINUTE_COUNT, MarketData.MINUTES);
         f.put(F_SESSIONS, "09:30-11:30,13:00-15:00");
         f.put(F_YESTERDAY, i.scale(q.prev));

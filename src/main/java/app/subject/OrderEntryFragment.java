@@ -1201,7 +1201,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
             ency.add("如果股东账号有误,请选择正确的股东账号.");
             // This line always lists the main account. A later pick is shown by the dialog itself
-            // through setHolderAccount.
+            // through setAccount.
             ency.add("股东账号：" + appSession.gpAccountInfo.getMainAccount(market));
         bundle.putStringArrayList("order_content", (ArrayList<String>) ency);
 
@@ -1211,16 +1211,16 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         dialog.setOrderConfirmCallback(confirmListener);
         // A holder picked here replaces the main account in the next submitOrder. Clearing the
         // pick restores the main account.
-        dialog.setHolderCallback(new EntrustConfirmDialog.ConfirmCallback() {
+        dialog.setConfirmCallback(new EntrustConfirmDialog.ConfirmCallback() {
             @Override
-            public void onHolderSelected(AccountInfo.StockHolderInfo holderInfo) {
+            public void onAccountSelected(AccountInfo.StockHolderInfo holderInfo) {
                 selectedHolder = holderInfo;
                 holderOverridden = true;
-                dialog.setHolderAccount(holderInfo.gdzh);
+                dialog.setAccount(holderInfo.gdzh);
             }
 
             @Override
-            public void onHolderCleared() {
+            public void onCancel() {
                 selectedHolder = null;
                 holderOverridden = false;
             }
@@ -1544,7 +1544,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                                 if (subMainActivity != null) {
                                     final RightMenuFragment mRightMenuFragment = subMainActivity.rightMenuFragment;
                                     if (mRightMenuFragment != null) {
-                                        mRightMenuFragment.setInWatchlist(hasStockInZx);
+                                        mRightMenuFragment.setZxChecked(hasStockInZx);
                                     }
                                 }
                             } else if (getActivity() instanceof OrderActivity) {
@@ -1552,7 +1552,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                                 if (orderActivity != null) {
                                     final RightMenuFragment mRightMenuFragment = orderActivity.rightMenuFragment;
                                     if (mRightMenuFragment != null) {
-                                        mRightMenuFragment.setInWatchlist(hasStockInZx);
+                                        mRightMenuFragment.setZxChecked(hasStockInZx);
                                     }
                                 }
                             }

@@ -1098,7 +1098,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                                 if (activity != null) {
                                     RightMenuFragment menu = activity.rightMenuFragment;
                                     if (menu != null) {
-                                        menu.setFavorite(isZx);
+                                        menu.setZxChecked(isZx);
                                     }
                                 }
                             } else if (getActivity() instanceof OrderActivity) {
@@ -1106,7 +1106,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                                 if (activity != null) {
                                     RightMenuFragment menu = activity.rightMenuFragment;
                                     if (menu != null) {
-                                        menu.setFavorite(isZx);
+                                        menu.setZxChecked(isZx);
                                     }
                                 }
                             }
@@ -1799,17 +1799,17 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         dialog.setOrderConfirmCallback(confirmListener);
         // A picked holder is used by the next submitOrder only; clearing it falls back to the main
         // account.
-        dialog.setHolderCallback(new EntrustConfirmDialog.ConfirmCallback() {
+        dialog.setConfirmCallback(new EntrustConfirmDialog.ConfirmCallback() {
 
             @Override
-            public void onHolderSelected(final AccountInfo.StockHolderInfo result) {
+            public void onAccountSelected(final AccountInfo.StockHolderInfo result) {
                 selectedHolder = result;
                 useSelectedHolder = true;
-                dialog.setHolderAccount(result.gdzh);
+                dialog.setAccount(result.gdzh);
             }
 
             @Override
-            public void onHolderCleared() {
+            public void onCancel() {
                 selectedHolder = null;
                 useSelectedHolder = false;
             }

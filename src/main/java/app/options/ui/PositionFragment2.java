@@ -559,7 +559,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
             if (getActivity() instanceof SubMainActivity) {
                 SubMainActivity subActivity = (SubMainActivity) getActivity();
                 if (null != subActivity && null != subActivity.rightMenuFragment) {
-                    subActivity.rightMenuFragment.setInZx(inZx);
+                    subActivity.rightMenuFragment.setZxChecked(inZx);
                 }
             }
             position1.isSelected = true;

@@ -1662,7 +1662,7 @@ public class SingleOrderFragment extends BaseFragment {
             orderFlags.customType = isCustomPriceType(priceTypeCode);//自定义委托价格类型
             //如果委托价格键盘存在并且弹出 则刷新
             if (priceWindow != null && priceWindow.isShowing()) {
-                priceWindow.refresh(price, priceEdited,
+                priceWindow.setup(price, priceEdited,
                         stockInfo != null ? stockInfo.priceTimes : 1,
                         stockInfo.market
                 );
@@ -1726,8 +1726,8 @@ public class SingleOrderFragment extends BaseFragment {
                     // The popup is rebuilt on each tap with the current label and price scale,
                     // which is 1 before any quote.
                     priceWindow = new PriceKeyboardPopup(getActivity(), priceType, priceEdited, stockInfo == null ? 1 : stockInfo.priceTimes, stockInfo.market, false);
-                    priceWindow.setPriceKeyboardListener(popupCallback);
-                    priceWindow.showAt(rootView.findViewById(R.id.ll_main));
+                    priceWindow.setListener(popupCallback);
+                    priceWindow.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                     priceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -1999,7 +1999,7 @@ public class SingleOrderFragment extends BaseFragment {
                     // Picking another account in the dialog replaces the shareholderAccount that
                     // submitOrder sends.
                     SingleOrderFragment.this.shareholderAccount = stockHolderInfo.gdzh;
-                    dialog.setShareholderAccount(stockHolderInfo.gdzh);
+                    dialog.setAccount(stockHolderInfo.gdzh);
                 }
 
                 @Override

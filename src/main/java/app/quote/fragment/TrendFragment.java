@@ -398,8 +398,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             newsAdapter = new BaseListAdapter<NewsTitle>(mContext, R.layout.ql_item_listview_news_title2) {
                 @Override
                 protected void convert(ViewHolder holder, NewsTitle newsTitle) {
-                    holder.setTextValue(R.id.tv_label, newsTitle.title);
-                    holder.setTextValue(R.id.tv_date, newsTitle.date);
+                    holder.setText(R.id.tv_label, newsTitle.title);
+                    holder.setText(R.id.tv_date, newsTitle.date);
                 }
             };
             newsList.setAdapter(newsAdapter);

@@ -61,6 +61,16 @@ public class ViewHolder {
         return this;
     }
 
+    /**
+     * 文字及其字号（dp，不随系统字体缩放）
+     */
+    public ViewHolder setTextWithSize(int viewId, CharSequence text, int sizeDp) {
+        TextView tv = getView(viewId);
+        tv.setText(text);
+        tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+        return this;
+    }
+
     public ViewHolder setTextColor(int viewId, int color) {
         TextView tv = getView(viewId);
         tv.setTextColor(color);

@@ -210,6 +210,38 @@ public class QlmobileConfig {
         return ini().getInt("trendkline", "detailPanel", 0) == 1;
     }
 
+    /**
+     * 分时页用新样式的五档与明细（[trendkline] newTrend=1 与 newDetail=1 同时打开）
+     */
+    public boolean isNewTrendStyle() {
+        return ini().getInt("trendkline", "newTrend", 0) == 1;
+    }
+
+    public boolean isNewDetailStyle() {
+        return ini().getInt("trendkline", "newDetail", 0) == 1;
+    }
+
+    /**
+     * 皮肤编号（[app] themeId），35 时分页签文字用另一套颜色
+     */
+    public int getThemeId() {
+        return ini().getInt("app", "themeId", 0);
+    }
+
+    /**
+     * 分页签详情页中股票的下单页用分页的持仓页（[sub] newPosition=1），否则用 SubjectFragment
+     */
+    public boolean useNewPosition() {
+        return ini().getInt("sub", "newPosition", 0) == 1;
+    }
+
+    /**
+     * 分页签详情页显示保证金栏（[sub] bzj=1）
+     */
+    public boolean isBzjEnabled() {
+        return ini().getInt("sub", "bzj", 0) == 1;
+    }
+
     // ---- 期权交易（issue opttrade） ----
 
     /**

@@ -251,6 +251,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * 持仓有变化时刷新与持仓相关的显示；需要的子类覆写
+     */
+    protected void updatePositions() {
+    }
+
+    /**
      * 网络层经 EventBus 发来的消息；需要的子类覆写并加 @Subscribe。
      */
     public void onEvent(BusEvent event) {

@@ -438,7 +438,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
     private RightMenuFragment.MenuListener menuListener = new RightMenuFragment.MenuListener() {
         @Override
-        public void onZxChanged(boolean didChange) {
+        public void onMenuChecked(boolean didChange) {
             // toggleZxStock acts on this value: true removes the stock and false adds it. The
             // updating flag is cleared in handleMessage's 53/145 branch.
             inZxList = didChange;

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import base.app.ui.common.theme.ThemeManager;
 import base.lib.core.util.text.StringUtils;
 
-import app.graphics.anim.ViewAnimHelper;
+import ui.anim.ViewAnimHelper;
 import app.core.common.net.HqRequests;
 
 import app.quote.fragment.MinuteFragment;
@@ -100,7 +100,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     KlineSetingInfor klineSetting;
 
     private int menuCount = 0; //从配置文件上获取的页签数
-    private int currentIndex = 0; //当前选择的页签索引
+    public int currentIndex = 0; //当前选择的页签索引
     private int secondSubIndex = 0; //第二个Tab的Position
 
     private List<BaseFragment> fragments = new ArrayList<>();
@@ -260,7 +260,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 // The content follows the drawer, e.g. a 600 px drawer at offset 0.5 moves the
                 // content 300 px to the left.
                 float offset = drawerView.getMeasuredWidth() * slideOffset;
-                ViewAnimHelper.translateView(mContent, -offset);//滑动布局同时会向左滑动
+                ViewAnimHelper.translateX(mContent, -offset);//滑动布局同时会向左滑动
             }
         });
     }
@@ -528,8 +528,8 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         viewPager = findViewById(R.id.vp_content);
         leftArrow = findViewById(R.id.iv_left);
         rightArrow = findViewById(R.id.iv_right);
-        leftArrow.setVisibility(app.mConfigInfo.showArrows() ? View.VISIBLE : View.GONE);
-        rightArrow.setVisibility(app.mConfigInfo.showArrows() ? View.VISIBLE : View.GONE);
+        leftArrow.setVisibility(app.mConfigInfo.isArrowEnabled() ? View.VISIBLE : View.GONE);
+        rightArrow.setVisibility(app.mConfigInfo.isArrowEnabled() ? View.VISIBLE : View.GONE);
         //5.0以上使用ColorStateList来更改ImageView的tintColor
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && appType == 9) {
             ColorStateList colors = ThemeManager.getInstance().getColorStateList(R.color.color_tint);
@@ -588,17 +588,17 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             // Option markets 18 and 19 get the first menu state enabled; every other market gets
             // it disabled.
             case 19:
-                rightMenuFragment.setMenuState(true, true);
+                rightMenuFragment.setMenuOptions(true, true);
                 break;
             case 18:
-                rightMenuFragment.setMenuState(true, true);
+                rightMenuFragment.setMenuOptions(true, true);
                 break;
             case 1:
             case 2:
-                rightMenuFragment.setMenuState(false, true);
+                rightMenuFragment.setMenuOptions(false, true);
                 break;
             default:
-                rightMenuFragment.setMenuState(false, true);
+                rightMenuFragment.setMenuOptions(false, true);
         }
         boolean isInZx = false;
         for (ZxStockInfo zxInfo : app.mZxStockInfos) {
@@ -667,7 +667,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 break;
         }
 
-        int currentPos = manager.currentPosition;
+        int currentPos = manager.currentIndex;
         // With no view, only the arrow visibility is refreshed. Returning here also keeps the
         // AppEvent(4) posted below from leading onMessageEvent into another round of posts.
         if (v == null) return;
@@ -684,7 +684,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 currentPos = stocks.size() - 1;
             }
             localStockInfo = stocks.get(currentPos);
-            manager.currentPosition = currentPos;
+            manager.currentIndex = currentPos;
             // 右切换期权合约
         } else if (v.getId() == R.id.iv_right) {
             currentPos++;
@@ -692,7 +692,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                 currentPos = 0;
             }
             localStockInfo = stocks.get(currentPos);
-            manager.currentPosition = currentPos;
+            manager.currentIndex = currentPos;
         }
         if (localStockInfo != null) {
             String zqmc = localStockInfo.zqmc;
@@ -758,7 +758,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     }
 
     private void setMenuVisibility(int visibility) {
-        if (app.mConfigInfo.showArrows()) {
+        if (app.mConfigInfo.isArrowEnabled()) {
             leftArrow.setVisibility(visibility);
             rightArrow.setVisibility(visibility);
         }

@@ -26,6 +26,8 @@ import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.testing.BehindCheckApplication;
 
+import net.dramenia.ConnectionManager;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -204,6 +206,45 @@ public class OptionsMoreJobsTest {
         page.findViewById(R.id.btn_exercise).performClick();
         waitFor(() -> dialogText() != null && dialogText().startsWith("行权申报成功") ? Boolean.TRUE : null);
         waitFor(() -> String.valueOf(Integer.parseInt(before) - 4).equals(availableOf(list, "10007003")) ? Boolean.TRUE : null);
+    }
+
+    // ---------------------------------------------------------------- J6 组合持仓
+
+    @Test
+    public void aCombinationSplitLeavesTwoLegs() throws Exception {
+        // the page prices the legs from the quote stand-in
+        assertNotNull(ConnectionManager.getInstance().connectHq());
+        waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? Boolean.TRUE : null);
+        logIn("310000001", "111111");
+        GroupDepositActivity page = Robolectric.buildActivity(GroupDepositActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupDepositActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.lv_query);
+        // trade.txt: 2 of 认购牛市价差策略, 10007003 bought and 10007004 sold
+        waitFor(() -> list.getAdapter().getCount() == 1 ? Boolean.TRUE : null);
+        list.getAdapter().getView(0, null, list).performClick();
+        View split = page.findViewById(R.id.btn_separatecombination);
+        assertTrue(split.isEnabled());
+        split.performClick();
+
+        Dialog dialog = waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.et_separate_num) != null ? d : null;
+        });
+        assertEquals("可拆分数量：2", ((TextView) dialog.findViewById(R.id.tv_separate_max)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_separate_num)).setText("3");
+        dialog.findViewById(R.id.tv_separate_confirm).performClick();
+        assertEquals("请输入正确的拆分数量", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_separate_num)).setText("2");
+        dialog.findViewById(R.id.tv_separate_confirm).performClick();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("委托编号:") ? Boolean.TRUE : null);
+        waitFor(() -> list.getAdapter().getCount() == 0 ? Boolean.TRUE : null);
+        // both legs stay as plain positions, now free of the combination
+        page.finish();
+        ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)).setup().get();
+        ListView legs = exercise.findViewById(R.id.lv_list);
+        waitFor(() -> legs.getAdapter() != null && rowOf(legs, "10007003") >= 0 ? Boolean.TRUE : null);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,0 +1,256 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.dramenia.ConnectionManager;
+
+import com.google.gson.Gson;
+import com.sellalia.common.bean.KLineData;
+import com.sellalia.common.bean.KLineInfo;
+import com.sellalia.common.bean.KlineSetingInfor;
+import com.sellalia.common.view.KLineFrameLayout;
+import com.sellalia.common.view.KLineView;
+import com.sellalia.utils.MovingAverageUtils;
+import com.sellalia.utils.NumberFormatter;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.view.TrendLayout;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandinServers;
+
+/**
+ * Job J14: the full-screen (landscape) chart of an instrument, against the quote stand-in at a
+ * fixed clock (Tuesday 2026-12-15 10:30).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class, qualifiers = "w800dp-h400dp-land")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LandscapeChartTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    /**
+     * The trend of 600000 runs from the open to the quote's minute, and its last point is the
+     * price the header shows.
+     */
+    @Test
+    public void trendRunsFromTheOpenToTheQuotesMinute() throws Exception {
+        QLMainActivity main = startToMain();
+        LandscapeActivity page = open(main, -1);
+        TextView now = page.findViewById(R.id.tv_nowPrice);
+        waitFor(() -> now.getText().length() > 0 ? now : null);
+        TrendLayout trend = page.findViewById(R.id.trendView);
+        View chart = trend.getChildAt(0);
+
+        String[] last = waitFor(() -> crosshair(chart, chart.getWidth() * 0.9f));
+        assertEquals("10:30", last[0]);
+        assertEquals(now.getText().toString(), last[1]);
+        String[] first = crosshair(chart, 6);
+        assertEquals("09:30", first[0]);
+    }
+
+    /**
+     * The day K-line's moving-average legend is MovingAverageUtils over the bars the stand-in sent;
+     * the week tab asks for week bars, saves the period and redraws the averages over those.
+     */
+    @Test
+    public void klineAveragesFollowTheBarsAndThePeriod() throws Exception {
+        QLMainActivity main = startToMain();
+        LandscapeActivity page = open(main, 4);
+        KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineview_land)).getKLineView();
+        List<KLineInfo> days = waitFor(() -> kline.totalCount > 0 ? storedBars() : null);
+        assertTrue(days.size() > 20);
+        assertEquals(expectedLegend(days, kline.priceDigits), legend(kline));
+
+        page.findViewById(R.id.tv_kline_week).performClick();
+        List<KLineInfo> weeks = waitFor(() -> storedBars().get(0).time != days.get(0).time ? storedBars() : null);
+        assertTrue("week bars reach further back", weeks.get(0).time < days.get(0).time);
+        KlineSetingInfor setting = new Gson().fromJson(QlMobileApp.getInstance().spUtils.getString("k_setingdata"), KlineSetingInfor.class);
+        assertEquals(2, setting.period);
+        assertEquals(5, setting.periodPositon);
+        assertTrue(page.findViewById(R.id.tv_kline_week).isSelected());
+        assertEquals(expectedLegend(weeks, kline.priceDigits), legend(kline));
+    }
+
+    /** The bars the K-line view was given (it keeps them under "k_linedata"). */
+    static List<KLineInfo> storedBars() {
+        return new Gson().fromJson(QlMobileApp.getInstance().spUtils.getString("k_linedata"), KLineData.class).mKLineInfos;
+    }
+
+    /** "MA5: …" of the last bar for each average the settings turn on for the day period. */
+    static List<String> expectedLegend(List<KLineInfo> bars, int digits) {
+        KlineSetingInfor setting = new Gson().fromJson(QlMobileApp.getInstance().spUtils.getString("k_setingdata"), KlineSetingInfor.class);
+        List<String> items = setting.period == 2 ? setting.openItemListWeek : setting.openItemListDay;
+        List<String> legend = new ArrayList<>();
+        for (String n : items) {
+            int ma = MovingAverageUtils.calcMovingAverages(bars, Integer.parseInt(n), bars.size() - 1, 1).get(0).MA;
+            legend.add("MA" + n + ": " + NumberFormatter.formatValue((float) ma, digits, digits));
+        }
+        return legend;
+    }
+
+    /** The MA legend texts the K-line view draws. */
+    static List<String> legend(View kline) {
+        List<String> texts = drawnTexts(kline);
+        List<String> legend = new ArrayList<>();
+        for (String t : texts) {
+            if (t.startsWith("MA")) {
+                legend.add(t);
+            }
+        }
+        return legend;
+    }
+
+    /** Every text a view draws. */
+    static List<String> drawnTexts(View view) {
+        final List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        view.draw(canvas);
+        return texts;
+    }
+
+    static LandscapeActivity open(QLMainActivity from, int periodId) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putByte("market", (byte) 1);
+        bundle.putString("zqdm", "600000");
+        bundle.putInt("periodId", periodId);
+        Intent intent = new Intent(from, LandscapeActivity.class).putExtra("bundle", bundle);
+        LandscapeActivity page = Robolectric.buildActivity(LandscapeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /**
+     * Long-presses the chart at x; returns the popup's 时间 and 最新 rows, or null while it shows
+     * nothing.
+     */
+    private static String[] crosshair(View chart, float x) {
+        View root = chart.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = chart.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        ListView rows = findList((ViewGroup) chart.getParent());
+        String[] shown = null;
+        if (rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() >= 2) {
+            shown = new String[]{value(rows, 0), value(rows, 1)};
+        }
+        long up = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    private static String value(ListView rows, int i) {
+        View row = rows.getAdapter().getView(i, null, rows);
+        return ((TextView) row.findViewById(R.id.tv_value)).getText().toString();
+    }
+
+    private static ListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ListView) {
+                return (ListView) child;
+            }
+            if (child instanceof ViewGroup) {
+                ListView found = findList((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static QLMainActivity startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+    }
+
+    static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
