@@ -311,7 +311,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onReload() {
+    public void refresh() {
         forceRefresh = true;
         priceFixed = true;
         refreshQueryFragment(stockCode, market);

@@ -1,6 +1,8 @@
 package app.options.ui;
 
 import android.content.Intent;
+
+import app.quote.fragment.TrendFragment;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Matrix;

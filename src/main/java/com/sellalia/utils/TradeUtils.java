@@ -129,7 +129,7 @@ public class TradeUtils {
                     SubMainActivity subMainActivity = (SubMainActivity) currentActivity;
                     if (subMainActivity.checkedId == 4) {
                         //在UI线程切换到下标为2的tab
-                        subMainActivity.runOnUiThread(() -> subMainActivity.onCheckedChanged(subMainActivity.radioGroup, 2));
+                        subMainActivity.runOnUiThread(() -> subMainActivity.onCheckedChanged(subMainActivity.bottomMenuGroup, 2));
                     }
                 }
             }

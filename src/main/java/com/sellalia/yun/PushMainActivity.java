@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.login.LoginForQQActivity;
+import com.sellalia.login.QLLoginForAllActivity;
 
 /**
  * 推送跳转入口
@@ -21,7 +21,7 @@ public class PushMainActivity extends AppCompatActivity {
             intent.putExtra("isNotice", true);
             startActivity(intent);
         } else {
-            startActivity(new Intent(this, LoginForQQActivity.class));
+            startActivity(new Intent(this, QLLoginForAllActivity.class));
         }
         finish();
     }

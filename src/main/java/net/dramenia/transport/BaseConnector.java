@@ -1,5 +1,6 @@
 package net.dramenia.transport;
 
+import client.quote.common.frame.net.tcp.TcpConnection;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * 基础连接
  */
-public abstract class BaseConnector {
+public abstract class BaseConnector implements TcpConnection {
 
     private static final String TAG = "b";
 

@@ -242,6 +242,36 @@ public class QlmobileConfig {
         return ini().getInt("sub", "bzj", 0) == 1;
     }
 
+    // ---- AesCrypto 的密钥与向量（[aes]，各 16 个 ASCII 字符） ----
+
+    /**
+     * 默认密钥
+     */
+    public String c() {
+        return ini().getString("aes", "defaultKey", "");
+    }
+
+    /**
+     * 默认向量
+     */
+    public String d() {
+        return ini().getString("aes", "defaultIv", "");
+    }
+
+    /**
+     * 当前密钥
+     */
+    public String s() {
+        return ini().getString("aes", "key", "");
+    }
+
+    /**
+     * 当前向量
+     */
+    public String t() {
+        return ini().getString("aes", "iv", "");
+    }
+
     // ---- 期权交易（issue opttrade） ----
 
     /**

@@ -252,6 +252,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * 收到持仓应答后调用；显示持仓的页面覆盖它
+     */
+    protected void queryPositions() {
+    }
+
+    /**
      * handler 收到的消息
      */
     public void handleMessage(Message msg) {

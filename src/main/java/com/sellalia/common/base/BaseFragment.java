@@ -52,11 +52,11 @@ public abstract class BaseFragment extends Fragment {
 
     protected View rootView;
     protected View mRootView;
-    protected Context context;
+    public Context context;
     protected Context mContext;
 
     // 主线程 Handler 及其别名，网络层 setHandler/setMainHandler/setCallback/setNetListener 传入的都是它
-    protected Handler handler;
+    public Handler handler;
     protected Handler mHandler;
     protected Handler messageHandler;
     protected Handler tradeHandler;

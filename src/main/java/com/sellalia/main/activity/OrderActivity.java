@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import base.app.ui.common.theme.ThemeManager;
 import base.lib.core.util.text.StringUtils;
 
-import lib.view.anim.ViewTranslator;
+import ui.anim.ViewAnimHelper;
 import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
 import app.options.ui.RightMenuFragment;
@@ -192,7 +192,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         // The content fragment depends on market type: 4 gets a position page, 10 gets the option
         // order page, and any other type gets no fragment.
         if (MarketTypeMapper.getMarketType(getCurrentStock()) == 4) {
-            if (app.mConfigInfo.useIndexedPositionPage()) {
+            if (app.mConfigInfo.useNewPosition()) {
                 transaction.replace(R.id.fl_container, PositionFragmentFactory.create(secondSubIndex));
             } else {
                 transaction.replace(R.id.fl_container, SubjectFragment.newInstance());
@@ -224,9 +224,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         tr.commit();
 
         // The switch arrows appear only when switching is enabled and the market type is 10.
-        ivLeft.setVisibility(app.mConfigInfo.isStockSwitchEnabled() && MarketTypeMapper.getMarketType(getCurrentStock()) == 10 ?
+        ivLeft.setVisibility(app.mConfigInfo.isArrowEnabled() && MarketTypeMapper.getMarketType(getCurrentStock()) == 10 ?
         View.VISIBLE : View.GONE);
-        ivRight.setVisibility(app.mConfigInfo.isStockSwitchEnabled() && MarketTypeMapper.getMarketType(getCurrentStock()) == 10
+        ivRight.setVisibility(app.mConfigInfo.isArrowEnabled() && MarketTypeMapper.getMarketType(getCurrentStock()) == 10
         ? View.VISIBLE : View.GONE);
         ivRefresh.setVisibility(View.VISIBLE);
         ivRefresh.setImageResource(R.mipmap.tbt_refresh);
@@ -257,7 +257,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                ViewTranslator.setTranslationX(mDrawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
+                ViewAnimHelper.translateX(mDrawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
             }
 
             @Override
@@ -395,6 +395,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         this.refreshListener = refreshListener;
     }
 
+    /**
+     * 与标题栏的刷新键相同：交给登记的页面刷新
+     */
+    public void refresh() {
+        if (refreshListener != null) {
+            refreshListener.onRefresh();
+        }
+    }
+
     private void refreshZxButton() {
         ZxStockInfo stock = getCurrentStock();
         // Reset first, so a blank zqdm never leaves a stale true.
@@ -470,7 +479,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
     private void setSideButtonsVisibility(int visibility) {
         // When switching is disabled, the arrows keep their current visibility.
-        if (app.mConfigInfo.isStockSwitchEnabled()) {
+        if (app.mConfigInfo.isArrowEnabled()) {
             ivLeft.setVisibility(visibility);
             ivRight.setVisibility(visibility);
         }
@@ -493,7 +502,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 break;
         }
         StockInfo info = null;
-        int currentIndex = sm.index;
+        int currentIndex = sm.currentIndex;
         // The arrow visibility above is still applied when the list is empty.
         if (view == null || stockInfos == null || stockInfos.size() == 0)
             return;
@@ -506,14 +515,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 currentIndex = stockInfos.size() - 1;
             }
             info = stockInfos.get(currentIndex);
-            sm.index = currentIndex;
+            sm.currentIndex = currentIndex;
         } else if (view.getId() == R.id.iv_right) {
             currentIndex++;
             if (currentIndex > stockInfos.size() - 1) {
                 currentIndex = 0;
             }
             info = stockInfos.get(currentIndex);
-            sm.index = currentIndex;
+            sm.currentIndex = currentIndex;
         }
         if (info != null) {
             setStockTitle(info.zqmc, info.market);

@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.module.ui.fragment.SettingFragment;
 import app.quote.ui.fragment.ZxListFragment;
+import app.home.HomeFragment;
+import app.quote.fragment.QqbdFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.basenew.BaseActivityNew;
@@ -74,6 +76,12 @@ public class QLMainActivity extends BaseActivityNew {
     }
 
     private Fragment createTab(int index) {
+        if (index == 0) {
+            return new HomeFragment();
+        }
+        if (index == 1) {
+            return new QqbdFragment();
+        }
         if (index == 2) {
             return new ZxListFragment().configure(true, false, false);
         }
