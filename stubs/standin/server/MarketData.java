@@ -120,7 +120,7 @@ class MarketData {
         int strikesPerSide = 2, expiries = 2, unit = 10000;
         List<String[]> etfs = new ArrayList<>();
         List<String[]> vixes = new ArrayList<>();
-        for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+        for (String raw : lines(file)) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.startsWith("seed=")) {
@@ -183,6 +183,20 @@ class MarketData {
             if (i.underlying == null || i.underlying.kind != ETF) throw new IOException("vix of no ETF: " + p[4]);
             add(i);
         }
+    }
+
+    /** The lines of a data file; a line "include|other.txt" stands for the lines of that file, beside it. */
+    private static List<String> lines(File file) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String line = raw.trim();
+            if (line.startsWith("include|")) {
+                lines.addAll(lines(new File(file.getParentFile(), line.substring("include|".length()).trim())));
+            } else {
+                lines.add(raw);
+            }
+        }
+        return lines;
     }
 
     private static Instrument base(int kind, String market, String code, String name, int zqlb,

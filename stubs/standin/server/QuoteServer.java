@@ -199,6 +199,8 @@ class QuoteServer extends FrameServer {
         f.put(F_MARKET, i.market);
         f.put(F_ZQDM, i.code);
         f.put(F_ZQMC, i.name);
+        // the stock order pages (股票买卖) read a stock's or an ETF's name from 合约名称 as well
+        if (i.kind == STOCK || i.kind == ETF) f.put(F_ZQMC_QQ, i.name);
         f.put(F_ZQLB, i.zqlb);
         f.put(F_PRICE_TIMES, i.priceTimes);
         f.put(F_XSWS, i.priceTimes);

@@ -355,7 +355,7 @@ class TradeData {
      * kpc: 1 开仓, 2 平仓 (stocks: 0). bdFlag 1: 备兑.
      */
     synchronized Order place(Account a, int tradeMarket, String gdzh, String code, int mmlb, int kpc, int bdFlag,
-                             boolean marketPrice, String priceText, long quantity) throws Refused {
+                             boolean marketPrice, String priceText, long quantity, String comboId) throws Refused {
         matchOpenOrders();
         MarketData.Instrument i = instrument(a, tradeMarket, code);
         if (i == null) throw new Refused(isOptions(a) ? "合约代码不存在:" + code : "证券代码不存在:" + code);
@@ -397,6 +397,7 @@ class TradeData {
         o.price = price;
         o.quantity = quantity;
         o.unit = i.unit;
+        Combo combo = null;
         if (isOptions(a)) {
             if (kpc != 1 && kpc != 2) throw new Refused("开平仓标志错误");
             if (kpc == 1 && mmlb == 2 && bdFlag == 1) throw new Refused("备兑证券可用数量不足");
@@ -404,7 +405,9 @@ class TradeData {
             o.kind = (kpc == 1) == (mmlb == 1) ? 0 : 1;
             if (kpc == 2) {
                 Position p = findPosition(a, tradeMarket, code, o.kind);
-                long closable = p == null ? 0 : p.available() - inCombos(a, p);
+                // 单腿平仓: a close naming a combination closes that much of the leg out of it
+                combo = comboId == null || comboId.isEmpty() ? null : comboLeg(a, comboId, code, o.kind, quantity);
+                long closable = p == null ? 0 : p.available() - inCombos(a, p) + (combo == null ? 0 : quantity);
                 if (quantity > closable) throw new Refused("可平仓数量不足,可平数量为" + Math.max(0, closable) + "张");
                 p.frozen += quantity;
             }
@@ -416,6 +419,11 @@ class TradeData {
             if (o.frozenAmount > available(a) + 1e-9) {
                 if (kpc == 2) findPosition(a, tradeMarket, code, o.kind).frozen -= quantity;
                 throw new Refused((mmlb == 1 ? "可用资金不足" : "可用保证金不足") + ",可用资金" + money(available(a)));
+            }
+            if (combo != null) {
+                // the quantity leaves the combination when the close is placed; a cancel leaves it out
+                combo.quantity -= quantity;
+                if (combo.quantity == 0) a.combos.remove(combo);
             }
         } else {
             o.kind = 0;
@@ -572,6 +580,24 @@ class TradeData {
             if (c.id.equals(id)) return c;
         }
         throw new Refused("组合编码不存在:" + id);
+    }
+
+    /**
+     * The combination a 单腿平仓 names, checked: the contract is one of its legs, the quantity within
+     * it, and the margin the other leg needs once outside it (an 义务仓 left alone) is there.
+     */
+    private Combo comboLeg(Account a, String id, String code, int kind, long quantity) throws Refused {
+        Combo c = combo(a, id);
+        boolean first = c.leg1.equals(code) && c.kind1 == kind;
+        if (!first && !(code.equals(c.leg2) && c.kind2 == kind)) throw new Refused("合约不是该组合的成分合约:" + code);
+        if (quantity > c.quantity) throw new Refused("组合可平数量不足,可平数量为" + c.quantity + "张");
+        String other = first ? c.leg2 : c.leg1;
+        if (other != null && (first ? c.kind2 : c.kind1) == 1) {
+            MarketData.Instrument o = instrument(a, c.market, other);
+            double margin = o == null ? 0 : unitMargin(o) * quantity;
+            if (margin > available(a) + 1e-9) throw new Refused("可用保证金不足,不能单腿平仓");
+        }
+        return c;
     }
 
     /** 组合拆分: the legs stay as single positions, now under margin again. */

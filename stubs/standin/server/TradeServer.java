@@ -375,7 +375,8 @@ class TradeServer extends FrameServer {
         boolean marketPrice = (jglb >= 6 && jglb <= 13) || (jglb >= 20 && jglb <= 24);
         TradeData.Order o = data.place(a, in.getInt(TradeProtocol.REQ_MARKET), in.getString(TradeProtocol.REQ_GDZH),
                 in.getString(TradeProtocol.REQ_CODE), in.getInt(TradeProtocol.REQ_MMLB), in.getInt(TradeProtocol.REQ_KPC),
-                in.getInt(TradeProtocol.REQ_BD_FLAG), marketPrice, price, in.getLong(TradeProtocol.REQ_QUANTITY));
+                in.getInt(TradeProtocol.REQ_BD_FLAG), marketPrice, price, in.getLong(TradeProtocol.REQ_QUANTITY),
+                in.getString(TradeProtocol.REQ_COMBO_ID));
         return new RecordSet(TradeProtocol.D_ORDER_NO, TradeProtocol.F_STATUS).addRow(o.no, o.status);
     }
 
@@ -470,7 +471,7 @@ class TradeServer extends FrameServer {
         boolean marketPrice = type != null && !type.isEmpty() && !"0".equals(type);
         return data.place(a, in.getInt(TradeProtocol.REQ_MARKET), in.getString(TradeProtocol.REQ_GDZH),
                 in.getString(TradeProtocol.REQ_CODE), in.getInt(TradeProtocol.REQ_MMLB), 0, 0, marketPrice,
-                in.getString(TradeProtocol.REQ_PRICE), in.getLong(TradeProtocol.REQ_QUANTITY));
+                in.getString(TradeProtocol.REQ_PRICE), in.getLong(TradeProtocol.REQ_QUANTITY), null);
     }
 
     /**

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.TextChecks;
+import base.lib.core.util.text.StringUtils;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -201,7 +201,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 }
             }
             // Keeps the keyboard's own display in step with the field after every key.
-            numKeyboard.setInput("" + etContract.getText().toString());
+            numKeyboard.setText("" + etContract.getText().toString());
         }
     };
 
@@ -398,7 +398,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         // the chosen type code carries the order, except that star-board orders send the
         // protection price.
         if (appSession.isMarket) {
-            if (!TextChecks.isEmpty(etPrice.getText().toString().trim())) {
+            if (!StringUtils.isEmpty(etPrice.getText().toString().trim())) {
                 pendingOrder.wtPrice = etPrice.getText().toString().trim();
                 orderPriceType = "0";
             }
@@ -682,9 +682,9 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
     public void showCurrentStock() {
         if (getActivity() instanceof SubMainActivity) {
-            ((SubMainActivity) getActivity()).onStockChanged();
+            ((SubMainActivity) getActivity()).refreshTitleBar();
         } else if (getActivity() instanceof OrderActivity) {
-            ((OrderActivity) getActivity()).onStockChanged();
+            ((OrderActivity) getActivity()).showCurrentStock();
         }
     }
 
@@ -1037,10 +1037,10 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 etContract.setSelected(true);
                 // A new keyboard is built on each touch, and its keys go to numKeyboardListener.
                 numKeyboard = new NumKeyboard(requireActivity(), appSession.mTradeqqNet);
-                numKeyboard.setInput("" + etContract.getText().toString());
+                numKeyboard.setText("" + etContract.getText().toString());
                 numKeyboard.setKeyListener(numKeyboardListener);
                 numKeyboard.setOnDismissListener(() -> etContract.setSelected(false));
-                numKeyboard.showAt(rootView.findViewById(R.id.ll_subject_main));
+                numKeyboard.show(rootView.findViewById(R.id.ll_subject_main));
             }
             return false;
         });
@@ -1328,7 +1328,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSubMainRefresh() {
+    public void refresh() {
         needRefresh = true;
         requestStockData(stockCode, market);
     }
@@ -1424,7 +1424,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onOrderRefresh() {
+    public void onRefresh() {
         needRefresh = true;
         requestStockData(stockCode, market);
     }
@@ -1642,7 +1642,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     if (msg.obj instanceof HqPacket) {
                         if (queryFragment != null) {
                             HqPacket buff = (HqPacket) msg.obj;
-                            queryFragment.handleQueryData(buff);
+                            queryFragment.updateData(buff);
                         }
                     }
                 } else if (msg.arg1 == 36) {

@@ -33,6 +33,7 @@ public class PositionFragment extends BaseFragment {
     private BaseFragment host;
     private int childType = 100;
     private byte market;
+    private String stockCode;
     private ListView listView;
     private TextView resultText;
     private final List<String> lines = new ArrayList<>();
@@ -94,6 +95,13 @@ public class PositionFragment extends BaseFragment {
         } else {
             app.mTradegpNet.queryToday(pos, childType);
         }
+    }
+
+    /**
+     * 宿主页面当前下单的证券代码
+     */
+    public void setStockCode(String stockCode) {
+        this.stockCode = stockCode;
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import net.dramenia.ConnectionManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.hq.activity.BDZSActivity;
+import com.sellalia.hq.activity.HybjActivity;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.hq.activity.QQBDActivity;
+import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
@@ -34,16 +43,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.server.StandinServers;
 
 /**
  * Jobs J4 and J10 from the main screen's 首页 tab: the feature grid (qlmobile.cfg [sytype_new],
- * tapped by label) opens the option quote board, which lists the stand-in's underlyings.
+ * tapped by label) opens its screens; the option quote board lists the stand-in's underlyings;
+ * a detail page's header drops its field popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -53,11 +66,14 @@ public class HomeQuoteBoardTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        // the market with 深300ETF (159919) besides the two Shanghai ETFs
         System.setProperty("standin.time", "20261215-103000");
+        System.setProperty("standin.market", "stubs/standin/server/market_sz.txt");
         try {
             servers = StandinServers.start();
         } finally {
             System.clearProperty("standin.time");
+            System.clearProperty("standin.market");
         }
     }
 
@@ -68,6 +84,8 @@ public class HomeQuoteBoardTest {
 
     @After
     public void closeConnections() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mConfigInfo = new QlmobileConfig(app);
         for (int type = 1; type <= 7; type++) {
             ConnectionManager.getInstance().closeNet(type);
         }
@@ -79,8 +97,7 @@ public class HomeQuoteBoardTest {
         QLMainActivity main = startToMain();
         GridView grid = main.findViewById(R.id.gv_menu);
         assertEquals("the first page holds 10 entries", 10, grid.getAdapter().getCount());
-        assertEquals("行情报价", label(grid, 0));
-        tap(grid, 0);
+        tapLabel(main, "行情报价");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QQBDActivity.class.getName(), next.getComponent().getClassName());
         QQBDActivity board = Robolectric.buildActivity(QQBDActivity.class, next).setup().get();
@@ -93,16 +110,119 @@ public class HomeQuoteBoardTest {
                 View row = list.getAdapter().getView(i, null, list);
                 n.add(((TextView) row.findViewById(R.id.tv_code)).getText().toString());
             }
-            return n.size() == 2 ? n : null;
+            return n.size() == 3 ? n : null;
         });
-        assertEquals("Shanghai ETFs sorted by code", Arrays.asList("510050", "510300"), names);
+        assertEquals("the Shanghai ETFs by code, then the Shenzhen one", Arrays.asList("510050", "510300", "159919"), names);
         GridView watched = board.findViewById(R.id.grid_zs);
         assertEquals(2, watched.getAdapter().getCount());
         assertEquals(View.GONE, board.findViewById(R.id.progressBar).getVisibility());
+    }
 
-        // a label of the grid starts its screen; 波动指数 is on the first page too
-        tap(grid, 1);
-        assertEquals(BDZSActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    /**
+     * Every label of both grid pages starts a screen the manifest declares: logged out, the trade
+     * entries start their login screens.
+     */
+    @Test
+    public void everyLabelOfTheGridStartsADeclaredScreen() throws Exception {
+        QLMainActivity main = startToMain();
+        List<String> labels = new ArrayList<>();
+        for (GridView grid : menuGrids(main)) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                labels.add(label(grid, i));
+            }
+        }
+        assertEquals("qlmobile.cfg [sytype_new] lists 18 entries", 18, labels.size());
+        Map<String, String> expected = new HashMap<>();
+        expected.put("波动指数", BDZSActivity.class.getName());
+        expected.put("合约筛选", HybjActivity.class.getName());
+        expected.put("期权交易", LoginForQQActivity.class.getName());
+        for (String label : labels) {
+            tapLabel(main, label);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertNotNull(label + " starts no screen", next);
+            assertNotNull(label + ": " + next.getComponent() + " is not declared",
+                    main.getPackageManager().resolveActivity(next, 0));
+            if (expected.containsKey(label)) {
+                assertEquals(label, expected.get(label), next.getComponent().getClassName());
+            }
+        }
+    }
+
+    /**
+     * With standalone pages, a watched underlying of the 行情 tab opens its detail page; tapping
+     * its header drops the field popup (StockDishPopup) with hq_server.ini's [基金下拉框] fields,
+     * valued from the quote.
+     */
+    @Test
+    public void detailHeaderDropsTheQuoteFieldPopup() throws Exception {
+        QLMainActivity main = startToMain();
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mConfigInfo = new QlmobileConfig(app) {
+            @Override
+            public boolean useStandalonePage() {
+                return true;
+            }
+        };
+        main.findViewById(R.id.rb_tab_quote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = main.findViewById(R.id.grid_zs);
+        int cell = waitFor(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View v = grid.getAdapter().getView(i, null, grid);
+                if ("华夏上证50ETF".equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
+        QLTrendKlineActivity page = Robolectric.buildActivity(QLTrendKlineActivity.class, next).setup().get();
+        TextView now = page.findViewById(R.id.tv_now);
+        waitFor(() -> now.getText().length() > 0 ? now : null);
+
+        ViewGroup header = page.findViewById(R.id.ll_header);
+        header.getChildAt(header.getChildCount() - 1).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView fields = popup.getContentView().findViewById(R.id.gridView);
+        List<String> labels = new ArrayList<>();
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+            View v = fields.getAdapter().getView(i, null, fields);
+            String label = ((TextView) v.findViewById(R.id.tv_label)).getText().toString();
+            labels.add(label);
+            values.put(label, ((TextView) v.findViewById(R.id.tv_value)).getText().toString());
+        }
+        assertEquals(Arrays.asList("今开", "最高", "最低", "成交量", "成交额", "振幅"), labels);
+        for (String label : labels) {
+            assertTrue(label + " has no value", !"- - - -".equals(values.get(label)));
+        }
+        assertTrue(new BigDecimal(values.get("最高")).compareTo(new BigDecimal(values.get("最低"))) >= 0);
+    }
+
+    /** The grid pages of the home tab's menu pager (10 entries a page), both laid out by the pager. */
+    static List<GridView> menuGrids(QLMainActivity main) {
+        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        List<GridView> grids = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            grids.add(pager.getChildAt(i).findViewById(R.id.gv_menu));
+        }
+        return grids;
+    }
+
+    /** Taps the grid entry with this label, on whichever page it is. */
+    public static void tapLabel(QLMainActivity main, String text) {
+        for (GridView grid : menuGrids(main)) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (text.equals(label(grid, i))) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no grid entry " + text);
     }
 
     private static String label(GridView grid, int position) {
@@ -110,11 +230,7 @@ public class HomeQuoteBoardTest {
         return ((TextView) cell.findViewById(R.id.tv_label)).getText().toString();
     }
 
-    private static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
-    private static QLMainActivity startToMain() throws Exception {
+    public static QLMainActivity startToMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
@@ -124,8 +240,8 @@ public class HomeQuoteBoardTest {
         return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
     }
 
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
+    static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
             if (v != null) {

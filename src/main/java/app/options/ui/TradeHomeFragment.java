@@ -973,6 +973,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                     info.hydm = result.getString(20);//合约代码
                     info.zqdm = result.getString(28);//标的
                     info.zqmc = result.getString(29);
+                    info.dqDate = result.getString(41);//到期日
                     // An empty exercise field is stored as 0 rather than parsed.
                     if (TextUtils.isEmpty(result.getString(27))) {
                         info.xqj = 0;

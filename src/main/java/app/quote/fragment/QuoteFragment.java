@@ -50,9 +50,10 @@ public class QuoteFragment extends BaseFragment implements StockListener {
     @Override
     protected void initView() {
         headerLayout = rootView.findViewById(R.id.ll_header);
+        // 表头视图里也有 id 为 gridView 的网格，先取本页的盘口网格再加表头
+        ExpandGridView gridView = rootView.findViewById(R.id.gridView);
         headView = new QlgStockHeadView(context);
         headerLayout.addView(headView);
-        ExpandGridView gridView = rootView.findViewById(R.id.gridView);
         dishAdapter = new MultiLayoutAdapter<DishGridInfo>(context, new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
             protected void convert(ViewHolder holder, DishGridInfo item) {

@@ -1,5 +1,7 @@
 package com.sellalia.utils;
 
+import com.lczq.qqb.fz.R;
+
 /**
  * 图标资源ID
  */
@@ -10,7 +12,7 @@ public class IconResources {
             2131230881, 2131230867};
 
     public final static int[] trendIconIds = new int[]{
-            2131230869, 2131230871, 2131230877, 2131230873, 2131230875};
+            R.drawable.sub_tab_quote, R.drawable.sub_tab_minute, R.drawable.sub_tab_trend, R.drawable.sub_tab_kline, R.drawable.sub_tab_order};
 
 
     public final static int[] tabIconIds = new int[]{

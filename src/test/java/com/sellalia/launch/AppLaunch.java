@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lczq.qqb.fz.R;
 import com.sellalia.testing.BehindCheckApplication;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,37 +52,46 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppLaunch {
 
-    @Test
+    private static StandinServers servers;
+
+    /**
+     * Runs before Robolectric creates the Application of each test, so the stand-ins are up when the
+     * app starts, and the app's exit (the signature check ends the process) is reported with the
+     * message it showed first.
+     */
+    @BeforeClass
     @SuppressWarnings("removal")
-    public void fromManifest() throws Exception {
-        // The signature check ends the process; print what it showed first.
+    public static void startServers() throws Exception {
+        servers = StandinServers.start();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
                 System.out.println("[app] " + ShadowToast.getTextOfLatestToast() + " -> System.exit(" + status + ")");
+                System.out.flush();
             }
 
             @Override
             public void checkPermission(java.security.Permission perm) {
             }
         });
-        StandinServers servers = StandinServers.start();
-        try {
-            run();
-        } finally {
-            servers.stop();
-        }
+    }
+
+    @AfterClass
+    @SuppressWarnings("removal")
+    public static void stopServers() {
+        System.setSecurityManager(null);
+        servers.stop();
+    }
+
+    @Test
+    public void fromManifest() throws Exception {
+        run();
     }
 
     @Test
     @Config(application = BehindCheckApplication.class)
     public void behindTheCheck() throws Exception {
-        StandinServers servers = StandinServers.start();
-        try {
-            run();
-        } finally {
-            servers.stop();
-        }
+        run();
     }
 
     private void run() throws Exception {

@@ -14,19 +14,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import net.dramenia.ConnectionManager;
 import com.sellalia.common.adapter.CustomExpandableListView;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.Account;
 import com.sellalia.common.bean.Shares;
 import com.sellalia.main.activity.AccountManageActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
@@ -50,9 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandinServers;
 
 /**
- * Jobs J6 and J8: the options trading login (the home grid's 期权交易 opens LoginForQQActivity, which
- * sends the user to the login screen of the broker qlmobile.cfg names) against the stand-in trade
- * server, and the saved accounts it offers.
+ * Jobs J6 and J8: the options trading login (the main screen's home grid 期权交易 opens
+ * LoginForQQActivity, which sends the user to the login screen of the broker qlmobile.cfg names)
+ * against the stand-in trade server, and the saved accounts it offers. The first test walks the
+ * whole way from the launcher; the others start where the grid entry leads while logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -88,7 +93,9 @@ public class OptionsLoginTest {
 
     @Test
     public void loginAcceptedOpensTheTradeAreaAndSavesTheAccount() throws Exception {
-        QlMoNiLoginForQQActivity login = openLoginFromHomeGrid();
+        QLMainActivity main = startToMain();
+        tapGridEntry(main, "期权交易");
+        QlMoNiLoginForQQActivity login = openLogin(shadowOf(main).getNextStartedActivity());
         fill(login, "310000001", "111111");
         login.findViewById(R.id.btn_login_trade).performClick();
 
@@ -118,7 +125,7 @@ public class OptionsLoginTest {
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        QlMoNiLoginForQQActivity login = openLoginFromHomeGrid();
+        QlMoNiLoginForQQActivity login = openLogin(loginIntent());
         fill(login, "310000002", "999999");
         login.findViewById(R.id.btn_login_trade).performClick();
 
@@ -134,7 +141,7 @@ public class OptionsLoginTest {
 
     @Test
     public void wrongCaptchaIsRefusedByTheScreen() throws Exception {
-        QlMoNiLoginForQQActivity login = openLoginFromHomeGrid();
+        QlMoNiLoginForQQActivity login = openLogin(loginIntent());
         fill(login, "310000002", "222222");
         EditText captcha = login.findViewById(R.id.et_authCode);
         String shown = captcha.getText().toString();
@@ -154,7 +161,7 @@ public class OptionsLoginTest {
     @Test
     public void aSavedAccountPickedFillsTheForm() throws Exception {
         saveAccounts("310000001", "310000002");
-        QlMoNiLoginForQQActivity login = openLoginFromHomeGrid();
+        QlMoNiLoginForQQActivity login = openLogin(loginIntent());
         login.findViewById(R.id.iv_user).performClick();
         ShadowActivity.IntentForResult toManage = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(AccountManageActivity.class.getName(), toManage.intent.getComponent().getClassName());
@@ -193,13 +200,53 @@ public class OptionsLoginTest {
         assertFalse(manage.isFinishing());
     }
 
-    /** What the home grid's 期权交易 starts while logged out, and the broker screen it leads to. */
-    private QlMoNiLoginForQQActivity openLoginFromHomeGrid() {
+    /** The main screen, reached from the launcher as the user starts the app (privacy prompt already accepted). */
+    private static QLMainActivity startToMain() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the splash screen never went on to the main screen");
+    }
+
+    /** Taps the home tab's grid entry with this label, on whichever page of the menu pager it is. */
+    private static void tapGridEntry(QLMainActivity main, String label) {
+        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
+                    grid.performItemClick(cell, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no grid entry " + label);
+    }
+
+    /** What the home grid's 期权交易 starts while logged out. */
+    private static Intent loginIntent() {
         Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), LoginForQQActivity.class);
         fromHome.putExtra("from_which_page", 13);
+        return fromHome;
+    }
+
+    /** LoginForQQActivity started with this intent, and the broker screen it leads to. */
+    private static QlMoNiLoginForQQActivity openLogin(Intent fromHome) {
+        assertEquals(LoginForQQActivity.class.getName(), fromHome.getComponent().getClassName());
         LoginForQQActivity dispatcher = Robolectric.buildActivity(LoginForQQActivity.class, fromHome).setup().get();
         ShadowActivity.IntentForResult toBroker = shadowOf(dispatcher).getNextStartedActivityForResult();
-        shadowOf(dispatcher).getNextStartedActivity();
+        shadowOf(dispatcher).getNextStartedActivity(); // the started-activity queue is shared: take it off
         assertEquals("qlmobile.cfg names broker 220, whose screen is the full one",
                 QlMoNiLoginForQQActivity.class.getName(), toBroker.intent.getComponent().getClassName());
         assertEquals(13, toBroker.intent.getIntExtra("from_which_page", -1));

@@ -16,6 +16,8 @@ import com.sellalia.common.app.AppEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.TestAtivity;
 import com.sellalia.options.activity.TradeOptionsActivity;
+
+import app.options.ui.TradeFragment;
 import com.lczq.qqb.fz.R;
 import net.dramenia.ConnectionManager;
 
@@ -107,6 +109,11 @@ public class SdkTokenLoginTest {
             assertEquals("the token's account", "310000002", app.qqAccountInfo.mBasicInfo.ZJZH);
             assertEquals("A310000002", app.qqAccountInfo.gdzhList.get(0).gdzh);
             assertTrue("logged in (AppEvent 4)", events.contains(4));
+
+            host.findViewById(R.id.tv_labe9).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the SDK's trade page in the host", host.getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_content) instanceof TradeFragment);
 
             host.findViewById(R.id.tv_labe8).performClick();
             assertFalse(app.isTradeLogin);

@@ -5,6 +5,7 @@ import androidx.multidex.MultiDexApplication;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.StockListManager;
 import com.sellalia.common.service.AppStatusService;
+import com.sellalia.yun.YunAccountManager;
 
 import base.app.ui.common.theme.ThemeManager;
 
@@ -24,7 +25,7 @@ public class BehindCheckApplication extends MultiDexApplication {
         QlMobileApp.getInstance().initQlmobileCfg();
         core.lib.common.startup.StartupInitializer.init(this);
         StockListManager.init();
-        // YunAccountManager.getInstance().initPush(this) joins when com.sellalia.yun is in the build.
+        YunAccountManager.getInstance().initPush(this);
         ThemeManager.getInstance().init(this);
         ThemeManager.getInstance().load();
         QlMobileApp.getInstance().IsPrintLog(true);

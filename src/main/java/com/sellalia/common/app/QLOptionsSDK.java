@@ -1,5 +1,6 @@
 package com.sellalia.common.app;
 
+import app.options.ui.TradeFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -533,6 +534,8 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
         initJumpToPage(context, page, lisener);
     }
     public void getQLOptionsFragment(FragmentPage page, QqLoadFragmentLisener lisener) {
+        // FRAGMENT_TRADE, the one page there is: the options trade page
+        lisener.loadFragmentSucced(new TradeFragment());
     }
 
     /**

@@ -29,16 +29,16 @@ public class StockListManager {
     }
 
     /**
-     * 按市场和代码去重后加入列表。
+     * 按市场和代码去重后加入列表；没有代码的（只有市场和名称）切换不到，不加入。
      */
     public void add(StockInfo stock) {
-        if (stock != null && indexOf(stock) < 0) {
+        if (stock != null && stock.zqdm != null && !stock.zqdm.isEmpty() && indexOf(stock) < 0) {
             stockList.add(stock);
         }
     }
 
     /**
-     * 设为当前合约：不在列表中时先加入。
+     * 设为当前合约：不在列表中时先加入；只有市场和名称时按名称找。
      */
     public void setCurrentStock(StockInfo stock) {
         add(stock);
@@ -52,9 +52,14 @@ public class StockListManager {
         if (stock == null) {
             return -1;
         }
+        boolean byName = stock.zqdm == null || stock.zqdm.isEmpty();
         for (int i = 0; i < stockList.size(); i++) {
             StockInfo item = stockList.get(i);
-            if (item.market == stock.market && item.zqdm != null && item.zqdm.equals(stock.zqdm)) {
+            if (item.market != stock.market) {
+                continue;
+            }
+            if (byName ? stock.zqmc != null && (stock.zqmc.equals(item.zqmc) || stock.zqmc.equals(item.zqmc_qq))
+                    : stock.zqdm.equals(item.zqdm)) {
                 return i;
             }
         }

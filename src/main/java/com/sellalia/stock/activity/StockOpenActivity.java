@@ -99,7 +99,7 @@ public class StockOpenActivity extends BaseActivity {
     /**
      * Sends the position query. Its reply is handled in handleMessage under what 100 with arg1 10.
      */
-    private void queryPositions() {
+    protected void queryPositions() {
         Logger.logError("StockOpenActivity", "[146,10] 查询股票持仓");
         showProgressDialog("请求数据,请稍后...");
         // Set before the request is sent so the reply comes back to this activity's handler.

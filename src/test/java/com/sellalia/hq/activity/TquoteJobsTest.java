@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,13 +22,18 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import app.home.HomeQuoteBoardTest;
 import app.quote.fragment.TxbjFragment;
+import app.quote.fragment.TxbjFragment2;
 import net.dramenia.ConnectionManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TypeTmenu;
@@ -59,14 +64,16 @@ import standin.server.StandinServers;
 
 /**
  * The T-quote jobs against the stand-ins, after the app's own start has logged in to quotes: the
- * option chain (26, 27) and its expiry change, the column choice, the contract screener; with an
- * options trade login, the held contracts' marks.
+ * option chain (26, 27) opened from the 行情 tab and its expiry change, the column choice, the
+ * contract screener from the home grid, the 期权 tab of the detail page; with an options trade
+ * login, the held contracts' marks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TquoteJobsTest {
     private static StandinServers servers;
+    private QLMainActivity main;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -86,6 +93,7 @@ public class TquoteJobsTest {
             app.mTradeqqNet = null;
         }
         app.isTradeLogin = false;
+        app.mConfigInfo = new QlmobileConfig(app);
         for (int type = 1; type <= 7; type++) {
             ConnectionManager.getInstance().closeNet(type);
         }
@@ -95,7 +103,7 @@ public class TquoteJobsTest {
     @Test
     public void chainListsTheStrikesWithCallsAndPutsAndAnExpiryChangeReloadsIt() throws Exception {
         TypeTmenu menu = loginAndFirstUnderlying();
-        TxbjActivity screen = openChain(menu);
+        TxbjActivity screen = openChainFromQuoteTab(menu);
         TxbjFragment chain = (TxbjFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         ListView strikes = screen.findViewById(R.id.lv_mid);
         waitFor(() -> strikes.getCount() > 0 ? true : null);
@@ -178,7 +186,7 @@ public class TquoteJobsTest {
         List<Integer> saved = QlMobileApp.getInstance().spUtils.getTFields();
         assertEquals("the choice is saved when the screen is left", java.util.Arrays.asList(6, 17, 5), saved.subList(0, 3));
 
-        TxbjActivity screen = openChain(menu);
+        TxbjActivity screen = openChainFromQuoteTab(menu);
         TxbjFragment chain = (TxbjFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         waitFor(() -> !chain.sellStockInfos.isEmpty() ? true : null);
         LinearLayout rightTitles = screen.findViewById(R.id.ll_title_right);
@@ -196,8 +204,10 @@ public class TquoteJobsTest {
     @Test
     public void screenerFiltersTheStandInsContracts() throws Exception {
         loginAndFirstUnderlying();
-        HybjActivity screen = Robolectric.buildActivity(HybjActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HybjActivity.class)).setup().get();
+        HomeQuoteBoardTest.tapLabel(main, "合约筛选");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HybjActivity.class.getName(), next.getComponent().getClassName());
+        HybjActivity screen = Robolectric.buildActivity(HybjActivity.class, next).setup().get();
         ListView contracts = screen.findViewById(R.id.lv_contracts);
         waitFor(() -> contracts.getCount() == 10 ? true : null);
         assertTrue(names(screen).get(0).startsWith("50ETF"));
@@ -211,7 +221,7 @@ public class TquoteJobsTest {
         for (String name : names(screen)) assertTrue(name, name.contains("沽"));
 
         RadioGroup underlyings = screen.findViewById(R.id.rg_underlying);
-        assertEquals(2, underlyings.getChildCount());
+        assertEquals(QlMobileApp.getInstance().mTMenu.menuList.size(), underlyings.getChildCount());
         underlyings.getChildAt(1).performClick();
         waitFor(() -> contracts.getCount() == 5 && names(screen).get(0).startsWith("300ETF") ? true : null);
         for (String name : names(screen)) assertTrue(name, name.startsWith("300ETF沽"));
@@ -230,7 +240,7 @@ public class TquoteJobsTest {
     public void heldContractsAreMarkedBesideTheirStrikes() throws Exception {
         TypeTmenu menu = loginAndFirstUnderlying();
         tradeLogIn("310000001", "111111");
-        TxbjActivity screen = openChain(menu);
+        TxbjActivity screen = openChainFromQuoteTab(menu);
         TxbjFragment chain = (TxbjFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         ListView strikes = screen.findViewById(R.id.lv_mid);
         int red = ContextCompat.getColor(screen, R.color.bg_rise_red);
@@ -244,6 +254,69 @@ public class TquoteJobsTest {
         assertEquals("a net short call", green, markColor(strikes, 3, R.id.v_left_mark));
         assertEquals("not held", Color.TRANSPARENT, markColor(strikes, 0, R.id.v_left_mark));
         assertEquals("no puts are held", Color.TRANSPARENT, markColor(strikes, 2, R.id.v_right_mark));
+    }
+
+    /**
+     * With standalone pages ([app] standalonePage=1), tapping 50ETF in the 行情 tab's grid opens
+     * its detail page (QLTrendKlineActivity), whose first tab, 期权, is TxbjFragment2: shown, it
+     * lists the same chain, calls left and puts right.
+     */
+    @Test
+    public void detailPagesOptionTabListsTheChain() throws Exception {
+        TypeTmenu menu = loginAndFirstUnderlying();
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mConfigInfo = new QlmobileConfig(app) {
+            @Override
+            public boolean useStandalonePage() {
+                return true;
+            }
+        };
+        main.findViewById(R.id.rb_tab_quote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = main.findViewById(R.id.grid_zs);
+        int cell = waitFor(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View v = grid.getAdapter().getView(i, null, grid);
+                if ("华夏上证50ETF".equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
+        QLTrendKlineActivity page = Robolectric.buildActivity(QLTrendKlineActivity.class, next).setup().get();
+
+        TxbjFragment2 tab = waitFor(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof TxbjFragment2 && child.getView() != null) {
+                        return (TxbjFragment2) child;
+                    }
+                }
+            }
+            return null;
+        });
+        ViewPager pages = page.findViewById(R.id.id_stickynavlayout_viewpager);
+        assertTrue("期权 is the first tab", ((FragmentPagerAdapter) pages.getAdapter()).getItem(0) == tab);
+        assertEquals("the page opens on the tab after it", 1, pages.getCurrentItem());
+        assertTrue("nothing is asked for before the tab is shown", tab.stockInfos.isEmpty());
+        TextView optionTitle = (TextView) ((ViewGroup) page.findViewById(R.id.subIndicator)).getChildAt(0);
+        assertEquals("期权", optionTitle.getText().toString());
+        optionTitle.performClick();
+        ListView strikes = tab.getView().findViewById(R.id.lv_mid);
+        waitFor(() -> strikes.getCount() > 0 && !tab.leftStockInfos.isEmpty() ? true : null);
+        assertEquals(5, strikes.getCount());
+        assertEquals(5, tab.leftStockInfos.size());
+        for (int row = 0; row < 5; row++) {
+            StockInfo call = tab.leftStockInfos.get(row);
+            StockInfo put = tab.rightStockInfos.get(row);
+            assertEquals(0, call.stockType);
+            assertEquals(1, put.stockType);
+            assertEquals((int) menu.dateList.get(0), call.dqDate);
+            assertEquals(new BigDecimal(strikeText(strikes, row)), BigDecimal.valueOf(put.zxj, put.priceTimes));
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -293,26 +366,36 @@ public class TquoteJobsTest {
         return ((ColorDrawable) mark).getColor();
     }
 
-    /** The app's start: privacy accepted before, certify and quote login, the main screen; returns the first underlying of the T-menu. */
-    private static TypeTmenu loginAndFirstUnderlying() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
+    /**
+     * The app's start: privacy accepted before, certify and quote login, the main screen (kept in
+     * main); returns the first underlying of the T-menu.
+     */
+    private TypeTmenu loginAndFirstUnderlying() throws Exception {
+        main = HomeQuoteBoardTest.startToMain();
         List<TypeTmenu> menus = QlMobileApp.getInstance().mTMenu.menuList;
         assertEquals("the quote login brings the stand-in's two ETFs with options", 2, menus.size());
         assertEquals("510050", menus.get(0).code);
         return menus.get(0);
     }
 
-    /** As the option quote board opens the chain: the underlying's T-menu entry as "sub_index". */
-    private static TxbjActivity openChain(TypeTmenu menu) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TxbjActivity.class);
-        intent.putExtra("sub_index", menu);
-        return Robolectric.buildActivity(TxbjActivity.class, intent).setup().get();
+    /** The main screen's 行情 tab lists the underlyings; tapping one opens its chain. */
+    private TxbjActivity openChainFromQuoteTab(TypeTmenu menu) throws Exception {
+        main.findViewById(R.id.rb_tab_quote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView board = main.findViewById(R.id.lv_qqbd);
+        int row = waitFor(() -> {
+            for (int i = 0; board.getAdapter() != null && i < board.getAdapter().getCount(); i++) {
+                View v = board.getAdapter().getView(i, null, board);
+                if (menu.code.equals(((TextView) v.findViewById(R.id.tv_code)).getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        board.performItemClick(board.getAdapter().getView(row, null, board), row, row);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TxbjActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TxbjActivity.class, next).setup().get();
     }
 
     private static String strikeText(ListView strikes, int row) {
@@ -343,7 +426,7 @@ public class TquoteJobsTest {
     }
 
     private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
             if (v != null) {

@@ -1,11 +1,15 @@
 package com.sellalia.options.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,18 +17,24 @@ import android.os.Message;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.GroupPositionInfo;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+
+import app.orderquery.row.OrderQueryRow;
 
 import net.dramenia.ConnectionManager;
 
@@ -38,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +61,9 @@ import standin.server.StandinServers;
 
 /**
  * Options functions of the trade home against the trade stand-in (stubs/standin/server/trade.txt):
- * bank transfers, scheduled transfers, history by date and exercise.
+ * bank transfers, scheduled transfers, exercise, combinations and the single-leg close, each reached
+ * from the trade home once logged in; history by date, which the trade home has no entry for, opens
+ * as the login screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -60,7 +73,13 @@ public class OptionsMoreJobsTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        servers = StandinServers.start();
+        // market.txt and a 深交所 ETF, whose combinations close one leg (期权客户丙 holds one)
+        System.setProperty("standin.market", "stubs/standin/server/market_sz.txt");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.market");
+        }
     }
 
     @AfterClass
@@ -190,8 +209,7 @@ public class OptionsMoreJobsTest {
     @Test
     public void anExerciseRequestMovesThePosition() throws Exception {
         logIn("310000001", "111111");
-        ExerciseActivity page = Robolectric.buildActivity(ExerciseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)).setup().get();
+        ExerciseActivity page = openFromTradeHome("行权", ExerciseActivity.class).get();
         ListView list = page.findViewById(R.id.lv_list);
         // trade.txt: 10 of 10007003 and 3 of 10007002 are held as 权利仓
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? Boolean.TRUE : null);
@@ -216,14 +234,14 @@ public class OptionsMoreJobsTest {
         assertNotNull(ConnectionManager.getInstance().connectHq());
         waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? Boolean.TRUE : null);
         logIn("310000001", "111111");
-        GroupDepositActivity page = Robolectric.buildActivity(GroupDepositActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupDepositActivity.class)).setup().get();
+        GroupDepositActivity page = openFromTradeHome("组合申报", GroupDepositActivity.class).get();
         ListView list = page.findViewById(R.id.lv_query);
         // trade.txt: 2 of 认购牛市价差策略, 10007003 bought and 10007004 sold
         waitFor(() -> list.getAdapter().getCount() == 1 ? Boolean.TRUE : null);
         list.getAdapter().getView(0, null, list).performClick();
         View split = page.findViewById(R.id.btn_separatecombination);
         assertTrue(split.isEnabled());
+        assertFalse("上交所 combinations close no single leg", page.findViewById(R.id.btn_singleping).isEnabled());
         split.performClick();
 
         Dialog dialog = waitFor(() -> {
@@ -241,20 +259,127 @@ public class OptionsMoreJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 0 ? Boolean.TRUE : null);
         // both legs stay as plain positions, now free of the combination
         page.finish();
-        ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)).setup().get();
+        ExerciseActivity exercise = openFromTradeHome("行权", ExerciseActivity.class).get();
         ListView legs = exercise.findViewById(R.id.lv_list);
         waitFor(() -> legs.getAdapter() != null && rowOf(legs, "10007003") >= 0 ? Boolean.TRUE : null);
     }
 
+    // ---------------------------------------------------------------- J7 单腿平仓
+
+    @Test
+    public void aSingleLegCloseBuysBackTheSoldLegOutOfItsCombination() throws Exception {
+        // the order page prices the leg from the quote stand-in
+        assertNotNull(ConnectionManager.getInstance().connectHq());
+        waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? Boolean.TRUE : null);
+        logIn("310000003", "333333");
+        ActivityController<GroupDepositActivity> combos = openFromTradeHome("组合申报", GroupDepositActivity.class);
+        GroupDepositActivity page = combos.get();
+        ListView list = page.findViewById(R.id.lv_query);
+        // trade.txt: 4 of 认购牛市价差策略 on 深交所, 90000003 bought and 90000004 sold; 6 of 90000004 held
+        waitFor(() -> list.getAdapter().getCount() == 1 ? Boolean.TRUE : null);
+        list.getAdapter().getView(0, null, list).performClick();
+        View single = page.findViewById(R.id.btn_singleping);
+        assertTrue("深交所 combinations close one leg", single.isEnabled());
+        single.performClick();
+
+        // the sold leg is the one offered: the page opens on it at once
+        Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(SingleOrderActivity.class.getName(), next.getComponent().getClassName());
+        combos.pause().stop();
+        SingleOrderActivity order = Robolectric.buildActivity(SingleOrderActivity.class, next).setup().get();
+        View form = order.getWindow().getDecorView();
+        assertEquals("90000004", text(form, R.id.tv_contract));
+        assertEquals("the combination's quantity", "4", text(form, R.id.et_hand));
+        waitFor(() -> text(form, R.id.tv_price_now).matches(".*[0-9].*") ? Boolean.TRUE : null);
+
+        ((EditText) form.findViewById(R.id.et_hand)).setText("5");
+        form.findViewById(R.id.line_buyping).performClick();
+        assertEquals("委托数量不可超过可报数量", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.et_hand)).setText("3");
+        form.findViewById(R.id.line_buyping).performClick();
+        AlertDialog confirm = waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        });
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog sent = waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView title = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_toast_title);
+            return title != null && "委托已发送".equals(title.getText().toString()) ? d : null;
+        });
+        sent.findViewById(R.id.btn_toast_ok).performClick();
+        assertTrue(order.isFinishing());
+
+        // 3 bought back: 3 of 90000004 left, 1 of them still in the combination
+        OptionsOpenActivity held = openFromTradeHome("持仓", OptionsOpenActivity.class).get();
+        ListView positions = held.findViewById(R.id.lv_query);
+        OrderQueryRow sold = waitFor(() -> {
+            for (int i = 0; positions.getAdapter() != null && i < positions.getAdapter().getCount(); i++) {
+                OrderQueryRow row = (OrderQueryRow) positions.getAdapter().getItem(i);
+                if ("义务仓".equals(row.values.get(0))) return row;
+            }
+            return null;
+        });
+        assertEquals("3", sold.values.get(1));
+        GroupDepositActivity again = openFromTradeHome("组合申报", GroupDepositActivity.class).get();
+        ListView left = again.findViewById(R.id.lv_query);
+        waitFor(() -> left.getAdapter().getCount() == 1
+                && "1".equals(((GroupPositionInfo) left.getAdapter().getItem(0)).kysl) ? Boolean.TRUE : null);
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    private static QQTransferActivity openTransfer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QQTransferActivity.class);
-        intent.putExtra("BankTrans_Stock", true);
-        QQTransferActivity page = Robolectric.buildActivity(QQTransferActivity.class, intent).setup().get();
+    /** 转账 on the trade home's grid: the options account's 银证转账. */
+    private static QQTransferActivity openTransfer() throws Exception {
+        ActivityController<QQTransferActivity> page = openFromTradeHome("转账", QQTransferActivity.class);
+        assertTrue(page.getIntent().getBooleanExtra("BankTrans_Stock", false));
+        return page.get();
+    }
+
+    /**
+     * Once logged in: the trade home as the login opens it (TradeActivity, 期权), the account's funds
+     * in; then the entry of this label on its function grid or in its menu rows, and the page it
+     * starts, the home paused behind it.
+     */
+    private static <T extends Activity> ActivityController<T> openFromTradeHome(String label, Class<T> pageClass)
+            throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class);
+        intent.putExtra("trade_index", 0);
+        ActivityController<TradeActivity> home = Robolectric.buildActivity(TradeActivity.class, intent).setup();
+        View screen = home.get().getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tv_value3).matches(".*[0-9].*") ? Boolean.TRUE : null);
+        tap(screen, label);
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertNotNull("the trade home's " + label + " opens no page", next);
+        assertEquals(pageClass.getName(), next.getComponent().getClassName());
+        home.pause().stop();
+        ActivityController<T> page = Robolectric.buildActivity(pageClass, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
+    }
+
+    /** Taps the trade home's entry of this label: a cell of the function grid's pages, or a menu row. */
+    private static void tap(View home, String label) {
+        ViewPager pager = home.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            GridView grid = pager.getChildAt(p).findViewById(R.id.gv_menu);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (label.equals(text(cell, R.id.tv_label))) {
+                    grid.performItemClick(cell, i, i);
+                    return;
+                }
+            }
+        }
+        LinearLayout rows = home.findViewById(R.id.ll_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (label.equals(text(rows.getChildAt(i), R.id.tv_name))) {
+                rows.getChildAt(i).findViewById(R.id.rl_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("the trade home has no " + label);
     }
 
     private static View pageView(QQTransferActivity page, int index) {

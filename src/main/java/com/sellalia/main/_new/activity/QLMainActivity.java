@@ -11,6 +11,7 @@ import core.module.ui.fragment.SettingFragment;
 import app.quote.ui.fragment.ZxListFragment;
 import app.home.HomeFragment;
 import app.quote.fragment.QqbdFragment;
+import app.options.ui.TradeFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.basenew.BaseActivityNew;
@@ -84,6 +85,9 @@ public class QLMainActivity extends BaseActivityNew {
         }
         if (index == 2) {
             return new ZxListFragment().configure(true, false, false);
+        }
+        if (index == 3) {
+            return new TradeFragment();
         }
         if (index == 4) {
             Bundle bundle = new Bundle();

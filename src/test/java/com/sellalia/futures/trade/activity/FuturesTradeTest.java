@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import net.dramenia.ConnectionManager;
 
@@ -128,7 +131,7 @@ public class FuturesTradeTest {
         assertFalse(QlMobileApp.getInstance().isFuturesLogin);
     }
 
-    /** From the launcher to the main screen, then 期货交易 as the home grid starts it. */
+    /** From the launcher to the main screen, then the home grid's 期货交易. */
     private static QLFuturesLoginActivity openFuturesLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -137,8 +140,26 @@ public class FuturesTradeTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
-        return Robolectric.buildActivity(QLFuturesLoginActivity.class,
-                new Intent(main, QLFuturesLoginActivity.class)).setup().get();
+        tapGridEntry(main, "期货交易");
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        assertEquals(QLFuturesLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        return Robolectric.buildActivity(QLFuturesLoginActivity.class, toLogin).setup().get();
+    }
+
+    /** Taps the home tab's grid entry with this label (qlmobile.cfg's menu), on whichever page of the menu pager it is. */
+    private static void tapGridEntry(QLMainActivity main, String label) {
+        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
+                    grid.performItemClick(cell, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no grid entry " + label);
     }
 
     private static Intent logIn(QLFuturesLoginActivity login, String user, String password) throws Exception {

@@ -1,0 +1,232 @@
+package com.sellalia.yun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.login.QLLoginForAllActivity;
+import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
+
+import net.dramenia.ConnectionManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.Callable;
+
+import standin.push.PushLaunchHelper;
+import standin.server.StandinServers;
+
+/**
+ * Job J21: 期权云单 — a push notification opens the cloud-order settings page, the page's bridge
+ * asks the app for a contract's price and the account's holding of it; the home page lists the
+ * holdings; the account goes to the cloud-order API. Accounts and positions: stubs/standin/server/trade.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class YunCloudOrderTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandinServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        // the quote pushes would keep reaching the last test's page, which takes the trade connection's handler
+        ConnectionManager.getInstance().closeNet(2);
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.disconnect();
+            app.mTradeqqNet = null;
+        }
+        app.isTradeLogin = false;
+    }
+
+    /** Logged in, a notification opens the 设置 page; its price request comes back with the price and the holding. */
+    @Test
+    public void aNotificationOpensTheSettingsPageWhosePriceRequestGetsPriceAndHolding() throws Exception {
+        logIn("310000001", "111111");
+        connectQuotes();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent click = PushLaunchHelper.clickNotification(app);
+        assertEquals(PushMainActivity.class.getName(), click.getComponent().getClassName());
+        PushMainActivity entry = Robolectric.buildActivity(PushMainActivity.class, click).setup().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(YunWebActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+
+        YunWebActivity page = Robolectric.buildActivity(YunWebActivity.class, next).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:17080/yun/set.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(page == shadowOf(web).getJavascriptInterface("android"));
+
+        // trade.txt: 310000001 holds 10 of 10007003 (权利仓, not covered), 2 of them in a combination
+        page.jsCallNative("{\"type\":3,\"data\":{\"methodName\":\"onHq\",\"exchangeNum\":1,\"zqdm\":\"10007003\","
+                + "\"positionKind\":0,\"isCovered\":0}}");
+        JsonObject hq = JsonParser.parseString(waitFor(() -> callArgument(web, "onHq"))).getAsJsonObject();
+        assertTrue(hq.get("now").getAsString(), hq.get("now").getAsString().matches("\\d+\\.\\d{4}"));
+        assertTrue(Double.parseDouble(hq.get("now").getAsString()) > 0);
+        assertEquals(10, hq.get("holdCount").getAsInt());
+        assertEquals(8, hq.get("available").getAsInt());
+
+        // type 4 stops the answers: a request stopped before its answer comes gets none
+        web.loadUrl("about:blank");
+        page.jsCallNative("{\"type\":3,\"data\":{\"methodName\":\"onHq\",\"exchangeNum\":1,\"zqdm\":\"10007002\"}}");
+        page.jsCallNative("{\"type\":4}");
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Logged out, the notification opens the login, which opens the broker's options login. */
+    @Test
+    public void loggedOutTheNotificationOpensTheLogin() {
+        Intent click = PushLaunchHelper.clickNotification(RuntimeEnvironment.getApplication());
+        PushMainActivity entry = Robolectric.buildActivity(PushMainActivity.class, click).setup().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(QLLoginForAllActivity.class.getName(), next.getComponent().getClassName());
+        QLLoginForAllActivity login = Robolectric.buildActivity(QLLoginForAllActivity.class, next).setup().get();
+        assertEquals(QlMoNiLoginForQQActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The home page gets the holdings list; a contract the quote server doesn't know comes back as -1s; type 2 closes. */
+    @Test
+    public void theHomePageGetsTheHoldingsAndAnUnknownContractGetsMinusOnes() throws Exception {
+        logIn("310000001", "111111");
+        connectQuotes();
+        YunWebActivity page = Robolectric.buildActivity(YunWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YunWebActivity.class)).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:17080/yun/home.html", shadowOf(web).getLastLoadedUrl());
+
+        // what /yun/home.html sends when it loads
+        page.jsCallNative("{\"type\":1,\"data\":{\"methodName\":\"showHold\"}}");
+        JsonArray holds = JsonParser.parseString(waitFor(() -> callArgument(web, "showHold"))).getAsJsonArray();
+        assertEquals(3, holds.size());
+        JsonObject covered = null;
+        for (int i = 0; i < holds.size(); i++) {
+            JsonObject h = holds.get(i).getAsJsonObject();
+            assertEquals("310000001", h.get("fundAccount").getAsString());
+            assertEquals("A310000001", h.get("stockAccount").getAsString());
+            if (h.get("commodityCode").getAsString().equals("10007004")) {
+                covered = h;
+            }
+        }
+        assertNotNull(covered);
+        assertEquals(1, covered.get("positionKind").getAsInt());
+        assertEquals(5, covered.get("holdCount").getAsInt());
+        assertTrue(covered.get("commodityName").getAsString().startsWith("50ETF"));
+        assertTrue(covered.get("commoditySubName").getAsString().startsWith("购"));
+
+        page.jsCallNative("{\"type\":3,\"data\":{\"methodName\":\"onHq\",\"exchangeNum\":1,\"zqdm\":\"19999999\"}}");
+        assertEquals("{\"now\":\"-1\",\"holdCount\":-1,\"available\":-1}", waitFor(() -> callArgument(web, "onHq")));
+
+        page.jsCallNative("{\"type\":2}");
+        assertTrue(page.isFinishing());
+    }
+
+    /** The upload posts the logged-in account, its shareholder accounts and the push registration. */
+    @Test
+    public void theUploadPostsTheAccountToTheCloudOrderApi() throws Exception {
+        logIn("310000001", "111111");
+        int before = servers.web().yunAccounts().size();
+        YunAccountManager.getInstance().uploadAccount();
+        waitFor(() -> servers.web().yunAccounts().size() > before ? Boolean.TRUE : null);
+        JsonObject posted = servers.web().yunAccounts().get(before);
+        assertEquals("310000001", posted.get("accountId").getAsString());
+        assertEquals(2, posted.get("accountType").getAsInt());
+        assertEquals("111111", posted.get("password").getAsString());
+        assertEquals(new PushLaunchHelper().resolveKey(RuntimeEnvironment.getApplication()), posted.get("jiguangPushId").getAsString());
+        JsonArray holders = posted.getAsJsonArray("stockAccountList");
+        assertEquals(2, holders.size());
+        assertEquals("A310000001", holders.get(0).getAsJsonObject().get("stockAccount").getAsString());
+        assertEquals(1, holders.get(0).getAsJsonObject().get("exchange").getAsInt());
+        assertEquals("0310000001", holders.get(1).getAsJsonObject().get("stockAccount").getAsString());
+        assertEquals(2, holders.get(1).getAsJsonObject().get("exchange").getAsInt());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The argument of the page's last call of the given JavaScript function, or null. */
+    private static String callArgument(WebView web, String function) {
+        String url = String.valueOf(shadowOf(web).getLastLoadedUrl());
+        String head = "javascript:" + function + "(";
+        return url.startsWith(head) && url.endsWith(")") ? url.substring(head.length(), url.length() - 1) : null;
+    }
+
+    private static void connectQuotes() throws Exception {
+        assertNotNull(ConnectionManager.getInstance().connectHq());
+        waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? Boolean.TRUE : null);
+    }
+
+    /** The options trade login as the login page sends it. */
+    private static void logIn(String account, String password) throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
+        Message[] reply = new Message[1];
+        app.mTradeqqNet.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.arg1 == 1 && (msg.what == 100 || msg.what == 102)) {
+                    reply[0] = Message.obtain(msg);
+                }
+            }
+        });
+        waitFor(() -> app.mTradeqqNet.isConnected() ? Boolean.TRUE : null);
+        TradeLoginBean bean = new TradeLoginBean();
+        bean.type = 0;
+        bean.att = 6;
+        bean.account = account;
+        bean.tradePwd = password;
+        bean.version = "V1.7.0.220(20210709)";
+        app.mTradeqqNet.login(bean);
+        assertEquals(100, waitFor(() -> reply[0]).what);
+        app.isTradeLogin = true;
+    }
+
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
