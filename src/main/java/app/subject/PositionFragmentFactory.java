@@ -9,12 +9,13 @@ import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.view.StockSubIndicator;
 
 /**
- * 分页签详情页中股票的交易页：页签“资金持仓”（股票账户资金与持仓卡片）与“撤单”（可撤委托），
- * create 的序号为打开时的页签；reload 重新载入当前页签的页面。
+ * 分页签详情页中股票的交易页：页签“买入”“卖出”（OrderEntryFragment）、“资金持仓”（股票账户资金与
+ * 持仓卡片）与“撤单”（可撤委托），create 的序号为打开时的页签（second_sub_index：0 买入，1 卖出）；
+ * reload 重新载入当前页签的页面。
  */
 public class PositionFragmentFactory extends BaseFragment {
 
-    private static final String[] TITLES = {"资金持仓", "撤单"};
+    private static final String[] TITLES = {"买入", "卖出", "资金持仓", "撤单"};
 
     private StockSubIndicator tabs;
     private int index;
@@ -60,7 +61,9 @@ public class PositionFragmentFactory extends BaseFragment {
         index = position;
         tabs.setSelected(position);
         Fragment page;
-        if (position == 1) {
+        if (position == 0 || position == 1) {
+            page = OrderEntryFragment.newInstance(position == 0);
+        } else if (position == 3) {
             Bundle args = new Bundle();
             args.putInt("history_query_child_type", 3);
             page = StockWithdrawFragment.newInstance(args);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -63,6 +65,8 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeQuoteBoardTest {
     private static StandinServers servers;
+    /** The screens a test opened, left (paused, stopped, destroyed) after it: their timers stop. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -84,6 +88,9 @@ public class HomeQuoteBoardTest {
 
     @After
     public void closeConnections() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         QlMobileApp app = QlMobileApp.getInstance();
         app.mConfigInfo = new QlmobileConfig(app);
         for (int type = 1; type <= 7; type++) {
@@ -100,7 +107,7 @@ public class HomeQuoteBoardTest {
         tapLabel(main, "行情报价");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QQBDActivity.class.getName(), next.getComponent().getClassName());
-        QQBDActivity board = Robolectric.buildActivity(QQBDActivity.class, next).setup().get();
+        QQBDActivity board = open(QQBDActivity.class, next);
         assertEquals("行情报价", ((TextView) board.findViewById(R.id.tv_title)).getText().toString());
 
         ListView list = board.findViewById(R.id.lv_qqbd);
@@ -178,7 +185,7 @@ public class HomeQuoteBoardTest {
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
-        QLTrendKlineActivity page = Robolectric.buildActivity(QLTrendKlineActivity.class, next).setup().get();
+        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next);
         TextView now = page.findViewById(R.id.tv_now);
         waitFor(() -> now.getText().length() > 0 ? now : null);
 
@@ -238,6 +245,12 @@ public class HomeQuoteBoardTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     static <T> T waitFor(Callable<T> value) throws Exception {

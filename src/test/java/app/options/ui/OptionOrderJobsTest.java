@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,8 +75,20 @@ public class OptionOrderJobsTest {
         servers = StandinServers.start();
     }
 
+    /** The screens a test opened: destroyed after it, so their refresh timers stop with it. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @After
     public void stopServers() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
         QlMobileApp app = QlMobileApp.getInstance();
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.disconnect();
@@ -92,8 +105,8 @@ public class OptionOrderJobsTest {
     @Test
     public void theTradeHomeShowsTheAccountsFunds() throws Exception {
         logIn("310000002", "222222");
-        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).setup().get();
+        QLMainActivity main = opened(Robolectric.buildActivity(QLMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).setup()).get();
         main.findViewById(R.id.rb_tab_trade).performClick();
         View home = waitFor(() -> {
             for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
@@ -203,8 +216,8 @@ public class OptionOrderJobsTest {
         chosen.name = "50ETF购";
         chosen.priceTimes = (byte) 4;
         QlMobileApp.getInstance().spUtils.putString("hyinfo", new Gson().toJson(chosen));
-        OrderActivity host = Robolectric.buildActivity(OrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)).setup().get();
+        OrderActivity host = opened(Robolectric.buildActivity(OrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)).setup()).get();
         OptionOrderFragment page = waitFor(() -> {
             for (Fragment f : host.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OptionOrderFragment && f.getView() != null) return (OptionOrderFragment) f;
@@ -224,7 +237,7 @@ public class OptionOrderJobsTest {
     private static Activity openTradeHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class);
         intent.putExtra("trade_index", 0);
-        Activity page = Robolectric.buildActivity(TradeActivity.class, intent).setup().get();
+        Activity page = opened(Robolectric.buildActivity(TradeActivity.class, intent).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
@@ -236,7 +249,7 @@ public class OptionOrderJobsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("sub_index", -1));
-        SubMainActivity sub = Robolectric.buildActivity(SubMainActivity.class, next).setup().get();
+        SubMainActivity sub = opened(Robolectric.buildActivity(SubMainActivity.class, next).setup()).get();
         return waitFor(() -> {
             for (Fragment f : sub.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OptionOrderFragment && f.getView() != null) return (OptionOrderFragment) f;

@@ -18,6 +18,7 @@ public class BehindCheckApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        freshEventBus();
         if (!AppStatusService.a(this)) {
             return;
         }
@@ -29,5 +30,19 @@ public class BehindCheckApplication extends MultiDexApplication {
         ThemeManager.getInstance().init(this);
         ThemeManager.getInstance().load();
         QlMobileApp.getInstance().IsPrintLog(true);
+    }
+
+    /**
+     * Robolectric runs every test in one JVM: a new event bus for each test's application, as a new
+     * process would have, so screens left from earlier tests get none of this test's events.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -73,6 +74,8 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TquoteJobsTest {
     private static StandinServers servers;
+    /** The screens a test opened, left (paused, stopped, destroyed) after it: their timers stop. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private QLMainActivity main;
 
     @BeforeClass
@@ -87,6 +90,9 @@ public class TquoteJobsTest {
 
     @After
     public void closeConnections() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         QlMobileApp app = QlMobileApp.getInstance();
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.disconnect();
@@ -207,7 +213,7 @@ public class TquoteJobsTest {
         HomeQuoteBoardTest.tapLabel(main, "合约筛选");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HybjActivity.class.getName(), next.getComponent().getClassName());
-        HybjActivity screen = Robolectric.buildActivity(HybjActivity.class, next).setup().get();
+        HybjActivity screen = open(HybjActivity.class, next);
         ListView contracts = screen.findViewById(R.id.lv_contracts);
         waitFor(() -> contracts.getCount() == 10 ? true : null);
         assertTrue(names(screen).get(0).startsWith("50ETF"));
@@ -286,7 +292,7 @@ public class TquoteJobsTest {
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
-        QLTrendKlineActivity page = Robolectric.buildActivity(QLTrendKlineActivity.class, next).setup().get();
+        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next);
 
         TxbjFragment2 tab = waitFor(() -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
@@ -395,7 +401,7 @@ public class TquoteJobsTest {
         board.performItemClick(board.getAdapter().getView(row, null, board), row, row);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TxbjActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TxbjActivity.class, next).setup().get();
+        return open(TxbjActivity.class, next);
     }
 
     private static String strikeText(ListView strikes, int row) {
@@ -423,6 +429,12 @@ public class TquoteJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static <T> T waitFor(Callable<T> value) throws Exception {

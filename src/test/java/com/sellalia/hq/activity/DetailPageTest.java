@@ -1,0 +1,472 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import net.dramenia.ConnectionManager;
+
+import com.google.gson.Gson;
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.QlmobileConfig;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.bean.KLineInfo;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.view.IndexPopupWindow;
+import com.sellalia.common.view.KLineFrameLayout;
+import com.sellalia.common.view.KLineView;
+import com.sellalia.common.view.TrendLandLayout;
+import com.sellalia.common.view.TrendLayout;
+import com.sellalia.common.view.TrendUpView;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import holding.HoldingStock;
+import io.realm.Realm;
+import standin.server.StandinServers;
+
+/**
+ * Jobs J13/J16/J18: an instrument's detail page, opened from the 行情 tab's grid of watched
+ * underlyings, against the quote stand-in at a fixed clock (Tuesday 2026-12-15 10:30): the
+ * standalone page (QLTrendKlineActivity) or the tabbed one (SubMainActivity) with its trend and
+ * K-line tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DetailPageTest {
+    private static StandinServers servers;
+    /** the screens a test opened, destroyed after it so that none of them still takes replies */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    /**
+     * Screens of earlier test classes in this JVM were never destroyed and stay subscribed to the
+     * event bus, where they would answer this page's events and take its quote replies; each test
+     * starts on a fresh bus, as a fresh process would.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @After
+    public void closeConnections() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().removeAllStickyEvents();
+        QlMobileApp.getInstance().isGpLogin = false;
+        standalonePages(false);
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    /**
+     * With standalone pages ([app] standalonePage=1), tapping 50ETF on the 行情 tab opens
+     * QLTrendKlineActivity, whose header shows the contract's code and the price the grid showed.
+     */
+    @Test
+    public void detailPageShowsTheQuoteOfTheTappedContract() throws Exception {
+        QLMainActivity main = startToMain();
+        standalonePages(true);
+        String gridPrice = tapGrid(main, "华夏上证50ETF");
+        QLTrendKlineActivity page = startNext(main, QLTrendKlineActivity.class);
+
+        TextView now = page.findViewById(R.id.tv_now);
+        waitFor(() -> now.getText().length() > 0 ? now : null);
+        assertEquals(gridPrice, now.getText().toString());
+        assertEquals("510050", ((TextView) page.findViewById(R.id.tv_zqdm)).getText().toString());
+    }
+
+    /**
+     * Without standalone pages the tap opens SubMainActivity on its 走势 tab: the trend runs from
+     * the open to the quote's minute and ends at the price the page shows.
+     */
+    @Test
+    public void trendTabDrawsTheIntradayPoints() throws Exception {
+        QLMainActivity main = startToMain();
+        tapGrid(main, "华夏上证50ETF");
+        SubMainActivity page = startNext(main, SubMainActivity.class);
+        assertEquals(2, ((RadioGroup) page.findViewById(R.id.rl_btm)).getCheckedRadioButtonId());
+
+        TextView now = page.findViewById(R.id.tv_nowPrice);
+        waitFor(() -> now.getText().length() > 0 ? now : null);
+        TrendLayout trend = page.findViewById(R.id.trendView);
+        View chart = trend.getChildAt(0);
+        String[] last = waitFor(() -> crosshair(chart, chart.getWidth() * 0.9f));
+        assertEquals("10:30", last[0]);
+        assertEquals(now.getText().toString(), last[1]);
+        String first = null;
+        for (int x = 1; first == null && x < 20; x++) {
+            String[] shown = crosshair(chart, x);
+            first = shown != null && !shown[0].equals("10:30") ? shown[0] : null;
+        }
+        assertEquals("09:30", first);
+    }
+
+    /**
+     * The K线 tab asks for the contract's bars; its moving-average legend is MovingAverageUtils
+     * over the bars the stand-in sent.
+     */
+    @Test
+    public void klineTabLoadsTheBars() throws Exception {
+        QLMainActivity main = startToMain();
+        tapGrid(main, "华夏上证50ETF");
+        SubMainActivity page = startNext(main, SubMainActivity.class);
+        RadioGroup tabs = page.findViewById(R.id.rl_btm);
+        tabs.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineView)).getKLineView();
+        List<KLineInfo> bars = waitFor(() -> kline.totalCount > 0 ? LandscapeChartTest.storedBars() : null);
+        assertTrue(bars.size() > 20);
+        assertEquals(LandscapeChartTest.expectedLegend(bars, kline.priceDigits), LandscapeChartTest.legend(kline));
+    }
+
+    /**
+     * With the arrows on ([trendkline] arrow=1), the detail page of an option steps through the
+     * contracts opened before: from the second call of the 50ETF chain the left arrow moves to the
+     * first, whose quote the page then shows, and the right arrow back.
+     */
+    @Test
+    public void arrowsSwitchBetweenTheOpenedContracts() throws Exception {
+        QLMainActivity main = startToMain();
+        standalonePages(true);
+        TxbjActivity chain = openChain(main);
+        QLTrendKlineActivity first = openCall(chain, 0);
+        ZxStockInfo firstCall = shownContract(first);
+        back(first);
+        QLTrendKlineActivity page = openCall(chain, 1);
+        ZxStockInfo secondCall = shownContract(page);
+        assertTrue(!firstCall.zqdm.equals(secondCall.zqdm));
+
+        View left = page.findViewById(R.id.iv_arrow_left);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        left.performClick();
+        waitFor(() -> hyinfo().zqdm.equals(firstCall.zqdm) && shows(page, firstCall) ? page : null);
+
+        page.findViewById(R.id.iv_arrow_right).performClick();
+        waitFor(() -> hyinfo().zqdm.equals(secondCall.zqdm) && shows(page, secondCall) ? page : null);
+    }
+
+    /**
+     * A trade stored on the device (a buy of 500 at 10:00 on the index) is marked on the index
+     * popup's trend at that minute, once stock trading is logged in.
+     */
+    @Test
+    public void indexPopupMarksAStoredTrade() throws Exception {
+        QLMainActivity main = startToMain();
+        standalonePages(true);
+        tapGrid(main, "华夏上证50ETF");
+        QLTrendKlineActivity page = startNext(main, QLTrendKlineActivity.class);
+        // the cost (type 1) and one buy of today (type 2), as stored on the device
+        Realm realm = Realm.getDefaultInstance();
+        boolean[] stored = {false};
+        realm.executeTransactionAsync(r -> {
+            r.insertOrUpdate(holding("1", "", "3000.00", ""));
+            r.insertOrUpdate(holding("2", "1", "3010.00", "500"));
+        }, () -> stored[0] = true, null);
+        waitFor(() -> stored[0] ? realm : null);
+        realm.close();
+        QlMobileApp.getInstance().isGpLogin = true;
+
+        TextView indexName = page.findViewById(R.id.tvIndexName);
+        assertEquals("上证指数", indexName.getText().toString());
+        waitFor(() -> ((TextView) page.findViewById(R.id.tvIndexNow)).getText().length() > 0 ? indexName : null);
+        indexName.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IndexPopupWindow popup = (IndexPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TrendLandLayout trend = popup.getContentView().findViewById(R.id.mTrendLandLayout);
+        TrendUpView up = trend.upView;
+
+        // 10:00 is the 31st minute of the day
+        List<String> texts = waitFor(() -> {
+            layout(popup.getContentView());
+            List<String> drawn = longPress(up, up.getWidth() * 30f / 241 + 1);
+            return drawn.contains("买:500股") ? drawn : null;
+        });
+        assertFalse(texts.contains("卖:500股"));
+        assertEquals(1, bitmapsDrawn(up));
+    }
+
+    private static HoldingStock holding(String type, String tradeType, String price, String volume) {
+        HoldingStock h = new HoldingStock();
+        h.status = Integer.parseInt(type);
+        h.market = "1";
+        h.code = "000001";
+        h.tradeType = tradeType;
+        h.dealPrice = price;
+        h.dealVolume = volume;
+        h.dealTime = "100012";
+        return h;
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 600);
+    }
+
+    /** Long-presses the chart at x and returns the texts it then draws. */
+    private static List<String> longPress(View chart, float x) {
+        long t = SystemClock.uptimeMillis();
+        float y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        List<String> texts = LandscapeChartTest.drawnTexts(chart);
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts;
+    }
+
+    /** How many bitmaps (trade marks) the chart draws. */
+    private static int bitmapsDrawn(View chart) {
+        final int[] count = {0};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                count[0]++;
+                super.drawBitmap(bitmap, left, top, paint);
+            }
+        };
+        chart.draw(canvas);
+        return count[0];
+    }
+
+    private static ZxStockInfo hyinfo() {
+        return new Gson().fromJson(QlMobileApp.getInstance().spUtils.getString("hyinfo"), ZxStockInfo.class);
+    }
+
+    /** Waits for the page's quote and returns the contract it shows (the one the tap stored). */
+    private static ZxStockInfo shownContract(QLTrendKlineActivity page) throws Exception {
+        ZxStockInfo contract = hyinfo();
+        waitFor(() -> shows(page, contract) ? page : null);
+        return contract;
+    }
+
+    /** Whether the page's header shows the contract's quote: its name in the title, a price. */
+    private static boolean shows(QLTrendKlineActivity page, ZxStockInfo contract) {
+        String title = ((TextView) page.findViewById(R.id.tv_zqmc)).getText().toString();
+        return contract.name != null && !contract.name.isEmpty() && contract.name.equals(title)
+                && ((TextView) page.findViewById(R.id.tv_now)).getText().length() > 0;
+    }
+
+    private TxbjActivity openChain(QLMainActivity main) throws Exception {
+        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
+        int row = waitFor(() -> {
+            ListView board = main.findViewById(R.id.lv_qqbd);
+            for (int i = 0; board != null && board.getAdapter() != null && i < board.getAdapter().getCount(); i++) {
+                View v = board.getAdapter().getView(i, null, board);
+                if ("510050".equals(((TextView) v.findViewById(R.id.tv_code)).getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        ListView board = main.findViewById(R.id.lv_qqbd);
+        board.performItemClick(board.getAdapter().getView(row, null, board), row, row);
+        return startNext(main, TxbjActivity.class);
+    }
+
+    /** Taps the chain's call of the given row and opens the page it starts. */
+    private QLTrendKlineActivity openCall(TxbjActivity chain, int row) throws Exception {
+        ListView calls = waitFor(() -> {
+            ListView list = chain.findViewById(R.id.lv_left);
+            return list.getAdapter() != null && list.getAdapter().getCount() > row ? list : null;
+        });
+        calls.performItemClick(calls.getAdapter().getView(row, null, calls), row, row);
+        return startNext(chain, QLTrendKlineActivity.class);
+    }
+
+    /** Leaves the page with back: it finishes and is destroyed. */
+    private void back(Activity page) {
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        for (ActivityController<?> c : opened) {
+            if (c.get() == page) {
+                c.pause().stop().destroy();
+                opened.remove(c);
+                return;
+            }
+        }
+    }
+
+    /** Idles the main looper until the value is there (at most about 30 s: replies come from the stand-ins). */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The start as LandscapeChartTest makes it, keeping the screens to destroy them. */
+    private QLMainActivity startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        opened.add(splash);
+        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
+        opened.add(main);
+        return main.get();
+    }
+
+    /** The app as configured with [app] standalonePage=1 (on) or as its config ships (off). */
+    private static void standalonePages(boolean on) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mConfigInfo = on ? new QlmobileConfig(app) {
+            @Override
+            public boolean useStandalonePage() {
+                return true;
+            }
+        } : new QlmobileConfig(app);
+    }
+
+    /** Taps the 行情 tab, then the grid cell of the named underlying; returns the price it shows. */
+    private static String tapGrid(QLMainActivity main, String name) throws Exception {
+        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
+        int cell = waitFor(() -> {
+            GridView grid = main.findViewById(R.id.grid_zs);
+            ListAdapter a = grid == null ? null : grid.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                View v = a.getView(i, null, grid);
+                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())
+                        && ((TextView) v.findViewById(R.id.tv_now)).getText().length() > 0) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        GridView grid = main.findViewById(R.id.grid_zs);
+        View v = grid.getAdapter().getView(cell, null, grid);
+        String price = ((TextView) v.findViewById(R.id.tv_now)).getText().toString();
+        grid.performItemClick(v, cell, cell);
+        return price;
+    }
+
+    private <T extends Activity> T startNext(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> page = Robolectric.buildActivity(screen, next).setup();
+        opened.add(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    /**
+     * Long-presses the chart at x; returns the popup's 时间 and 最新 rows, or null while it shows
+     * nothing.
+     */
+    private static String[] crosshair(View chart, float x) {
+        View root = chart.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        float y = chart.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        ListView rows = findList((ViewGroup) chart.getParent());
+        String[] shown = null;
+        if (rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() >= 2) {
+            shown = new String[]{value(rows, 0), value(rows, 1)};
+        }
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    private static String value(ListView rows, int i) {
+        View row = rows.getAdapter().getView(i, null, rows);
+        return ((TextView) row.findViewById(R.id.tv_value)).getText().toString();
+    }
+
+    private static ListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ListView) {
+                return (ListView) child;
+            }
+            if (child instanceof ViewGroup) {
+                ListView found = findList((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

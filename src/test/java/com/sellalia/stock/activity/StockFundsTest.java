@@ -1,0 +1,109 @@
+package com.sellalia.stock.activity;
+
+import static com.sellalia.stock.activity.StockTradeTest.logIn;
+import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
+import static com.sellalia.stock.activity.StockTradeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import net.dramenia.ConnectionManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import standin.server.StandinServers;
+
+/** 股票查询 menu (J14) to 资金股份 (J19): StockOpenActivity's positions of the stock account, and a row's 卖出. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockFundsTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.disconnect();
+            app.mTradegpNet = null;
+        }
+        app.isGpLogin = false;
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    /** 股票查询 → 资金股份 (J19): the positions with their sale button, and the fund cards beside. */
+    @Test
+    public void fundsAndSharesListThePositionsAndARowSells() throws Exception {
+        logIn(openStockLogin(), "320000001", "111111");
+
+        StockQueryActivity query = Robolectric.buildActivity(StockQueryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = query.findViewById(R.id.listview);
+        View second = menu.getAdapter().getView(1, null, menu);
+        assertEquals("资金股份", ((TextView) second.findViewById(R.id.tv_label)).getText().toString());
+        menu.performItemClick(second, 1, 1);
+        Intent open = shadowOf(query).getNextStartedActivity();
+        assertEquals(StockOpenActivity.class.getName(), open.getComponent().getClassName());
+
+        StockOpenActivity page = Robolectric.buildActivity(StockOpenActivity.class, open).setup().get();
+        assertEquals("股票持仓", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(3, ((ViewPager) page.findViewById(R.id.myPager)).getAdapter().getCount());
+        ListView list = page.findViewById(R.id.lv_stock_grid);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? true : null);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("平安银行", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("500", ((TextView) row.findViewById(R.id.tv_use)).getText().toString());
+        assertEquals("10.50", ((TextView) row.findViewById(R.id.tv_fdyk)).getText().toString());
+
+        row.findViewById(R.id.ll_group).performClick();
+        row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.tv_stock_p_mc).performClick();
+        Intent sell = shadowOf(page).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), sell.getComponent().getClassName());
+        assertEquals(4, sell.getIntExtra("sub_index", -1));
+        assertFalse(QlMobileApp.getInstance().isPurchase);
+        String hyinfo = QlMobileApp.getInstance().spUtils.getString("hyinfo");
+        assertTrue(hyinfo, hyinfo.contains("\"zqdm\":\"000001\"") && hyinfo.contains("\"market\":2"));
+    }
+}

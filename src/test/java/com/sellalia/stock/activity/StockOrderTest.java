@@ -1,0 +1,400 @@
+package com.sellalia.stock.activity;
+
+import static com.sellalia.stock.activity.StockTradeTest.logIn;
+import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
+import static com.sellalia.stock.activity.StockTradeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.options.core.net.HqPacket;
+import app.subject.OrderEntryFragment;
+import app.subject.PositionFragmentFactory;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.QlmobileConfig;
+import com.sellalia.common.bean.StockBaseBean;
+import com.sellalia.common.view.MessageDialog;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.testing.BehindCheckApplication;
+
+import net.dramenia.ConnectionManager;
+import net.dramenia.trade.TradeProtocol;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandinServers;
+
+/**
+ * 股票买卖 (J11) on the detail page's 下单 tab with [sub] newPosition=1: the 买入 and 卖出 pages
+ * (OrderEntryFragment) against the trade stand-in's stock side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindCheckApplication.class, shadows = StockOrderTest.NewPositionConfig.class,
+        instrumentedPackages = "com.sellalia.common.app")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockOrderTest {
+
+    /** qlmobile.cfg with [sub] newPosition=1: the detail page's 下单 tab is PositionFragmentFactory. */
+    @Implements(QlmobileConfig.class)
+    public static class NewPositionConfig {
+        @Implementation
+        public boolean useNewPosition() {
+            return true;
+        }
+    }
+
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeConnections() {
+        // the pages of this test leave EventBus, so they don't answer the next test's events
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.disconnect();
+            app.mTradegpNet = null;
+        }
+        app.isGpLogin = false;
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    /**
+     * 行情 → 50ETF → 交易: the 买入 page loads the ETF's quote and the stand-in's 可买; a buy at the
+     * upper limit passes the suitability pre-check, fills, and moves the cash and the position.
+     */
+    @Test
+    public void aBuyFromTheDetailPageMovesFundsAndPosition() throws Exception {
+        SubMainActivity page = openDetailPage("320000001", "111111");
+        double cashBefore = availableCash();
+        int heldBefore = quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050");
+        tradeTab(page);
+        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        View v = buy.getView();
+        TextView tip = v.findViewById(R.id.tv_tip_num);
+        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
+        assertEquals("510050 华夏上证50ETF", ((EditText) v.findViewById(R.id.tv_contract)).getText().toString());
+        assertEquals("买入", ((TextView) v.findViewById(R.id.btn_sub_mr)).getText().toString());
+
+        v.findViewById(R.id.tv_sub_zt).performClick();
+        String limit = ((EditText) v.findViewById(R.id.tv_sub_ztdtjia)).getText().toString();
+        // 可买 again, by the stand-in's funds at that price, in lots of 100
+        int canBuy = (int) (cashBefore / Double.parseDouble(limit) / 100) * 100;
+        waitFor(() -> ("可买" + canBuy + "股").equals(tip.getText().toString()) ? true : null);
+        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        String lines = texts(confirm.findViewById(android.R.id.custom));
+        assertTrue(lines, lines.contains("标的代码：510050(华夏上证50ETF)"));
+        assertTrue(lines, lines.contains("委托价格：" + limit));
+        assertTrue(lines, lines.contains("委托数量：100"));
+        assertTrue(lines, lines.contains("股东账号：A320000001"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String placed = waitFor(() -> {
+            String t = ShadowToast.getTextOfLatestToast();
+            return t != null && t.startsWith("委托成功") ? t : null;
+        });
+        assertTrue(placed, placed.matches("委托成功,委托编号:\\d+"));
+        // the order filled at the market price: 100 more held, cash down by its amount
+        assertEquals(heldBefore + 100, quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050"));
+        HqPacket deals = query(TradeProtocol.SUB_GP_DEALS);
+        deals.moveToRow(0);
+        double dealPrice = Double.parseDouble(deals.getString(TradeProtocol.F_DEAL_PRICE));
+        assertEquals(cashBefore - dealPrice * 100, availableCash(), 0.005);
+    }
+
+    /** 卖出 more than the position holds is refused by the page against the stand-in's 可卖. */
+    @Test
+    public void aSaleOverTheHeldQuantityIsRefused() throws Exception {
+        SubMainActivity page = openDetailPage("320000001", "111111");
+        int held = quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050");
+        tradeTab(page);
+        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        ViewGroup tabs = (ViewGroup) page.findViewById(R.id.subIndicator);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderEntryFragment sell = waitFor(() -> {
+            OrderEntryFragment f = orderPage(page);
+            return f != buy && f != null && !f.isBuy ? f : null;
+        });
+        View v = sell.getView();
+        TextView tip = v.findViewById(R.id.tv_tip_num);
+        waitFor(() -> ("可卖" + held + "股").equals(tip.getText().toString()) ? true : null);
+        assertEquals("卖出", ((TextView) v.findViewById(R.id.btn_sub_mr)).getText().toString());
+
+        ((EditText) v.findViewById(R.id.ed_sub_num)).setText(String.valueOf(held + 100));
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("最大可卖超出范围", ShadowToast.getTextOfLatestToast());
+        assertEquals(held, quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050"));
+    }
+
+    /**
+     * 适当性: 50ETF (R2) is one level above the account's C1, so the stand-in's pre-check answers a
+     * tip; the page shows it, and its 确定 places the order.
+     */
+    @Test
+    public void aBuyAboveTheRiskLevelGoesOnAfterTheSuitabilityTip() throws Exception {
+        SubMainActivity page = openDetailPage("320000002", "222222");
+        tradeTab(page);
+        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        View v = buy.getView();
+        TextView tip = v.findViewById(R.id.tv_tip_num);
+        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
+        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MessageDialog notice = waitFor(() -> {
+            Fragment f = buy.getParentFragmentManager().findFragmentByTag("retInfo");
+            return f != null && f.getView() != null ? (MessageDialog) f : null;
+        });
+        assertEquals("您的风险承受能力等级为C1,低于华夏上证50ETF的风险等级R2,请确认是否继续委托。",
+                ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
+        ViewGroup buttons = notice.getView().findViewById(R.id.layout_message_buttons);
+        assertEquals("确定", ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+
+        String placed = waitFor(() -> {
+            String t = ShadowToast.getTextOfLatestToast();
+            return t != null && t.startsWith("委托成功") ? t : null;
+        });
+        HqPacket orders = query(TradeProtocol.SUB_GP_ORDERS);
+        assertEquals(1, codes(orders, "510050").size());
+        assertEquals(placed, "委托成功,委托编号:" + codes(orders, "510050").get(0));
+    }
+
+    /**
+     * A code typed on the page's keyboard: 中芯国际 (科创板, R3) is two levels above the account's C1, so
+     * the pre-check's answer is only a notice, and no order goes out.
+     */
+    @Test
+    public void aBuyTwoLevelsAboveTheRiskLevelIsOnlyANotice() throws Exception {
+        SubMainActivity page = openDetailPage("320000002", "222222");
+        tradeTab(page);
+        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        View v = buy.getView();
+        EditText contract = v.findViewById(R.id.tv_contract);
+        waitFor(() -> "510050 华夏上证50ETF".equals(contract.getText().toString()) ? true : null);
+
+        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        keys.findViewById(R.id.btn_clean).performClick();
+        assertEquals("", contract.getText().toString());
+        for (char c : "688981".toCharArray()) {
+            int id = page.getResources().getIdentifier("btn_" + c, "id", page.getPackageName());
+            keys.findViewById(id).performClick();
+        }
+        TextView tip = v.findViewById(R.id.tv_tip_num);
+        waitFor(() -> contract.getText().toString().startsWith("688981 中芯国际")
+                && tip.getText().toString().startsWith("可买") ? true : null);
+        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MessageDialog notice = waitFor(() -> {
+            Fragment f = buy.getParentFragmentManager().findFragmentByTag("retInfo");
+            return f != null && f.getView() != null ? (MessageDialog) f : null;
+        });
+        assertEquals("您的风险承受能力等级为C1,低于中芯国际的风险等级R3,不能买入。",
+                ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
+        ((ViewGroup) notice.getView().findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, codes(query(TradeProtocol.SUB_GP_ORDERS), "688981").size());
+    }
+
+    /** Logged in to the account, 行情 → 50ETF opens the detail page. */
+    private static SubMainActivity openDetailPage(String account, String password) throws Exception {
+        logIn(openStockLogin(), account, password);
+        ActivityController<QLMainActivity> home = Robolectric.buildActivity(QLMainActivity.class).setup();
+        opened.add(home);
+        QLMainActivity main = home.get();
+        tapGrid(main, "华夏上证50ETF");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<SubMainActivity> detail = Robolectric.buildActivity(SubMainActivity.class, next).setup();
+        opened.add(detail);
+        SubMainActivity page = detail.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** The detail page's 下单 tab. */
+    private static void tradeTab(SubMainActivity page) throws Exception {
+        ((RadioGroup) page.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static OrderEntryFragment orderPage(SubMainActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PositionFragmentFactory) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof OrderEntryFragment && c.getView() != null) {
+                        return (OrderEntryFragment) c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapGrid(QLMainActivity main, String name) throws Exception {
+        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
+        int cell = waitFor(() -> {
+            GridView grid = main.findViewById(R.id.grid_zs);
+            ListAdapter a = grid == null ? null : grid.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                View v = a.getView(i, null, grid);
+                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        GridView grid = main.findViewById(R.id.grid_zs);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The order numbers of today's orders of the code. */
+    private static List<String> codes(HqPacket orders, String code) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < orders.getRowCount(); i++) {
+            orders.moveToRow(i);
+            if (code.equals(orders.getString(TradeProtocol.F_GP_CODE))) {
+                numbers.add(orders.getString(TradeProtocol.F_GP_ORDER_NO));
+            }
+        }
+        return numbers;
+    }
+
+    private static int quantity(HqPacket positions, String code) {
+        for (int i = 0; i < positions.getRowCount(); i++) {
+            positions.moveToRow(i);
+            if (code.equals(positions.getString(TradeProtocol.F_GP_CODE))) {
+                return positions.getInt(TradeProtocol.F_GP_HOLD);
+            }
+        }
+        return 0;
+    }
+
+    // the stand-in's state, read over the logged-in trade session
+
+    private static final List<Message> replies = new ArrayList<>();
+
+    private static Handler recorder() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+    }
+
+    private static double availableCash() throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        StockBaseBean bean = new StockBaseBean();
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
+        replies.clear();
+        app.mTradegpNet.setHandler(recorder());
+        app.mTradegpNet.sendPositionQuery(bean, 0);
+        HqPacket funds = (HqPacket) waitFor(() -> replies.isEmpty() ? null : replies.get(0)).obj;
+        funds.moveToRow(0);
+        return Double.parseDouble(funds.getString(TradeProtocol.F_GP_AVAILABLE_CASH));
+    }
+
+    private static HqPacket query(int sub) throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        com.sellalia.common.bean.StockPos pos = new com.sellalia.common.bean.StockPos();
+        pos.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        pos.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
+        pos.num = 50;
+        replies.clear();
+        app.mTradegpNet.setHandler(recorder());
+        if (sub == TradeProtocol.SUB_GP_POSITIONS) {
+            app.mTradegpNet.queryPosition(pos);
+        } else {
+            app.mTradegpNet.queryToday(pos, sub);
+        }
+        Object obj = waitFor(() -> replies.isEmpty() ? null : replies.get(0)).obj;
+        assertNotNull(obj);
+        return (HqPacket) obj;
+    }
+}
