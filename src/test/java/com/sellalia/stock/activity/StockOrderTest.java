@@ -98,7 +98,7 @@ public class StockOrderTest {
         servers.stop();
     }
 
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void closeConnections() {
@@ -269,7 +269,7 @@ public class StockOrderTest {
     }
 
     /** Logged in to the account, 行情 → 50ETF opens the detail page. */
-    private static SubMainActivity openDetailPage(String account, String password) throws Exception {
+    static SubMainActivity openDetailPage(String account, String password) throws Exception {
         logIn(openStockLogin(), account, password);
         ActivityController<QLMainActivity> home = Robolectric.buildActivity(QLMainActivity.class).setup();
         opened.add(home);
@@ -285,12 +285,12 @@ public class StockOrderTest {
     }
 
     /** The detail page's 下单 tab. */
-    private static void tradeTab(SubMainActivity page) throws Exception {
+    static void tradeTab(SubMainActivity page) throws Exception {
         ((RadioGroup) page.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static OrderEntryFragment orderPage(SubMainActivity page) {
+    static OrderEntryFragment orderPage(SubMainActivity page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof PositionFragmentFactory) {
                 for (Fragment c : f.getChildFragmentManager().getFragments()) {
