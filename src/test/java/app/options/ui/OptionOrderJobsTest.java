@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,13 +26,13 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.utils.DialogUtils;
 
 import net.dramenia.ConnectionManager;
@@ -388,51 +386,12 @@ public class OptionOrderJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static final class Replies extends Handler {
-        final List<Message> messages = new ArrayList<>();
-
-        Replies() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            Message copy = new Message();
-            copy.copyFrom(msg);
-            messages.add(copy);
-        }
-
-        Message take(int arg1) throws Exception {
-            return waitFor(() -> {
-                for (Message m : messages) {
-                    if (m.arg1 == arg1 && (m.what == 100 || m.what == 102)) {
-                        messages.remove(m);
-                        return m;
-                    }
-                }
-                return null;
-            });
-        }
-    }
 
     /** The quote connection, then the options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
         assertNotNull(ConnectionManager.getInstance().connectHq());
         waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? Boolean.TRUE : null);
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
-        Replies replies = new Replies();
-        app.mTradeqqNet.setHandler(replies);
-        replies.take(0);
-        TradeLoginBean bean = new TradeLoginBean();
-        bean.type = 0;
-        bean.att = 6;
-        bean.account = account;
-        bean.tradePwd = password;
-        bean.version = "V1.7.0.220(20210709)";
-        app.mTradeqqNet.login(bean);
-        assertEquals(100, replies.take(1).what);
-        app.isTradeLogin = true;
+        OptionsTradeLogin.logIn(account, password, OptionOrderJobsTest::waitFor);
     }
 
     private static <T> T waitFor(Callable<T> value) throws Exception {

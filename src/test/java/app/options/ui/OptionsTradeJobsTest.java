@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -19,11 +18,11 @@ import android.widget.TextView;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderBean;
-import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.options.activity.MoneyInfoActivity;
 import com.sellalia.options.activity.OptionsCancelActivity;
 import com.sellalia.options.activity.OptionsQueryActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -160,51 +159,12 @@ public class OptionsTradeJobsTest {
         return null;
     }
 
-    private static final class Replies extends Handler {
-        final List<Message> messages = new ArrayList<>();
 
-        Replies() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            Message copy = new Message();
-            copy.copyFrom(msg);
-            messages.add(copy);
-        }
-
-        Message take(int arg1) throws Exception {
-            return waitFor(() -> {
-                for (Message m : messages) {
-                    if (m.arg1 == arg1 && (m.what == 100 || m.what == 102)) {
-                        messages.remove(m);
-                        return m;
-                    }
-                }
-                return null;
-            });
-        }
-    }
-
-    private static Replies replies;
+    private static OptionsTradeLogin.Replies replies;
 
     /** The options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
-        replies = new Replies();
-        app.mTradeqqNet.setHandler(replies);
-        replies.take(0);
-        TradeLoginBean bean = new TradeLoginBean();
-        bean.type = 0;
-        bean.att = 6;
-        bean.account = account;
-        bean.tradePwd = password;
-        bean.version = "V1.7.0.220(20210709)";
-        app.mTradeqqNet.login(bean);
-        assertEquals(100, replies.take(1).what);
-        app.isTradeLogin = true;
+        replies = OptionsTradeLogin.logIn(account, password, OptionsTradeJobsTest::waitFor);
     }
 
     private static OrderBean order(String code, String price, int jglb, int quantity) {

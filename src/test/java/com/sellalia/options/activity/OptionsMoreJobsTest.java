@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,9 +28,9 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.GroupPositionInfo;
 import com.sellalia.common.bean.OrderQueryInfo;
-import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
 
 import app.orderquery.row.OrderQueryRow;
 
@@ -456,49 +454,10 @@ public class OptionsMoreJobsTest {
         return rows;
     }
 
-    private static final class Replies extends Handler {
-        final List<Message> messages = new ArrayList<>();
-
-        Replies() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            Message copy = new Message();
-            copy.copyFrom(msg);
-            messages.add(copy);
-        }
-
-        Message take(int arg1) throws Exception {
-            return waitFor(() -> {
-                for (Message m : messages) {
-                    if (m.arg1 == arg1 && (m.what == 100 || m.what == 102)) {
-                        messages.remove(m);
-                        return m;
-                    }
-                }
-                return null;
-            });
-        }
-    }
 
     /** The options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
-        Replies replies = new Replies();
-        app.mTradeqqNet.setHandler(replies);
-        replies.take(0);
-        TradeLoginBean bean = new TradeLoginBean();
-        bean.type = 0;
-        bean.att = 6;
-        bean.account = account;
-        bean.tradePwd = password;
-        bean.version = "V1.7.0.220(20210709)";
-        app.mTradeqqNet.login(bean);
-        assertEquals(100, replies.take(1).what);
-        app.isTradeLogin = true;
+        OptionsTradeLogin.logIn(account, password, OptionsMoreJobsTest::waitFor);
     }
 
     /** Replies arrive on the main looper from the network threads: idle it until the condition holds. */

@@ -1,0 +1,78 @@
+package com.sellalia.testing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.TradeLoginBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * For tests that start behind the options login screen: the trade login as the login page sends
+ * it, and a handler that collects the trade connection's replies.
+ */
+public final class OptionsTradeLogin {
+
+    /** Idles the main looper until the condition gives a value, within the test class's own limit. */
+    public interface Waiter {
+        <T> T waitFor(Callable<T> condition) throws Exception;
+    }
+
+    public static final class Replies extends Handler {
+        final List<Message> messages = new ArrayList<>();
+        private final Waiter waiter;
+
+        Replies(Waiter waiter) {
+            super(Looper.getMainLooper());
+            this.waiter = waiter;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Message copy = new Message();
+            copy.copyFrom(msg);
+            messages.add(copy);
+        }
+
+        /** The next reply (100) or refusal (102) of sub-function arg1. */
+        public Message take(int arg1) throws Exception {
+            return waiter.waitFor(() -> {
+                for (Message m : messages) {
+                    if (m.arg1 == arg1 && (m.what == 100 || m.what == 102)) {
+                        messages.remove(m);
+                        return m;
+                    }
+                }
+                return null;
+            });
+        }
+    }
+
+    /** Logs in and returns the handler that got the login's replies (still the connection's handler). */
+    public static Replies logIn(String account, String password, Waiter waiter) throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
+        Replies replies = new Replies(waiter);
+        app.mTradeqqNet.setHandler(replies);
+        replies.take(0);
+        TradeLoginBean bean = new TradeLoginBean();
+        bean.type = 0;
+        bean.att = 6;
+        bean.account = account;
+        bean.tradePwd = password;
+        bean.version = "V1.7.0.220(20210709)";
+        app.mTradeqqNet.login(bean);
+        assertEquals(100, replies.take(1).what);
+        app.isTradeLogin = true;
+        return replies;
+    }
+
+    private OptionsTradeLogin() {
+    }
+}
