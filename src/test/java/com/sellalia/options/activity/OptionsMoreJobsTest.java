@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,9 +29,11 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.GroupPositionInfo;
 import com.sellalia.common.bean.OrderQueryInfo;
+import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
 
 import app.orderquery.row.OrderQueryRow;
 
@@ -60,8 +63,8 @@ import standin.server.StandinServers;
 /**
  * Options functions of the trade home against the trade stand-in (stubs/standin/server/trade.txt):
  * bank transfers, scheduled transfers, exercise, combinations and the single-leg close, each reached
- * from the trade home once logged in; history by date, which the trade home has no entry for, opens
- * as the login screen opens it.
+ * from the trade home once logged in; history by date from the trade home's 查询, or through the login
+ * it asks for when logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -171,11 +174,10 @@ public class OptionsMoreJobsTest {
     // ---------------------------------------------------------------- J10 历史查询
 
     @Test
-    public void historyForADateRangeListsThePastOrders() throws Exception {
+    public void historyForADateRangeListsThePastOrdersAndDeals() throws Exception {
         logIn("310000001", "111111");
-        QueryHistoryOrderActivity page = Robolectric.buildActivity(QueryHistoryOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QueryHistoryOrderActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionsQueryActivity query = openFromTradeHome("查询", OptionsQueryActivity.class).get();
+        OptionsQueryManageActivity page = openHistory(query, R.id.tv_history_order);
         assertEquals("历史委托", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         ListView list = page.findViewById(R.id.lv_result);
         // the default range, yesterday to today, holds the order of one day ago only
@@ -186,6 +188,47 @@ public class OptionsMoreJobsTest {
         List<String[]> rows = waitFor(() -> list.getAdapter().getCount() == 3 ? rows(list) : null);
         assertEquals("10007003", rows.get(0)[0]);
         assertEquals(dateBefore(9), rows.get(0)[1]);
+        page.finish();
+
+        // bank.txt: the orders of 9 and 4 days ago were dealt, the one of a day ago cancelled
+        OptionsQueryManageActivity deals = openHistory(query, R.id.tv_history_deal);
+        assertEquals("历史成交", ((TextView) deals.findViewById(R.id.tv_title)).getText().toString());
+        ListView dealList = deals.findViewById(R.id.lv_result);
+        pickDate(deals, R.id.tv_start, -10);
+        deals.findViewById(R.id.tv_query).performClick();
+        waitFor(() -> dealList.getAdapter().getCount() == 2 ? Boolean.TRUE : null);
+        pickDate(deals, R.id.tv_end, -5);
+        deals.findViewById(R.id.tv_query).performClick();
+        rows = waitFor(() -> dealList.getAdapter().getCount() == 1 ? rows(dealList) : null);
+        assertEquals("10007003", rows.get(0)[0]);
+        assertEquals(dateBefore(9), rows.get(0)[1]);
+    }
+
+    @Test
+    public void aLoginStartedFromTheQueryPageEndsOnTheHistoryPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        OptionsQueryActivity query = Robolectric.buildActivity(OptionsQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionsQueryActivity.class)).setup().get();
+        query.findViewById(R.id.tv_history_deal).performClick();
+        Intent toLogin = shadowOf(query).getNextStartedActivity();
+        assertEquals(LoginForQQActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginForQQActivity dispatcher = Robolectric.buildActivity(LoginForQQActivity.class, toLogin).setup().get();
+        Intent toBroker = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
+        assertEquals(7, toBroker.getIntExtra("from_which_page", -1));
+        QlMoNiLoginForQQActivity login = Robolectric.buildActivity(QlMoNiLoginForQQActivity.class, toBroker).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("310000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login_trade).performClick();
+
+        // the stand-in's account hint comes first; its button goes on
+        View hint = waitFor(() -> {
+            Fragment f = login.getSupportFragmentManager().findFragmentByTag("accounthint");
+            return f == null ? null : f.getView();
+        });
+        ((LinearLayout) hint.findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
+        Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(QueryHistoryOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(QlMobileApp.getInstance().isTradeLogin);
     }
 
     @Test
@@ -403,8 +446,18 @@ public class OptionsMoreJobsTest {
         return msg == null ? null : msg.getText().toString();
     }
 
+    /** The query page's 历史委托 or 历史成交 entry and the history page it starts. */
+    private static OptionsQueryManageActivity openHistory(OptionsQueryActivity query, int entryId) {
+        query.findViewById(entryId).performClick();
+        Intent next = shadowOf(query).getNextStartedActivity();
+        assertEquals(OptionsQueryManageActivity.class.getName(), next.getComponent().getClassName());
+        OptionsQueryManageActivity page = Robolectric.buildActivity(OptionsQueryManageActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
     /** Opens the date picker of the label and picks the day `days` from today. */
-    private static void pickDate(QueryHistoryOrderActivity page, int labelId, int days) {
+    private static void pickDate(Activity page, int labelId, int days) {
         page.findViewById(labelId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
