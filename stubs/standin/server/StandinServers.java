@@ -22,7 +22,8 @@ import java.util.Map;
  * until killed). The config file defaults to src/main/assets/qlmobile.cfg under the working
  * directory (or the system property standin.cfg); without it the ports are 17001 and 17002. The
  * quote server's market is stubs/standin/server/market.txt (property standin.market); its clock is
- * the wall clock unless the property standin.time ("yyyyMMdd-HHmmss") gives a start.
+ * the wall clock unless the property standin.time ("yyyyMMdd-HHmmss") gives a start. The certify
+ * server's version on offer is in stubs/standin/server/cert.txt (property standin.cert).
  */
 public class StandinServers {
 
@@ -62,7 +63,8 @@ public class StandinServers {
 
         StandinServers s = new StandinServers();
         try {
-            s.add(new CertServer(port(rz, DEFAULT_CERT_PORT), handout));
+            s.add(new CertServer(port(rz, DEFAULT_CERT_PORT), handout,
+                    new File(System.getProperty("standin.cert", CertServer.DEFAULT_DATA))));
             MarketData market = new MarketData(new File(System.getProperty("standin.market", DEFAULT_MARKET)), clock());
             s.add(new QuoteServer(port(hq, DEFAULT_QUOTE_PORT), market));
             // Further [HqIpFz] sites (连接服务器选择 picks among them) serve the same market.

@@ -14,17 +14,26 @@ import com.sellalia.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 认证登录: sends the broker code, version and device to the certify server (connection type 1)
  * and keeps what it answers: the passport (app.passport, pref "sjtxz") used by the quote login,
  * and the server address lists (prefs addr_hq, addr_message, addr_trade_qq, addr_trade_gp).
+ * The reply also names the version on offer: newer than this one, app.isUpdate is set and
+ * apkUrl / forceUpdate tell the update page what to download.
  */
 public class CertLoginPresenter extends NetLoginPresenter {
 
     private static final String TAG = "CertLoginPresenter";
 
+    /** 本版本号, sent with the request and compared with the version on offer. */
+    private static final String VERSION = "V1.7.0.220(20210709)";
+
     private CertLoginView view;
+    public String apkUrl;
+    public boolean forceUpdate;
 
     public CertLoginPresenter(CertLoginView view, Lifecycle lifecycle) {
         super(lifecycle);
@@ -43,7 +52,7 @@ public class CertLoginPresenter extends NetLoginPresenter {
         listen(ConnectionManager.getInstance().connectCert());
         RecordSet body = new RecordSet(HqProtocol.FIELD_QSDM, HqProtocol.FIELD_VERSION,
                 HqProtocol.FIELD_PHONE, HqProtocol.FIELD_IMEI)
-                .addRow(app.getQSIDFromMIniFile(), "V1.7.0.220(20210709)",
+                .addRow(app.getQSIDFromMIniFile(), VERSION,
                         app.spUtils.getString("phone"), app.IMEI);
         net.request(HqProtocol.SUB_CERTIFY, 0, body);
     }
@@ -73,6 +82,9 @@ public class CertLoginPresenter extends NetLoginPresenter {
         String passport = reply.table(0).getString(HqProtocol.FIELD_PASSPORT);
         app.passport = passport == null ? "" : passport;
         app.spUtils.putString("sjtxz", app.passport);
+        app.isUpdate = isNewer(reply.table(0).getString(HqProtocol.FIELD_NEW_VERSION));
+        apkUrl = reply.table(0).getString(HqProtocol.FIELD_APK_URL);
+        forceUpdate = reply.table(0).getInt(HqProtocol.FIELD_FORCE_UPDATE) == 1;
 
         RecordSet addresses = reply.table(1);
         int[] types = {2, 3, 4, 5};
@@ -90,6 +102,19 @@ public class CertLoginPresenter extends NetLoginPresenter {
             }
         }
         Logger.logInfo(TAG, "认证成功");
+    }
+
+    /** The numbers of the two versions compared in order ("V1.7.1.220(20211020)" is newer than VERSION). */
+    private static boolean isNewer(String offered) {
+        if (offered == null) return false;
+        Matcher a = Pattern.compile("\\d+").matcher(offered);
+        Matcher b = Pattern.compile("\\d+").matcher(VERSION);
+        while (a.find() && b.find()) {
+            long x = Long.parseLong(a.group());
+            long y = Long.parseLong(b.group());
+            if (x != y) return x > y;
+        }
+        return false;
     }
 
     private void fail(String msg) {

@@ -18,7 +18,7 @@ public final class HqProtocol {
 
     /** 行情登录: passport, qsdm, version → trade date, and the T型报价 menu (as reply 26) in table 1. */
     public static final int SUB_LOGIN = 1;
-    /** 认证登录: qsdm, version, device → passport and the server address lists. */
+    /** 认证登录: qsdm, version, device → passport, the version on offer and the server address lists. */
     public static final int SUB_CERTIFY = 2;
     /** 科创板盘后分时 (after-hours trend of a 科创板 stock). */
     public static final int SUB_KCB_TREND = 4;
@@ -142,6 +142,10 @@ public final class HqProtocol {
     public static final int FIELD_ADDRESS = 907;
     /** 交易日 yyyyMMdd. */
     public static final int FIELD_TRADE_DATE = 908;
+    /** 认证应答的版本检查: the version on offer, its package's address, 1 when the update is forced. */
+    public static final int FIELD_NEW_VERSION = 909;
+    public static final int FIELD_APK_URL = 921;
+    public static final int FIELD_FORCE_UPDATE = 922;
 
     public static final int F_YESTERDAY = 910;
     public static final int F_HQTIME = 911;

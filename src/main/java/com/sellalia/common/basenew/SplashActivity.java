@@ -27,6 +27,7 @@ import com.sellalia.newlogin.CertLoginPresenter;
 import com.sellalia.newlogin.CertLoginView;
 import com.sellalia.newlogin.HqLoginView;
 import com.sellalia.newlogin.QlghLoginPresenter;
+import com.sellalia.update.activity.UpdateApkActivity;
 import com.sellalia.utils.MessageHandler;
 import com.sellalia.utils.DeviceUtils;
 import com.sellalia.utils.DialogUtils;
@@ -42,8 +43,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Launch screen. Once the privacy prompt is accepted it runs certificate login and then quote
- * login. Certificate failure, quote failure and the 888 timeout all end in hqLoginSuccess, which
- * opens the main screen.
+ * login, or opens the update page when the certificate login offers a newer version. Certificate
+ * failure, quote failure, the 888 timeout and the update page's result 100 all end in
+ * hqLoginSuccess, which opens the main screen.
  */
 public class SplashActivity extends BaseActivityNew implements CertLoginView, HqLoginView, PrivacyDialogHelper.PrivacyCallback {
 
@@ -250,6 +252,14 @@ public class SplashActivity extends BaseActivityNew implements CertLoginView, Hq
 
     @Override
     public void certSuccess() {
+        // A newer version on offer: the update page first; closing it (result 100) goes on to the main screen.
+        if (app.isUpdate) {
+            Intent intent = new Intent(this, UpdateApkActivity.class);
+            intent.putExtra("download_apk_url", certPresenter.apkUrl);
+            intent.putExtra("isForceUpdata", certPresenter.forceUpdate);
+            startActivityForResult(intent, 100);
+            return;
+        }
         // Quote login starts only after certificate login succeeds.
         qlghPresenter = new QlghLoginPresenter(this, getLifecycle(), activity, this);
         qlghPresenter.start();

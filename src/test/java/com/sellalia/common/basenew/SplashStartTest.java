@@ -78,6 +78,7 @@ public class SplashStartTest {
         Intent next = waitForStartedActivity(splash.get());
         assertNotNull("login ended without opening the main screen", next);
         assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("cert.txt offers the app's own version", QlMobileApp.getInstance().isUpdate);
         assertFalse("the passport of the certify login is stored", QlMobileApp.getInstance().spUtils.getString("sjtxz").isEmpty());
         assertEquals("neither login failed (a failure shows its message)", 0, ShadowToast.shownToastCount());
         assertTrue(splash.get().isFinishing());

@@ -20,8 +20,12 @@ import android.widget.TextView;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
+import net.dramenia.ConnectionManager;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,7 +54,13 @@ public class UpdateApkActivityTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        servers = StandinServers.start();
+        // the certify stand-in offers a newer version than the app's
+        System.setProperty("standin.cert", "stubs/standin/server/cert_update.txt");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.cert");
+        }
     }
 
     @AfterClass
@@ -66,12 +76,25 @@ public class UpdateApkActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The version check starts the page with the package's address; the bar fills, then 立即安装 opens the installer on that file. */
+    @After
+    public void closeTheStart() {
+        ConnectionManager.getInstance().closeNet(1);
+        QlMobileApp.getInstance().isUpdate = false;
+    }
+
+    /** From the launcher, the certify login's newer version starts the page with the package's address; the bar fills, then 立即安装 opens the installer on that file. */
     @Test
-    public void downloadsThePackageAndInstallsIt() throws Exception {
+    public void aNewerVersionAtStartDownloadsThePackageAndInstallsIt() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        String url = QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/app/update.apk";
-        UpdateApkActivity page = open(url);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        assertEquals(UpdateApkActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(QlMobileApp.getInstance().isUpdate);
+        assertEquals(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/app/update.apk", next[0].getStringExtra("download_apk_url"));
+        UpdateApkActivity page = Robolectric.buildActivity(UpdateApkActivity.class, next[0]).setup().get();
         TextView install = page.findViewById(R.id.tv_update);
 
         assertTrue("the download finishes", waitFor(() -> install.getVisibility() == View.VISIBLE));
