@@ -275,6 +275,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             firstLayout = false;
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuPager.getLayoutParams();
                             layoutParams.height = menuGrid.getMeasuredHeight();
+                            menuPager.setLayoutParams(layoutParams);
                         }
                     }
                 });

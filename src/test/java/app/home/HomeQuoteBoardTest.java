@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,7 +30,9 @@ import com.sellalia.hq.activity.BDZSActivity;
 import com.sellalia.hq.activity.HybjActivity;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.hq.activity.QQBDActivity;
+import com.sellalia.hq.activity.WebViewActivity;
 import com.sellalia.login.LoginForQQActivity;
+import com.sellalia.main.activity.ExplainActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
@@ -45,20 +48,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import app.core.web.JsBridge;
+
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandinServers;
 
 /**
- * Jobs J4 and J10 from the main screen's 首页 tab: the feature grid (qlmobile.cfg [sytype_new],
- * tapped by label) opens its screens; the option quote board lists the stand-in's underlyings;
- * a detail page's header drops its field popup.
+ * Jobs J4, J5 and J10 from the main screen's 首页 tab: the feature grid (qlmobile.cfg [sytype_new],
+ * tapped by label) opens its screens, its web entries the web stand-in's pages; the news and videos
+ * come from the web stand-in; the option quote board lists the stand-in's underlyings; a detail
+ * page's header drops its field popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -104,6 +117,10 @@ public class HomeQuoteBoardTest {
         QLMainActivity main = startToMain();
         GridView grid = main.findViewById(R.id.gv_menu);
         assertEquals("the first page holds 10 entries", 10, grid.getAdapter().getCount());
+        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        assertEquals("both rows are laid out", 10, grid.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("the pager shows the second row whole", grid.getChildAt(9).getBottom() <= pager.getHeight());
         tapLabel(main, "行情报价");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QQBDActivity.class.getName(), next.getComponent().getClassName());
@@ -152,6 +169,53 @@ public class HomeQuoteBoardTest {
             if (expected.containsKey(label)) {
                 assertEquals(label, expected.get(label), next.getComponent().getClassName());
             }
+        }
+    }
+
+    /**
+     * Job J5: the home page's news list is the stand-in's news page, whose items open in a page of
+     * their own; the video grid lists the stand-in's videos, and a video opens its page.
+     */
+    @Test
+    public void homeShowsTheStandInsNewsAndVideos() throws Exception {
+        QLMainActivity main = startToMain();
+        WebView news = main.findViewById(R.id.ql_webview);
+        String list = fetch(shadowOf(news).getLastLoadedUrl());
+        Matcher item = Pattern.compile("openNews\\('([^']+)'\\)\">([^<]+)<").matcher(list);
+        assertTrue("the news page lists items", item.find());
+        ((JsBridge) shadowOf(news).getJavascriptInterface("Android")).openNews(item.group(1));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(fetch(page.getStringExtra("url")).contains("<h3>" + item.group(2) + "</h3>"));
+
+        GridView videos = main.findViewById(R.id.line_qqbxy).findViewById(R.id.gridView);
+        waitFor(() -> videos.getAdapter().getCount() == 4 ? videos : null);
+        View first = videos.getAdapter().getView(0, null, videos);
+        String title = ((TextView) first.findViewById(R.id.tv_title)).getText().toString();
+        assertEquals("认识股票期权", title);
+        videos.performItemClick(first, 0, 0);
+        page = shadowOf(main).getNextStartedActivity();
+        assertTrue(fetch(page.getStringExtra("url")).contains(title));
+    }
+
+    /**
+     * The home page's web entries (grid labels and both 更多 links) open pages at addresses the
+     * stand-in answers with that page.
+     */
+    @Test
+    public void webEntriesOfTheHomePageOpenTheStandInsPages() throws Exception {
+        QLMainActivity main = startToMain();
+        for (String label : Arrays.asList("重要通告", "市场统计", "玩赚期权", "投资学堂", "我要开户", "历史行情", "龙虎榜")) {
+            tapLabel(main, label);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            Activity page = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            WebView web = page.findViewById(page instanceof ExplainActivity ? R.id.ql_webview : R.id.webview);
+            assertTrue(label, fetch(shadowOf(web).getLastLoadedUrl()).contains("<title>" + label + "</title>"));
+        }
+        for (int more : new int[]{R.id.tv_news_more, R.id.tv_video_more}) {
+            main.findViewById(more).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertTrue(fetch(next.getStringExtra("url")).contains("<title>" + next.getStringExtra("title") + "</title>"));
         }
     }
 
@@ -251,6 +315,15 @@ public class HomeQuoteBoardTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /** The page at this address as the web stand-in answers it; it must answer 200. */
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static <T> T waitFor(Callable<T> value) throws Exception {
