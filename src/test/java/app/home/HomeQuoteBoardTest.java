@@ -205,13 +205,18 @@ public class HomeQuoteBoardTest {
     @Test
     public void webEntriesOfTheHomePageOpenTheStandInsPages() throws Exception {
         QLMainActivity main = startToMain();
-        for (String label : Arrays.asList("重要通告", "市场统计", "玩赚期权", "投资学堂", "我要开户", "历史行情", "龙虎榜")) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        for (String label : Arrays.asList("重要通告", "市场统计", "玩赚期权", "投资学堂", "我要开户", "历史行情", "龙虎榜",
+                "策略交易", "组合对冲")) {
+            // the last two open their pages once both trade logins are done
+            app.isTradeLogin = app.isGpLogin = label.equals("策略交易") || label.equals("组合对冲");
             tapLabel(main, label);
             Intent next = shadowOf(main).getNextStartedActivity();
             Activity page = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             WebView web = page.findViewById(page instanceof ExplainActivity ? R.id.ql_webview : R.id.webview);
             assertTrue(label, fetch(shadowOf(web).getLastLoadedUrl()).contains("<title>" + label + "</title>"));
         }
+        app.isTradeLogin = app.isGpLogin = false;
         for (int more : new int[]{R.id.tv_news_more, R.id.tv_video_more}) {
             main.findViewById(more).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
