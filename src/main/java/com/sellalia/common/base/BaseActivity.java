@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * <p>
  * 网络应答经 handler（及同一对象的别名）回到主线程，交给 handleMessage 与 onMessage。
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements PageTips {
 
     // 应用对象（各子类习惯的名字不同，都是 QlMobileApp.getInstance()）
     protected QlMobileApp app = QlMobileApp.getInstance();
@@ -279,45 +279,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onMessageEvent(AppEvent event) {
     }
 
-    //提示信息（Toast）
-    public void showToast(String msg) {
-        toast(msg);
-    }
-
-    public void showTip(String msg) {
-        toast(msg);
-    }
-
-    public void showMessage(String msg) {
-        toast(msg);
-    }
-
-    public void showWarning(String msg) {
-        toast(msg);
-    }
-
     public void showError(String msg) {
         toast(msg);
     }
 
-    //加载框
-    public void showLoading(String msg) {
-        openLoading(msg);
-    }
-
-    public void showProgress(String msg) {
-        openLoading(msg);
-    }
-
-    public void showProgressDialog(String msg) {
-        openLoading(msg);
-    }
-
     public void dismissLoading() {
-        closeLoading();
-    }
-
-    public void hideLoading() {
         closeLoading();
     }
 
@@ -336,15 +302,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         closeLoading();
     }
 
-    // 空文本不提示
-    private void toast(String msg) {
+    @Override
+    public void toast(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 
-    // 同一时间只有一个加载框，新的提示文字替换旧的
-    private void openLoading(String msg) {
+    @Override
+    public void openLoading(String msg) {
         if (isFinishing()) {
             return;
         }
@@ -353,7 +319,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingDialog.show();
     }
 
-    private void closeLoading() {
+    @Override
+    public void closeLoading() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

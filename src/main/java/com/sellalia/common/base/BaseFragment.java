@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 未覆写 handleMessage 的子类由它转给 handleMessage2 / handleMessage3。
  * 应用事件 AppEvent 依次交给 onEvent、onAppEvent、onBusEvent、onAppStateChanged、onStateChanged。
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements PageTips {
 
     // 应用对象（各子类习惯的名字不同，都是 QlMobileApp.getInstance()）
     protected QlMobileApp app = QlMobileApp.getInstance();
@@ -297,23 +297,6 @@ public abstract class BaseFragment extends Fragment {
         isFragmentVisible = false;
     }
 
-    //提示信息（Toast）
-    public void showToast(String msg) {
-        toast(msg);
-    }
-
-    public void showTip(String msg) {
-        toast(msg);
-    }
-
-    public void showMessage(String msg) {
-        toast(msg);
-    }
-
-    public void showWarning(String msg) {
-        toast(msg);
-    }
-
     public void showParentTip(String msg) {
         toast(msg);
     }
@@ -342,23 +325,6 @@ public abstract class BaseFragment extends Fragment {
         dialog(title, msg, hideNoButton);
     }
 
-    //加载框
-    public void showLoading(String msg) {
-        openLoading(msg);
-    }
-
-    public void showProgress(String msg) {
-        openLoading(msg);
-    }
-
-    public void showProgressDialog(String msg) {
-        openLoading(msg);
-    }
-
-    public void hideLoading() {
-        closeLoading();
-    }
-
     public void hideProgressDialog() {
         closeLoading();
     }
@@ -376,8 +342,8 @@ public abstract class BaseFragment extends Fragment {
         hideKeyboard();
     }
 
-    // 空文本不提示
-    private void toast(String msg) {
+    @Override
+    public void toast(String msg) {
         if (context != null && !TextUtils.isEmpty(msg)) {
             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
@@ -391,8 +357,8 @@ public abstract class BaseFragment extends Fragment {
         new DialogUtils(activity, title, msg, null, hideNoButton).show();
     }
 
-    // 同一时间只有一个加载框，新的提示文字替换旧的
-    private void openLoading(String msg) {
+    @Override
+    public void openLoading(String msg) {
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -402,7 +368,8 @@ public abstract class BaseFragment extends Fragment {
         loadingDialog.show();
     }
 
-    private void closeLoading() {
+    @Override
+    public void closeLoading() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
