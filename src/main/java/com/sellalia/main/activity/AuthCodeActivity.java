@@ -2,15 +2,11 @@ package com.sellalia.main.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import core.module.common.net.PhoneBindHelper;
-import net.dramenia.ConnectionManager;
-import net.dramenia.hq.HqNet;
-import net.dramenia.hq.HqProtocol;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;
@@ -24,8 +20,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
     private EditText phoneEdit;
     private EditText codeEdit;
-    private HqNet certNet;
-    private String phone;
+    private PhoneBindHelper bindHelper;
 
     @Override
     protected void setLayout(Bundle savedInstanceState) {
@@ -37,6 +32,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.optlogin_auth_title);
         phoneEdit = findViewById(R.id.et_auth_phone);
         codeEdit = findViewById(R.id.et_auth_code);
+        bindHelper = new PhoneBindHelper(this, this, handler);
     }
 
     @Override
@@ -53,36 +49,12 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        String input = phoneEdit.getText().toString().trim();
-        if (!input.matches("1\\d{10}")) {
-            showToast(getString(R.string.phone_invalid));
-            return;
-        }
-        certNet = ConnectionManager.getInstance().connectCert();
-        certNet.setHandler(handler);
-        if (v.getId() == R.id.tv_auth_send) {
-            PhoneBindHelper.sendCode(certNet, input);
-        } else {
-            String code = codeEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(code)) {
-                showToast(getString(R.string.phone_code_empty));
-                return;
-            }
-            phone = input;
-            PhoneBindHelper.bind(certNet, app.spUtils.getString("sjtxz"), iniFile.getInt("login", "qsdm", 0), input, code);
-        }
+        bindHelper.submit(phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), v.getId() == R.id.tv_auth_send);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == -100) {
-            showToast("连接认证服务器失败");
-        } else if (msg.what == 102 && (msg.arg1 == HqProtocol.SUB_PHONE_CODE || msg.arg1 == HqProtocol.SUB_PHONE_BIND)) {
-            showToast((String) msg.obj);
-        } else if (msg.what == 100 && msg.arg1 == HqProtocol.SUB_PHONE_CODE) {
-            showToast(getString(R.string.phone_code_sent));
-        } else if (msg.what == 100 && msg.arg1 == HqProtocol.SUB_PHONE_BIND) {
-            app.spUtils.putString("phone", phone);
+        if (bindHelper.handleMessage(msg)) {
             setResult(RESULT_OK);
             finish();
         }
@@ -90,9 +62,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        if (certNet != null && certNet.getHandler() == handler) {
-            certNet.setHandler(null);
-        }
+        bindHelper.release();
         super.onDestroy();
     }
 }

@@ -1,14 +1,10 @@
 package core.module.ui.fragment;
 
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import core.module.common.net.PhoneBindHelper;
-import net.dramenia.ConnectionManager;
-import net.dramenia.hq.HqNet;
-import net.dramenia.hq.HqProtocol;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseFragment;
@@ -21,8 +17,7 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
 
     private EditText phoneEdit;
     private EditText codeEdit;
-    private HqNet certNet;
-    private String newPhone;
+    private PhoneBindHelper bindHelper;
 
     @Override
     public int getLayoutId() {
@@ -33,42 +28,19 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
     protected void initView() {
         phoneEdit = rootView.findViewById(R.id.et_new_phone);
         codeEdit = rootView.findViewById(R.id.et_sms_code);
+        bindHelper = new PhoneBindHelper(this, context, handler);
         rootView.findViewById(R.id.tv_send_code).setOnClickListener(this);
         rootView.findViewById(R.id.btn_modify_confirm).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        String phone = phoneEdit.getText().toString().trim();
-        if (!phone.matches("1\\d{10}")) {
-            showToast(getString(R.string.phone_invalid));
-            return;
-        }
-        certNet = ConnectionManager.getInstance().connectCert();
-        certNet.setHandler(handler);
-        if (v.getId() == R.id.tv_send_code) {
-            PhoneBindHelper.sendCode(certNet, phone);
-        } else {
-            String code = codeEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(code)) {
-                showToast(getString(R.string.phone_code_empty));
-                return;
-            }
-            newPhone = phone;
-            PhoneBindHelper.bind(certNet, app.spUtils.getString("sjtxz"), iniFile.getInt("login", "qsdm", 0), phone, code);
-        }
+        bindHelper.submit(phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), v.getId() == R.id.tv_send_code);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == -100) {
-            showToast("连接认证服务器失败");
-        } else if (msg.what == 102 && (msg.arg1 == HqProtocol.SUB_PHONE_CODE || msg.arg1 == HqProtocol.SUB_PHONE_BIND)) {
-            showToast((String) msg.obj);
-        } else if (msg.what == 100 && msg.arg1 == HqProtocol.SUB_PHONE_CODE) {
-            showToast(getString(R.string.phone_code_sent));
-        } else if (msg.what == 100 && msg.arg1 == HqProtocol.SUB_PHONE_BIND) {
-            app.spUtils.putString("phone", newPhone);
+        if (bindHelper.handleMessage(msg)) {
             showToast(getString(R.string.phone_modified));
             getActivity().finish();
         }
@@ -76,9 +48,7 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
-        if (certNet != null && certNet.getHandler() == handler) {
-            certNet.setHandler(null);
-        }
+        bindHelper.release();
         super.onDestroyView();
     }
 }
