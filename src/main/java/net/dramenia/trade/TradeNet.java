@@ -667,6 +667,13 @@ public class TradeNet extends TcpConnector {
      * 撤单 (146/223) of an order of today.
      */
     public void cancelOrder(OrderBean bean, String orderNo) {
+        cancelOrder(TradeProtocol.SUB_CANCEL, bean, orderNo);
+    }
+
+    /**
+     * 撤单 with sub-function sub: 146/223 期权, 146/27 股票.
+     */
+    protected void cancelOrder(int sub, OrderBean bean, String orderNo) {
         RecordSet r = row(
                 TradeProtocol.REQ_ZJZH, bean.zjzh,
                 TradeProtocol.REQ_PASSWORD, bean.tradePwd,
@@ -674,7 +681,7 @@ public class TradeNet extends TcpConnector {
                 TradeProtocol.REQ_GDZH, bean.gdzh,
                 TradeProtocol.REQ_CODE, bean.hydm,
                 TradeProtocol.REQ_ORDER_NO, orderNo);
-        request(Frame.FUNC_TRADE, TradeProtocol.SUB_CANCEL, 0, AS_PACKET, r);
+        request(Frame.FUNC_TRADE, sub, 0, AS_PACKET, r);
     }
 
     // ------------------------------------------------------------------ 组合 (16/112-114)

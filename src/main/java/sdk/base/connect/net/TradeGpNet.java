@@ -128,13 +128,7 @@ public class TradeGpNet extends TradeNet {
      * 撤单 (146/27): field 19 the result text, 10 the order number.
      */
     public void cancelOrder(OrderBean bean, String orderNo) {
-        request(Frame.FUNC_TRADE, TradeProtocol.SUB_GP_CANCEL, 0, AS_PACKET, row(
-                TradeProtocol.REQ_ZJZH, bean.zjzh,
-                TradeProtocol.REQ_PASSWORD, bean.tradePwd,
-                TradeProtocol.REQ_MARKET, bean.market,
-                TradeProtocol.REQ_GDZH, bean.gdzh,
-                TradeProtocol.REQ_CODE, bean.hydm,
-                TradeProtocol.REQ_ORDER_NO, orderNo));
+        cancelOrder(TradeProtocol.SUB_GP_CANCEL, bean, orderNo);
     }
 
     /**
