@@ -130,7 +130,7 @@ class MarketData {
             String[] p = line.split("\\|");
             switch (p[0]) {
                 case "index": {
-                    Instrument i = base(INDEX, p[1], p[2], p[3], 1, 2, p[4], p[5]);
+                    Instrument i = base(INDEX, p[1], p[2], p[3], p.length > 6 ? Integer.parseInt(p[6]) : 1, 2, p[4], p[5]);
                     i.floatShares = 2.0e10;
                     add(i);
                     break;

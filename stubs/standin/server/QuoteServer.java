@@ -105,6 +105,9 @@ class QuoteServer extends FrameServer {
             case SUB_ZX_UPLOAD:
                 zxUpload(ch, request);
                 break;
+            case SUB_SORT_LIST:
+                send(ch, sortList(request));
+                break;
             default:
                 send(ch, request.error("行情服务器不支持功能 145/" + request.sub));
         }
@@ -663,6 +666,47 @@ class QuoteServer extends FrameServer {
             if (s.kind == SECTOR && s.members.contains(i.code)) rows.add(fields(market.quote(s)));
         }
         return r.reply(table(rows, null));
+    }
+
+    // ------------------------------------------------------------------ 56
+
+    /**
+     * 行情列表: {market (100 沪深, 9 板块, else that market), zqlb (0 any), sort field id (0 none)} →
+     * the instruments' quote rows (现价, 涨幅, 资金流向 and the sort field), highest first; in
+     * market.txt's order without a sort field.
+     */
+    private Frame sortList(Frame r) {
+        RecordSet in = r.table(0);
+        int mkt = in.getInt(F_MARKET), type = in.getInt(F_ZQLB), sort = in.getInt(FIELD_ID);
+        List<Map<Integer, Object>> rows = new ArrayList<>();
+        for (Instrument i : market.all) {
+            boolean inMarket = mkt == 100 ? i.market == 1 || i.market == 2 : mkt == 9 ? i.kind == SECTOR : i.market == mkt;
+            if (!inMarket || type != 0 && i.zqlb != type) continue;
+            Quote q = market.quote(i);
+            Map<Integer, Object> f = fields(q);
+            f.put(F_ZJLX, moneyFlow(q));
+            rows.add(f);
+        }
+        List<Integer> wanted = new ArrayList<>(Arrays.asList(F_NOW, F_ZF, F_ZJLX));
+        if (sort != 0) {
+            rows.sort((a, b) -> Double.compare(value(b.get(sort)), value(a.get(sort))));
+            wanted.add(sort);
+        }
+        return r.reply(table(rows, wanted));
+    }
+
+    private static double value(Object v) {
+        return v instanceof Number ? ((Number) v).doubleValue() : Double.NEGATIVE_INFINITY;
+    }
+
+    /** 资金流向: the day's money traded in minutes the price rose, less that of minutes it fell (元). */
+    private long moneyFlow(Quote q) {
+        double[][] p = market.path(q.ins, q.date);
+        double flow = 0;
+        for (int t = 0; t <= q.minute; t++) {
+            flow += Math.signum(p[0][t] - (t == 0 ? q.prev : p[0][t - 1])) * p[1][t] * p[0][t];
+        }
+        return Math.round(flow);
     }
 
     // ------------------------------------------------------------------ 45, 46, 4/48/104

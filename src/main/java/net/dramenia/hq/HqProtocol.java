@@ -44,6 +44,8 @@ public final class HqProtocol {
     public static final int SUB_FIELDS = 36;
     /** 所属板块. */
     public static final int SUB_SECTORS = 37;
+    /** 行情列表 (涨跌排行、板块 …): {market, zqlb, sort field id} → rows by that field, highest first. */
+    public static final int SUB_SORT_LIST = 56;
     /** 盘后交易状态 (all after-hours markets). */
     public static final int SUB_AFTER_HOURS = 45;
     /** 盘后交易状态 of one stock. */
@@ -81,6 +83,8 @@ public final class HqProtocol {
     public static final int F_AVERAGE = 18;
     public static final int F_MARKET = 19;
     public static final int F_ZF = 23;
+    /** 资金流向 (净流入, 元). */
+    public static final int F_ZJLX = 111;
     public static final int F_AMPLITUDE = 24;
     public static final int F_SJ = 25;
     public static final int F_ZF5 = 26;

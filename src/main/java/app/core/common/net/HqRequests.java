@@ -7,6 +7,7 @@ import com.sellalia.common.bean.Hq37Bean;
 import com.sellalia.common.bean.KLineBean;
 import com.sellalia.common.bean.QQDetailBean;
 import com.sellalia.common.bean.QuanXiBean;
+import com.sellalia.common.bean.StockCfgInfo;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TrendBean;
 import com.sellalia.common.bean.TypeTmenu;
@@ -136,6 +137,12 @@ public class HqRequests {
     public static void saveZxStock(HqNet net, ZxStockBean bean) {
         if (net == null) return;
         net.request(SUB_ZX_UPLOAD, 0, new RecordSet(FIELD_TEXT).addRow(bean.codeList));
+    }
+
+    /** 56 行情列表 of a StockCfgInfo (market, stockType, sortFiled) → its table of rows. */
+    public static void requestSortList(HqNet net, StockCfgInfo info) {
+        if (net == null) return;
+        net.request(SUB_SORT_LIST, 0, new RecordSet(F_MARKET, F_ZQLB, FIELD_ID).addRow(info.market, info.stockType, info.sortFiled));
     }
 
     private static RecordSet ids(List<Integer> fieldIds) {

@@ -4,29 +4,90 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import net.dramenia.ConnectionManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.bean.StockCfgInfo;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stockmarket.StockListActivity;
+import com.sellalia.stockmarket.StockMarketActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.utils.PageOpener;
 
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebView;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** Job J22 (hybrid pages): a Cordova page, and what its QueryPlugin calls make the app do. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandinServers;
+
+/**
+ * Job J22 (hybrid pages): a Cordova page, and what its QueryPlugin calls make the app do; the
+ * stock market page (股票行情) and its lists, against the stand-ins at a fixed clock (Tuesday
+ * 2026-12-15 10:30).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CordovaWebViewActivityTest {
+    private static StandinServers servers;
+    /** the screens a test opened, destroyed after it so that none of them still takes replies or page calls */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("standin.time", "20261215-103000");
+        try {
+            servers = StandinServers.start();
+        } finally {
+            System.clearProperty("standin.time");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
 
     private static CordovaWebViewActivity open(String url, String isHideTitle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CordovaWebViewActivity.class)
@@ -80,5 +141,151 @@ public class CordovaWebViewActivityTest {
     public void aPageWithItsOwnTitleHidesTheBar() {
         CordovaWebViewActivity page = open(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/hq/lhb.html", "0");
         assertEquals(View.GONE, page.findViewById(R.id.rl_title).getVisibility());
+    }
+
+    /**
+     * 股票行情 on the home grid opens the stock market page from the config; each of its five lists
+     * shows the quote stand-in's rows in its order (涨幅 or 资金流向 highest first, else as listed),
+     * and a row opens that instrument's detail page.
+     */
+    @Test
+    public void stockMarketPageOpensItsListsAndARowItsDetailPage() throws Exception {
+        QLMainActivity main = startToMain();
+        tapGridEntry(main, "股票行情");
+        StockMarketActivity page = (StockMarketActivity) start(shadowOf(main).getNextStartedActivity());
+        assertEquals("http://127.0.0.1:17080/hq/market.html",
+                shadowOf((SystemWebView) page.findViewById(R.id.cordovaWebView)).getLastLoadedUrl());
+
+        String[][] lists = {{"1", "涨跌排行"}, {"2", "热门板块"}, {"3", "资金流向"}, {"5", "股指期货"}, {"6", "全球指数"}};
+        List<List<String[]>> shown = new ArrayList<>();
+        StockListActivity list = null;
+        for (String[] l : lists) {
+            exec(page, l[0], "[]");
+            list = (StockListActivity) start(shadowOf(page).getNextStartedActivity());
+            assertEquals(l[1], ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+            StockListActivity screen = list;
+            shown.add(waitFor(() -> rows(screen).isEmpty() ? null : rows(screen)));
+        }
+        List<String> stocks = Arrays.asList("浦发银行", "工商银行", "平安银行", "*ST江苏");
+        List<String> sectors = Arrays.asList("银行", "半导体", "新能源车", "风险警示");
+        for (int l = 0; l < 3; l++) {
+            List<String[]> rows = shown.get(l);
+            assertEquals(new HashSet<>(l == 1 ? sectors : stocks), new HashSet<>(names(rows)));
+            for (int r = 1; r < rows.size(); r++) {
+                assertTrue(Arrays.toString(rows.get(r)), amount(rows.get(r - 1)[3]) >= amount(rows.get(r)[3]));
+            }
+        }
+        assertEquals(Arrays.asList("沪深300期指当月", "上证50期指当月"), names(shown.get(3)));
+        assertEquals(Arrays.asList("道琼斯指数", "纳斯达克指数"), names(shown.get(4)));
+
+        ListView rows = list.findViewById(R.id.lv_stock);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        QLTrendKlineActivity detail = (QLTrendKlineActivity) start(shadowOf(list).getNextStartedActivity());
+        TextView now = detail.findViewById(R.id.tv_now);
+        waitFor(() -> now.getText().length() > 0 ? now : null);
+        assertEquals("DJI", ((TextView) detail.findViewById(R.id.tv_zqdm)).getText().toString());
+        assertEquals(shown.get(4).get(0)[2], now.getText().toString());
+    }
+
+    /** A list whose market holds nothing of its type says so. */
+    @Test
+    public void aListWithNothingToShowSaysSo() throws Exception {
+        QLMainActivity main = startToMain();
+        StockCfgInfo info = new StockCfgInfo();
+        info.label = "涨跌排行";
+        info.market = 4;
+        info.stockType = 2;
+        info.sortFiled = 23;
+        PageOpener.open(main, info);
+        StockListActivity list = (StockListActivity) start(shadowOf(main).getNextStartedActivity());
+        TextView empty = list.findViewById(R.id.tv_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE ? empty : null);
+        assertEquals("暂无数据", empty.getText().toString());
+        assertEquals(0, ((ListView) list.findViewById(R.id.lv_stock)).getAdapter().getCount());
+    }
+
+    /** Builds the screen an intent names (explicitly or by its action), keeping it to destroy it. */
+    private android.app.Activity start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        try {
+            ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(
+                    Class.forName(name).asSubclass(android.app.Activity.class), intent).setup();
+            opened.add(screen);
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** name, code, now, 涨幅 or 资金流向 of each row */
+    private static List<String[]> rows(StockListActivity list) {
+        ListView lv = list.findViewById(R.id.lv_stock);
+        List<String[]> rows = new ArrayList<>();
+        int[] ids = {R.id.tv_name, R.id.tv_code, R.id.tv_now, R.id.tv_value};
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            String[] cells = new String[ids.length];
+            for (int c = 0; c < ids.length; c++) {
+                cells[c] = ((TextView) row.findViewById(ids[c])).getText().toString();
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    private static List<String> names(List<String[]> rows) {
+        List<String> names = new ArrayList<>();
+        for (String[] r : rows) names.add(r[0]);
+        return names;
+    }
+
+    /** "1.23%", "-456.78万", "1.02亿" or a plain number as a number */
+    private static double amount(String text) {
+        double unit = text.endsWith("亿") ? 1e8 : text.endsWith("万") ? 1e4 : 1;
+        return Double.parseDouble(text.replaceAll("[%万亿]", "")) * unit;
+    }
+
+    private QLMainActivity startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        opened.add(splash);
+        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
+        opened.add(main);
+        return main.get();
+    }
+
+    /** Taps the home tab's grid entry with this label, on whichever page of the menu pager it is. */
+    private static void tapGridEntry(QLMainActivity main, String label) {
+        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
+                    grid.performItemClick(cell, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no grid entry " + label);
+    }
+
+    /** Idles the main looper until the value is there (at most about 30 s: replies come from the stand-ins). */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 }
