@@ -1,7 +1,6 @@
 // Stand-in for the push SDK (极光推送) that YunAccountManager.initPush loads through
 // ServiceLoader<launcher.LaunchHelper>: it registers the device and keeps the activity that a
-// notification click opens. Registered for the tests in
-// src/test/resources/META-INF/services/launcher.LaunchHelper.
+// notification click opens. Registered in src/main/resources/META-INF/services/launcher.LaunchHelper.
 package standin.push;
 
 import android.app.Activity;

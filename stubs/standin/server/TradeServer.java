@@ -197,7 +197,21 @@ class TradeServer extends FrameServer {
                     return null;
             }
         }
+        if (request.func == TradeProtocol.FUNC_TOKEN && request.sub == TradeProtocol.SUB108_ACCESS_TOKEN) {
+            return request.reply(new RecordSet(TradeProtocol.F_ACCESS_TOKEN).addRow(accessToken(a)));
+        }
         return null;
+    }
+
+    /** 访问令牌: the first 32 hex digits of SHA-256 over the account and its password. */
+    private static String accessToken(TradeData.Account a) {
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest((a.zjzh + "|" + a.password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return String.format("%064x", new java.math.BigInteger(1, h)).substring(0, 32);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private RecordSet answered(TradeData.Account a, RecordSet in) {

@@ -47,6 +47,7 @@ import com.sellalia.hq.activity.QQBDActivity;
 import com.sellalia.main.activity.ImportantNoticeActivity;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.main.activity.SdxWebViewActivity;
+import com.sellalia.yun.YunWebActivity;
 import com.sellalia.main.activity.SettingActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.activity.EntrustSetActivity;
@@ -929,6 +930,19 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
             } else if (label.contains("设置")) {
                 navigatingToSettings = true;
                 startActivity(new Intent(getActivity(), SettingActivity.class));
+            } else if (label.contains("风险测评")) {
+                //风险测评：应答 108/152 带访问令牌打开测评页；应答只经 EventBus 到来，免得测评页打开两次
+                if (appSession.isTradeLogin) {
+                    appSession.mTradeqqNet.setHandler((Handler) null);
+                    TradeBaseBean info = new TradeBaseBean();
+                    info.zjzh = appSession.qqAccountInfo.mBasicInfo.ZJZH;
+                    info.tradePwd = appSession.qqAccountInfo.mBasicInfo.PassWord;
+                    appSession.mTradeqqNet.queryAccessToken(info);
+                } else {
+                    requestTokenThenOpen(0);
+                }
+            } else if (label.contains("期权云单")) {
+                startActivity(new Intent(getActivity(), YunWebActivity.class));
             }
         }
     }

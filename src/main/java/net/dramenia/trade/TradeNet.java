@@ -532,6 +532,13 @@ public class TradeNet extends TcpConnector {
         request(TradeProtocol.FUNC_SDX, TradeProtocol.SUB18_ASSESS_CONFIRM, 0, AS_RESPONSE, base(bean));
     }
 
+    /**
+     * 访问令牌 (108/152): field 1865, which the trade home hands to the 风险测评 page.
+     */
+    public void queryAccessToken(TradeBaseBean bean) {
+        request(TradeProtocol.FUNC_TOKEN, TradeProtocol.SUB108_ACCESS_TOKEN, 0, AS_RESPONSE, base(bean));
+    }
+
     // ------------------------------------------------------------------ queries
 
     private static RecordSet base(TradeBaseBean bean) {

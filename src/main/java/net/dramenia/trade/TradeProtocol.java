@@ -2,7 +2,7 @@ package net.dramenia.trade;
 
 /**
  * Ids of the trade (交易) functions and of the fields they carry: function 146 (Frame.FUNC_TRADE)
- * and the families 16, 18 and 48. Shared by the app's trade nets and the stand-in trade server.
+ * and the families 16, 18, 48 and 108. Shared by the app's trade nets and the stand-in trade server.
  *
  * Reply fields keep the ids the pages read (146 family: 20 合约代码, 31 可用数量, 193 委托编号 ...);
  * the request fields, which no page reads, are numbered from 950 up. Values travel as text.
@@ -19,6 +19,8 @@ public final class TradeProtocol {
     public static final int FUNC_OPTION = 16;
     /** 适当性 family. */
     public static final int FUNC_SDX = 18;
+    /** 访问令牌 family. */
+    public static final int FUNC_TOKEN = 108;
 
     // ------------------------------------------------------------------ 146: both trade systems
 
@@ -85,6 +87,12 @@ public final class TradeProtocol {
     public static final int SUB18_MUTUAL = 3;
     /** 风险揭示留痕 (18/4). */
     public static final int SUB18_MARK = 4;
+
+    // ------------------------------------------------------------------ 108: 访问令牌
+
+    /** 访问令牌 (108/152) of the 风险测评 page, field 1865. */
+    public static final int SUB108_ACCESS_TOKEN = 152;
+    public static final int F_ACCESS_TOKEN = 1865;
 
     // ------------------------------------------------------------------ 146: stocks (股票)
 

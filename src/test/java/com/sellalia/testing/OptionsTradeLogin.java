@@ -5,13 +5,23 @@ import static org.junit.Assert.assertEquals;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lczq.qqb.fz.R;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.main._new.activity.QLMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import app.options.ui.TradeHomeFragment;
 
 /**
  * For tests that start behind the options login screen: the trade login as the login page sends
@@ -71,6 +81,25 @@ public final class OptionsTradeLogin {
         assertEquals(100, replies.take(1).what);
         app.isTradeLogin = true;
         return replies;
+    }
+
+    /** The main screen's trade tab shown, the trade home's menu row with this label (its clickable part). */
+    public static View tradeHomeRow(QLMainActivity main, String label, Waiter waiter) throws Exception {
+        main.findViewById(R.id.rb_tab_trade).performClick();
+        ViewGroup rows = waiter.waitFor(() -> {
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : tab.isVisible() ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    if (f instanceof TradeHomeFragment && f.getView() != null) return f.getView().findViewById(R.id.ll_content);
+                }
+            }
+            return null;
+        });
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (label.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                return rows.getChildAt(i).findViewById(R.id.rl_item);
+            }
+        }
+        throw new AssertionError("no trade home row " + label);
     }
 
     private OptionsTradeLogin() {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,7 +21,9 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.login.QLLoginForAllActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
 
 import net.dramenia.ConnectionManager;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -43,7 +48,7 @@ import standin.server.StandinServers;
 /**
  * Job J21: 期权云单 — a push notification opens the cloud-order settings page, the page's bridge
  * asks the app for a contract's price and the account's holding of it; the home page lists the
- * holdings; the account goes to the cloud-order API. Accounts and positions: stubs/standin/server/trade.txt.
+ * holdings; an options login sends the account to the cloud-order API. Accounts and positions: stubs/standin/server/trade.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -123,13 +128,17 @@ public class YunCloudOrderTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The home page gets the holdings list; a contract the quote server doesn't know comes back as -1s; type 2 closes. */
+    /** The trade home's 期权云单 row opens the home page, which gets the holdings list; a contract the quote server doesn't know comes back as -1s; type 2 closes. */
     @Test
     public void theHomePageGetsTheHoldingsAndAnUnknownContractGetsMinusOnes() throws Exception {
         logIn("310000001", "111111");
+        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).setup();
+        OptionsTradeLogin.tradeHomeRow(main.get(), "期权云单", YunCloudOrderTest::waitFor).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
         connectQuotes();
-        YunWebActivity page = Robolectric.buildActivity(YunWebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YunWebActivity.class)).setup().get();
+        YunWebActivity page = Robolectric.buildActivity(YunWebActivity.class, next).setup().get();
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:17080/yun/home.html", shadowOf(web).getLastLoadedUrl());
 
@@ -159,23 +168,28 @@ public class YunCloudOrderTest {
         assertTrue(page.isFinishing());
     }
 
-    /** The upload posts the logged-in account, its shareholder accounts and the push registration. */
+    /** An options login on the broker's login screen posts the account, its shareholder accounts and the push registration. */
     @Test
-    public void theUploadPostsTheAccountToTheCloudOrderApi() throws Exception {
-        logIn("310000001", "111111");
+    public void theOptionsLoginPostsTheAccountToTheCloudOrderApi() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        QlMoNiLoginForQQActivity login = Robolectric.buildActivity(QlMoNiLoginForQQActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QlMoNiLoginForQQActivity.class)
+                        .putExtra("from_which_page", 13)).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("310000003");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("333333");
         int before = servers.web().yunAccounts().size();
-        YunAccountManager.getInstance().uploadAccount();
+        login.findViewById(R.id.btn_login_trade).performClick();
         waitFor(() -> servers.web().yunAccounts().size() > before ? Boolean.TRUE : null);
         JsonObject posted = servers.web().yunAccounts().get(before);
-        assertEquals("310000001", posted.get("accountId").getAsString());
+        assertEquals("310000003", posted.get("accountId").getAsString());
         assertEquals(2, posted.get("accountType").getAsInt());
-        assertEquals("111111", posted.get("password").getAsString());
+        assertEquals("333333", posted.get("password").getAsString());
         assertEquals(new PushLaunchHelper().resolveKey(RuntimeEnvironment.getApplication()), posted.get("jiguangPushId").getAsString());
         JsonArray holders = posted.getAsJsonArray("stockAccountList");
         assertEquals(2, holders.size());
-        assertEquals("A310000001", holders.get(0).getAsJsonObject().get("stockAccount").getAsString());
+        assertEquals("A310000003", holders.get(0).getAsJsonObject().get("stockAccount").getAsString());
         assertEquals(1, holders.get(0).getAsJsonObject().get("exchange").getAsInt());
-        assertEquals("0310000001", holders.get(1).getAsJsonObject().get("stockAccount").getAsString());
+        assertEquals("0310000003", holders.get(1).getAsJsonObject().get("stockAccount").getAsString());
         assertEquals(2, holders.get(1).getAsJsonObject().get("exchange").getAsInt());
     }
 

@@ -68,6 +68,7 @@ import com.sellalia.utils.CaptchaImageGenerator;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.TradeConfig;
 import com.sellalia.utils.DeviceUtils;
+import com.sellalia.yun.YunAccountManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,6 +157,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     private void navigateAfterLogin() {
         mobileApp.spUtils.putString("account_qq", accountName);
         saveAccountRecord();
+        YunAccountManager.getInstance().uploadAccount();
         new Thread(new Runnable() {
             @Override
             public void run() {
