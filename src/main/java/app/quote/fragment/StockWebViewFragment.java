@@ -262,18 +262,19 @@ public class StockWebViewFragment extends BaseTradeFragment {
         if (currentStock == null) {
             return;
         }
-        Logger.logInfo(TAG, "StockChangeEvent--->code:" + currentStock.code + "  stockCode:" + stockCode);
-        // The same code as the current one returns early so the page is not reloaded; a null code
-        // matches only while stockCode is empty.
-        if (TextUtils.equals(stockCode, currentStock.code)) {
+        Logger.logInfo(TAG, "StockChangeEvent--->code:" + currentStock.name + "  stockCode:" + stockCode);
+        // The record's senders pass the code first, which StockRecord keeps in name (as the dish
+        // pages read it) and the stock's name in code. The same code as the current one returns
+        // early so the page is not reloaded; a null code matches only while stockCode is empty.
+        if (TextUtils.equals(stockCode, currentStock.name)) {
             return;
         }
-        stockCode = currentStock.code;
-        stockName = currentStock.name;
+        stockCode = currentStock.name;
+        stockName = currentStock.code;
         marketType = currentStock.market;
         // Name, code and market are stored before the URL is built, so page callbacks see the new
         // stock. The last argument is true for the light theme.
-        url = WebUrlUtils.buildStockUrl(viewType, currentStock.code, currentStock.market, currentStock.index, currentStock.name, !ThemeManager.getInstance().isDarkTheme());
+        url = WebUrlUtils.buildStockUrl(viewType, stockCode, currentStock.market, currentStock.index, stockName, !ThemeManager.getInstance().isDarkTheme());
         loadWebviewUrl();
     }
 

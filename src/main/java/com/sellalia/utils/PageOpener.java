@@ -11,12 +11,14 @@ import com.sellalia.common.bean.StockCfgInfo;
  * 打开网页页面和行情列表页面
  * <p>
  * 网页由 com.sellalia.hq.activity.WebViewActivity 显示，参数：title 标题、url 地址、
- * isHideTitle 为 "0" 时隐藏原生标题栏、javaScriptName 注入页面的 JS 接口名。
+ * isHideTitle 为 "0" 时隐藏原生标题栏、javaScriptName 注入页面的 JS 接口名；
+ * 接口名给的是空串时（龙虎榜）是 JsBridge 网页，由 com.sellalia.hq.activity.BridgeWebViewActivity 显示。
  */
 public class PageOpener {
 
     private static final String TAG = "PageOpener";
     private static final String WEB_VIEW_ACTIVITY = "com.sellalia.hq.activity.WebViewActivity";
+    private static final String BRIDGE_WEB_VIEW_ACTIVITY = "com.sellalia.hq.activity.BridgeWebViewActivity";
     /** 行情列表页（涨跌排行、板块等）的 action，参数 label/market/stockType/sortFiled */
     public static final String ACTION_STOCK_LIST = "com.lczq.qqb.fz.action.STOCK_LIST";
 
@@ -32,11 +34,11 @@ public class PageOpener {
     }
 
     /**
-     * 打开网页并向页面注入名为 javaScriptName 的 JS 接口（为空时不注入）
+     * 打开网页并向页面注入名为 javaScriptName 的 JS 接口（为 null 时不注入，为空串时打开 JsBridge 网页）
      */
     public static void openWithInterface(Context context, String title, String url, boolean hideTitle, String javaScriptName) {
         Intent intent = new Intent();
-        intent.setClassName(context, WEB_VIEW_ACTIVITY);
+        intent.setClassName(context, "".equals(javaScriptName) ? BRIDGE_WEB_VIEW_ACTIVITY : WEB_VIEW_ACTIVITY);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         intent.putExtra("isHideTitle", hideTitle ? "0" : "1");
