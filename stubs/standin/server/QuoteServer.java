@@ -39,7 +39,8 @@ import static standin.server.MarketData.STOCK;
  * 行情 (function 145): login, quotes with pushes, search, lists, ticks, ex-rights, T-quote menu and
  * chain, K-lines, trends, fields, sectors, after-hours status and trend, watch-list upload, risk
  * tips (sent after a K-line reply of an instrument that has one). Subscriptions (10, 12, 27, 32)
- * live per connection and are pushed every PUSH_SECONDS until replaced or the connection closes.
+ * live per connection and are pushed every PUSH_SECONDS until replaced, ended (10 and 27 with push
+ * flag 0) or the connection closes.
  */
 class QuoteServer extends FrameServer {
 
@@ -81,6 +82,12 @@ class QuoteServer extends FrameServer {
             case SUB_BOARD:
             case SUB_TQUOTE:
             case SUB_KLINE:
+                if (request.sub == SUB_QUOTE && request.table(0).hasField(FIELD_PUSH)) {
+                    // a 10 with push flag 0 ends that page's quote pushes, unanswered
+                    Map<String, Frame> subs = ch.attr(SUBS).get();
+                    if (subs != null) subs.remove(SUB_QUOTE + "/" + request.pageId);
+                    break;
+                }
                 Frame reply = answer(request);
                 send(ch, reply);
                 if (reply.kind == Frame.KIND_REPLY) {
@@ -224,7 +231,7 @@ class QuoteServer extends FrameServer {
         f.put(F_ZF5, Math.round(q.zf5 * 10000));
         f.put(F_AMPLITUDE, q.minute < 0 ? 0 : Math.round((q.high - q.low) / q.prev * 10000));
         f.put(F_VOLUME, q.volume);
-        f.put(F_AMOUNT, Math.round(q.amount));
+        f.put(F_AMOUNT, Math.round(q.amount * 100));
         f.put(F_REALVOL, q.realvol);
         f.put(F_NPZL, q.sellVol);
         f.put(F_WPZL, q.buyVol);
@@ -300,8 +307,11 @@ class QuoteServer extends FrameServer {
         return f;
     }
 
-    /** The first 5 ids every list row carries, so that the app can tell the rows apart. */
-    private static final List<Integer> KEY_FIELDS = Arrays.asList(F_MARKET, F_ZQDM, F_ZQMC, F_ZQLB, F_PRICE_TIMES);
+    /**
+     * The first ids every list row carries, so that the app can tell the rows apart; 合约名称 too, the
+     * name the quote board takes for an option's or ETF's row.
+     */
+    private static final List<Integer> KEY_FIELDS = Arrays.asList(F_MARKET, F_ZQDM, F_ZQMC, F_ZQLB, F_PRICE_TIMES, F_ZQMC_QQ);
 
     /**
      * A table of the rows; columns: the key fields then the wanted ids (all fields when wanted is
@@ -383,7 +393,8 @@ class QuoteServer extends FrameServer {
 
     /**
      * 分笔成交: {market, code, count} → the last count ticks, oldest first; time (HHmmss) and price
-     * are differences from the tick before (the first row holds the values), as the app sums them.
+     * are differences from the tick before (the first row holds the values), as the app sums them;
+     * 现手 (lots), the tick's volume, 仓差, side and 性质.
      */
     private Frame ticks(Frame r) {
         RecordSet in = r.table(0);
@@ -412,15 +423,27 @@ class QuoteServer extends FrameServer {
             }
         }
         List<long[]> last = ticks.subList(Math.max(0, ticks.size() - count), ticks.size());
-        RecordSet t = new RecordSet(FIELD_TIME, F_NOW, F_REALVOL, F_VOLUME, FIELD_CANGCHA, FIELD_DEAL_FLAG);
-        long prevTime = 0, prevPrice = 0, total = 0;
+        RecordSet t = new RecordSet(FIELD_TIME, F_NOW, F_REALVOL, F_VOLUME, FIELD_CANGCHA, FIELD_DEAL_FLAG, FIELD_XZ);
+        long prevTime = 0, prevPrice = 0;
         for (long[] k : last) {
-            total += k[2];
-            t.addRow(k[0] - prevTime, k[1] - prevPrice, k[2], total, k[3], k[4]);
+            // 现手 in lots (a stock's or ETF's 100 shares), the tick's own volume, its nature
+            t.addRow(k[0] - prevTime, k[1] - prevPrice, i.kind == OPTION ? k[2] : k[2] / 100, k[2], k[3], k[4],
+                    i.kind == OPTION ? nature(k[2], k[3], k[4]) : 0);
             prevTime = k[0];
             prevPrice = k[1];
         }
         return r.reply(t);
+    }
+
+    /**
+     * 性质 from the tick's volume, 仓差 and side: no 仓差 多换/空换, all opened 双开, all closed 双平,
+     * otherwise the buyer's (外盘) 多开/空平 or the seller's 空开/多平.
+     */
+    private static int nature(long volume, long cangcha, long flag) {
+        if (cangcha == 0) return flag == 0 ? 1 : 6;
+        if (cangcha >= volume) return 10;
+        if (-cangcha >= volume) return 11;
+        return cangcha > 0 ? (flag == 0 ? 2 : 7) : (flag == 0 ? 8 : 3);
     }
 
     /** 权息: {market, code} → the yearly cash dividends (30% of eps, paid 2nd Friday of July). */
@@ -598,7 +621,7 @@ class QuoteServer extends FrameServer {
             vol += (long) p[1][t];
             amount += p[1][t] * p[0][t] * (i.kind == OPTION ? i.unit : 1);
         }
-        return new long[]{0, i.scale(open), i.scale(high), i.scale(low), i.scale(p[0][to]), vol, Math.round(amount), 0, 0};
+        return new long[]{0, i.scale(open), i.scale(high), i.scale(low), i.scale(p[0][to]), vol, Math.round(amount * 100), 0, 0};
     }
 
     /** 风险提示 (243) after a K-line reply: the stock's tip, or an option's coming expiry. */
@@ -649,7 +672,7 @@ class QuoteServer extends FrameServer {
             if (start > 0 && hhmm < start) continue;
             double avg = volume == 0 ? p[0][t] : amount / volume / (i.kind == OPTION ? i.unit : 1);
             long oi = q == null ? 0 : q.prevOi + Math.round((q.oi - q.prevOi) * (t + 1.0) / (minute + 1));
-            pts.addRow(hhmm, i.scale(p[0][t]), Math.round(avg * 10000), v, Math.round(v * p[0][t] * (i.kind == OPTION ? i.unit : 1)), oi);
+            pts.addRow(hhmm, i.scale(p[0][t]), Math.round(avg * 10000), v, Math.round(v * p[0][t] * (i.kind == OPTION ? i.unit : 1) * 100), oi);
         }
         return r.reply(head, pts);
     }
@@ -734,7 +757,7 @@ class QuoteServer extends FrameServer {
             rnd.nextInt(20);
             rnd.nextInt(20);
             int clock = 15 * 60 + 5 + k;
-            pts.addRow((clock / 60) * 100 + clock % 60, i.scale(close), Math.round(close * 10000), v, Math.round(v * close), 0);
+            pts.addRow((clock / 60) * 100 + clock % 60, i.scale(close), Math.round(close * 10000), v, Math.round(v * close * 100), 0);
         }
         RecordSet head = new RecordSet(F_MARKET, F_ZQDM, F_YESTERDAY, F_PRICE_TIMES)
                 .addRow(i.market, i.code, i.scale(market.prevClose(i, d)), i.priceTimes);
@@ -746,7 +769,8 @@ class QuoteServer extends FrameServer {
     /**
      * Keeps the request so that the timer pushes it again: one subscription per sub-function and
      * page id on a connection, a newer request replacing the older. 27 only with its push flag (a
-     * 27 without it ends the pushes), 32 only for the latest bars.
+     * 27 without it ends the pushes; a 10 with the flag 0 ends those, see dispatch), 32 only for
+     * the latest bars.
      */
     private void subscribe(Channel ch, Frame request) {
         Map<String, Frame> subs = ch.attr(SUBS).get();

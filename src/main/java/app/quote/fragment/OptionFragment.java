@@ -8,23 +8,28 @@ import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.KLineBean;
 import com.sellalia.common.bean.KLineData;
 import com.sellalia.common.bean.KlineSetingInfor;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.hq.presenter.Hq10Presenter;
 import com.sellalia.common.hq.presenter.Hq32Presenter;
 import com.sellalia.common.view.KLineFrameLayout;
 
+import app.core.common.net.HqRequests;
 import listener.KLineListener;
+import listener.StockListener;
 
 /**
  * 分页签详情页的“K线”页：当前合约（hyinfo）按保存的周期（k_setingdata）的最近 240 根K线，
- * 最新一根随推送更新；updatePeriod 换周期后重新请求。
+ * 最新一根随推送更新；updatePeriod 换周期后重新请求。合约的行情给出价格小数位，页面关闭时停止其推送。
  */
-public class OptionFragment extends BaseFragment implements KLineListener {
+public class OptionFragment extends BaseFragment implements KLineListener, StockListener {
 
     /** 本页请求的页面标识 */
     private static final int PAGE_ID = 113;
 
     private KLineFrameLayout klineLayout;
     private Hq32Presenter hq32Presenter;
+    private Hq10Presenter hq10Presenter;
     private KLineData klineData;
     private int period = 1;
 
@@ -45,6 +50,7 @@ public class OptionFragment extends BaseFragment implements KLineListener {
     @Override
     protected void initData() {
         hq32Presenter = new Hq32Presenter(this, getLifecycle());
+        hq10Presenter = new Hq10Presenter(this, getLifecycle());
         KlineSetingInfor setting = new Gson().fromJson(app.spUtils.getString("k_setingdata"), KlineSetingInfor.class);
         if (setting != null) {
             period = setting.period;
@@ -78,7 +84,19 @@ public class OptionFragment extends BaseFragment implements KLineListener {
         bean.market = stock.market;
         bean.period = (byte) period;
         bean.num = 240;
+        hq10Presenter.requestStock(app.mHqNet, stock.market, stock.zqdm, PAGE_ID);
         hq32Presenter.requestKLine(app.mHqNet, bean, PAGE_ID);
+    }
+
+    @Override
+    public void onStock(StockInfo stockInfo, int requestCode, boolean isSuccess) {
+        klineLayout.setStockInfo(stockInfo);
+    }
+
+    @Override
+    public void onDestroy() {
+        HqRequests.stopStockInfo(app.mHqNet, PAGE_ID);
+        super.onDestroy();
     }
 
     @Override

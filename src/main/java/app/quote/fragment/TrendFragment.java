@@ -341,6 +341,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+        // 页面关闭时停止本页行情的推送
+        HqRequests.stopStockInfo(mQlApp.mHqNet, pageId);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         SubMainActivity activity = (SubMainActivity) getActivity();

@@ -194,9 +194,10 @@ public class DateUtils {
 
     /**
      * K 线时间的显示：日线 yyyyMMdd 为 yyyy-MM-dd，分钟线 yyMMddHHmm 为 MM-dd HH:mm
+     * （分钟线超出 int 的正数范围，按无符号数读）
      */
     public static String formatDisplayDate(int time) {
-        String text = String.valueOf(time);
+        String text = Integer.toUnsignedString(time);
         if (text.length() == 8) {
             return formatDate(text, '-');
         }
@@ -210,7 +211,7 @@ public class DateUtils {
      * K 线时间取日期 yyyyMMdd：日线原样，分钟线 yyMMddHHmm 取前 6 位并补世纪
      */
     public static String toDateString(int time) {
-        String text = String.valueOf(time);
+        String text = Integer.toUnsignedString(time);
         if (text.length() == 10) {
             return "20" + text.substring(0, 6);
         }

@@ -184,6 +184,8 @@ public final class HqProtocol {
     public static final int FIELD_CANGCHA = 952;
     /** 0 外盘 (buy), 1 内盘 (sell) of a tick. */
     public static final int FIELD_DEAL_FLAG = 953;
+    /** 性质 of a tick: 1 多换 … 11 双平 (StockDetailFragment), 0 未知. */
+    public static final int FIELD_XZ = 969;
     /** 除权 text of a 权息 row. */
     public static final int FIELD_QX_TEXT = 954;
     /** 盘后 price, buy amount, sell amount, volume, money. */

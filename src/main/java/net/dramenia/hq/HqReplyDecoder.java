@@ -221,7 +221,10 @@ public final class HqReplyDecoder {
         return s;
     }
 
-    /** Ticks: time and price arrive as differences from the tick before, as the pages sum them. */
+    /**
+     * Ticks: time and price arrive as differences from the tick before, as the pages sum them; each
+     * tick's own volume, its lots (现手) and its nature (性质).
+     */
     private static QQDetailList ticks(RecordSet t, int pageId, boolean push) {
         QQDetailList list = new QQDetailList();
         list.pagerId = pageId;
@@ -233,6 +236,7 @@ public final class HqReplyDecoder {
             d.volume_g = t.getLong(F_VOLUME);
             d.cangcha = t.getLong(FIELD_CANGCHA);
             d.flag = t.getInt(FIELD_DEAL_FLAG);
+            d.xz = (byte) t.getInt(FIELD_XZ);
             d.zd = d.price;
             d.isPush = push;
             list.qqDetails.add(d);
@@ -277,6 +281,7 @@ public final class HqReplyDecoder {
             k.close = t.getInt(FIELD_CLOSE);
             k.yesterday = row == 0 ? k.open : previousClose;
             k.volume = t.getLong(F_VOLUME);
+            k.volume_s = k.volume;
             k.amount = t.getLong(F_AMOUNT);
             k.ccl = t.getLong(F_CC);
             k.jsj = t.getInt(FIELD_JSJ);

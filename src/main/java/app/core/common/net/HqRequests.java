@@ -34,6 +34,12 @@ public class HqRequests {
         requestStockInfo(net, market, code, 0);
     }
 
+    /** 10 with push flag 0: ends the pushes of this page id's quote; it has no answer. */
+    public static void stopStockInfo(HqNet net, int pageId) {
+        if (net == null) return;
+        net.request(SUB_QUOTE, pageId, new RecordSet(FIELD_PUSH).addRow(0));
+    }
+
     /** 11 代码查询 in the given markets → StockListData. */
     public static void queryCodes(HqNet net, String code, byte[] markets) {
         if (net == null) return;
