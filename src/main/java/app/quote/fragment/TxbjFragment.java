@@ -51,6 +51,7 @@ import com.sellalia.common.view.CustomListView;
 import com.sellalia.common.view.DatePickerDialog;
 import com.sellalia.common.view.LoadingHelper;
 import com.sellalia.common.view.TxbjHsclView;
+import com.sellalia.hq.activity.FieldManageActivity;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main.activity.OrderActivity;
@@ -192,6 +193,8 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
         tvBack.setOnClickListener(v -> {
             getActivity().finish();
         });
+        // 字段管理：T型报价各列的顺序
+        mRootView.findViewById(R.id.tv_right).setOnClickListener(v -> startActivity(new Intent(getContext(), FieldManageActivity.class)));
         scrollView = (ScrollView) mRootView.findViewById(R.id.scrollView);
         mTxtTitle = (TextView) mRootView.findViewById(R.id.tv_title);
         mTxtCode = (TextView) mRootView.findViewById(R.id.tv_code);

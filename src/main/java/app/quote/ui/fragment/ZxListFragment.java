@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.core.common.net.HqRequests;
 
+import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.BaseListAdapter;
 import com.sellalia.common.adapter.ViewHolder;
@@ -18,7 +19,9 @@ import com.sellalia.common.bean.StockItemData;
 import com.sellalia.common.bean.StockListData;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.hq.activity.ManageZxActivity;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.hq.activity.SearchActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.utils.StockViewUtils;
 import com.sellalia.utils.StringSplitUtils;
 
@@ -36,6 +39,7 @@ import static net.dramenia.hq.HqProtocol.F_ZF;
 /**
  * 自选列表：app.mZxStockInfos 中的各项按其顺序列出名称、代码、最新价和涨幅。
  * 页面显示时重读自选（编辑、搜索页可能已改动）并请求行情（合约列表行情 12），之后随推送刷新。
+ * 点一行如行情报价的行：打开该合约的详情页。
  * 自带的标题栏（搜索、编辑，可带返回）由 configure 决定是否显示；嵌在 ZxActivity 中时用那里的标题栏。
  */
 public class ZxListFragment extends BaseFragment implements View.OnClickListener {
@@ -101,6 +105,22 @@ public class ZxListFragment extends BaseFragment implements View.OnClickListener
             }
         };
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> openDetail(items.get(position)));
+    }
+
+    /**
+     * 所点的合约记为当前合约（hyinfo），打开详情页：独立页面或分页签详情页的走势页
+     */
+    private void openDetail(ZxStockInfo item) {
+        app.spUtils.putString("hyinfo", new Gson().toJson(item));
+        Intent intent;
+        if (app.mConfigInfo.useStandalonePage()) {
+            intent = new Intent(context, QLTrendKlineActivity.class);
+        } else {
+            intent = new Intent(context, SubMainActivity.class);
+            intent.putExtra("sub_index", 2);
+        }
+        startActivity(intent);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.ManageZxAdapter;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.service.ServiceManager;
 import com.sellalia.common.view.dslv.DragSortListView;
 
 /**
@@ -58,13 +59,14 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The edited order is written to "zx_data" only here, so changes persist when the activity is
-     * destroyed.
+     * The edited order is written to "zx_data" and uploaded (53) only here, so changes persist when
+     * the activity is destroyed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         app.spUtils.putString("zx_data", new Gson().toJson(app.mZxStockInfos));
+        ServiceManager.getInstance(this).loadData();
     }
 
     @Override
