@@ -2,11 +2,15 @@ package holding;
 
 import android.text.TextUtils;
 
+import app.options.core.net.HqPacket;
 import callback.DataCallback;
 
 import com.sellalia.common.bean.HoldingStockResp;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.utils.Logger;
+
+import net.dramenia.trade.TradeProtocol;
+import net.dramenia.transport.RecordSet;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -17,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queries HoldingStock rows by holdType, market and code, and reports through DataCallback.
+ * Queries HoldingStock rows by holdType, market and code, and reports through DataCallback; the
+ * stock account's replies fill them (saveHoldings).
  */
 public class HoldingStockRepository {
 
@@ -112,6 +117,41 @@ public class HoldingStockRepository {
                 }
             }
         });
+    }
+
+    /**
+     * 股票账户的当日成交（类型 2：买卖类别、成交价、成交量、日期、时间）或持仓（类型 1：成本价）存为本机的
+     * 记录，替换该类型原有的记录。reply 的行选择不受影响。
+     */
+    public void saveHoldings(final int holdType, RecordSet reply) {
+        RecordSet rows = new HqPacket(reply);
+        final List<HoldingStock> holdings = new ArrayList<>();
+        for (int i = 0; rows.moveToRow(i); i++) {
+            HoldingStock item = new HoldingStock();
+            item.d(holdType);
+            item.x(rows.getString(TradeProtocol.F_MARKET));
+            item.u(rows.getString(TradeProtocol.F_GP_CODE));
+            item.e(rows.getString(TradeProtocol.F_GP_NAME));
+            if (holdType == 2) {
+                item.l(rows.getString(TradeProtocol.F_MMLB));
+                item.o(rows.getString(TradeProtocol.F_DEAL_PRICE));
+                item.t(rows.getString(TradeProtocol.F_DEAL_QTY));
+                item.m(rows.getString(TradeProtocol.F_DATE));
+                item.s(rows.getString(TradeProtocol.F_DEAL_TIME));
+            } else {
+                item.o(rows.getString(TradeProtocol.F_GP_COST));
+            }
+            holdings.add(item);
+        }
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransactionAsync(r -> {
+            for (HoldingStock old : r.where(HoldingStock.class).equalTo("status", holdType).findAll()) {
+                old.deleteFromRealm();
+            }
+            for (HoldingStock item : holdings) {
+                r.insertOrUpdate(item);
+            }
+        }, () -> closeRealm(realm), error -> closeRealm(realm));
     }
 
     /**

@@ -16,6 +16,8 @@ import com.sellalia.common.bean.WarnBean;
 
 import java.util.List;
 
+import app.options.core.net.HqPacket;
+import holding.HoldingStockRepository;
 import sdk.base.connect.reconnect.GpReconnectHandler;
 import sdk.base.connect.reconnect.ReconnectHandler;
 
@@ -48,6 +50,22 @@ public class TradeGpNet extends TradeNet {
     @Override
     protected AccountInfo accountInfo() {
         return app.gpAccountInfo;
+    }
+
+    /**
+     * 当日成交 (146/3) and 持仓 (146/10) replies, whichever page asked, also become the device's
+     * HoldingStock rows (2 the deals, 1 the costs) that the trend charts mark.
+     */
+    @Override
+    protected void post(int what, int arg1, int arg2, Object obj) {
+        if (what == 100 && arg2 == Frame.FUNC_TRADE && obj instanceof HqPacket) {
+            if (arg1 == TradeProtocol.SUB_GP_DEALS) {
+                HoldingStockRepository.getInstance().saveHoldings(2, (HqPacket) obj);
+            } else if (arg1 == TradeProtocol.SUB_GP_POSITIONS) {
+                HoldingStockRepository.getInstance().saveHoldings(1, (HqPacket) obj);
+            }
+        }
+        super.post(what, arg1, arg2, obj);
     }
 
     /**
