@@ -14,13 +14,12 @@ import com.sellalia.common.hq.presenter.Hq10Presenter;
 import com.sellalia.common.hq.presenter.Hq32Presenter;
 import com.sellalia.common.view.KLineFrameLayout;
 
-import app.core.common.net.HqRequests;
 import listener.KLineListener;
 import listener.StockListener;
 
 /**
  * 分页签详情页的“K线”页：当前合约（hyinfo）按保存的周期（k_setingdata）的最近 240 根K线，
- * 最新一根随推送更新；updatePeriod 换周期后重新请求。合约的行情给出价格小数位，页面关闭时停止其推送。
+ * 最新一根随推送更新；updatePeriod 换周期后重新请求。合约的行情给出价格小数位。
  */
 public class OptionFragment extends BaseFragment implements KLineListener, StockListener {
 
@@ -91,12 +90,6 @@ public class OptionFragment extends BaseFragment implements KLineListener, Stock
     @Override
     public void onStock(StockInfo stockInfo, int requestCode, boolean isSuccess) {
         klineLayout.setStockInfo(stockInfo);
-    }
-
-    @Override
-    public void onDestroy() {
-        HqRequests.stopStockInfo(app.mHqNet, PAGE_ID);
-        super.onDestroy();
     }
 
     @Override

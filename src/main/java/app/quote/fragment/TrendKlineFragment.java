@@ -524,7 +524,6 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HqRequests.stopStockInfo(AppSession.mHqNet, klinePagerId);
         getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
     }
 

@@ -142,8 +142,9 @@ public class DetailPageTest {
     }
 
     /**
-     * Without standalone pages the tap opens SubMainActivity on its 走势 tab: the trend runs from
-     * the open to the quote's minute and ends at the price the page shows.
+     * Without standalone pages the tap opens SubMainActivity on its 走势 tab, titled with the ETF's
+     * name: the trend runs from the open to the quote's minute and ends at the price the page shows;
+     * 金额 is in yuan, about 总量 (lots of 100) times the price.
      */
     @Test
     public void trendTabDrawsTheIntradayPoints() throws Exception {
@@ -152,8 +153,11 @@ public class DetailPageTest {
         SubMainActivity page = startNext(main, SubMainActivity.class);
         assertEquals(2, ((RadioGroup) page.findViewById(R.id.rl_btm)).getCheckedRadioButtonId());
 
+        assertEquals("华夏上证50ETF", hyinfo().name);
         TextView now = page.findViewById(R.id.tv_nowPrice);
         waitFor(() -> now.getText().length() > 0 ? now : null);
+        double amount = amount(labelled(page, "金额")), lots = amount(labelled(page, "总量"));
+        assertEquals(1, amount / (lots * 100 * Double.parseDouble(now.getText().toString())), 0.05);
         TrendLayout trend = page.findViewById(R.id.trendView);
         View chart = trend.getChildAt(0);
         String[] last = waitFor(() -> crosshair(chart, chart.getWidth() * 0.9f));
@@ -168,8 +172,8 @@ public class DetailPageTest {
     }
 
     /**
-     * The K线 tab asks for the contract's bars; its moving-average legend is MovingAverageUtils
-     * over the bars the stand-in sent.
+     * The K线 tab asks for the contract's bars, its prices in the ETF's 3 decimals; its
+     * moving-average legend is MovingAverageUtils over the bars the stand-in sent.
      */
     @Test
     public void klineTabLoadsTheBars() throws Exception {
@@ -181,7 +185,7 @@ public class DetailPageTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineView)).getKLineView();
-        List<KLineInfo> bars = waitFor(() -> kline.totalCount > 0 ? LandscapeChartTest.storedBars() : null);
+        List<KLineInfo> bars = waitFor(() -> kline.totalCount > 0 && kline.priceDigits == 3 ? LandscapeChartTest.storedBars() : null);
         assertTrue(bars.size() > 20);
         assertEquals(LandscapeChartTest.expectedLegend(bars, kline.priceDigits), LandscapeChartTest.legend(kline));
     }
@@ -251,6 +255,53 @@ public class DetailPageTest {
         });
         assertFalse(texts.contains("卖:500股"));
         assertEquals(1, bitmapsDrawn(up));
+    }
+
+    /**
+     * A contract's page opened from the 50ETF chain and closed again: its quote pushes end with it,
+     * so the chain's header keeps showing the ETF's price (3 decimals, not the option's 4).
+     */
+    @Test
+    public void chainHeaderKeepsTheUnderlyingAfterADetailPageCloses() throws Exception {
+        QLMainActivity main = startToMain();
+        TxbjActivity chain = openChain(main);
+        ActivityController<?> chainScreen = opened.get(opened.size() - 1);
+        chainScreen.pause();
+        ListView calls = waitFor(() -> {
+            ListView list = chain.findViewById(R.id.lv_left);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
+        });
+        calls.performItemClick(calls.getAdapter().getView(0, null, calls), 0, 0);
+        SubMainActivity call = startNext(chain, SubMainActivity.class);
+        TextView price = call.findViewById(R.id.tv_nowPrice);
+        waitFor(() -> price.getText().length() > 0 ? price : null);
+        back(call);
+        chainScreen.resume();
+        TextView header = chain.findViewById(R.id.tv_nowPrice);
+        waitFor(() -> header.getText().toString().matches("\\d+\\.\\d{3}") ? header : null);
+        for (int i = 0; i < 160; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(header.getText().toString(), header.getText().toString().matches("\\d+\\.\\d{3}"));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The value beside the quote panel's label ("金额", "总量" …). */
+    private static String labelled(Activity page, String label) {
+        for (int n = 1; n <= 6; n++) {
+            int name = page.getResources().getIdentifier("tv_name" + n, "id", page.getPackageName());
+            if (label.equals(((TextView) page.findViewById(name)).getText().toString())) {
+                int value = page.getResources().getIdentifier("tv_value" + n, "id", page.getPackageName());
+                return ((TextView) page.findViewById(value)).getText().toString();
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** "3.33亿", "8621万" or "1234" as a number. */
+    private static double amount(String text) {
+        double unit = text.endsWith("亿") ? 1e8 : text.endsWith("万") ? 1e4 : 1;
+        return Double.parseDouble(unit == 1 ? text : text.substring(0, text.length() - 1)) * unit;
     }
 
     private static HoldingStock holding(String type, String tradeType, String price, String volume) {

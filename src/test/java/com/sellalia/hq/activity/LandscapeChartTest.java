@@ -29,6 +29,7 @@ import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.view.KLineFrameLayout;
 import com.sellalia.common.view.KLineView;
 import com.sellalia.utils.MovingAverageUtils;
+import com.sellalia.utils.NumberFormatUtils;
 import com.sellalia.utils.NumberFormatter;
 
 import com.lczq.qqb.fz.R;
@@ -130,6 +131,23 @@ public class LandscapeChartTest {
         assertEquals(5, setting.periodPositon);
         assertTrue(page.findViewById(R.id.tv_kline_week).isSelected());
         assertEquals(expectedLegend(weeks, kline.priceDigits), legend(kline));
+    }
+
+    /**
+     * The 5-minute bars (the minute tab's first period): the chart's last date label is the day and
+     * minute of the last bar, 10:30, and the volume sub-chart's legend is that bar's volume.
+     */
+    @Test
+    public void minuteBarsShowTheirTimesAndVolumes() throws Exception {
+        QLMainActivity main = startToMain();
+        LandscapeActivity page = open(main, 0);
+        KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineview_land)).getKLineView();
+        List<KLineInfo> bars = waitFor(() -> kline.totalCount > 0 ? storedBars() : null);
+        List<String> texts = drawnTexts(kline);
+        assertTrue(texts.toString(), texts.contains("12-15 10:30"));
+        long volume = bars.get(bars.size() - 1).volume;
+        assertTrue(volume > 0);
+        assertTrue(texts.toString(), texts.contains("成交量:" + NumberFormatUtils.formatVolume(volume, 1)));
     }
 
     /** The bars the K-line view was given (it keeps them under "k_linedata"). */

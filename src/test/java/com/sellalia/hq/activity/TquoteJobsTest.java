@@ -175,7 +175,12 @@ public class TquoteJobsTest {
         int volume = before.indexOf(6);
         assertTrue(volume > 0);
 
-        ActivityController<FieldManageActivity> fields = Robolectric.buildActivity(FieldManageActivity.class).setup();
+        // the chain's title bar opens the column editor
+        TxbjActivity first = openChainFromQuoteTab(menu);
+        first.findViewById(R.id.tv_right).performClick();
+        Intent editor = shadowOf(first).getNextStartedActivity();
+        assertEquals(FieldManageActivity.class.getName(), editor.getComponent().getClassName());
+        ActivityController<FieldManageActivity> fields = Robolectric.buildActivity(FieldManageActivity.class, editor).setup();
         ListView list = fields.get().findViewById(R.id.lv_fields);
         layout(list);
         assertEquals(before.size(), list.getCount());

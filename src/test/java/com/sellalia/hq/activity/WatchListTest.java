@@ -26,6 +26,7 @@ import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.view.MarketPickerPopupWindow;
 import com.sellalia.common.view.wheel.views.WheelView;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
 import org.junit.After;
@@ -130,6 +131,20 @@ public class WatchListTest {
         rowOf(dslv, 1).findViewById(R.id.iv_delete).performClick();
         assertEquals(Arrays.asList("510050", "000001"), codes(QlMobileApp.getInstance().mZxStockInfos));
         editor.pause().stop().destroy();
+        // the edit reaches the stand-in as the editor closes
+        assertEquals(Arrays.asList("01510050", "02000001"), waitFor(() -> {
+            List<String> list = servers.watchList(passport);
+            return list != null && list.size() == 2 ? list : null;
+        }));
+        // a row of the list opens its detail page
+        ((View) main.findViewById(R.id.rb_tab_home)).performClick();
+        ((View) main.findViewById(R.id.rb_tab_zx)).performClick();
+        idle();
+        ListView rows = main.findViewById(R.id.lv_zx);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(QlMobileApp.getInstance().spUtils.getString("hyinfo").contains("\"zqdm\":\"510050\""));
 
         // a new process: the app object reloads zx_data, the start uploads it with the new passport
         QlMobileApp.getInstance().mZxStockInfos = new ArrayList<>();

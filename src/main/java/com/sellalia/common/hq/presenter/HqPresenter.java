@@ -16,7 +16,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Base of the quote presenters: listens (EventBus, main thread) to the quote replies of its
  * sub-function from start() until stop(). Started when made; with a lifecycle it stops when that
- * lifecycle is destroyed, without one the owner calls stop() (and start() again to resume).
+ * lifecycle is destroyed (then onDestroy), without one the owner calls stop() (and start() again to
+ * resume).
  */
 public abstract class HqPresenter {
 
@@ -28,6 +29,7 @@ public abstract class HqPresenter {
         public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 stop();
+                onDestroy();
                 source.getLifecycle().removeObserver(this);
             }
         }
@@ -64,6 +66,12 @@ public abstract class HqPresenter {
         if (started && event.getType() == 0 && event.getArg2() == Frame.FUNC_QUOTE && handles(event.getArg1())) {
             onReply(event.getWhat(), event.getArg1(), event.getData());
         }
+    }
+
+    /**
+     * When the lifecycle given is destroyed, after stop().
+     */
+    protected void onDestroy() {
     }
 
     /**
