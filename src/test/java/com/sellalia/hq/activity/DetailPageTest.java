@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import net.dramenia.ConnectionManager;
 
 import com.google.gson.Gson;
@@ -43,6 +45,8 @@ import com.sellalia.common.view.TrendUpView;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+
+import app.quote.fragment.MinuteFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -284,6 +288,40 @@ public class DetailPageTest {
             assertTrue(header.getText().toString(), header.getText().toString().matches("\\d+\\.\\d{3}"));
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * The 明细 tab of a call of the 50ETF chain: 现量 is each tick's own volume, not a running total
+     * (it falls somewhere among the last ticks), and 性质 is each tick's nature, never 未知.
+     */
+    @Test
+    public void ticksTabShowsEachTicksVolumeAndNature() throws Exception {
+        QLMainActivity main = startToMain();
+        TxbjActivity chain = openChain(main);
+        ListView calls = waitFor(() -> {
+            ListView list = chain.findViewById(R.id.lv_left);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
+        });
+        calls.performItemClick(calls.getAdapter().getView(0, null, calls), 0, 0);
+        SubMainActivity page = startNext(chain, SubMainActivity.class);
+        ((RadioGroup) page.findViewById(R.id.rl_btm)).getChildAt(1).performClick();
+        ListView ticks = waitFor(() -> {
+            ListView list = null;
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                list = f instanceof MinuteFragment && f.getView() != null ? f.getView().findViewById(R.id.lv_detail) : list;
+            }
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 10 ? list : null;
+        });
+        boolean falls = false;
+        long before = Long.MAX_VALUE;
+        for (int i = 0; i < ticks.getAdapter().getCount(); i++) {
+            View row = ticks.getAdapter().getView(i, null, ticks);
+            assertFalse(((TextView) row.findViewById(R.id.tv_xz)).getText().toString().equals("未知"));
+            long volume = (long) amount(((TextView) row.findViewById(R.id.tv_xl)).getText().toString());
+            falls |= volume < before;
+            before = volume;
+        }
+        assertTrue(falls);
     }
 
     /** The value beside the quote panel's label ("金额", "总量" …). */

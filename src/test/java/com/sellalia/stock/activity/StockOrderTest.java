@@ -28,11 +28,15 @@ import androidx.fragment.app.Fragment;
 import app.options.core.net.HqPacket;
 import app.subject.OrderEntryFragment;
 import app.subject.PositionFragmentFactory;
+import callback.DataCallback;
+import holding.HoldingStockRepository;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QlmobileConfig;
+import com.sellalia.common.bean.HoldingStockResp;
 import com.sellalia.common.bean.StockBaseBean;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.view.MessageDialog;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -121,7 +125,8 @@ public class StockOrderTest {
 
     /**
      * 行情 → 50ETF → 交易: the 买入 page loads the ETF's quote and the stand-in's 可买; a buy at the
-     * upper limit passes the suitability pre-check, fills, and moves the cash and the position.
+     * upper limit passes the suitability pre-check, fills, and moves the cash and the position; the
+     * account's deals, as queried, are stored on the device for the trend charts to mark.
      */
     @Test
     public void aBuyFromTheDetailPageMovesFundsAndPosition() throws Exception {
@@ -164,6 +169,10 @@ public class StockOrderTest {
         deals.moveToRow(0);
         double dealPrice = Double.parseDouble(deals.getString(TradeProtocol.F_DEAL_PRICE));
         assertEquals(cashBefore - dealPrice * 100, availableCash(), 0.005);
+        HoldingStockResp mark = storedDeals("510050").get(0);
+        assertEquals(1, mark.hsTradeType);
+        assertEquals(100, mark.hsCjl);
+        assertEquals(deals.getString(TradeProtocol.F_DEAL_PRICE), mark.hsCbj);
     }
 
     /** 卖出 more than the position holds is refused by the page against the stand-in's 可卖. */
@@ -330,6 +339,30 @@ public class StockOrderTest {
             }
         }
         return out.toString();
+    }
+
+    /** Today's deals of the code (market 1) as the device stores them for the charts. */
+    private static List<HoldingStockResp> storedDeals(String code) throws Exception {
+        StockInfo stock = new StockInfo();
+        stock.market = 1;
+        stock.zqdm = code;
+        List<HoldingStockResp> found = new ArrayList<>();
+        return waitFor(() -> {
+            if (!found.isEmpty()) {
+                return found;
+            }
+            HoldingStockRepository.getInstance().queryHoldingsType2(stock, new DataCallback<List<HoldingStockResp>>() {
+                @Override
+                public void onSuccess(List<HoldingStockResp> data) {
+                    found.addAll(data);
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
+            return null;
+        });
     }
 
     /** The order numbers of today's orders of the code. */
