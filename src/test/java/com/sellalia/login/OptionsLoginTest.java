@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +31,8 @@ import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.Account;
 import com.sellalia.common.bean.Shares;
 import com.sellalia.main.activity.AccountManageActivity;
+import com.sellalia.main.activity.AuthCodeActivity;
+import com.sellalia.main.activity.ShowAssociationPhoneActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
@@ -80,6 +83,8 @@ public class OptionsLoginTest {
     public void grantPhoneState() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // qlmobile.cfg [SmsSwitch] asks for a linked phone before the login; these tests have one
+        QlMobileApp.getInstance().spUtils.putString("phone", "13800001111");
     }
 
     @After
@@ -121,6 +126,43 @@ public class OptionsLoginTest {
         assertEquals("A310000001", saved.lst.get(0).shaName);
         assertEquals("0310000001", saved.lst.get(1).shaName);
         assertEquals("310000001", app.spUtils.getString("account_qq"));
+    }
+
+    @Test
+    public void theFirstLoginLinksAPhoneBySmsCodeAndMineShowsIt() throws Exception {
+        QlMobileApp.getInstance().spUtils.putString("phone", "");
+        QLMainActivity main = startToMain();
+        tapGridEntry(main, "期权交易");
+        QlMoNiLoginForQQActivity login = openLogin(shadowOf(main).getNextStartedActivity());
+        ShadowActivity.IntentForResult toSms = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).getNextStartedActivity();
+        assertEquals(AuthCodeActivity.class.getName(), toSms.intent.getComponent().getClassName());
+
+        AuthCodeActivity sms = Robolectric.buildActivity(AuthCodeActivity.class, toSms.intent).setup().get();
+        ((EditText) sms.findViewById(R.id.et_auth_phone)).setText("13700002222");
+        sms.findViewById(R.id.tv_auth_send).performClick();
+        String code = null;
+        for (int i = 0; i < 100 && (code = servers.smsCode("13700002222")) == null; i++) {
+            Thread.sleep(50);
+        }
+        ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code);
+        sms.findViewById(R.id.btn_auth_confirm).performClick();
+        for (int i = 0; i < 100 && !sms.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+        assertTrue(servers.isPhoneLinked("13700002222"));
+        shadowOf(login).receiveResult(toSms.intent, Activity.RESULT_OK, null);
+        assertFalse("the login goes on", login.isFinishing());
+
+        ((RadioButton) main.findViewById(R.id.rb_tab_mine)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_setting_phone).performClick();
+        Intent toPhone = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowAssociationPhoneActivity.class.getName(), toPhone.getComponent().getClassName());
+        ShowAssociationPhoneActivity show = Robolectric.buildActivity(ShowAssociationPhoneActivity.class, toPhone).setup().get();
+        assertEquals("137****2222", ((TextView) show.findViewById(R.id.tvAssociatedPhone)).getText().toString());
     }
 
     @Test
