@@ -17,13 +17,23 @@ public class PageOpener {
 
     private static final String TAG = "PageOpener";
     private static final String WEB_VIEW_ACTIVITY = "com.sellalia.hq.activity.WebViewActivity";
+    private static final String LOCAL_FILE_ACTIVITY = "com.sellalia.main.activity.PublicLoadlocalFileActivity";
     /** 行情列表页（涨跌排行、板块等）的 action，参数 label/market/stockType/sortFiled */
     public static final String ACTION_STOCK_LIST = "com.lczq.qqb.fz.action.STOCK_LIST";
 
     /**
-     * 打开网页；hideTitle 为 true 时由页面自己显示标题
+     * 打开网页；hideTitle 为 true 时由页面自己显示标题。url 不是网址而是 assets 里的文件名时，
+     * 由 PublicLoadlocalFileActivity 显示该文本
      */
     public static void open(Context context, String title, String url, boolean hideTitle) {
+        if (url != null && !url.isEmpty() && !url.contains("://")) {
+            Intent intent = new Intent();
+            intent.setClassName(context, LOCAL_FILE_ACTIVITY);
+            intent.putExtra("title", title);
+            intent.putExtra("fileName", url);
+            start(context, intent);
+            return;
+        }
         openWithInterface(context, title, url, hideTitle, null);
     }
 

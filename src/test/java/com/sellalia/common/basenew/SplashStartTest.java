@@ -14,13 +14,16 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.PublicLoadlocalFileActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.utils.PageOpener;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,6 +88,18 @@ public class SplashStartTest {
         QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
         assertEquals(0, main.tabIndex);
         assertTrue(main == QlMobileApp.getInstance().mainActivity);
+    }
+
+    @Test
+    public void anAgreementGivenByFileNameOpensAsATextPage() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        PageOpener.open(splash, "隐私政策", "privacy_policy.txt", false);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PublicLoadlocalFileActivity.class.getName(), next.getComponent().getClassName());
+        PublicLoadlocalFileActivity page = Robolectric.buildActivity(PublicLoadlocalFileActivity.class, next).setup().get();
+        assertEquals("隐私政策", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        String text = ((TextView) page.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(text, text.contains("撤回同意"));
     }
 
     /** Replies arrive on the main looper from the network threads: idle it until the splash moves on, well before its 8 s timeout. */
