@@ -9,21 +9,23 @@ import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseFragment;
+import com.sellalia.hq.activity.WebViewActivity;
 import com.sellalia.main.activity.AboutUsActivity;
 import com.sellalia.main.activity.SelectServerActivity;
 import com.sellalia.main.activity.ShareActivity;
 import com.sellalia.main.activity.ShowAssociationPhoneActivity;
 import com.sellalia.main.activity.SkinChangActivity;
+import com.sellalia.utils.StringSplitUtils;
 
 /**
- * 设置：风格切换、连接服务器选择、修改/注销手机号、二维码分享、关于我们。
+ * 设置：风格切换、连接服务器选择、修改/注销手机号、二维码分享、关于我们，以及可撤回同意的隐私政策页。
  * 由 SettingActivity、SystemSettingActivity（参数 isshowback=true，显示返回）和主页面“我的”标签
  * （isshowback=false）承载。
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
 
     private static final int[] ITEM_IDS = {R.id.tv_setting_skin, R.id.tv_setting_server,
-            R.id.tv_setting_phone, R.id.tv_setting_share, R.id.tv_setting_about};
+            R.id.tv_setting_phone, R.id.tv_setting_share, R.id.tv_setting_about, R.id.tv_setting_privacy};
 
     private TextView backView;
     private TextView titleView;
@@ -81,6 +83,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             startActivity(new Intent(getActivity(), ShareActivity.class));
         } else if (id == R.id.tv_setting_about) {
             startActivity(new Intent(getActivity(), AboutUsActivity.class));
+        } else if (id == R.id.tv_setting_privacy) {
+            // 隐私提示里的第一项协议（qlmobile.cfg [PrivacyProtocol] menu1），页面上可撤回同意并退出
+            String menu = app.getMIniFile().readString("PrivacyProtocol", "menu1", "");
+            startActivity(new Intent(getActivity(), WebViewActivity.class)
+                    .putExtra("title", StringSplitUtils.getField(menu, 2, ','))
+                    .putExtra("url", "file:///android_asset/" + StringSplitUtils.getField(menu, 4, ','))
+                    .putExtra("show_recall_view", true));
         }
     }
 }

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.KLineBean;
 import com.sellalia.common.view.RiskTipManager;
+import com.sellalia.hq.activity.WebViewActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.options.activity.DialogActivity;
 import com.sellalia.testing.BehindCheckApplication;
@@ -206,6 +208,16 @@ public class SettingsJobsTest {
         assertFalse(modify.isFinishing());
         assertEquals("13800001111", QlMobileApp.getInstance().spUtils.getString("phone"));
         assertFalse(servers.isPhoneLinked("13900003333"));
+    }
+
+    @Test
+    public void thePrivacyPolicyFromMineOffersTheWithdrawOfConsent() throws Exception {
+        QLMainActivity main = startToMain();
+        WebViewActivity page = openFromSettings(main, R.id.tv_setting_privacy, WebViewActivity.class);
+        assertEquals("隐私政策", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/privacy_policy.txt", shadowOf(web).getLastLoadedUrl());
+        assertEquals("the withdraw (WebPagesTest)", View.VISIBLE, page.findViewById(R.id.tv_withdraw_exit_app).getVisibility());
     }
 
     @Test
