@@ -92,6 +92,7 @@ class QuoteServer extends FrameServer {
             case SUB_TICKS:
             case SUB_QUANXI:
             case SUB_TMENU:
+            case SUB_NOTICE:
             case SUB_TREND:
             case SUB_FIELDS:
             case SUB_SECTORS:
@@ -130,6 +131,8 @@ class QuoteServer extends FrameServer {
                 return quanxi(r);
             case SUB_TMENU:
                 return tmenu(r);
+            case SUB_NOTICE:
+                return notices(r);
             case SUB_TQUOTE:
                 return tquote(r);
             case SUB_KLINE:
@@ -458,6 +461,22 @@ class QuoteServer extends FrameServer {
             t.addRow(i.market, i.code, i.name, String.valueOf(market.prevClose(i, d)), String.join(",", dates));
         }
         return t;
+    }
+
+    /**
+     * 重要通告: {market (0 all)} → a row per option contract: code, name, expiry and its flags: 新挂
+     * when listed today, 到期 when it expires within 7 days; no contract is suspended or adjusted.
+     */
+    private Frame notices(Frame r) {
+        int bd = r.table(0).getInt(F_MARKET);
+        RecordSet t = new RecordSet(F_MARKET, F_ZQDM, F_ZQMC_QQ, F_DQDATE, F_TP, F_CQ, F_XG, F_DQ);
+        LocalDate d = market.tradeDate();
+        for (Instrument o : market.all) {
+            if (o.kind != OPTION || bd != 0 && bd != o.market) continue;
+            t.addRow(o.market, o.code, o.name, MarketData.ymd(o.expiry), 0, 0,
+                    o.expiry.minusDays(120).equals(d) ? 1 : 0, o.expiry.isAfter(d.plusDays(7)) ? 0 : 1);
+        }
+        return r.reply(t);
     }
 
     /**

@@ -36,6 +36,8 @@ public final class HqProtocol {
     public static final int SUB_TMENU = 26;
     /** T型报价, pushed. */
     public static final int SUB_TQUOTE = 27;
+    /** 重要通告: the option contracts with their 停牌/除权/新挂/到期 flags. */
+    public static final int SUB_NOTICE = 29;
     /** K线, the last bar pushed. */
     public static final int SUB_KLINE = 32;
     /** 分时走势. */
@@ -194,4 +196,9 @@ public final class HqProtocol {
     public static final int F_PH_AMOUNT = 959;
     /** 短信验证码. */
     public static final int FIELD_SMS_CODE = 960;
+    /** 重要通告 flags (1 有): 停牌, 除权, 新挂, 到期. */
+    public static final int F_TP = 961;
+    public static final int F_CQ = 962;
+    public static final int F_XG = 963;
+    public static final int F_DQ = 964;
 }

@@ -27,7 +27,7 @@ import static net.dramenia.hq.HqProtocol.*;
 /**
  * 行情应答解析: turns a quote reply or push into what the pages read from Message.obj, by
  * sub-function: 10 StockInfo; 11, 12, 27 StockListData; 14 QQDetailList; 16 QuanXiList; 26 TMenu;
- * 32 KLineData; 33 and 4/48/104 TrendData; 36, 37 List&lt;StockInfo&gt;; 45 Hq45Bean; 46 Hq46Bean;
+ * 32 KLineData; 33 and 4/48/104 TrendData; 29, 36, 37 List&lt;StockInfo&gt;; 45 Hq45Bean; 46 Hq46Bean;
  * 243 HqPacket; the certify and login replies the whole Frame; anything else its first table. Page ids and
  * push flags are copied onto the beans that carry them.
  */
@@ -57,6 +57,7 @@ public final class HqReplyDecoder {
                 data.mStockInfos.addAll(stocks(t, frame.pageId, push));
                 return data;
             }
+            case SUB_NOTICE:
             case SUB_FIELDS:
             case SUB_SECTORS:
                 return stocks(t, frame.pageId, push);
@@ -218,6 +219,10 @@ public final class HqReplyDecoder {
         s.Theta = t.getInt(F_THETA);
         s.Rho = t.getInt(F_RHO);
         s.dqDate = t.getInt(F_DQDATE);
+        s.tp = t.getInt(F_TP);
+        s.cq = t.getInt(F_CQ);
+        s.xg = t.getInt(F_XG);
+        s.dq = t.getInt(F_DQ);
         return s;
     }
 

@@ -82,6 +82,12 @@ public class HqRequests {
         net.request(SUB_TMENU, 0, new RecordSet(F_MARKET, FIELD_TYPE).addRow(market, type));
     }
 
+    /** 29 重要通告 of a market (0 all) → List&lt;StockInfo&gt; with the tp/cq/xg/dq flags. */
+    public static void requestNotices(HqNet net, int market) {
+        if (net == null) return;
+        net.request(SUB_NOTICE, 0, new RecordSet(F_MARKET).addRow(market));
+    }
+
     /** 27 T型报价 of one underlying and expiry → StockListData; autoPush false ends the pushes. */
     public static void requestTQuote(HqNet net, TypeTmenu menu, List<Integer> fieldIds, boolean autoPush) {
         if (net == null) return;
