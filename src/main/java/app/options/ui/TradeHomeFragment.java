@@ -20,6 +20,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.core.common.net.HqRequests;
+import net.dramenia.hq.HqProtocol;
+
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.BaseListAdapter;
@@ -658,6 +661,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                 info.tradeMarket = result.getInt(7);
                 info.kysl = result.getString(31);
                 info.hydm = result.getString(20);
+                info.hyName = result.getString(22);
                 info.typeName = result.getString(27);
                 info.num = result.getString(34);
                 info.hyType = result.getString(23);
@@ -801,6 +805,8 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData() {
         tradeDataManager = ReminderManager.getInstance(getActivity());
+        // 重要通告(29)交给提醒的后台线程存库，持仓的停牌、到期等提醒据此生成
+        HqRequests.requestNotices(appSession.mHqNet, 0);
     }
 
     /**
@@ -1003,6 +1009,8 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                         handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
                     }
                 }
+            } else if (msg.arg1 == HqProtocol.SUB_NOTICE && msg.obj instanceof List) {
+                tradeDataManager.addStockInfos((List<StockInfo>) msg.obj, true);
                 //响应订单列表
             } else if (msg.arg1 == 226) {
                 if (msg.obj instanceof HqPacket && orderQueryEnabled) {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.HqLoginInfo;
 import com.sellalia.common.bean.TMenu;
+import com.sellalia.common.constant.ReminderManager;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.PreferenceHelper;
 
@@ -90,13 +91,14 @@ public class QlghLoginPresenter extends NetLoginPresenter {
 
     /**
      * 登录成功后返回的T型报价菜单: kept as app.mTMenu and under pref "txbj_menu" (read back by
-     * TradeUtils.refreshTxbjMenu).
+     * TradeUtils.refreshTxbjMenu), and handed to ReminderManager for the expiry reminders.
      */
     private void saveMenu(TMenu menu) {
         if (menu.menuList.isEmpty()) return;
         QlMobileApp app = QlMobileApp.getInstance();
         app.mTMenu = menu;
         app.spUtils.putString("txbj_menu", new Gson().toJson(menu));
+        ReminderManager.getInstance(context).setTypeMenuList(menu.menuList);
     }
 
     private boolean isShowing() {

@@ -764,6 +764,11 @@ public class ReminderManager {
                         stockList.clear();
                     }
                 }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
             // Message 1000 goes out only after stopWorkerAndNotify and with a handler set. Both
             // flags are cleared once the loop ends.

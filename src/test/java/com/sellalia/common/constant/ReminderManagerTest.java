@@ -1,6 +1,20 @@
 package com.sellalia.common.constant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lczq.qqb.fz.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.testing.OptionsTradeLogin;
+import net.dramenia.ConnectionManager;
 
 import com.sellalia.common.bean.ItemInfo;
 import com.sellalia.common.bean.Notice;
@@ -8,19 +22,99 @@ import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.utils.DateUtils;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** The rules of the option reminders (全部期权提醒) kept in the LitePal database. */
+import org.litepal.crud.DataSupport;
+import standin.server.StandinServers;
+
+/**
+ * The option reminders kept in the LitePal database: from the app's start against the stand-ins
+ * (the worker saves the quote server's 重要通告 for the trade home's 到期提醒), then their rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
 public class ReminderManagerTest {
+    private static StandinServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandinServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    @After
+    public void closeConnections() {
+        for (ActivityController<?> screen : OPENED) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.disconnect();
+            app.mTradeqqNet = null;
+        }
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+        app.isTradeLogin = false;
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    @Test
+    public void heldShanghaiContractsGetTheirExpiryReminderFromTheNotices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        OPENED.add(splash);
+        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
+        OPENED.add(main);
+        OptionsTradeLogin.logIn("310000001", "111111", ReminderManagerTest::waitFor);
+        main.get().findViewById(R.id.rb_tab_trade).performClick();
+
+        // the worker saves the stand-in's 重要通告 (29), which the trade home asks for
+        Notice held = waitFor(() -> {
+            List<Notice> rows = DataSupport.where("code = ? ", "10007003").find(Notice.class);
+            return rows.isEmpty() ? null : rows.get(0);
+        });
+        assertTrue(held.getName(), held.getName().startsWith("50ETF购"));
+        int days = DateUtils.daysBetween(held.getData(), DateUtils.getCurrentDate());
+        String line = "您持有的" + held.getName() + "(10007003)将于" + held.getData() + "到期";
+        // the trade home's positions (handed on as they come) get it within 5 days of expiry
+        boolean due = days >= 0 && days <= 5;
+        List<String> labels = waitFor(() -> {
+            List<String> now = new ArrayList<>();
+            for (ItemInfo item : ReminderManager.getInstance(null).buildMyReminderItems(true)) {
+                now.add(item.label);
+            }
+            return !due || now.contains(line) ? now : null;
+        });
+        assertEquals(labels.toString(), due, labels.contains(line));
+    }
 
     @Test
     public void suspendedContractsAndExpiriesWithinTheirWindowAreListed() {
@@ -50,6 +144,19 @@ public class ReminderManagerTest {
                 "到期提醒:",
                 "50ETF(510050)" + month + "月合约将于" + DateUtils.addDays(3, today, "yyyyMMdd") + "到期",
                 "300ETF深(159919)" + month + "月合约将于" + DateUtils.addDays(8, today, "yyyyMMdd") + "到期"), labels);
+    }
+
+    /** Replies arrive on the main looper from the network threads: idle it until the value is there. */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 
     private static TypeTmenu menu(byte market, String code, String name, String date) {

@@ -15,6 +15,7 @@ import app.options.ui.TradeFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.basenew.BaseActivityNew;
+import com.sellalia.common.constant.ReminderManager;
 
 /**
  * 主页面：底部五个标签——0 首页、1 行情、2 自选、3 交易、4 我的；tabIndex 为当前标签。
@@ -35,6 +36,8 @@ public class QLMainActivity extends BaseActivityNew {
     @Override
     public void initView() {
         app.mainActivity = this;
+        // 期权提醒的后台线程：把行情登录的T型报价菜单和重要通告存库，退出主页面时停止
+        ReminderManager.getInstance(this).startWorker();
         tabGroup = findViewById(R.id.rg_main_tab);
         switchTab(0);
     }
@@ -100,6 +103,7 @@ public class QLMainActivity extends BaseActivityNew {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ReminderManager.getInstance(this).stopWorker();
         if (app.mainActivity == this) {
             app.mainActivity = null;
         }
