@@ -56,6 +56,7 @@ import com.sellalia.common.view.EntrustConfirmDialog;
 import com.sellalia.common.view.PricePopup;
 import com.sellalia.common.view.MessageDialog;
 import com.sellalia.common.view.NumKeyboard;
+import com.sellalia.common.view.RiskTestDialog;
 import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.login.RiskCheckData;
 import com.sellalia.main.activity.OrderActivity;
@@ -968,9 +969,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
     public void refreshParent() {
         if (getActivity() instanceof SubMainActivity) {
-            ((SubMainActivity) getActivity()).refresh();
+            ((SubMainActivity) getActivity()).refreshTitleBar();
         } else if (getActivity() instanceof OrderActivity) {
-            ((OrderActivity) getActivity()).refresh();
+            ((OrderActivity) getActivity()).showCurrentStock();
         }
 
     }
@@ -1258,8 +1259,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 } else if (msg.arg1 == 2) {
                     // Pre-check reply. With no tip text the order is committed at once. With a tip
                     // and no pop flag, an OK dialog commits on confirm. With no customer tip, pop
-                    // flag "1" gives a dialog that only closes; any other flag gives the
-                    // committing one. Pop flag "1" with a customer tip shows a closing dialog.
+                    // flag "1" gives a dialog that only closes (with notice flag "1", the risk level
+                    // short: the offer of the risk test); any other flag gives the committing one. Pop flag "1" with a customer tip shows a closing dialog.
                     // Every other case goes to showOrderResultDialog.
                     if (msg.obj instanceof QueryResponse) {
                         QueryResponse response = (QueryResponse) msg.obj;
@@ -1279,7 +1280,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                                 return;
                             }
                             if (TextUtils.isEmpty(customerTip)) {
-                                if ("1".equals(shouldPopTip)) {
+                                if ("1".equals(shouldPopTip) && "1".equals(noticeFlag)) {
+                                    showRiskTestDialog(tipContent, procStep);
+                                } else if ("1".equals(shouldPopTip)) {
                                     showOkDialog(tipContent);
                                 } else {
                                     showOkRetryDialog(tipContent);
@@ -1332,7 +1335,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent busEvent) {
         // The event is rebuilt as a Message: what from getWhat, arg1 from getArg1, arg2 the flag.
-        // Type 0 passes only with flag 145 and type 1 only with flag 146; all others are dropped.
+        // Type 0 passes only with flag 145 and type 1 only with flag 146; all others are dropped,
+        // and so are replies the net has given to this page's handler already.
         int type = busEvent.getType();
         int target = busEvent.getWhat();
         int messageWhat = busEvent.getArg1();
@@ -1346,12 +1350,13 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         Logger.logInfo(TAG, "onEvent--->type:" + type + "--->[" + target + "," + messageWhat + "]");
         switch (type) {
             case 0:
-                if (busEvent.getArg2() == 145) {
+                if (busEvent.getArg2() == 145 && appSession.mHqNet.getHandler() != handler) {
                     handleMessage(msg);
                 }
                 break;
             case 1:
-                if (busEvent.getArg2() == 146) {
+                if (busEvent.getArg2() == 146 && (appSession.mTradegpNet == null
+                        || appSession.mTradegpNet.getHandler() != handler)) {
                     handleMessage(msg);
                 }
                 break;
@@ -1448,6 +1453,32 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             }
         });
         dialog.show(getFragmentManager(), "retInfo");
+    }
+
+    /**
+     * 风险承受能力不足、不能买入：确定后做风险测评（试题 36，再到选项 37、试卷 39 与 RiskCheckActivity）
+     */
+    private void showRiskTestDialog(String content, final String index) {
+        final RiskTestDialog dialog = RiskTestDialog.newInstance(content);
+        dialog.setListener(new RiskTestDialog.RiskTestCallback() {
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onConfirm() {
+                dialog.dismiss();
+                protocolIndex = index;
+                appSession.mTradegpNet.setHandler(handler);
+                SdxInfo info = new SdxInfo();
+                info.zjzh = appSession.gpAccountInfo.mBasicInfo.ZJZH;
+                info.tradePwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
+                info.ProtocalIndex = protocolIndex;
+                appSession.mTradegpNet.queryQuestions(info);
+            }
+        });
+        dialog.show(getActivity().getFragmentManager(), "riskTest");
     }
 
     private void showOkRetryDialog(String content) {
@@ -1705,7 +1736,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Tab to sub_child_type: 0 gives 100, 1 gives 7, 2 gives 5, 3 gives 3. Only tab 0 is kept in
+     * Tab to sub_child_type: 0 gives 100, 1 gives 7, 2 gives 5, 3 gives 3. The tab shown is kept in
      * positionFragment, which handleMessage feeds. Tab 1 sends the submit button label as MMLB.
      */
     private BaseFragment createChildFragment(int key) {
@@ -1721,13 +1752,13 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 bundle.putString("HYDM", stockCode);
                 bundle.putString("hyname", stockName);
                 bundle.putString("MMLB", "" + btnSubmit.getText().toString().trim());
-                return PositionFragment.newInstance(this, bundle, market);
+                return positionFragment = PositionFragment.newInstance(this, bundle, market);
             case 2:
                 bundle.putInt("sub_child_type", 5);
-                return PositionFragment.newInstance(this, bundle, market);
+                return positionFragment = PositionFragment.newInstance(this, bundle, market);
             case 3:
                 bundle.putInt("sub_child_type", 3);
-                return PositionFragment.newInstance(this, bundle, market);
+                return positionFragment = PositionFragment.newInstance(this, bundle, market);
             default:
                 bundle.putInt("sub_child_type", 100);
                 return PositionFragment.newInstance(this, bundle, market);

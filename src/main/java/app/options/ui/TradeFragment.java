@@ -6,9 +6,12 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.ItemCallbacks;
 import com.sellalia.common.base.BaseFragment;
 
+import app.subject.OptionsQueryFragment;
+
 /**
  * 交易页框架：主界面“交易”页签、TradeActivity 与下单页的页签都用它，内容是期权交易首页
- * TradeHomeFragment。tradeIndex 由宿主在添加前设定（0 期权）。
+ * TradeHomeFragment，tradeIndex 1 时是股票交易首页：股票查询菜单 OptionsQueryFragment（持仓、资金股份、撤单）。
+ * tradeIndex 由宿主在添加前设定（0 期权，1 股票）。
  */
 public class TradeFragment extends BaseFragment {
 
@@ -27,6 +30,12 @@ public class TradeFragment extends BaseFragment {
 
     @Override
     protected void initView() {
+        if (tradeIndex == 1) {
+            if (getChildFragmentManager().findFragmentById(R.id.fl_trade) == null) {
+                getChildFragmentManager().beginTransaction().replace(R.id.fl_trade, new OptionsQueryFragment()).commit();
+            }
+            return;
+        }
         homeFragment = (TradeHomeFragment) getChildFragmentManager().findFragmentById(R.id.fl_trade);
         if (homeFragment == null) {
             homeFragment = new TradeHomeFragment();

@@ -53,7 +53,7 @@ import sdk.base.connect.reconnect.ReconnectHandler;
  * what 106 when a request gets no reply in time (or cannot be sent), 204 when the connection drops.
  *
  * Once connected the session sends the version check itself; its reply (100, arg1 0, arg2 146) is
- * the page's cue to log in. Request fields and sub-function ids: TradeProtocol.
+ * the page's cue to log in, given to the handler only (not onto EventBus). Request fields and sub-function ids: TradeProtocol.
  */
 public class TradeNet extends TcpConnector {
 
@@ -83,6 +83,8 @@ public class TradeNet extends TcpConnector {
     protected static final int AS_RELOGIN = 5;
     /** Rows of shareholder accounts: they replace the account's list. */
     protected static final int AS_HOLDERS = 6;
+    /** The version check's reply: the connection's, so only to the handler that waits on it, not onto EventBus. */
+    protected static final int AS_VERSION = 7;
 
     protected final QlMobileApp app;
     /** ConnectionManager's net type: 4 期权, 5 股票. */
@@ -254,13 +256,18 @@ public class TradeNet extends TcpConnector {
                     return; // its 106 has gone out already
                 }
                 if (frame.func == Frame.FUNC_TRADE && frame.sub == TradeProtocol.SUB_VERSION && relogin
-                        && lastLogin != null && as == AS_RESPONSE) {
+                        && lastLogin != null && as == AS_VERSION) {
                     relogin = false;
                     request(Frame.FUNC_TRADE, TradeProtocol.SUB_LOGIN, 0, AS_RELOGIN, lastLogin);
                     return;
                 }
                 Object obj = decode(frame, as);
                 if (as == AS_RELOGIN) return;
+                if (as == AS_VERSION) {
+                    Handler h = getHandler();
+                    if (h != null) h.sendMessage(Message.obtain(h, 100, frame.sub, frame.func, obj));
+                    return;
+                }
                 post(100, frame.sub, frame.func, obj);
                 break;
             case Frame.KIND_PUSH:
@@ -282,6 +289,7 @@ public class TradeNet extends TcpConnector {
         RecordSet table = frame.table(0);
         switch (as) {
             case AS_RESPONSE:
+            case AS_VERSION:
                 return new QueryResponse(table);
             case AS_ORDER_NO:
                 return new QueryResponse(table).getString(TradeProtocol.D_ORDER_NO);
@@ -423,10 +431,10 @@ public class TradeNet extends TcpConnector {
 
     /**
      * 版本校验 (146/0); also sent by the session itself each time the connection comes up. The
-     * reply, 100 with arg1 0, tells the page to log in.
+     * reply, 100 with arg1 0, tells the page whose handler is set to log in.
      */
     public void requestVersion(String version) {
-        request(Frame.FUNC_TRADE, TradeProtocol.SUB_VERSION, 0, AS_RESPONSE,
+        request(Frame.FUNC_TRADE, TradeProtocol.SUB_VERSION, 0, AS_VERSION,
                 row(TradeProtocol.REQ_PROTOCOL_VERSION, version));
     }
 

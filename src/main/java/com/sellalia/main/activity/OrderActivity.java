@@ -395,15 +395,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         this.refreshListener = refreshListener;
     }
 
-    /**
-     * 与标题栏的刷新键相同：交给登记的页面刷新
-     */
-    public void refresh() {
-        if (refreshListener != null) {
-            refreshListener.onRefresh();
-        }
-    }
-
     private void refreshZxButton() {
         ZxStockInfo stock = getCurrentStock();
         // Reset first, so a blank zqdm never leaves a stale true.

@@ -938,13 +938,6 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         this.refreshListener = mRefreshListener;
     }
 
-    /**
-     * 与标题栏的刷新键相同：交给登记的页面刷新
-     */
-    public void refresh() {
-        if (refreshListener != null) refreshListener.refresh();
-    }
-
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {

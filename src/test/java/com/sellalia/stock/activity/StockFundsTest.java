@@ -1,7 +1,6 @@
 package com.sellalia.stock.activity;
 
-import static com.sellalia.stock.activity.StockTradeTest.logIn;
-import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
+import static com.sellalia.stock.activity.StockTradeTest.openStockHome;
 import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
 import net.dramenia.ConnectionManager;
@@ -71,13 +70,10 @@ public class StockFundsTest {
         ConnectionManager.instance = null;
     }
 
-    /** 股票查询 → 资金股份 (J19): the positions with their sale button, and the fund cards beside. */
+    /** 股票交易 → the stock trade home → 资金股份 (J19): the positions with their sale button, and the fund cards beside. */
     @Test
     public void fundsAndSharesListThePositionsAndARowSells() throws Exception {
-        logIn(openStockLogin(), "320000001", "111111");
-
-        StockQueryActivity query = Robolectric.buildActivity(StockQueryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TradeActivity query = openStockHome("320000001", "111111");
         ListView menu = query.findViewById(R.id.listview);
         View second = menu.getAdapter().getView(1, null, menu);
         assertEquals("资金股份", ((TextView) second.findViewById(R.id.tv_label)).getText().toString());

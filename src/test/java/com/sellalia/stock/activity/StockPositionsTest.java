@@ -1,14 +1,12 @@
 package com.sellalia.stock.activity;
 
-import static com.sellalia.stock.activity.StockTradeTest.logIn;
-import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
+import static com.sellalia.stock.activity.StockTradeTest.openStockHome;
 import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
 import net.dramenia.ConnectionManager;
@@ -32,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
 
 import standin.server.StandinServers;
 
-/** 股票查询 menu (J14) to 持仓 (J12): the positions of the stock account, and a row's 买入. */
+/** 股票交易 → the stock trade home's 股票查询 menu (J14) to 持仓 (J12): the positions of the stock account, and a row's 买入. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -70,10 +69,7 @@ public class StockPositionsTest {
 
     @Test
     public void queryMenuOpensThePositionsAndARowBuys() throws Exception {
-        logIn(openStockLogin(), "320000001", "111111");
-
-        StockQueryActivity query = Robolectric.buildActivity(StockQueryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TradeActivity query = openStockHome("320000001", "111111");
         ListView menu = query.findViewById(R.id.listview);
         assertEquals(3, menu.getAdapter().getCount());
         View first = menu.getAdapter().getView(0, null, menu);

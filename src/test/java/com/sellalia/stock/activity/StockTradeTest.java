@@ -3,12 +3,14 @@ package com.sellalia.stock.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.subject.SubjectFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -25,10 +32,11 @@ import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.OrderBean;
 import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
 
-import net.dramenia.ConnectionManager;
 import net.dramenia.trade.TradeProtocol;
 import net.dramenia.transport.RecordSet;
 
@@ -40,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +63,10 @@ import java.util.regex.Pattern;
 
 import standin.server.StandinServers;
 
-/** Stock trading (股票交易): the login from the home grid's entry, and a cancel from 撤单. */
+/**
+ * Stock trading (股票交易): the login from the home grid's entry, a cancel from the stock trade home's
+ * 撤单, and a buy and a sale on the detail page's 下单 tab (SubjectFragment, [sub] newPosition=0).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -78,16 +91,7 @@ public class StockTradeTest {
 
     @After
     public void closeConnections() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradegpNet != null) {
-            app.mTradegpNet.disconnect();
-            app.mTradegpNet = null;
-        }
-        app.isGpLogin = false;
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
+        new StockOrderTest().closeConnections();
     }
 
     @Test
@@ -121,7 +125,7 @@ public class StockTradeTest {
 
     @Test
     public void anOpenOrderIsCancelledFromTheCancelList() throws Exception {
-        logIn(openStockLogin(), "320000001", "111111");
+        TradeActivity home = openStockHome("320000001", "111111");
         QlMobileApp app = QlMobileApp.getInstance();
         // a sale of 100 浦发银行 at the day's upper limit stays open
         String error = (String) send(sale("99.99"));
@@ -132,7 +136,10 @@ public class StockTradeTest {
         ack.moveToRow(0);
         String orderNo = ack.getString(TradeProtocol.D_ORDER_NO);
 
-        StockWithdrawActivity withdraw = Robolectric.buildActivity(StockWithdrawActivity.class).setup().get();
+        ListView menu = home.findViewById(R.id.listview);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        StockWithdrawActivity withdraw = Robolectric.buildActivity(StockWithdrawActivity.class, open).setup().get();
         assertEquals("撤单", ((TextView) withdraw.findViewById(R.id.tv_title)).getText().toString());
         ListView list = withdraw.findViewById(R.id.lv_query);
         waitFor(() -> list.getAdapter().getCount() > 0 ? true : null);
@@ -161,6 +168,64 @@ public class StockTradeTest {
         Message refused = waitFor(() -> replies.isEmpty() ? null : replies.get(0));
         assertEquals(102, refused.what);
         assertTrue((String) refused.obj, ((String) refused.obj).endsWith("不能撤单"));
+    }
+
+    /**
+     * 行情 → 50ETF → 下单 (SubjectFragment): the stand-in's limits, book, 可买 and holdings, with no quote
+     * request of the page's own after its reply; a version check on the connection is no order; a
+     * buy at the upper limit and a sale of a held ETF each place one order, listed under 委托.
+     */
+    @Test
+    public void aBuyAndASaleFromTheOrderPage() throws Exception {
+        SubMainActivity page = StockOrderTest.openDetailPage("320000001", "111111");
+        StockOrderTest.tradeTab(page);
+        SubjectFragment order = waitFor(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SubjectFragment && f.getView() != null) return (SubjectFragment) f;
+            }
+            return null;
+        });
+        View v = order.getView();
+        EditText num = v.findViewById(R.id.ed_sub_num);
+        waitFor(() -> String.valueOf(num.getHint()).startsWith("可买:") ? true : null);
+        String up = ((TextView) v.findViewById(R.id.tv_sub_zt)).getText().toString();
+        assertTrue(up, up.matches("涨停：\\d+\\.\\d{3}"));
+        assertEquals(11, ((ListView) v.findViewById(R.id.lst_sub_Buy)).getAdapter().getCount());
+        Fragment holdings = order.getParentFragmentManager().findFragmentById(R.id.fl_query);
+        ListView held = holdings.getView().findViewById(R.id.lv_query);
+        waitFor(() -> held.getAdapter().getCount() == 3 ? true : null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("no reply asks for the page again", holdings, order.getParentFragmentManager().findFragmentById(R.id.fl_query));
+
+        QlMobileApp.getInstance().mTradegpNet.setHandler(recorder());
+        QlMobileApp.getInstance().mTradegpNet.requestVersion("20090514.01");
+        waitFor(() -> replies.isEmpty() ? null : true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        v.findViewById(R.id.tv_sub_zt).performClick();
+        num.setText("300");
+        assertTrue(place(v).matches("委托成功,委托编号:\\d+"));
+        v.findViewById(R.id.btn_sub_maichu).performClick();
+        waitFor(() -> String.valueOf(num.getHint()).startsWith("可卖:") ? true : null);
+        v.findViewById(R.id.tv_sub_dt).performClick();
+        num.setText("100");
+        place(v);
+        ((RadioGroup) v.findViewById(R.id.rl_tab)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView orders = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
+        waitFor(() -> orders.getAdapter().getCount() > 0 ? true : null);
+        assertEquals(2, orders.getAdapter().getCount());
+        assertTrue(orders.getAdapter().getItem(0) + "", ((String) orders.getAdapter().getItem(0)).contains("510050"));
+    }
+
+    /** 买入/卖出 and its confirmation; the toast of the order placed. */
+    private static String place(View page) throws Exception {
+        ShadowToast.reset();
+        page.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return waitFor(() -> ShadowToast.getTextOfLatestToast());
     }
 
     private final List<Message> replies = new ArrayList<>();
@@ -217,6 +282,15 @@ public class StockTradeTest {
         assertEquals(QlMoNiLoginForGPActivity.class.getName(), broker.getComponent().getClassName());
         assertEquals(14, broker.getIntExtra("from_which_page", -1));
         return Robolectric.buildActivity(QlMoNiLoginForGPActivity.class, broker).setup().get();
+    }
+
+    /** 股票交易 → login → the stock trade home (TradeActivity, trade_index 1): the 股票查询 menu. */
+    static TradeActivity openStockHome(String account, String password) throws Exception {
+        ActivityController<TradeActivity> home = Robolectric.buildActivity(TradeActivity.class,
+                logIn(openStockLogin(), account, password)).setup();
+        StockOrderTest.opened.add(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.get();
     }
 
     static Intent logIn(QlMoNiLoginForGPActivity login, String user, String password) throws Exception {
