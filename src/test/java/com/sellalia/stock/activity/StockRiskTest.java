@@ -14,21 +14,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.subject.OrderEntryFragment;
+import app.subject.SubjectFragment;
 
 import com.lczq.qqb.fz.R;
+import com.sellalia.common.view.RiskTestDialog;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.testing.BehindCheckApplication;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,31 +48,28 @@ import standin.server.StandinServers;
 
 /**
  * 风险测评 (J12): the questionnaire's answers go to the stand-in, which sets the account's level; the
- * buy page's suitability pre-check then reads the new level. Its own servers, as it changes an account.
+ * buy page's suitability pre-check then reads the new level. Its own servers for each test, as each
+ * changes an account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BehindCheckApplication.class, shadows = StockOrderTest.NewPositionConfig.class,
-        instrumentedPackages = "com.sellalia.common.app")
+@Config(application = BehindCheckApplication.class, instrumentedPackages = "com.sellalia.common.app")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StockRiskTest {
-    private static StandinServers servers;
+    private StandinServers servers;
 
-    @BeforeClass
-    public static void startServers() throws Exception {
+    @Before
+    public void startServers() throws Exception {
         servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
     }
 
     @After
     public void closeConnections() {
         new StockOrderTest().closeConnections();
+        servers.stop();
     }
 
     @Test
+    @Config(shadows = StockOrderTest.NewPositionConfig.class)
     public void answersSetTheLevelThatTheSuitabilityCheckReads() throws Exception {
         // 320000002 is C1: a 50ETF (R2) buy first gets the suitability tip (StockOrderTest)
         logIn(openStockLogin(), "320000002", "222222");
@@ -103,5 +104,61 @@ public class StockRiskTest {
             return t != null && t.startsWith("委托成功") ? t : null;
         });
         assertEquals(null, buy.getParentFragmentManager().findFragmentByTag("retInfo"));
+    }
+
+    /**
+     * 320000002 (C1) buys 中芯国际 (R3) on the 下单 tab (SubjectFragment): the pre-check refuses it and
+     * offers the risk test, whose 确定 runs the questionnaire (36, 37, 39); the answers go to the
+     * stand-in, and the same buy then goes through.
+     */
+    @Test
+    public void aRefusedBuyLeadsThroughTheQuestionnaire() throws Exception {
+        SubMainActivity page = openDetailPage("320000002", "222222");
+        tradeTab(page);
+        SubjectFragment order = waitFor(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SubjectFragment && f.getView() != null) return (SubjectFragment) f;
+            }
+            return null;
+        });
+        View v = order.getView();
+        EditText contract = v.findViewById(R.id.tv_contract);
+        EditText num = v.findViewById(R.id.ed_sub_num);
+        waitFor(() -> String.valueOf(num.getHint()).startsWith("可买:") ? true : null);
+        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        keys.findViewById(R.id.btn_clean).performClick();
+        for (char c : "688981".toCharArray()) {
+            keys.findViewById(page.getResources().getIdentifier("btn_" + c, "id", page.getPackageName())).performClick();
+        }
+        waitFor(() -> contract.getText().toString().startsWith("688981 中芯国际")
+                && String.valueOf(num.getHint()).startsWith("可买:") ? true : null);
+        num.setText("100");
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        RiskTestDialog offer = waitFor(() -> (RiskTestDialog) page.getFragmentManager().findFragmentByTag("riskTest"));
+        assertEquals("您的风险承受能力等级为C1,低于中芯国际的风险等级R3,不能买入。",
+                ((TextView) offer.getView().findViewById(R.id.tv_content)).getText().toString());
+        offer.getView().findViewById(R.id.tv_ok).performClick();
+        Intent paper = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        ActivityController<RiskCheckActivity> controller = Robolectric.buildActivity(RiskCheckActivity.class, paper).setup();
+        opened.add(controller);
+        LinearLayout questions = controller.get().findViewById(R.id.layout_risk_questions);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            if (questions.getChildAt(i) instanceof RadioGroup) {
+                RadioGroup choices = (RadioGroup) questions.getChildAt(i);
+                assertEquals(4, choices.getChildCount());
+                choices.check(choices.getChildAt(choices.getChildCount() - 1).getId());
+            }
+        }
+        controller.get().findViewById(R.id.btn_risk_submit).performClick();
+        assertEquals("风险测评完成，风险等级：5", waitFor(ShadowToast::getTextOfLatestToast));
+
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功") ? true : null);
     }
 }
