@@ -1336,7 +1336,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
     public void onEvent(BusEvent busEvent) {
         // The event is rebuilt as a Message: what from getWhat, arg1 from getArg1, arg2 the flag.
         // Type 0 passes only with flag 145 and type 1 only with flag 146; all others are dropped,
-        // and so are replies the net has given to this page's handler already.
+        // and so are trade replies the net has given to this page's handler already.
         int type = busEvent.getType();
         int target = busEvent.getWhat();
         int messageWhat = busEvent.getArg1();
@@ -1350,7 +1350,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         Logger.logInfo(TAG, "onEvent--->type:" + type + "--->[" + target + "," + messageWhat + "]");
         switch (type) {
             case 0:
-                if (busEvent.getArg2() == 145 && appSession.mHqNet.getHandler() != handler) {
+                if (busEvent.getArg2() == 145) {
                     handleMessage(msg);
                 }
                 break;
