@@ -1260,7 +1260,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     // Pre-check reply. With no tip text the order is committed at once. With a tip
                     // and no pop flag, an OK dialog commits on confirm. With no customer tip, pop
                     // flag "1" gives a dialog that only closes (with notice flag "1", the risk level
-                    // short: the offer of the risk test); any other flag gives the committing one. Pop flag "1" with a customer tip shows a closing dialog.
+                    // short: the offer of the risk test); any other flag gives the committing one.
+                    // Pop flag "1" with a customer tip shows a closing dialog.
                     // Every other case goes to showOrderResultDialog.
                     if (msg.obj instanceof QueryResponse) {
                         QueryResponse response = (QueryResponse) msg.obj;

@@ -53,7 +53,8 @@ import sdk.base.connect.reconnect.ReconnectHandler;
  * what 106 when a request gets no reply in time (or cannot be sent), 204 when the connection drops.
  *
  * Once connected the session sends the version check itself; its reply (100, arg1 0, arg2 146) is
- * the page's cue to log in, given to the handler only (not onto EventBus). Request fields and sub-function ids: TradeProtocol.
+ * the page's cue to log in, given to the handler only (not onto EventBus). Request fields and
+ * sub-function ids: TradeProtocol.
  */
 public class TradeNet extends TcpConnector {
 

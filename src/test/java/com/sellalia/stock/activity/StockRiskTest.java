@@ -6,6 +6,7 @@ import static com.sellalia.stock.activity.StockOrderTest.orderPage;
 import static com.sellalia.stock.activity.StockOrderTest.tradeTab;
 import static com.sellalia.stock.activity.StockTradeTest.logIn;
 import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
+import static com.sellalia.stock.activity.StockTradeTest.subjectPage;
 import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import app.subject.OrderEntryFragment;
 import app.subject.SubjectFragment;
@@ -115,12 +114,7 @@ public class StockRiskTest {
     public void aRefusedBuyLeadsThroughTheQuestionnaire() throws Exception {
         SubMainActivity page = openDetailPage("320000002", "222222");
         tradeTab(page);
-        SubjectFragment order = waitFor(() -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-                if (f instanceof SubjectFragment && f.getView() != null) return (SubjectFragment) f;
-            }
-            return null;
-        });
+        SubjectFragment order = waitFor(() -> subjectPage(page));
         View v = order.getView();
         EditText contract = v.findViewById(R.id.tv_contract);
         EditText num = v.findViewById(R.id.ed_sub_num);

@@ -179,12 +179,7 @@ public class StockTradeTest {
     public void aBuyAndASaleFromTheOrderPage() throws Exception {
         SubMainActivity page = StockOrderTest.openDetailPage("320000001", "111111");
         StockOrderTest.tradeTab(page);
-        SubjectFragment order = waitFor(() -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-                if (f instanceof SubjectFragment && f.getView() != null) return (SubjectFragment) f;
-            }
-            return null;
-        });
+        SubjectFragment order = waitFor(() -> subjectPage(page));
         View v = order.getView();
         EditText num = v.findViewById(R.id.ed_sub_num);
         waitFor(() -> String.valueOf(num.getHint()).startsWith("可买:") ? true : null);
@@ -217,6 +212,14 @@ public class StockTradeTest {
         waitFor(() -> orders.getAdapter().getCount() > 0 ? true : null);
         assertEquals(2, orders.getAdapter().getCount());
         assertTrue(orders.getAdapter().getItem(0) + "", ((String) orders.getAdapter().getItem(0)).contains("510050"));
+    }
+
+    /** The detail page's 下单 tab with [sub] newPosition=0. */
+    static SubjectFragment subjectPage(SubMainActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SubjectFragment && f.getView() != null) return (SubjectFragment) f;
+        }
+        return null;
     }
 
     /** 买入/卖出 and its confirmation; the toast of the order placed. */
