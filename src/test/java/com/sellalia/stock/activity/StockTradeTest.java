@@ -173,7 +173,7 @@ public class StockTradeTest {
     /**
      * 行情 → 50ETF → 下单 (SubjectFragment): the stand-in's limits, book, 可买 and holdings, with no quote
      * request of the page's own after its reply; a version check on the connection is no order; a
-     * buy at the upper limit and a sale of a held ETF each place one order, listed under 委托.
+     * buy at the upper limit and a sale of a held ETF each place one order, listed under 委托 and 成交.
      */
     @Test
     public void aBuyAndASaleFromTheOrderPage() throws Exception {
@@ -212,6 +212,12 @@ public class StockTradeTest {
         waitFor(() -> orders.getAdapter().getCount() > 0 ? true : null);
         assertEquals(2, orders.getAdapter().getCount());
         assertTrue(orders.getAdapter().getItem(0) + "", ((String) orders.getAdapter().getItem(0)).contains("510050"));
+        // both filled at once: 成交 lists them
+        ((RadioGroup) v.findViewById(R.id.rl_tab)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView deals = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
+        waitFor(() -> deals.getAdapter().getCount() > 0 ? true : null);
+        assertEquals(2, deals.getAdapter().getCount());
     }
 
     /** The detail page's 下单 tab with [sub] newPosition=0. */
