@@ -33,16 +33,14 @@ import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.DialogUtils;
 
 import net.dramenia.ConnectionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.StandinServers;
 
@@ -64,47 +61,20 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class OptionOrderJobsTest {
-    private StandinServers servers;
+public class OptionOrderJobsTest extends StandinTest {
 
     /** Each test starts from the accounts of trade.txt. */
     @Before
-    public void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    /** The screens a test opened: destroyed after it, so their refresh timers stop with it. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
-        OPENED.add(controller);
-        return controller;
-    }
-
-    @After
-    public void stopServers() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-        app.isTradeLogin = false;
+    public void freshServers() throws Exception {
         servers.stop();
+        servers = StandinServers.start();
     }
 
     @Test
     public void theTradeHomeShowsTheAccountsFunds() throws Exception {
         logIn("310000002", "222222");
-        QLMainActivity main = opened(Robolectric.buildActivity(QLMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).setup()).get();
+        QLMainActivity main = open(QLMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).get();
         main.findViewById(R.id.rb_tab_trade).performClick();
         View home = waitFor(() -> {
             for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
@@ -214,8 +184,8 @@ public class OptionOrderJobsTest {
         chosen.name = "50ETF购";
         chosen.priceTimes = (byte) 4;
         QlMobileApp.getInstance().spUtils.putString("hyinfo", new Gson().toJson(chosen));
-        OrderActivity host = opened(Robolectric.buildActivity(OrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)).setup()).get();
+        OrderActivity host = open(OrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)).get();
         OptionOrderFragment page = waitFor(() -> {
             for (Fragment f : host.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OptionOrderFragment && f.getView() != null) return (OptionOrderFragment) f;
@@ -235,7 +205,7 @@ public class OptionOrderJobsTest {
     private static Activity openTradeHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class);
         intent.putExtra("trade_index", 0);
-        Activity page = opened(Robolectric.buildActivity(TradeActivity.class, intent).setup()).get();
+        Activity page = open(TradeActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
@@ -247,7 +217,7 @@ public class OptionOrderJobsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("sub_index", -1));
-        SubMainActivity sub = opened(Robolectric.buildActivity(SubMainActivity.class, next).setup()).get();
+        SubMainActivity sub = open(SubMainActivity.class, next).get();
         return waitFor(() -> {
             for (Fragment f : sub.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OptionOrderFragment && f.getView() != null) return (OptionOrderFragment) f;
@@ -386,23 +356,10 @@ public class OptionOrderJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-
     /** The quote connection, then the options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
         assertNotNull(ConnectionManager.getInstance().connectHq());
         waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? Boolean.TRUE : null);
         OptionsTradeLogin.logIn(account, password, OptionOrderJobsTest::waitFor);
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

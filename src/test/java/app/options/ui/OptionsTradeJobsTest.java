@@ -2,7 +2,6 @@ package app.options.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,8 @@ import com.sellalia.options.activity.OptionsCancelActivity;
 import com.sellalia.options.activity.OptionsQueryActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.StandinServers;
 
@@ -51,27 +48,11 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class OptionsTradeJobsTest {
-    private static StandinServers servers;
+public class OptionsTradeJobsTest extends StandinTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnection() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        app.isTradeLogin = false;
     }
 
     @Test
@@ -159,7 +140,6 @@ public class OptionsTradeJobsTest {
         return null;
     }
 
-
     private static OptionsTradeLogin.Replies replies;
 
     /** The options trade login as the login page sends it. */
@@ -221,17 +201,5 @@ public class OptionsTradeJobsTest {
             rows.add(cells);
         }
         return rows;
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,17 +17,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
 
 import net.dramenia.ConnectionManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import java.util.concurrent.Callable;
 
 import standin.push.PushLaunchHelper;
 import standin.server.StandinServers;
@@ -53,29 +47,11 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class YunCloudOrderTest {
-    private static StandinServers servers;
+public class YunCloudOrderTest extends StandinTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        // the quote pushes would keep reaching the last test's page, which takes the trade connection's handler
-        ConnectionManager.getInstance().closeNet(2);
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        app.isTradeLogin = false;
     }
 
     /** Logged in, a notification opens the 设置 page; its price request comes back with the price and the holding. */
@@ -209,38 +185,6 @@ public class YunCloudOrderTest {
 
     /** The options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
-        Message[] reply = new Message[1];
-        app.mTradeqqNet.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.arg1 == 1 && (msg.what == 100 || msg.what == 102)) {
-                    reply[0] = Message.obtain(msg);
-                }
-            }
-        });
-        waitFor(() -> app.mTradeqqNet.isConnected() ? Boolean.TRUE : null);
-        TradeLoginBean bean = new TradeLoginBean();
-        bean.type = 0;
-        bean.att = 6;
-        bean.account = account;
-        bean.tradePwd = password;
-        bean.version = "V1.7.0.220(20210709)";
-        app.mTradeqqNet.login(bean);
-        assertEquals(100, waitFor(() -> reply[0]).what);
-        app.isTradeLogin = true;
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        OptionsTradeLogin.logIn(account, password, YunCloudOrderTest::waitFor);
     }
 }

@@ -33,14 +33,13 @@ import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
 
 import app.orderquery.row.OrderQueryRow;
 
 import net.dramenia.ConnectionManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Options functions of the trade home against the trade stand-in (stubs/standin/server/trade.txt):
@@ -69,33 +65,12 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class OptionsMoreJobsTest {
-    private static StandinServers servers;
+public class OptionsMoreJobsTest extends StandinTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         // market.txt and a 深交所 ETF, whose combinations close one leg (期权客户丙 holds one)
-        System.setProperty("standin.market", "stubs/standin/server/market_sz.txt");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.market");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnection() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        app.isTradeLogin = false;
+        servers = start("standin.market", "stubs/standin/server/market_sz.txt");
     }
 
     // ---------------------------------------------------------------- J8 银证转账
@@ -507,20 +482,8 @@ public class OptionsMoreJobsTest {
         return rows;
     }
 
-
     /** The options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
         OptionsTradeLogin.logIn(account, password, OptionsMoreJobsTest::waitFor);
-    }
-
-    /** Replies arrive on the main looper from the network threads: idle it until the condition holds. */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null) return value;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +21,8 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import net.dramenia.ConnectionManager;
-
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,32 +36,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import standin.server.StandinServers;
 import standin.server.WebServer;
 
 /** Job J3: download the new version's package from the web stand-in and start its install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class UpdateApkActivityTest {
-    private static StandinServers servers;
+public class UpdateApkActivityTest extends StandinTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         // the certify stand-in offers a newer version than the app's
-        System.setProperty("standin.cert", "stubs/standin/server/cert_update.txt");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.cert");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
+        servers = start("standin.cert", "stubs/standin/server/cert_update.txt");
     }
 
     private Application app;
@@ -76,12 +59,6 @@ public class UpdateApkActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @After
-    public void closeTheStart() {
-        ConnectionManager.getInstance().closeNet(1);
-        QlMobileApp.getInstance().isUpdate = false;
-    }
-
     /** From the launcher, the certify login's newer version starts the page with the package's address; the bar fills, then 立即安装 opens the installer on that file. */
     @Test
     public void aNewerVersionAtStartDownloadsThePackageAndInstallsIt() throws Exception {
@@ -89,15 +66,15 @@ public class UpdateApkActivityTest {
         QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
-        assertEquals(UpdateApkActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(UpdateApkActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(QlMobileApp.getInstance().isUpdate);
-        assertEquals(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/app/update.apk", next[0].getStringExtra("download_apk_url"));
-        UpdateApkActivity page = Robolectric.buildActivity(UpdateApkActivity.class, next[0]).setup().get();
+        assertEquals(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/app/update.apk", next.getStringExtra("download_apk_url"));
+        UpdateApkActivity page = Robolectric.buildActivity(UpdateApkActivity.class, next).setup().get();
         TextView install = page.findViewById(R.id.tv_update);
 
-        assertTrue("the download finishes", waitFor(() -> install.getVisibility() == View.VISIBLE));
+        // the download finishes
+        waitFor(() -> install.getVisibility() == View.VISIBLE ? Boolean.TRUE : null);
         assertEquals("下载完成", ((TextView) page.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals("100%", ((TextView) page.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.tv_cancel).getVisibility());
@@ -119,7 +96,7 @@ public class UpdateApkActivityTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         UpdateApkActivity page = open(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/app/update.apk");
         TextView install = page.findViewById(R.id.tv_update);
-        assertTrue(waitFor(() -> install.getVisibility() == View.VISIBLE));
+        waitFor(() -> install.getVisibility() == View.VISIBLE ? Boolean.TRUE : null);
 
         install.performClick();
         idle();
@@ -143,7 +120,7 @@ public class UpdateApkActivityTest {
     public void aFailedDownloadSaysSoAndClosingReturnsToTheStart() throws Exception {
         UpdateApkActivity page = open(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/app/missing.apk");
         TextView msg = page.findViewById(R.id.tv_msg);
-        assertTrue(waitFor(() -> "更新失败".contentEquals(msg.getText())));
+        waitFor(() -> "更新失败".contentEquals(msg.getText()) ? Boolean.TRUE : null);
 
         page.findViewById(R.id.iv_close).performClick();
         assertTrue(page.isFinishing());
@@ -155,21 +132,5 @@ public class UpdateApkActivityTest {
                 .putExtra("download_apk_url", url)
                 .putExtra("isForceUpdata", false);
         return Robolectric.buildActivity(UpdateApkActivity.class, intent).setup().get();
-    }
-
-    /** Replies and progress arrive on the main looper from the download thread. */
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(25);
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,31 +16,22 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import net.dramenia.ConnectionManager;
-
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Job J18 (期货交易): the futures login against the futures trade stand-in, then the futures market
@@ -52,38 +40,7 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class FuturesTradeTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        // a Tuesday, 10:30: the underlying indices have traded for an hour
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqhNet != null) {
-            app.mTradeqhNet.disconnect();
-            app.mTradeqhNet = null;
-        }
-        app.isFuturesLogin = false;
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
+public class FuturesTradeTest extends StandinTest {
 
     @Test
     public void loginAcceptedShowsTheFuturesContracts() throws Exception {
@@ -133,13 +90,7 @@ public class FuturesTradeTest {
 
     /** From the launcher to the main screen, then the home grid's 期货交易. */
     private static QLFuturesLoginActivity openFuturesLogin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        QLMainActivity main = startToMain();
         tapGridEntry(main, "期货交易");
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         assertEquals(QLFuturesLoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -183,17 +134,5 @@ public class FuturesTradeTest {
             rows.add(cells);
         }
         return rows;
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

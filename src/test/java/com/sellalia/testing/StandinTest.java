@@ -1,0 +1,119 @@
+package com.sellalia.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+
+import net.dramenia.ConnectionManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandinServers;
+
+/**
+ * For tests against the stand-in servers (stubs/): the servers for the class, at a fixed clock
+ * unless the class starts its own (a static startServers of its own hides this one); after each
+ * test the screens opened through open(...) destroyed and every connection and login closed.
+ */
+public abstract class StandinTest {
+    /** A Tuesday, 10:30: the market has traded for an hour. */
+    protected static final String TUESDAY_1030 = "20261215-103000";
+    protected static StandinServers servers;
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = start("standin.time", TUESDAY_1030);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    /** The stand-ins started with these system properties (name, value, name, value …) set. */
+    protected static StandinServers start(String... properties) throws Exception {
+        for (int i = 0; i < properties.length; i += 2) System.setProperty(properties[i], properties[i + 1]);
+        try {
+            return StandinServers.start();
+        } finally {
+            for (int i = 0; i < properties.length; i += 2) System.clearProperty(properties[i]);
+        }
+    }
+
+    @After
+    public void closeConnections() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
+        idle();
+        EventBus.getDefault().removeAllStickyEvents();
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradeqqNet != null) app.mTradeqqNet.disconnect();
+        if (app.mTradegpNet != null) app.mTradegpNet.disconnect();
+        if (app.mTradeqhNet != null) app.mTradeqhNet.disconnect();
+        app.mTradeqqNet = null;
+        app.mTradegpNet = null;
+        app.mTradeqhNet = null;
+        app.isTradeLogin = app.isGpLogin = app.isFuturesLogin = app.isUpdate = false;
+        app.initQlmobileCfg();
+        for (int type = 1; type <= 7; type++) {
+            ConnectionManager.getInstance().closeNet(type);
+        }
+        ConnectionManager.instance = null;
+    }
+
+    /** The screen set up, destroyed after the test. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /** The app's start: privacy accepted before, launcher, splash (certify and quote login), the main screen. */
+    public static QLMainActivity startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = open(SplashActivity.class, launch).get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return open(QLMainActivity.class, next).get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the value is there (at most about 30 s: replies come from the stand-ins). */
+    public static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
