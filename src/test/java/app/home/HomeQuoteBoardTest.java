@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,12 +18,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import net.dramenia.ConnectionManager;
-
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QlmobileConfig;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.hq.activity.BDZSActivity;
 import com.sellalia.hq.activity.HybjActivity;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
@@ -35,16 +30,13 @@ import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main.activity.ExplainActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -61,11 +53,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import standin.server.StandinServers;
 
 /**
  * Jobs J4, J5 and J10 from the main screen's 首页 tab: the feature grid (qlmobile.cfg [sytype_new],
@@ -76,40 +65,12 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class HomeQuoteBoardTest {
-    private static StandinServers servers;
-    /** The screens a test opened, left (paused, stopped, destroyed) after it: their timers stop. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+public class HomeQuoteBoardTest extends StandinTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         // the market with 深300ETF (159919) besides the two Shanghai ETFs
-        System.setProperty("standin.time", "20261215-103000");
-        System.setProperty("standin.market", "stubs/standin/server/market_sz.txt");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-            System.clearProperty("standin.market");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.mConfigInfo = new QlmobileConfig(app);
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
+        servers = start("standin.time", TUESDAY_1030, "standin.market", "stubs/standin/server/market_sz.txt");
     }
 
     @Test
@@ -124,7 +85,7 @@ public class HomeQuoteBoardTest {
         tapLabel(main, "行情报价");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QQBDActivity.class.getName(), next.getComponent().getClassName());
-        QQBDActivity board = open(QQBDActivity.class, next);
+        QQBDActivity board = open(QQBDActivity.class, next).get();
         assertEquals("行情报价", ((TextView) board.findViewById(R.id.tv_title)).getText().toString());
 
         ListView list = board.findViewById(R.id.lv_qqbd);
@@ -212,7 +173,7 @@ public class HomeQuoteBoardTest {
             app.isTradeLogin = app.isGpLogin = label.equals("策略交易") || label.equals("组合对冲");
             tapLabel(main, label);
             Intent next = shadowOf(main).getNextStartedActivity();
-            Activity page = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            Activity page = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
             WebView web = page.findViewById(page instanceof ExplainActivity ? R.id.ql_webview : R.id.webview);
             assertTrue(label, fetch(shadowOf(web).getLastLoadedUrl()).contains("<title>" + label + "</title>"));
         }
@@ -254,7 +215,7 @@ public class HomeQuoteBoardTest {
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
-        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next);
+        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next).get();
         TextView now = page.findViewById(R.id.tv_now);
         waitFor(() -> now.getText().length() > 0 ? now : null);
 
@@ -306,22 +267,6 @@ public class HomeQuoteBoardTest {
         return ((TextView) cell.findViewById(R.id.tv_label)).getText().toString();
     }
 
-    public static QLMainActivity startToMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     /** The page at this address as the web stand-in answers it; it must answer 200. */
     private static String fetch(String url) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
@@ -329,17 +274,5 @@ public class HomeQuoteBoardTest {
         try (InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

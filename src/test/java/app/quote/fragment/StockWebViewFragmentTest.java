@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,39 +24,30 @@ import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.hq.activity.WebViewActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.PreferenceHelper;
 
 import net.dramenia.ConnectionManager;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /** Job J19: a detail page's web tab (资讯 and the like) follows the shown stock; its page opens other pages through the "android" bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StockWebViewFragmentTest {
-
-    @After
-    public void clearSticky() {
-        EventBus.getDefault().removeAllStickyEvents();
-    }
+public class StockWebViewFragmentTest extends StandinTest {
 
     @Test
     public void theTabLoadsTheStockPageAndItsBridgeOpensPages() {
@@ -102,61 +92,33 @@ public class StockWebViewFragmentTest {
     /** A stock's detail page has hq_server.ini's web tabs; its F10 tab shows the web site's page of that stock. */
     @Test
     public void aStocksDetailPageShowsItsF10PageFromTheWebSite() throws Exception {
-        StandinServers servers = StandinServers.start();
-        ActivityController<QLTrendKlineActivity> controller = null;
-        try {
-            // what a stock's row stores before it opens the detail page (StockPositionFragment's 行情)
-            ZxStockInfo stock = new ZxStockInfo();
-            stock.market = 1;
-            stock.zqdm = "600000";
-            stock.zqlb = 2;
-            QlMobileApp.getInstance().spUtils.putString("hyinfo", new Gson().toJson(stock));
-            ConnectionManager.getInstance().connectHq();
-            controller = Robolectric.buildActivity(QLTrendKlineActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), QLTrendKlineActivity.class)).setup();
-            QLTrendKlineActivity page = controller.get();
-            ViewGroup tabs = page.findViewById(R.id.subIndicator);
-            View f10 = waitFor(() -> {
-                for (int i = 0; i < tabs.getChildCount(); i++) {
-                    if ("F10".equals(((TextView) tabs.getChildAt(i)).getText().toString())) return tabs.getChildAt(i);
-                }
-                return null;
-            });
-            assertEquals("资讯", ((TextView) tabs.getChildAt(2)).getText().toString());
-            f10.performClick();
-            ViewPager pager = page.findViewById(R.id.id_stickynavlayout_viewpager);
-            Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-            SystemWebView view = shown.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
-            String url = waitFor(() -> shadowOf(view).getLastLoadedUrl());
-            assertEquals(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/stock/page.html?viewType=5&code=600000&market=1&index=2"
-                    + "&name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&skin=light", url);
-            try (InputStream in = new URL(url).openStream()) {
-                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(html, html.contains("浦发银行 600000"));
+        // what a stock's row stores before it opens the detail page (StockPositionFragment's 行情)
+        ZxStockInfo stock = new ZxStockInfo();
+        stock.market = 1;
+        stock.zqdm = "600000";
+        stock.zqlb = 2;
+        QlMobileApp.getInstance().spUtils.putString("hyinfo", new Gson().toJson(stock));
+        ConnectionManager.getInstance().connectHq();
+        QLTrendKlineActivity page = open(QLTrendKlineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QLTrendKlineActivity.class)).get();
+        ViewGroup tabs = page.findViewById(R.id.subIndicator);
+        View f10 = waitFor(() -> {
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if ("F10".equals(((TextView) tabs.getChildAt(i)).getText().toString())) return tabs.getChildAt(i);
             }
-        } finally {
-            if (controller != null) controller.pause().stop().destroy();
-            for (int type = 1; type <= 7; type++) {
-                ConnectionManager.getInstance().closeNet(type);
-            }
-            ConnectionManager.instance = null;
-            servers.stop();
+            return null;
+        });
+        assertEquals("资讯", ((TextView) tabs.getChildAt(2)).getText().toString());
+        f10.performClick();
+        ViewPager pager = page.findViewById(R.id.id_stickynavlayout_viewpager);
+        Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        SystemWebView view = shown.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        String url = waitFor(() -> shadowOf(view).getLastLoadedUrl());
+        assertEquals(QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/stock/page.html?viewType=5&code=600000&market=1&index=2"
+                + "&name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&skin=light", url);
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("浦发银行 600000"));
         }
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.sellalia.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,6 +98,7 @@ public abstract class StandinTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = open(SplashActivity.class, launch).get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
         return open(QLMainActivity.class, next).get();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,29 +14,23 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import net.dramenia.ConnectionManager;
-
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.StockCfgInfo;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stockmarket.StockListActivity;
 import com.sellalia.stockmarket.StockMarketActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.PageOpener;
 
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebView;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -45,9 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Job J22 (hybrid pages): a Cordova page, and what its QueryPlugin calls make the app do; the
@@ -57,38 +47,7 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CordovaWebViewActivityTest {
-    private static StandinServers servers;
-    /** the screens a test opened, destroyed after it so that none of them still takes replies or page calls */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
-
+public class CordovaWebViewActivityTest extends StandinTest {
     private static CordovaWebViewActivity open(String url, String isHideTitle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CordovaWebViewActivity.class)
                 .putExtra("title", "热点").putExtra("url", url).putExtra("isHideTitle", isHideTitle);
@@ -209,11 +168,9 @@ public class CordovaWebViewActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         try {
-            ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(
-                    Class.forName(name).asSubclass(android.app.Activity.class), intent).setup();
-            opened.add(screen);
-            shadowOf(Looper.getMainLooper()).idle();
-            return screen.get();
+            android.app.Activity screen = open(Class.forName(name).asSubclass(android.app.Activity.class), intent).get();
+            idle();
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -247,19 +204,6 @@ public class CordovaWebViewActivityTest {
         return Double.parseDouble(text.replaceAll("[%万亿]", "")) * unit;
     }
 
-    private QLMainActivity startToMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        opened.add(splash);
-        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
-        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
-        opened.add(main);
-        return main.get();
-    }
-
     /** Taps the home tab's grid entry with this label, on whichever page of the menu pager it is. */
     private static void tapGridEntry(QLMainActivity main, String label) {
         ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
@@ -274,18 +218,5 @@ public class CordovaWebViewActivityTest {
             }
         }
         throw new AssertionError("no grid entry " + label);
-    }
-
-    /** Idles the main looper until the value is there (at most about 30 s: replies come from the stand-ins). */
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

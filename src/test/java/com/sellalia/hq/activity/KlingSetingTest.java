@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import net.dramenia.ConnectionManager;
-
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -26,11 +24,9 @@ import com.sellalia.common.view.KLineView;
 import com.sellalia.common.view.SwitchView;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +38,6 @@ import org.robolectric.annotation.LooperMode;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.server.StandinServers;
-
 /**
  * Job J15: the K-line settings (K线设置) are kept per period and the K-line draws the averages they
  * turn on; leaving posts the period to the linked trend/K-line page.
@@ -51,36 +45,11 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class, qualifiers = "w800dp-h400dp-land")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class KlingSetingTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        EventBus.getDefault().removeAllStickyEvents();
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
+public class KlingSetingTest extends StandinTest {
 
     @Test
     public void averagesAreKeptPerPeriodAndDrawn() throws Exception {
-        QLMainActivity main = LandscapeChartTest.startToMain();
+        QLMainActivity main = startToMain();
         Intent intent = new Intent(main, KlingSetingActivity.class).putExtra("isFromTren", false);
         KlingSetingActivity setting = Robolectric.buildActivity(KlingSetingActivity.class, intent).setup().get();
         assertEquals("日线", text(setting, R.id.tv_klineterm));
@@ -110,7 +79,7 @@ public class KlingSetingTest {
         // the day K-line draws MA5, MA20 and MA60 of the stand-in's bars
         LandscapeActivity page = LandscapeChartTest.open(main, 4);
         KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineview_land)).getKLineView();
-        List<KLineInfo> days = LandscapeChartTest.waitFor(() -> kline.totalCount > 0 ? LandscapeChartTest.storedBars() : null);
+        List<KLineInfo> days = waitFor(() -> kline.totalCount > 0 ? LandscapeChartTest.storedBars() : null);
         List<String> legend = LandscapeChartTest.legend(kline);
         assertEquals(LandscapeChartTest.expectedLegend(days, kline.priceDigits), legend);
         assertEquals(3, legend.size());

@@ -2,7 +2,6 @@ package com.sellalia.hq.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,10 +19,10 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.PageOpener;
 
 import app.home.HomeQuoteBoardTest;
-import net.dramenia.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +34,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandinServers;
-
 /** Job J22: web pages inside the app, the plain one and the JsBridge one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class WebPagesTest {
+public class WebPagesTest extends StandinTest {
 
     /** A news link opened with the "Android" interface: the page asks for the account and gets it back, then closes itself. */
     @Test
@@ -99,42 +95,30 @@ public class WebPagesTest {
     /** The home grid's 龙虎榜 opens the JsBridge page: the page's bridge message reaches the app and the answer goes back; an alert shows as a toast. */
     @Test
     public void theHomeGridsLhbOpensTheBridgePageThatAnswersMessages() throws Exception {
-        StandinServers servers = StandinServers.start();
-        try {
-            QLMainActivity main = HomeQuoteBoardTest.startToMain();
-            HomeQuoteBoardTest.tapLabel(main, "龙虎榜");
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(BridgeWebViewActivity.class.getName(), intent.getComponent().getClassName());
-            String url = QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/hq/lhb.html";
-            BridgeWebViewActivity page = Robolectric.buildActivity(BridgeWebViewActivity.class, intent).setup().get();
-            BridgeWebView web = page.findViewById(R.id.webview);
-            assertEquals(url, shadowOf(web).getLastLoadedUrl());
-            assertEquals("Mozilla/5.0 Firefox/50.0 qlandroid", web.getSettings().getUserAgentString());
-            assertEquals("龙虎榜", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        QLMainActivity main = startToMain();
+        HomeQuoteBoardTest.tapLabel(main, "龙虎榜");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BridgeWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        String url = QlMobileApp.getInstance().mConfigInfo.getBaseUrl() + "/hq/lhb.html";
+        BridgeWebViewActivity page = Robolectric.buildActivity(BridgeWebViewActivity.class, intent).setup().get();
+        BridgeWebView web = page.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Mozilla/5.0 Firefox/50.0 qlandroid", web.getSettings().getUserAgentString());
+        assertEquals("龙虎榜", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
 
-            // what the page's WebViewJavascriptBridge.send does: queue, signal; the view fetches the queue and answers the callback
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/");
-            assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastLoadedUrl());
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                    "yy://return/_fetchQueue/" + Uri.encode("[{\"data\":\"龙虎榜\",\"callbackId\":\"cb_1\"}]"));
-            assertEquals("javascript:WebViewJavascriptBridge._handleMessageFromNative("
-                    + "{\"responseId\":\"cb_1\",\"responseData\":\"DefaultHandler response data\"});", shadowOf(web).getLastLoadedUrl());
+        // what the page's WebViewJavascriptBridge.send does: queue, signal; the view fetches the queue and answers the callback
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/");
+        assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "yy://return/_fetchQueue/" + Uri.encode("[{\"data\":\"龙虎榜\",\"callbackId\":\"cb_1\"}]"));
+        assertEquals("javascript:WebViewJavascriptBridge._handleMessageFromNative("
+                + "{\"responseId\":\"cb_1\",\"responseData\":\"DefaultHandler response data\"});", shadowOf(web).getLastLoadedUrl());
 
-            boolean handled = shadowOf(web).getWebChromeClient().onJsAlert(web, url, "已收藏", null);
-            assertTrue(handled);
-            assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        boolean handled = shadowOf(web).getWebChromeClient().onJsAlert(web, url, "已收藏", null);
+        assertTrue(handled);
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 
-            page.findViewById(R.id.tv_back).performClick();
-            assertTrue(page.isFinishing());
-        } finally {
-            for (int type = 1; type <= 7; type++) {
-                ConnectionManager.getInstance().closeNet(type);
-            }
-            ConnectionManager.instance = null;
-            servers.stop();
-        }
-    }
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.tv_back).performClick();
+        assertTrue(page.isFinishing());
     }
 }
