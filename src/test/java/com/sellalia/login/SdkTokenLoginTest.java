@@ -16,15 +16,13 @@ import com.sellalia.common.app.AppEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.TestAtivity;
 import com.sellalia.options.activity.TradeOptionsActivity;
+import com.sellalia.testing.StandinTest;
 
 import app.options.ui.TradeFragment;
 import com.lczq.qqb.fz.R;
-import net.dramenia.ConnectionManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,27 +52,12 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkTokenLoginTest.HostApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SdkTokenLoginTest {
-    private static StandinServers servers;
+public class SdkTokenLoginTest extends StandinTest {
     private final List<Integer> events = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
         servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-        QlMobileApp.getInstance().isTradeLogin = false;
     }
 
     @Subscribe

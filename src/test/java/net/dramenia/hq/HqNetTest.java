@@ -13,11 +13,10 @@ import app.core.common.net.HqRequests;
 
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
 import net.dramenia.ConnectionManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,20 +37,13 @@ import standin.server.StandinServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
-public class HqNetTest {
-
-    private static StandinServers servers;
+public class HqNetTest extends StandinTest {
     private final List<Message> received = new ArrayList<>();
     private HqNet net;
 
     @BeforeClass
     public static void startServers() throws Exception {
         servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
     }
 
     @Before
@@ -66,11 +58,6 @@ public class HqNetTest {
                 received.add(copy);
             }
         });
-    }
-
-    @After
-    public void close() {
-        ConnectionManager.getInstance().closeNet(2);
     }
 
     private Message await(int what, int sub) throws InterruptedException {

@@ -18,8 +18,8 @@ import com.sellalia.common.bean.TradeBaseBean;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +40,11 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TradeNetTest {
-    private static StandinServers servers;
+public class TradeNetTest extends StandinTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
     }
 
     /** The page's handler: keeps every message the session posts. */

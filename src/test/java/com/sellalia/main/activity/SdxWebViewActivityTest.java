@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,10 +15,9 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.AesCrypto;
 import com.sellalia.utils.Md5Utils;
-
-import net.dramenia.ConnectionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,56 +26,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /** Job J30: the 适当性 / 风险测评 page opened with the trade server's access token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SdxWebViewActivityTest {
+public class SdxWebViewActivityTest extends StandinTest {
 
     /** Logged in, the trade home's 风险测评 row asks the trade server for a token and opens the page with it. */
     @Test
     public void theTradeHomesRiskCheckRowOpensThePageWithTheServersToken() throws Exception {
-        StandinServers servers = StandinServers.start();
-        ActivityController<QLMainActivity> controller = null;
-        try {
-            OptionsTradeLogin.logIn("310000002", "222222", SdxWebViewActivityTest::waitFor);
-            controller = Robolectric.buildActivity(QLMainActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).setup();
-            QLMainActivity main = controller.get();
-            OptionsTradeLogin.tradeHomeRow(main, "风险测评", SdxWebViewActivityTest::waitFor).performClick();
-            Intent next = waitFor(() -> shadowOf(main).getNextStartedActivity());
-            assertEquals(SdxWebViewActivity.class.getName(), next.getComponent().getClassName());
+        OptionsTradeLogin.logIn("310000002", "222222", SdxWebViewActivityTest::waitFor);
+        QLMainActivity main = open(QLMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class)).get();
+        OptionsTradeLogin.tradeHomeRow(main, "风险测评", SdxWebViewActivityTest::waitFor).performClick();
+        Intent next = waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(SdxWebViewActivity.class.getName(), next.getComponent().getClassName());
 
-            ActivityController<SdxWebViewActivity> opened = Robolectric.buildActivity(SdxWebViewActivity.class, next).setup();
-            SdxWebViewActivity page = opened.get();
-            Uri url = Uri.parse(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-            assertEquals("http://127.0.0.1:17080/sdx/index.html", url.buildUpon().clearQuery().build().toString());
-            String token = url.getQueryParameter("ENCRYTP_TOKEN");
-            assertEquals(Md5Utils.md5Hex(token), url.getQueryParameter("VALIDATE_TOKEN"));
-            JSONObject sent = new JSONObject(AesCrypto.decrypt(token));
-            assertEquals("310000002", sent.getString("acctCode"));
-            assertTrue(sent.getString("accessToken").matches("[0-9a-f]{32}"));
-            assertNull("one page only", shadowOf(main).getNextStartedActivity());
-            opened.pause().stop().destroy();
-        } finally {
-            if (controller != null) controller.pause().stop().destroy();
-            QlMobileApp app = QlMobileApp.getInstance();
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-            app.isTradeLogin = false;
-            for (int type = 1; type <= 7; type++) {
-                ConnectionManager.getInstance().closeNet(type);
-            }
-            ConnectionManager.instance = null;
-            servers.stop();
-        }
+        SdxWebViewActivity page = open(SdxWebViewActivity.class, next).get();
+        Uri url = Uri.parse(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:17080/sdx/index.html", url.buildUpon().clearQuery().build().toString());
+        String token = url.getQueryParameter("ENCRYTP_TOKEN");
+        assertEquals(Md5Utils.md5Hex(token), url.getQueryParameter("VALIDATE_TOKEN"));
+        JSONObject sent = new JSONObject(AesCrypto.decrypt(token));
+        assertEquals("310000002", sent.getString("acctCode"));
+        assertTrue(sent.getString("accessToken").matches("[0-9a-f]{32}"));
+        assertNull("one page only", shadowOf(main).getNextStartedActivity());
     }
 
     /** The extras the trade home passes after reply 108/152: the page loads ini_url?token, and only web links load inside it. */
@@ -108,17 +83,5 @@ public class SdxWebViewActivityTest {
                 .putExtra("title", "风险测评").putExtra("TOKEN_VALUE", "x").putExtra("ini_url", "");
         SdxWebViewActivity page = Robolectric.buildActivity(SdxWebViewActivity.class, intent).setup().get();
         assertNull(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
