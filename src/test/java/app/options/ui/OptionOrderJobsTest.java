@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandinServers;
@@ -242,18 +240,7 @@ public class OptionOrderJobsTest extends StandinTest {
 
     /** name, 权利/义务, then the value columns of each row on the positions tab */
     private static List<String[]> positions(ListView list) {
-        List<String[]> rows = new ArrayList<>();
-        if (list.getAdapter() == null) return rows;
-        int[] ids = {R.id.tv_filed1, R.id.tv_ccfx, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4};
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String[] cells = new String[ids.length];
-            for (int c = 0; c < ids.length; c++) {
-                cells[c] = ((TextView) row.findViewById(ids[c])).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
+        return rowTexts(list, R.id.tv_filed1, R.id.tv_ccfx, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4);
     }
 
     /** the row holding that quantity */
@@ -332,15 +319,7 @@ public class OptionOrderJobsTest extends StandinTest {
 
     /** name, then the value cells, of the row holding the text */
     private static String[] rowWith(ListView list, String text) {
-        if (list.getAdapter() == null) return null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            LinearLayout group = row.findViewById(R.id.ll_group);
-            String[] cells = new String[group.getChildCount() + 1];
-            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            for (int c = 0; c < group.getChildCount(); c++) {
-                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
-            }
+        for (String[] cells : rows(list)) {
             for (String cell : cells) {
                 if (text.equals(cell)) return cells;
             }

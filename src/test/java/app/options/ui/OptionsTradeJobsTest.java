@@ -24,7 +24,6 @@ import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.testing.StandinTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +34,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.StandinServers;
 
 /**
  * Options trading (期权交易) after login against the trade stand-in: the cancel page cancels an
@@ -50,16 +46,11 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OptionsTradeJobsTest extends StandinTest {
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
     @Test
     public void anOpenOrderIsCancelledFromTheCancelPage() throws Exception {
         logIn("310000001", "111111");
         // a buy at the lowest allowed price stays open
-        String orderNo = place(order("10007003", "0.0001", 0, 1));
+        String orderNo = place(OptionsTradeLogin.buyOpen("10007003", "0.0001", 0, 1));
 
         OptionsCancelActivity page = Robolectric.buildActivity(OptionsCancelActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OptionsCancelActivity.class)).setup().get();
@@ -86,9 +77,9 @@ public class OptionsTradeJobsTest extends StandinTest {
     @Test
     public void theQueryPageShowsTodaysOrdersAndDeals() throws Exception {
         logIn("310000001", "111111");
-        String open = place(order("10007003", "0.0001", 0, 1));
+        String open = place(OptionsTradeLogin.buyOpen("10007003", "0.0001", 0, 1));
         // price kind 6 is a market-price order: it fills at once
-        String filled = place(order("10007002", "0", 6, 2));
+        String filled = place(OptionsTradeLogin.buyOpen("10007002", "0", 6, 2));
 
         OptionsQueryActivity page = Robolectric.buildActivity(OptionsQueryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OptionsQueryActivity.class)).setup().get();
@@ -147,22 +138,6 @@ public class OptionsTradeJobsTest extends StandinTest {
         replies = OptionsTradeLogin.logIn(account, password, OptionsTradeJobsTest::waitFor);
     }
 
-    private static OrderBean order(String code, String price, int jglb, int quantity) {
-        QlMobileApp app = QlMobileApp.getInstance();
-        OrderBean bean = new OrderBean();
-        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-        bean.market = 1;
-        bean.gdzh = app.qqAccountInfo.getAccount(1);
-        bean.hydm = code;
-        bean.kpcFlag = 1;
-        bean.mmlb = 1;
-        bean.jglb = jglb;
-        bean.wtPrice = price;
-        bean.wtNum = quantity;
-        return bean;
-    }
-
     private static String place(OrderBean bean) throws Exception {
         QlMobileApp.getInstance().mTradeqqNet.setHandler(replies);
         QlMobileApp.getInstance().mTradeqqNet.sendOrder(bean);
@@ -184,22 +159,5 @@ public class OptionsTradeJobsTest extends StandinTest {
             }
         }
         return -1;
-    }
-
-    /** name, then the value cells, of each row */
-    private static List<String[]> rows(ListView list) {
-        List<String[]> rows = new ArrayList<>();
-        if (list.getAdapter() == null) return rows;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            LinearLayout group = row.findViewById(R.id.ll_group);
-            String[] cells = new String[group.getChildCount() + 1];
-            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            for (int c = 0; c < group.getChildCount(); c++) {
-                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
     }
 }

@@ -23,7 +23,6 @@ import com.lczq.qqb.fz.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +40,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import standin.server.StandinServers;
-
 /**
  * Job J23: a host app drives the options trading login through QLOptionsSDK, as TestAtivity shows:
  * the host hands over its token, the SDK logs in to the stand-in trade server with it and opens the
@@ -54,11 +51,6 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SdkTokenLoginTest extends StandinTest {
     private final List<Integer> events = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
 
     @Subscribe
     public void onAppEvent(AppEvent event) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.lczq.qqb.fz.R;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.main._new.activity.QLMainActivity;
 
@@ -81,6 +82,23 @@ public final class OptionsTradeLogin {
         assertEquals(100, replies.take(1).what);
         app.isTradeLogin = true;
         return replies;
+    }
+
+    /** A buy to open of the logged-in account (price kind jglb: 6 market, 0/1 limit). */
+    public static OrderBean buyOpen(String code, String price, int jglb, int quantity) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        OrderBean bean = new OrderBean();
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        bean.market = 1;
+        bean.gdzh = app.qqAccountInfo.getAccount(1);
+        bean.hydm = code;
+        bean.kpcFlag = 1;
+        bean.mmlb = 1;
+        bean.jglb = jglb;
+        bean.wtPrice = price;
+        bean.wtNum = quantity;
+        return bean;
     }
 
     /** The main screen's trade tab shown, the trade home's menu row with this label (its clickable part). */

@@ -8,6 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lczq.qqb.fz.R;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
@@ -100,6 +109,52 @@ public abstract class StandinTest {
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
         return open(QLMainActivity.class, next).get();
+    }
+
+    /** Taps the home tab's grid entry with this label (qlmobile.cfg's menu), on whichever page of the menu pager it is. */
+    public static void tapGridEntry(QLMainActivity main, String label) {
+        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
+                    grid.performItemClick(cell, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no grid entry " + label);
+    }
+
+    /** name, then the value cells (ll_group), of each row */
+    public static List<String[]> rows(ListView list) {
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            LinearLayout group = row.findViewById(R.id.ll_group);
+            String[] cells = new String[group.getChildCount() + 1];
+            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+            for (int c = 0; c < group.getChildCount(); c++) {
+                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    /** the texts of the views with these ids, of each row */
+    public static List<String[]> rowTexts(ListView list, int... ids) {
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String[] cells = new String[ids.length];
+            for (int c = 0; c < ids.length; c++) {
+                cells[c] = ((TextView) row.findViewById(ids[c])).getText().toString();
+            }
+            rows.add(cells);
+        }
+        return rows;
     }
 
     public static void idle() {

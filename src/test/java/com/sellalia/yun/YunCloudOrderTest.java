@@ -26,7 +26,6 @@ import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
 
 import net.dramenia.ConnectionManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import standin.push.PushLaunchHelper;
-import standin.server.StandinServers;
 
 /**
  * Job J21: 期权云单 — a push notification opens the cloud-order settings page, the page's bridge
@@ -48,11 +46,6 @@ import standin.server.StandinServers;
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class YunCloudOrderTest extends StandinTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
 
     /** Logged in, a notification opens the 设置 page; its price request comes back with the price and the holding. */
     @Test

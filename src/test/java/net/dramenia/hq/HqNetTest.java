@@ -18,7 +18,6 @@ import com.sellalia.testing.StandinTest;
 import net.dramenia.ConnectionManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import standin.server.StandinServers;
-
 /**
  * Quote requests through ConnectionManager and HqNet against the quote stand-in (stubs/), with the
  * app set up as at start (addresses from qlmobile.cfg).
@@ -40,11 +37,6 @@ import standin.server.StandinServers;
 public class HqNetTest extends StandinTest {
     private final List<Message> received = new ArrayList<>();
     private HqNet net;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
 
     @Before
     public void connect() {

@@ -13,14 +13,13 @@ import android.os.Message;
 import app.options.core.net.HqPacket;
 
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.TradeBaseBean;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.testing.StandinTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,6 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.StandinServers;
 
 /**
  * The option trade session against the trade stand-in: what the login, order and cancel pages rest
@@ -41,11 +38,6 @@ import standin.server.StandinServers;
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TradeNetTest extends StandinTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
 
     /** The page's handler: keeps every message the session posts. */
     private static final class Replies extends Handler {
@@ -137,22 +129,6 @@ public class TradeNetTest extends StandinTest {
         return 0;
     }
 
-    private static OrderBean buyOpen(String code, String price, int jglb, int quantity) {
-        QlMobileApp app = QlMobileApp.getInstance();
-        OrderBean bean = new OrderBean();
-        bean.zjzh = account().zjzh;
-        bean.tradePwd = account().tradePwd;
-        bean.market = 1;
-        bean.gdzh = app.qqAccountInfo.getAccount(1);
-        bean.hydm = code;
-        bean.kpcFlag = 1;
-        bean.mmlb = 1;
-        bean.jglb = jglb;
-        bean.wtPrice = price;
-        bean.wtNum = quantity;
-        return bean;
-    }
-
     @Test
     public void loginIsRefusedOnAWrongPasswordAndTheAccountStaysEmpty() throws Exception {
         QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH = "";
@@ -181,7 +157,7 @@ public class TradeNetTest extends StandinTest {
         int held = longPosition(replies, "10007003");
 
         // price kind 6 is a market-price order: it fills at once at the stand-in's quote
-        app.mTradeqqNet.sendOrder(buyOpen("10007003", "0", 6, 2));
+        app.mTradeqqNet.sendOrder(OptionsTradeLogin.buyOpen("10007003", "0", 6, 2));
         Message placed = replies.take(100, TradeProtocol.SUB_ORDER);
         assertFalse(((String) placed.obj).isEmpty());
 
@@ -209,7 +185,7 @@ public class TradeNetTest extends StandinTest {
         double available = capital(replies).getDouble(TradeProtocol.F_AVAILABLE);
 
         // a limit at the lowest tick stays open: the quote is above it
-        app.mTradeqqNet.sendOrder(buyOpen("10007005", "0.0001", 1, 1));
+        app.mTradeqqNet.sendOrder(OptionsTradeLogin.buyOpen("10007005", "0.0001", 1, 1));
         String no = (String) replies.take(100, TradeProtocol.SUB_ORDER).obj;
         assertNotNull(no);
         assertEquals(available - 1.00, capital(replies).getDouble(TradeProtocol.F_AVAILABLE), 0.005);
@@ -219,7 +195,7 @@ public class TradeNetTest extends StandinTest {
         assertEquals(1, open.getRowCount());
         assertEquals(no, open.getString(TradeProtocol.F_ORDER_NO));
 
-        app.mTradeqqNet.cancelOrder(buyOpen("10007005", "0.0001", 1, 1), no);
+        app.mTradeqqNet.cancelOrder(OptionsTradeLogin.buyOpen("10007005", "0.0001", 1, 1), no);
         HqPacket cancelled = (HqPacket) replies.take(100, TradeProtocol.SUB_CANCEL).obj;
         assertEquals(no, cancelled.getString(TradeProtocol.F_CANCEL_ORDER_NO));
 
@@ -228,7 +204,7 @@ public class TradeNetTest extends StandinTest {
         assertEquals(0, ((HqPacket) replies.take(100, TradeProtocol.SUB_CANCELABLE).obj).getRowCount());
 
         // a second cancel of the same order is refused with the counter's reason
-        app.mTradeqqNet.cancelOrder(buyOpen("10007005", "0.0001", 1, 1), no);
+        app.mTradeqqNet.cancelOrder(OptionsTradeLogin.buyOpen("10007005", "0.0001", 1, 1), no);
         assertTrue(((String) replies.take(102, TradeProtocol.SUB_CANCEL).obj).contains("已撤"));
     }
 }

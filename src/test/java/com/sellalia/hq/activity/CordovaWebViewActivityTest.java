@@ -8,11 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -178,18 +175,7 @@ public class CordovaWebViewActivityTest extends StandinTest {
 
     /** name, code, now, 涨幅 or 资金流向 of each row */
     private static List<String[]> rows(StockListActivity list) {
-        ListView lv = list.findViewById(R.id.lv_stock);
-        List<String[]> rows = new ArrayList<>();
-        int[] ids = {R.id.tv_name, R.id.tv_code, R.id.tv_now, R.id.tv_value};
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            String[] cells = new String[ids.length];
-            for (int c = 0; c < ids.length; c++) {
-                cells[c] = ((TextView) row.findViewById(ids[c])).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
+        return rowTexts(list.findViewById(R.id.lv_stock), R.id.tv_name, R.id.tv_code, R.id.tv_now, R.id.tv_value);
     }
 
     private static List<String> names(List<String[]> rows) {
@@ -202,21 +188,5 @@ public class CordovaWebViewActivityTest extends StandinTest {
     private static double amount(String text) {
         double unit = text.endsWith("亿") ? 1e8 : text.endsWith("万") ? 1e4 : 1;
         return Double.parseDouble(text.replaceAll("[%万亿]", "")) * unit;
-    }
-
-    /** Taps the home tab's grid entry with this label, on whichever page of the menu pager it is. */
-    private static void tapGridEntry(QLMainActivity main, String label) {
-        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
-        for (int page = 0; page < pager.getChildCount(); page++) {
-            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
-                    grid.performItemClick(cell, i, i);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no grid entry " + label);
     }
 }

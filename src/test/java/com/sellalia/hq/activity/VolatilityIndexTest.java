@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,17 +76,7 @@ public class VolatilityIndexTest extends StandinTest {
 
     /** name, code, now, zd, zf, high, low of each row of the tab shown */
     private static List<String[]> rows(BDZSActivity bdzs) {
-        ListView list = visibleIndexPage(bdzs).findViewById(R.id.lv_index);
-        List<String[]> rows = new ArrayList<>();
-        int[] ids = {R.id.tv_name, R.id.tv_code, R.id.tv_now, R.id.tv_zd, R.id.tv_zf, R.id.tv_high, R.id.tv_low};
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String[] cells = new String[ids.length];
-            for (int c = 0; c < ids.length; c++) {
-                cells[c] = ((TextView) row.findViewById(ids[c])).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
+        return rowTexts(visibleIndexPage(bdzs).findViewById(R.id.lv_index),
+                R.id.tv_name, R.id.tv_code, R.id.tv_now, R.id.tv_zd, R.id.tv_zf, R.id.tv_high, R.id.tv_low);
     }
 }

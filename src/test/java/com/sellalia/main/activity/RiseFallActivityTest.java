@@ -13,7 +13,6 @@ import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.testing.StandinTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.server.StandinServers;
 
 /**
  * 涨跌宝 (the home grid's rise/fall entry, open after the options trade login) against the stand-ins:
@@ -34,11 +31,6 @@ import standin.server.StandinServers;
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RiseFallActivityTest extends StandinTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
 
     @Test
     public void riseFallBuysTheAtTheMoneyCallForTheQuantityChosen() throws Exception {

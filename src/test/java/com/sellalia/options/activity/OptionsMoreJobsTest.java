@@ -52,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -464,22 +463,6 @@ public class OptionsMoreJobsTest extends StandinTest {
         View row = list.getAdapter().getView(i, null, list);
         LinearLayout group = row.findViewById(R.id.ll_list_item_group);
         return ((TextView) group.getChildAt(0)).getText().toString();
-    }
-
-    /** name, then the value cells, of each row */
-    private static List<String[]> rows(ListView list) {
-        List<String[]> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            LinearLayout group = row.findViewById(R.id.ll_group);
-            String[] cells = new String[group.getChildCount() + 1];
-            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            for (int c = 0; c < group.getChildCount(); c++) {
-                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
     }
 
     /** The options trade login as the login page sends it. */

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -30,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,42 +92,10 @@ public class FuturesTradeTest extends StandinTest {
         return Robolectric.buildActivity(QLFuturesLoginActivity.class, toLogin).setup().get();
     }
 
-    /** Taps the home tab's grid entry with this label (qlmobile.cfg's menu), on whichever page of the menu pager it is. */
-    private static void tapGridEntry(QLMainActivity main, String label) {
-        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
-        for (int page = 0; page < pager.getChildCount(); page++) {
-            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
-                    grid.performItemClick(cell, i, i);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no grid entry " + label);
-    }
-
     private static Intent logIn(QLFuturesLoginActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.et_user)).setText(user);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_login_qh).performClick();
         return waitFor(() -> shadowOf(login).getNextStartedActivity());
-    }
-
-    /** name, then the value cells, of each row */
-    private static List<String[]> rows(ListView list) {
-        List<String[]> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            LinearLayout group = row.findViewById(R.id.ll_group);
-            String[] cells = new String[group.getChildCount() + 1];
-            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            for (int c = 0; c < group.getChildCount(); c++) {
-                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
     }
 }
