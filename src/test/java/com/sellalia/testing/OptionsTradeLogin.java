@@ -72,19 +72,24 @@ public final class OptionsTradeLogin {
         Replies replies = new Replies(waiter);
         app.mTradeqqNet.setHandler(replies);
         replies.take(0);
+        app.mTradeqqNet.login(loginBean(account, password));
+        assertEquals(100, replies.take(1).what);
+        app.isTradeLogin = true;
+        return replies;
+    }
+
+    /** The login as the options login page fills it. */
+    public static TradeLoginBean loginBean(String account, String password) {
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = 0;
         bean.att = 6;
         bean.account = account;
         bean.tradePwd = password;
         bean.version = "V1.7.0.220(20210709)";
-        app.mTradeqqNet.login(bean);
-        assertEquals(100, replies.take(1).what);
-        app.isTradeLogin = true;
-        return replies;
+        return bean;
     }
 
-    /** A buy to open of the logged-in account (price kind jglb: 6 market, 0/1 limit). */
+    /** A buy to open of the logged-in account (price kind jglb; 6 is a market-price order). */
     public static OrderBean buyOpen(String code, String price, int jglb, int quantity) {
         QlMobileApp app = QlMobileApp.getInstance();
         OrderBean bean = new OrderBean();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
-
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -41,7 +40,8 @@ import standin.server.StandinServers;
 /**
  * For tests against the stand-in servers (stubs/): the servers for the class, at a fixed clock
  * unless the class starts its own (a static startServers of its own hides this one); after each
- * test the screens opened through open(...) destroyed and every connection and login closed.
+ * test the screens opened through open(...) destroyed, sticky events dropped, every connection
+ * and login closed and qlmobile.cfg's settings read again.
  */
 public abstract class StandinTest {
     /** A Tuesday, 10:30: the market has traded for an hour. */

@@ -14,7 +14,6 @@ import app.options.core.net.HqPacket;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.TradeBaseBean;
-import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
@@ -86,19 +85,9 @@ public class TradeNetTest extends StandinTest {
         return replies;
     }
 
-    private static TradeLoginBean login(String account, String password) {
-        TradeLoginBean bean = new TradeLoginBean();
-        bean.type = 0;
-        bean.att = 6;
-        bean.account = account;
-        bean.tradePwd = password;
-        bean.version = "V1.7.0.220(20210709)";
-        return bean;
-    }
-
     private static Replies loggedIn(String account, String password) throws InterruptedException {
         Replies replies = connect();
-        QlMobileApp.getInstance().mTradeqqNet.login(login(account, password));
+        QlMobileApp.getInstance().mTradeqqNet.login(OptionsTradeLogin.loginBean(account, password));
         replies.take(100, TradeProtocol.SUB_LOGIN);
         return replies;
     }
@@ -133,7 +122,7 @@ public class TradeNetTest extends StandinTest {
     public void loginIsRefusedOnAWrongPasswordAndTheAccountStaysEmpty() throws Exception {
         QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH = "";
         Replies replies = connect();
-        QlMobileApp.getInstance().mTradeqqNet.login(login("310000001", "654321"));
+        QlMobileApp.getInstance().mTradeqqNet.login(OptionsTradeLogin.loginBean("310000001", "654321"));
 
         Message refused = replies.take(102, TradeProtocol.SUB_LOGIN);
         assertEquals(146, refused.arg2);
