@@ -2,7 +2,6 @@ package app.options.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +22,8 @@ import com.sellalia.options.activity.OptionsCancelActivity;
 import com.sellalia.options.activity.OptionsQueryActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +34,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Options trading (期权交易) after login against the trade stand-in: the cancel page cancels an
@@ -51,34 +44,13 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class OptionsTradeJobsTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnection() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        app.isTradeLogin = false;
-    }
+public class OptionsTradeJobsTest extends StandinTest {
 
     @Test
     public void anOpenOrderIsCancelledFromTheCancelPage() throws Exception {
         logIn("310000001", "111111");
         // a buy at the lowest allowed price stays open
-        String orderNo = place(order("10007003", "0.0001", 0, 1));
+        String orderNo = place(OptionsTradeLogin.buyOpen("10007003", "0.0001", 0, 1));
 
         OptionsCancelActivity page = Robolectric.buildActivity(OptionsCancelActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OptionsCancelActivity.class)).setup().get();
@@ -105,9 +77,9 @@ public class OptionsTradeJobsTest {
     @Test
     public void theQueryPageShowsTodaysOrdersAndDeals() throws Exception {
         logIn("310000001", "111111");
-        String open = place(order("10007003", "0.0001", 0, 1));
+        String open = place(OptionsTradeLogin.buyOpen("10007003", "0.0001", 0, 1));
         // price kind 6 is a market-price order: it fills at once
-        String filled = place(order("10007002", "0", 6, 2));
+        String filled = place(OptionsTradeLogin.buyOpen("10007002", "0", 6, 2));
 
         OptionsQueryActivity page = Robolectric.buildActivity(OptionsQueryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OptionsQueryActivity.class)).setup().get();
@@ -159,28 +131,11 @@ public class OptionsTradeJobsTest {
         return null;
     }
 
-
     private static OptionsTradeLogin.Replies replies;
 
     /** The options trade login as the login page sends it. */
     private static void logIn(String account, String password) throws Exception {
         replies = OptionsTradeLogin.logIn(account, password, OptionsTradeJobsTest::waitFor);
-    }
-
-    private static OrderBean order(String code, String price, int jglb, int quantity) {
-        QlMobileApp app = QlMobileApp.getInstance();
-        OrderBean bean = new OrderBean();
-        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-        bean.market = 1;
-        bean.gdzh = app.qqAccountInfo.getAccount(1);
-        bean.hydm = code;
-        bean.kpcFlag = 1;
-        bean.mmlb = 1;
-        bean.jglb = jglb;
-        bean.wtPrice = price;
-        bean.wtNum = quantity;
-        return bean;
     }
 
     private static String place(OrderBean bean) throws Exception {
@@ -204,34 +159,5 @@ public class OptionsTradeJobsTest {
             }
         }
         return -1;
-    }
-
-    /** name, then the value cells, of each row */
-    private static List<String[]> rows(ListView list) {
-        List<String[]> rows = new ArrayList<>();
-        if (list.getAdapter() == null) return rows;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            LinearLayout group = row.findViewById(R.id.ll_group);
-            String[] cells = new String[group.getChildCount() + 1];
-            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            for (int c = 0; c < group.getChildCount(); c++) {
-                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -13,13 +13,11 @@ import app.core.common.net.HqRequests;
 
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
 import net.dramenia.ConnectionManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,29 +28,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import standin.server.StandinServers;
-
 /**
  * Quote requests through ConnectionManager and HqNet against the quote stand-in (stubs/), with the
  * app set up as at start (addresses from qlmobile.cfg).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
-public class HqNetTest {
-
-    private static StandinServers servers;
+public class HqNetTest extends StandinTest {
     private final List<Message> received = new ArrayList<>();
     private HqNet net;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
 
     @Before
     public void connect() {
@@ -66,11 +50,6 @@ public class HqNetTest {
                 received.add(copy);
             }
         });
-    }
-
-    @After
-    public void close() {
-        ConnectionManager.getInstance().closeNet(2);
     }
 
     private Message await(int what, int sub) throws InterruptedException {

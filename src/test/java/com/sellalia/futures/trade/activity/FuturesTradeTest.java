@@ -6,44 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import net.dramenia.ConnectionManager;
-
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Job J18 (期货交易): the futures login against the futures trade stand-in, then the futures market
@@ -52,38 +35,7 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class FuturesTradeTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        // a Tuesday, 10:30: the underlying indices have traded for an hour
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqhNet != null) {
-            app.mTradeqhNet.disconnect();
-            app.mTradeqhNet = null;
-        }
-        app.isFuturesLogin = false;
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
+public class FuturesTradeTest extends StandinTest {
 
     @Test
     public void loginAcceptedShowsTheFuturesContracts() throws Exception {
@@ -133,33 +85,11 @@ public class FuturesTradeTest {
 
     /** From the launcher to the main screen, then the home grid's 期货交易. */
     private static QLFuturesLoginActivity openFuturesLogin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        QLMainActivity main = startToMain();
         tapGridEntry(main, "期货交易");
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         assertEquals(QLFuturesLoginActivity.class.getName(), toLogin.getComponent().getClassName());
         return Robolectric.buildActivity(QLFuturesLoginActivity.class, toLogin).setup().get();
-    }
-
-    /** Taps the home tab's grid entry with this label (qlmobile.cfg's menu), on whichever page of the menu pager it is. */
-    private static void tapGridEntry(QLMainActivity main, String label) {
-        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
-        for (int page = 0; page < pager.getChildCount(); page++) {
-            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
-                    grid.performItemClick(cell, i, i);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no grid entry " + label);
     }
 
     private static Intent logIn(QLFuturesLoginActivity login, String user, String password) throws Exception {
@@ -167,33 +97,5 @@ public class FuturesTradeTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_login_qh).performClick();
         return waitFor(() -> shadowOf(login).getNextStartedActivity());
-    }
-
-    /** name, then the value cells, of each row */
-    private static List<String[]> rows(ListView list) {
-        List<String[]> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            LinearLayout group = row.findViewById(R.id.ll_group);
-            String[] cells = new String[group.getChildCount() + 1];
-            cells[0] = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            for (int c = 0; c < group.getChildCount(); c++) {
-                cells[c + 1] = ((TextView) group.getChildAt(c)).getText().toString();
-            }
-            rows.add(cells);
-        }
-        return rows;
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
