@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,11 +44,14 @@ import com.sellalia.common.view.KLineView;
 import com.sellalia.common.view.TrendLandLayout;
 import com.sellalia.common.view.TrendLayout;
 import com.sellalia.common.view.TrendUpView;
+import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
 
 import app.quote.fragment.MinuteFragment;
+import app.subject.SubjectFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -61,6 +66,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,8 +75,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import holding.HoldingStock;
-import io.realm.Realm;
 import standin.server.StandinServers;
 
 /**
@@ -120,7 +125,12 @@ public class DetailPageTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().removeAllStickyEvents();
-        QlMobileApp.getInstance().isGpLogin = false;
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.disconnect();
+            app.mTradegpNet = null;
+        }
+        app.isGpLogin = false;
         standalonePages(false);
         for (int type = 1; type <= 7; type++) {
             ConnectionManager.getInstance().closeNet(type);
@@ -221,25 +231,52 @@ public class DetailPageTest {
     }
 
     /**
-     * A trade stored on the device (a buy of 500 at 10:00 on the index) is marked on the index
-     * popup's trend at that minute, once stock trading is logged in.
+     * J12: 50ETF's 下单 tab asks for the stock login; a buy there fills at once and the tab's 成交
+     * lists it. Then, on the standalone page, the index popup's 50ETF (标的) trend marks the buy at
+     * the deal's minute.
      */
     @Test
-    public void indexPopupMarksAStoredTrade() throws Exception {
+    public void indexPopupMarksTheStockAccountsDeal() throws Exception {
         QLMainActivity main = startToMain();
+        tapGrid(main, "华夏上证50ETF");
+        SubMainActivity detail = startNext(main, SubMainActivity.class);
+        ((RadioGroup) detail.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toLogin = shadowOf(detail).peekNextStartedActivity();
+        QlMoNiLoginForGPActivity login = startNext(startNext(detail, LoginForGPActivity.class), QlMoNiLoginForGPActivity.class);
+        ((EditText) login.findViewById(R.id.et_user)).setText("320000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login_trade).performClick();
+        waitFor(() -> login.isFinishing() ? login : null);
+        shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, null);
+        SubjectFragment order = waitFor(() -> {
+            SubjectFragment shown = null;
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                shown = f instanceof SubjectFragment && f.getView() != null ? (SubjectFragment) f : shown;
+            }
+            return shown;
+        });
+        View v = order.getView();
+        EditText num = v.findViewById(R.id.ed_sub_num);
+        waitFor(() -> String.valueOf(num.getHint()).startsWith("可买:") ? num : null);
+        v.findViewById(R.id.tv_sub_zt).performClick();
+        num.setText("100");
+        ShadowToast.reset();
+        v.findViewById(R.id.btn_sub_mr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功") ? num : null);
+        ((RadioGroup) v.findViewById(R.id.rl_tab)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView deals = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
+        // the row ends with the deal's time, HH:mm:ss
+        String deal = waitFor(() -> deals.getAdapter().getCount() > 0 ? (String) deals.getAdapter().getItem(0) : null);
+        String time = deal.substring(deal.length() - 8);
+        int minute = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5)) - (9 * 60 + 30);
+        back(detail);
         standalonePages(true);
         tapGrid(main, "华夏上证50ETF");
         QLTrendKlineActivity page = startNext(main, QLTrendKlineActivity.class);
-        // the cost (type 1) and one buy of today (type 2), as stored on the device
-        Realm realm = Realm.getDefaultInstance();
-        boolean[] stored = {false};
-        realm.executeTransactionAsync(r -> {
-            r.insertOrUpdate(holding("1", "", "3000.00", ""));
-            r.insertOrUpdate(holding("2", "1", "3010.00", "500"));
-        }, () -> stored[0] = true, null);
-        waitFor(() -> stored[0] ? realm : null);
-        realm.close();
-        QlMobileApp.getInstance().isGpLogin = true;
 
         TextView indexName = page.findViewById(R.id.tvIndexName);
         assertEquals("上证指数", indexName.getText().toString());
@@ -248,16 +285,17 @@ public class DetailPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         IndexPopupWindow popup = (IndexPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        TrendLandLayout trend = popup.getContentView().findViewById(R.id.mTrendLandLayout);
-        TrendUpView up = trend.upView;
+        TextView underlying = popup.getContentView().findViewById(R.id.btn_bd);
+        assertEquals("50ETF", underlying.getText().toString());
+        underlying.performClick();
+        TrendUpView up = ((TrendLandLayout) popup.getContentView().findViewById(R.id.mTrendLandLayout)).upView;
 
-        // 10:00 is the 31st minute of the day
         List<String> texts = waitFor(() -> {
             layout(popup.getContentView());
-            List<String> drawn = longPress(up, up.getWidth() * 30f / 241 + 1);
-            return drawn.contains("买:500股") ? drawn : null;
+            List<String> drawn = longPress(up, up.getWidth() * minute / 241f + 1);
+            return drawn.contains("买:100股") ? drawn : null;
         });
-        assertFalse(texts.contains("卖:500股"));
+        assertFalse(texts.contains("卖:100股"));
         assertEquals(1, bitmapsDrawn(up));
     }
 
@@ -340,18 +378,6 @@ public class DetailPageTest {
     private static double amount(String text) {
         double unit = text.endsWith("亿") ? 1e8 : text.endsWith("万") ? 1e4 : 1;
         return Double.parseDouble(unit == 1 ? text : text.substring(0, text.length() - 1)) * unit;
-    }
-
-    private static HoldingStock holding(String type, String tradeType, String price, String volume) {
-        HoldingStock h = new HoldingStock();
-        h.status = Integer.parseInt(type);
-        h.market = "1";
-        h.code = "000001";
-        h.tradeType = tradeType;
-        h.dealPrice = price;
-        h.dealVolume = volume;
-        h.dealTime = "100012";
-        return h;
     }
 
     private static void layout(View root) {
