@@ -262,7 +262,9 @@ public class OptionOrderJobsTest {
         int index = positions(list).size() - 1;
         while (index >= 0 && !isQuantity(positions(list).get(index), quantity)) index--;
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        // the contract's quote in: the close price is known
+        // the contract's quote in: the close price is known (until then the field shows the
+        // previous contract's, so it is cleared first)
+        ((TextView) page.getView().findViewById(R.id.tv_cPrice)).setText("");
         waitFor(() -> text(page, R.id.tv_cPrice).matches("[0-9.]+") ? Boolean.TRUE : null);
         list.getAdapter().getView(index, null, list).findViewById(R.id.iv_entrust).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
