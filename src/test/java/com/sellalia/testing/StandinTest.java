@@ -99,6 +99,21 @@ public abstract class StandinTest {
         return controller;
     }
 
+    /** The controller of a screen opened through open(...). */
+    public static ActivityController<?> controllerOf(Activity screen) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == screen) return c;
+        }
+        throw new AssertionError("not opened here: " + screen);
+    }
+
+    /** A screen opened through open(...) destroyed now, before the test ends. */
+    public static void destroy(Activity screen) {
+        ActivityController<?> c = controllerOf(screen);
+        c.pause().stop().destroy();
+        OPENED.remove(c);
+    }
+
     /** The app's start: privacy accepted before, launcher, splash (certify and quote login), the main screen. */
     public static QLMainActivity startToMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

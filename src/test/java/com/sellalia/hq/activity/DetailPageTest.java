@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,13 +27,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import net.dramenia.ConnectionManager;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QlmobileConfig;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.KLineInfo;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.view.IndexPopupWindow;
@@ -48,19 +44,14 @@ import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
 
 import app.quote.fragment.MinuteFragment;
 import app.subject.SubjectFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,13 +60,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import standin.server.StandinServers;
 
 /**
  * Jobs J13/J16/J18: an instrument's detail page, opened from the 行情 tab's grid of watched
@@ -86,58 +73,7 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class DetailPageTest {
-    private static StandinServers servers;
-    /** the screens a test opened, destroyed after it so that none of them still takes replies */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    /**
-     * Screens of earlier test classes in this JVM were never destroyed and stay subscribed to the
-     * event bus, where they would answer this page's events and take its quote replies; each test
-     * starts on a fresh bus, as a fresh process would.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    @After
-    public void closeConnections() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        EventBus.getDefault().removeAllStickyEvents();
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradegpNet != null) {
-            app.mTradegpNet.disconnect();
-            app.mTradegpNet = null;
-        }
-        app.isGpLogin = false;
-        standalonePages(false);
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
-
+public class DetailPageTest extends StandinTest {
     /**
      * With standalone pages ([app] standalonePage=1), tapping 50ETF on the 行情 tab opens
      * QLTrendKlineActivity, whose header shows the contract's code and the price the grid showed.
@@ -196,7 +132,7 @@ public class DetailPageTest {
         SubMainActivity page = startNext(main, SubMainActivity.class);
         RadioGroup tabs = page.findViewById(R.id.rl_btm);
         tabs.getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineView)).getKLineView();
         List<KLineInfo> bars = waitFor(() -> kline.totalCount > 0 && kline.priceDigits == 3 ? LandscapeChartTest.storedBars() : null);
@@ -241,7 +177,7 @@ public class DetailPageTest {
         tapGrid(main, "华夏上证50ETF");
         SubMainActivity detail = startNext(main, SubMainActivity.class);
         ((RadioGroup) detail.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent toLogin = shadowOf(detail).peekNextStartedActivity();
         QlMoNiLoginForGPActivity login = startNext(startNext(detail, LoginForGPActivity.class), QlMoNiLoginForGPActivity.class);
         ((EditText) login.findViewById(R.id.et_user)).setText("320000001");
@@ -263,11 +199,11 @@ public class DetailPageTest {
         num.setText("100");
         ShadowToast.reset();
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功") ? num : null);
         ((RadioGroup) v.findViewById(R.id.rl_tab)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView deals = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
         // the row ends with the deal's time, HH:mm:ss
         String deal = waitFor(() -> deals.getAdapter().getCount() > 0 ? (String) deals.getAdapter().getItem(0) : null);
@@ -282,7 +218,7 @@ public class DetailPageTest {
         assertEquals("上证指数", indexName.getText().toString());
         waitFor(() -> ((TextView) page.findViewById(R.id.tvIndexNow)).getText().length() > 0 ? indexName : null);
         indexName.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         IndexPopupWindow popup = (IndexPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         TextView underlying = popup.getContentView().findViewById(R.id.btn_bd);
@@ -307,7 +243,7 @@ public class DetailPageTest {
     public void chainHeaderKeepsTheUnderlyingAfterADetailPageCloses() throws Exception {
         QLMainActivity main = startToMain();
         TxbjActivity chain = openChain(main);
-        ActivityController<?> chainScreen = opened.get(opened.size() - 1);
+        ActivityController<?> chainScreen = controllerOf(chain);
         chainScreen.pause();
         ListView calls = waitFor(() -> {
             ListView list = chain.findViewById(R.id.lv_left);
@@ -322,7 +258,7 @@ public class DetailPageTest {
         TextView header = chain.findViewById(R.id.tv_nowPrice);
         waitFor(() -> header.getText().toString().matches("\\d+\\.\\d{3}") ? header : null);
         for (int i = 0; i < 160; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(header.getText().toString(), header.getText().toString().matches("\\d+\\.\\d{3}"));
             Thread.sleep(50);
         }
@@ -394,7 +330,7 @@ public class DetailPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         List<String> texts = LandscapeChartTest.drawnTexts(chart);
         chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return texts;
     }
 
@@ -458,43 +394,10 @@ public class DetailPageTest {
     }
 
     /** Leaves the page with back: it finishes and is destroyed. */
-    private void back(Activity page) {
+    private static void back(Activity page) {
         page.onBackPressed();
         assertTrue(page.isFinishing());
-        for (ActivityController<?> c : opened) {
-            if (c.get() == page) {
-                c.pause().stop().destroy();
-                opened.remove(c);
-                return;
-            }
-        }
-    }
-
-    /** Idles the main looper until the value is there (at most about 30 s: replies come from the stand-ins). */
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** The start as LandscapeChartTest makes it, keeping the screens to destroy them. */
-    private QLMainActivity startToMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        opened.add(splash);
-        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
-        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
-        opened.add(main);
-        return main.get();
+        destroy(page);
     }
 
     /** The app as configured with [app] standalonePage=1 (on) or as its config ships (off). */
@@ -530,14 +433,13 @@ public class DetailPageTest {
         return price;
     }
 
-    private <T extends Activity> T startNext(Activity from, Class<T> screen) {
+    private static <T extends Activity> T startNext(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> page = Robolectric.buildActivity(screen, next).setup();
-        opened.add(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.get();
+        T page = open(screen, next).get();
+        idle();
+        return page;
     }
 
     /**
@@ -560,7 +462,7 @@ public class DetailPageTest {
             shown = new String[]{value(rows, 0), value(rows, 1)};
         }
         chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shown;
     }
 
