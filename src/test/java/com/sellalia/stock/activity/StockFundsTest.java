@@ -1,7 +1,6 @@
 package com.sellalia.stock.activity;
 
 import static com.sellalia.stock.activity.StockTradeTest.openStockHome;
-import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +18,8 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import net.dramenia.ConnectionManager;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,43 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import standin.server.StandinServers;
-
 /** 股票查询 menu (J14) to 资金股份 (J19): StockOpenActivity's positions of the stock account, and a row's 卖出. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StockFundsTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradegpNet != null) {
-            app.mTradegpNet.disconnect();
-            app.mTradegpNet = null;
-        }
-        app.isGpLogin = false;
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
+public class StockFundsTest extends StandinTest {
 
     /** 股票交易 → the stock trade home → 资金股份 (J19): the positions with their sale button, and the fund cards beside. */
     @Test

@@ -2,7 +2,6 @@ package com.sellalia.stock.activity;
 
 import static com.sellalia.stock.activity.StockTradeTest.logIn;
 import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
-import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,19 +40,14 @@ import com.sellalia.common.view.MessageDialog;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import net.dramenia.ConnectionManager;
 import net.dramenia.trade.TradeProtocol;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,8 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.StandinServers;
-
 /**
  * 股票买卖 (J11) on the detail page's 下单 tab with [sub] newPosition=1: the 买入 and 卖出 pages
  * (OrderEntryFragment) against the trade stand-in's stock side.
@@ -74,7 +66,7 @@ import standin.server.StandinServers;
 @Config(application = BehindCheckApplication.class, shadows = StockOrderTest.NewPositionConfig.class,
         instrumentedPackages = "com.sellalia.common.app")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StockOrderTest {
+public class StockOrderTest extends StandinTest {
 
     /** qlmobile.cfg with [sub] newPosition=1: the detail page's 下单 tab is PositionFragmentFactory. */
     @Implements(QlmobileConfig.class)
@@ -83,44 +75,6 @@ public class StockOrderTest {
         public boolean useNewPosition() {
             return true;
         }
-    }
-
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeConnections() {
-        // the pages of this test leave EventBus, so they don't answer the next test's events
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        opened.clear();
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradegpNet != null) {
-            app.mTradegpNet.disconnect();
-            app.mTradegpNet = null;
-        }
-        app.isGpLogin = false;
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
     }
 
     /**
@@ -148,7 +102,7 @@ public class StockOrderTest {
         waitFor(() -> ("可买" + canBuy + "股").equals(tip.getText().toString()) ? true : null);
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         String lines = texts(confirm.findViewById(android.R.id.custom));
@@ -184,7 +138,7 @@ public class StockOrderTest {
         OrderEntryFragment buy = waitFor(() -> orderPage(page));
         ViewGroup tabs = (ViewGroup) page.findViewById(R.id.subIndicator);
         tabs.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         OrderEntryFragment sell = waitFor(() -> {
             OrderEntryFragment f = orderPage(page);
             return f != buy && f != null && !f.isBuy ? f : null;
@@ -196,7 +150,7 @@ public class StockOrderTest {
 
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText(String.valueOf(held + 100));
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("最大可卖超出范围", ShadowToast.getTextOfLatestToast());
         assertEquals(held, quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050"));
     }
@@ -215,7 +169,7 @@ public class StockOrderTest {
         waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         MessageDialog notice = waitFor(() -> {
@@ -263,7 +217,7 @@ public class StockOrderTest {
                 && tip.getText().toString().startsWith("可买") ? true : null);
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         MessageDialog notice = waitFor(() -> {
@@ -273,30 +227,26 @@ public class StockOrderTest {
         assertEquals("您的风险承受能力等级为C1,低于中芯国际的风险等级R3,不能买入。",
                 ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
         ((ViewGroup) notice.getView().findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, codes(query(TradeProtocol.SUB_GP_ORDERS), "688981").size());
     }
 
     /** Logged in to the account, 行情 → 50ETF opens the detail page. */
     static SubMainActivity openDetailPage(String account, String password) throws Exception {
         logIn(openStockLogin(), account, password);
-        ActivityController<QLMainActivity> home = Robolectric.buildActivity(QLMainActivity.class).setup();
-        opened.add(home);
-        QLMainActivity main = home.get();
+        QLMainActivity main = open(QLMainActivity.class, null).get();
         tapGrid(main, "华夏上证50ETF");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SubMainActivity> detail = Robolectric.buildActivity(SubMainActivity.class, next).setup();
-        opened.add(detail);
-        SubMainActivity page = detail.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SubMainActivity page = open(SubMainActivity.class, next).get();
+        idle();
         return page;
     }
 
     /** The detail page's 下单 tab. */
     static void tradeTab(SubMainActivity page) throws Exception {
         ((RadioGroup) page.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static OrderEntryFragment orderPage(SubMainActivity page) {

@@ -1,19 +1,16 @@
 package com.sellalia.stock.activity;
 
 import static com.sellalia.stock.activity.StockOrderTest.openDetailPage;
-import static com.sellalia.stock.activity.StockOrderTest.opened;
 import static com.sellalia.stock.activity.StockOrderTest.orderPage;
 import static com.sellalia.stock.activity.StockOrderTest.tradeTab;
 import static com.sellalia.stock.activity.StockTradeTest.logIn;
 import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
 import static com.sellalia.stock.activity.StockTradeTest.subjectPage;
-import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -29,15 +26,15 @@ import com.sellalia.common.view.RiskTestDialog;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,17 +50,22 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class, instrumentedPackages = "com.sellalia.common.app")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StockRiskTest {
-    private StandinServers servers;
+public class StockRiskTest extends StandinTest {
+
+    /** None for the class: each test starts its own. */
+    @BeforeClass
+    public static void startServers() {
+    }
 
     @Before
-    public void startServers() throws Exception {
+    public void startTestsServers() throws Exception {
         servers = StandinServers.start();
     }
 
     @After
+    @Override
     public void closeConnections() {
-        new StockOrderTest().closeConnections();
+        super.closeConnections();
         servers.stop();
     }
 
@@ -73,9 +75,7 @@ public class StockRiskTest {
         // 320000002 is C1: a 50ETF (R2) buy first gets the suitability tip (StockOrderTest)
         logIn(openStockLogin(), "320000002", "222222");
         Intent paper = new Intent(RuntimeEnvironment.getApplication(), RiskCheckActivity.class).putExtra("from_where", 1);
-        ActivityController<RiskCheckActivity> controller = Robolectric.buildActivity(RiskCheckActivity.class, paper).setup();
-        opened.add(controller);
-        RiskCheckActivity check = controller.get();
+        RiskCheckActivity check = open(RiskCheckActivity.class, paper).get();
         LinearLayout questions = check.findViewById(R.id.layout_risk_questions);
         waitFor(() -> questions.getChildCount() > 0 ? true : null);
         for (int i = 0; i < questions.getChildCount(); i++) {
@@ -95,7 +95,7 @@ public class StockRiskTest {
         waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // no suitability tip now: the order goes straight out
         waitFor(() -> {
@@ -129,7 +129,7 @@ public class StockRiskTest {
                 && String.valueOf(num.getHint()).startsWith("可买:") ? true : null);
         num.setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RiskTestDialog offer = waitFor(() -> (RiskTestDialog) page.getFragmentManager().findFragmentByTag("riskTest"));
@@ -137,9 +137,8 @@ public class StockRiskTest {
                 ((TextView) offer.getView().findViewById(R.id.tv_content)).getText().toString());
         offer.getView().findViewById(R.id.tv_ok).performClick();
         Intent paper = waitFor(() -> shadowOf(page).getNextStartedActivity());
-        ActivityController<RiskCheckActivity> controller = Robolectric.buildActivity(RiskCheckActivity.class, paper).setup();
-        opened.add(controller);
-        LinearLayout questions = controller.get().findViewById(R.id.layout_risk_questions);
+        RiskCheckActivity check = open(RiskCheckActivity.class, paper).get();
+        LinearLayout questions = check.findViewById(R.id.layout_risk_questions);
         for (int i = 0; i < questions.getChildCount(); i++) {
             if (questions.getChildAt(i) instanceof RadioGroup) {
                 RadioGroup choices = (RadioGroup) questions.getChildAt(i);
@@ -147,11 +146,11 @@ public class StockRiskTest {
                 choices.check(choices.getChildAt(choices.getChildCount() - 1).getId());
             }
         }
-        controller.get().findViewById(R.id.btn_risk_submit).performClick();
+        check.findViewById(R.id.btn_risk_submit).performClick();
         assertEquals("风险测评完成，风险等级：5", waitFor(ShadowToast::getTextOfLatestToast));
 
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功") ? true : null);
     }

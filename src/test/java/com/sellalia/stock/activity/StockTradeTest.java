@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,27 +26,22 @@ import app.subject.SubjectFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.OrderBean;
 import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
 
 import net.dramenia.trade.TradeProtocol;
 import net.dramenia.transport.RecordSet;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,11 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import standin.server.StandinServers;
 
 /**
  * Stock trading (股票交易): the login from the home grid's entry, a cancel from the stock trade home's
@@ -70,29 +60,7 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StockTradeTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        // a Tuesday, 10:30
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        new StockOrderTest().closeConnections();
-    }
+public class StockTradeTest extends StandinTest {
 
     @Test
     public void loginAcceptedGoesOnToStockTrading() throws Exception {
@@ -151,7 +119,7 @@ public class StockTradeTest {
         assertEquals("100", ((TextView) cells.getChildAt(2)).getText().toString());
 
         cells.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.tv_confirm_message)).getText().toString().contains(orderNo));
         confirm.findViewById(R.id.tv_confirm_ok).performClick();
@@ -190,7 +158,7 @@ public class StockTradeTest {
         ListView held = holdings.getView().findViewById(R.id.lv_query);
         waitFor(() -> held.getAdapter().getCount() == 3 ? true : null);
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertSame("no reply asks for the page again", holdings, order.getParentFragmentManager().findFragmentById(R.id.fl_query));
 
         QlMobileApp.getInstance().mTradegpNet.setHandler(recorder());
@@ -207,14 +175,14 @@ public class StockTradeTest {
         num.setText("100");
         place(v);
         ((RadioGroup) v.findViewById(R.id.rl_tab)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView orders = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
         waitFor(() -> orders.getAdapter().getCount() > 0 ? true : null);
         assertEquals(2, orders.getAdapter().getCount());
         assertTrue(orders.getAdapter().getItem(0) + "", ((String) orders.getAdapter().getItem(0)).contains("510050"));
         // both filled at once: 成交 lists them
         ((RadioGroup) v.findViewById(R.id.rl_tab)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView deals = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
         waitFor(() -> deals.getAdapter().getCount() > 0 ? true : null);
         assertEquals(2, deals.getAdapter().getCount());
@@ -232,7 +200,7 @@ public class StockTradeTest {
     private static String place(View page) throws Exception {
         ShadowToast.reset();
         page.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return waitFor(() -> ShadowToast.getTextOfLatestToast());
     }
@@ -277,13 +245,7 @@ public class StockTradeTest {
 
     /** From the launcher to the main screen, then 股票交易 as the home grid starts it (from_which_page 14). */
     static QlMoNiLoginForGPActivity openStockLogin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        QLMainActivity main = startToMain();
         Intent toLogin = new Intent(main, LoginForGPActivity.class);
         toLogin.putExtra("from_which_page", 14);
         LoginForGPActivity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, toLogin).setup().get();
@@ -295,11 +257,9 @@ public class StockTradeTest {
 
     /** 股票交易 → login → the stock trade home (TradeActivity, trade_index 1): the 股票查询 menu. */
     static TradeActivity openStockHome(String account, String password) throws Exception {
-        ActivityController<TradeActivity> home = Robolectric.buildActivity(TradeActivity.class,
-                logIn(openStockLogin(), account, password)).setup();
-        StockOrderTest.opened.add(home);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.get();
+        TradeActivity home = open(TradeActivity.class, logIn(openStockLogin(), account, password)).get();
+        idle();
+        return home;
     }
 
     static Intent logIn(QlMoNiLoginForGPActivity login, String user, String password) throws Exception {
@@ -307,17 +267,5 @@ public class StockTradeTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_login_trade).performClick();
         return waitFor(() -> shadowOf(login).getNextStartedActivity());
-    }
-
-    static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
