@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.dramenia.ConnectionManager;
-
 import com.google.gson.Gson;
 import com.sellalia.common.bean.KLineData;
 import com.sellalia.common.bean.KLineInfo;
@@ -34,28 +30,20 @@ import com.sellalia.utils.NumberFormatter;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.view.TrendLayout;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Job J14: the full-screen (landscape) chart of an instrument, against the quote stand-in at a
@@ -64,31 +52,7 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class, qualifiers = "w800dp-h400dp-land")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class LandscapeChartTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
+public class LandscapeChartTest extends StandinTest {
 
     /**
      * The trend of 600000 runs from the open to the quote's minute, and its last point is the
@@ -199,8 +163,8 @@ public class LandscapeChartTest {
         bundle.putString("zqdm", "600000");
         bundle.putInt("periodId", periodId);
         Intent intent = new Intent(from, LandscapeActivity.class).putExtra("bundle", bundle);
-        LandscapeActivity page = Robolectric.buildActivity(LandscapeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LandscapeActivity page = open(LandscapeActivity.class, intent).get();
+        idle();
         return page;
     }
 
@@ -225,7 +189,7 @@ public class LandscapeChartTest {
         }
         long up = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shown;
     }
 
@@ -248,27 +212,5 @@ public class LandscapeChartTest {
             }
         }
         return null;
-    }
-
-    static QLMainActivity startToMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
-    }
-
-    static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Looper;
@@ -30,22 +27,19 @@ import androidx.viewpager.widget.ViewPager;
 import app.home.HomeQuoteBoardTest;
 import app.quote.fragment.TxbjFragment;
 import app.quote.fragment.TxbjFragment2;
-import net.dramenia.ConnectionManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.bean.StockInfo;
-import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.NumberFormatUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +53,6 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * The T-quote jobs against the stand-ins, after the app's own start has logged in to quotes: the
@@ -72,39 +63,8 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TquoteJobsTest {
-    private static StandinServers servers;
-    /** The screens a test opened, left (paused, stopped, destroyed) after it: their timers stop. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+public class TquoteJobsTest extends StandinTest {
     private QLMainActivity main;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        app.isTradeLogin = false;
-        app.mConfigInfo = new QlmobileConfig(app);
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-    }
 
     @Test
     public void chainListsTheStrikesWithCallsAndPutsAndAnExpiryChangeReloadsIt() throws Exception {
@@ -218,7 +178,7 @@ public class TquoteJobsTest {
         HomeQuoteBoardTest.tapLabel(main, "合约筛选");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HybjActivity.class.getName(), next.getComponent().getClassName());
-        HybjActivity screen = open(HybjActivity.class, next);
+        HybjActivity screen = open(HybjActivity.class, next).get();
         ListView contracts = screen.findViewById(R.id.lv_contracts);
         waitFor(() -> contracts.getCount() == 10 ? true : null);
         assertTrue(names(screen).get(0).startsWith("50ETF"));
@@ -250,7 +210,7 @@ public class TquoteJobsTest {
     @Test
     public void heldContractsAreMarkedBesideTheirStrikes() throws Exception {
         TypeTmenu menu = loginAndFirstUnderlying();
-        tradeLogIn("310000001", "111111");
+        OptionsTradeLogin.logIn("310000001", "111111", StandinTest::waitFor);
         TxbjActivity screen = openChainFromQuoteTab(menu);
         TxbjFragment chain = (TxbjFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         ListView strikes = screen.findViewById(R.id.lv_mid);
@@ -283,7 +243,7 @@ public class TquoteJobsTest {
             }
         };
         main.findViewById(R.id.rb_tab_quote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         GridView grid = main.findViewById(R.id.grid_zs);
         int cell = waitFor(() -> {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
@@ -297,7 +257,7 @@ public class TquoteJobsTest {
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
-        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next);
+        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next).get();
 
         TxbjFragment2 tab = waitFor(() -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
@@ -332,31 +292,6 @@ public class TquoteJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The options trade login as the login page sends it, on the address the certify reply gave. */
-    private static void tradeLogIn(String account, String password) throws Exception {
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
-        List<Message> replies = new ArrayList<>();
-        app.mTradeqqNet.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Message copy = new Message();
-                copy.copyFrom(msg);
-                replies.add(copy);
-            }
-        });
-        waitFor(() -> replies.stream().anyMatch(m -> m.arg1 == 0 && m.what == 100) ? true : null);
-        TradeLoginBean bean = new TradeLoginBean();
-        bean.type = 0;
-        bean.att = 6;
-        bean.account = account;
-        bean.tradePwd = password;
-        bean.version = "V1.7.0.220(20210709)";
-        app.mTradeqqNet.login(bean);
-        waitFor(() -> replies.stream().anyMatch(m -> m.arg1 == 1 && m.what == 100) ? true : null);
-        app.isTradeLogin = true;
-    }
-
     /** Presses the row's drag handle, moves to the other row and lets go. */
     private static void drag(ListView list, int from, int to) {
         layout(list);
@@ -382,7 +317,7 @@ public class TquoteJobsTest {
      * main); returns the first underlying of the T-menu.
      */
     private TypeTmenu loginAndFirstUnderlying() throws Exception {
-        main = HomeQuoteBoardTest.startToMain();
+        main = startToMain();
         List<TypeTmenu> menus = QlMobileApp.getInstance().mTMenu.menuList;
         assertEquals("the quote login brings the stand-in's two ETFs with options", 2, menus.size());
         assertEquals("510050", menus.get(0).code);
@@ -392,7 +327,7 @@ public class TquoteJobsTest {
     /** The main screen's 行情 tab lists the underlyings; tapping one opens its chain. */
     private TxbjActivity openChainFromQuoteTab(TypeTmenu menu) throws Exception {
         main.findViewById(R.id.rb_tab_quote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView board = main.findViewById(R.id.lv_qqbd);
         int row = waitFor(() -> {
             for (int i = 0; board.getAdapter() != null && i < board.getAdapter().getCount(); i++) {
@@ -406,7 +341,7 @@ public class TquoteJobsTest {
         board.performItemClick(board.getAdapter().getView(row, null, board), row, row);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TxbjActivity.class.getName(), next.getComponent().getClassName());
-        return open(TxbjActivity.class, next);
+        return open(TxbjActivity.class, next).get();
     }
 
     private static String strikeText(ListView strikes, int row) {
@@ -434,23 +369,5 @@ public class TquoteJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
