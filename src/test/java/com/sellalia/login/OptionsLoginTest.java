@@ -11,23 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
-import net.dramenia.ConnectionManager;
 import com.sellalia.common.adapter.CustomExpandableListView;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.Account;
 import com.sellalia.common.bean.Shares;
 import com.sellalia.main.activity.AccountManageActivity;
@@ -36,14 +31,12 @@ import com.sellalia.main.activity.ShowAssociationPhoneActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
 import com.sellalia.utils.AccountStorage;
 import com.sellalia.utils.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +47,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandinServers;
-
 /**
  * Jobs J6 and J8: the options trading login (the main screen's home grid 期权交易 opens
  * LoginForQQActivity, which sends the user to the login screen of the broker qlmobile.cfg names)
@@ -65,19 +56,8 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class OptionsLoginTest {
-    private static StandinServers servers;
+public class OptionsLoginTest extends StandinTest {
     private final Gson gson = new Gson();
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
 
     @Before
     public void grantPhoneState() {
@@ -85,15 +65,6 @@ public class OptionsLoginTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // qlmobile.cfg [SmsSwitch] asks for a linked phone before the login; these tests have one
         QlMobileApp.getInstance().spUtils.putString("phone", "13800001111");
-    }
-
-    @After
-    public void closeConnections() {
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-        QlMobileApp.getInstance().isTradeLogin = false;
     }
 
     @Test
@@ -109,7 +80,7 @@ public class OptionsLoginTest {
         assertEquals("尊敬的客户，您的账户已开通期权交易权限。",
                 ((TextView) hint.getView().findViewById(R.id.tv_message_content)).getText().toString());
         ((LinearLayout) hint.getView().findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
@@ -148,7 +119,7 @@ public class OptionsLoginTest {
         ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code);
         sms.findViewById(R.id.btn_auth_confirm).performClick();
         for (int i = 0; i < 100 && !sms.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(50);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
@@ -157,7 +128,7 @@ public class OptionsLoginTest {
         assertFalse("the login goes on", login.isFinishing());
 
         ((RadioButton) main.findViewById(R.id.rb_tab_mine)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.tv_setting_phone).performClick();
         Intent toPhone = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowAssociationPhoneActivity.class.getName(), toPhone.getComponent().getClassName());
@@ -172,7 +143,7 @@ public class OptionsLoginTest {
         login.findViewById(R.id.btn_login_trade).performClick();
 
         for (int i = 0; i < 100 && !"登录失败:交易密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(50);
         }
         assertEquals("登录失败:交易密码错误", ShadowToast.getTextOfLatestToast());
@@ -190,12 +161,12 @@ public class OptionsLoginTest {
         assertEquals("the debug build fills in the captcha it draws", 4, shown.length());
         captcha.setText(shown + "1");
         login.findViewById(R.id.btn_login_trade).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
         assertEquals("a new captcha is drawn", 4, captcha.getText().length());
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(QlMobileApp.getInstance().isTradeLogin);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -240,40 +211,6 @@ public class OptionsLoginTest {
         assertEquals("310000001", AccountStorage.loadAccount(gson, prefs, "QQ_Account1").accName);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertFalse(manage.isFinishing());
-    }
-
-    /** The main screen, reached from the launcher as the user starts the app (privacy prompt already accepted). */
-    private static QLMainActivity startToMain() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the splash screen never went on to the main screen");
-    }
-
-    /** Taps the home tab's grid entry with this label, on whichever page of the menu pager it is. */
-    private static void tapGridEntry(QLMainActivity main, String label) {
-        ViewPager pager = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
-        for (int page = 0; page < pager.getChildCount(); page++) {
-            GridView grid = pager.getChildAt(page).findViewById(R.id.gv_menu);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (label.equals(((TextView) cell.findViewById(R.id.tv_label)).getText().toString())) {
-                    grid.performItemClick(cell, i, i);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no grid entry " + label);
     }
 
     /** What the home grid's 期权交易 starts while logged out. */
@@ -326,7 +263,7 @@ public class OptionsLoginTest {
     /** Replies arrive on the main looper from the network threads: idle it until the dialog shows. */
     private static DialogFragment waitForDialog(QlMoNiLoginForQQActivity login, String tag) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(tag);
             if (dialog != null && dialog.getView() != null) {
                 return dialog;

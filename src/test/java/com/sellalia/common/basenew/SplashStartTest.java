@@ -2,7 +2,6 @@ package com.sellalia.common.basenew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,39 +21,24 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.PublicLoadlocalFileActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.PageOpener;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandinServers;
-
 /** Job J01: the launcher screen, privacy prompt accepted, certify and quote login, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SplashStartTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
+public class SplashStartTest extends StandinTest {
 
     @Test
     public void privacyAcceptedLeadsThroughLoginToTheMainScreen() throws Exception {
@@ -64,8 +47,8 @@ public class SplashStartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = open(SplashActivity.class, launch).get();
+        idle();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         Button confirm = prompt.findViewById(R.id.btn_confirm);
@@ -78,15 +61,14 @@ public class SplashStartTest {
         confirm.performClick();
         assertTrue(QlMobileApp.getInstance().spUtils.getBoolean("yinSiXieYiAndMianZe", false));
 
-        Intent next = waitForStartedActivity(splash.get());
-        assertNotNull("login ended without opening the main screen", next);
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse("cert.txt offers the app's own version", QlMobileApp.getInstance().isUpdate);
         assertFalse("the passport of the certify login is stored", QlMobileApp.getInstance().spUtils.getString("sjtxz").isEmpty());
         assertEquals("neither login failed (a failure shows its message)", 0, ShadowToast.shownToastCount());
-        assertTrue(splash.get().isFinishing());
+        assertTrue(splash.isFinishing());
 
-        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        QLMainActivity main = open(QLMainActivity.class, next).get();
         assertEquals(0, main.tabIndex);
         assertTrue(main == QlMobileApp.getInstance().mainActivity);
     }
@@ -101,18 +83,5 @@ public class SplashStartTest {
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         String text = ((TextView) page.findViewById(R.id.tv_content)).getText().toString();
         assertTrue(text, text.contains("撤回同意"));
-    }
-
-    /** Replies arrive on the main looper from the network threads: idle it until the splash moves on, well before its 8 s timeout. */
-    private static Intent waitForStartedActivity(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 }

@@ -2,45 +2,29 @@ package com.sellalia.common.constant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.lczq.qqb.fz.R;
-import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.testing.OptionsTradeLogin;
-import net.dramenia.ConnectionManager;
 
 import com.sellalia.common.bean.ItemInfo;
 import com.sellalia.common.bean.Notice;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.DateUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.litepal.crud.DataSupport;
-import standin.server.StandinServers;
 
 /**
  * The option reminders kept in the LitePal database: from the app's start against the stand-ins
@@ -49,52 +33,13 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ReminderManagerTest {
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandinServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        for (ActivityController<?> screen : OPENED) {
-            screen.pause().stop().destroy();
-        }
-        OPENED.clear();
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.disconnect();
-            app.mTradeqqNet = null;
-        }
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
-        app.isTradeLogin = false;
-    }
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+public class ReminderManagerTest extends StandinTest {
 
     @Test
     public void heldShanghaiContractsGetTheirExpiryReminderFromTheNotices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        OPENED.add(splash);
-        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
-        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
-        OPENED.add(main);
-        OptionsTradeLogin.logIn("310000001", "111111", ReminderManagerTest::waitFor);
-        main.get().findViewById(R.id.rb_tab_trade).performClick();
+        QLMainActivity main = startToMain();
+        OptionsTradeLogin.logIn("310000001", "111111", StandinTest::waitFor);
+        main.findViewById(R.id.rb_tab_trade).performClick();
 
         // the worker saves the stand-in's 重要通告 (29), which the trade home asks for
         Notice held = waitFor(() -> {
@@ -144,19 +89,6 @@ public class ReminderManagerTest {
                 "到期提醒:",
                 "50ETF(510050)" + month + "月合约将于" + DateUtils.addDays(3, today, "yyyyMMdd") + "到期",
                 "300ETF深(159919)" + month + "月合约将于" + DateUtils.addDays(8, today, "yyyyMMdd") + "到期"), labels);
-    }
-
-    /** Replies arrive on the main looper from the network threads: idle it until the value is there. */
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static TypeTmenu menu(byte market, String code, String name, String date) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -30,31 +28,25 @@ import net.dramenia.hq.HqNet;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.KLineBean;
 import com.sellalia.common.view.RiskTipManager;
 import com.sellalia.hq.activity.WebViewActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.options.activity.DialogActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.StandinServers;
 
 /**
  * Settings jobs from the main screen's 我的 tab, against the stand-ins: skin change, server choice,
@@ -63,32 +55,13 @@ import standin.server.StandinServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends StandinTest {
     private static final String AUTO = "自动连接最快站点";
-    private static StandinServers servers;
 
     @BeforeClass
     public static void startServers() throws Exception {
         // A Friday five days before the 4th Wednesday of December: the nearest 50ETF options expire soon.
-        System.setProperty("standin.time", "20261218-100000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    @After
-    public void closeConnections() {
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
+        servers = start("standin.time", "20261218-100000");
     }
 
     @Test
@@ -252,7 +225,7 @@ public class SettingsJobsTest {
     public void settingsFromTheTradeAreaHaveABackButtonTheMainTabHasNot() throws Exception {
         QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.rb_tab_mine)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, main.findViewById(R.id.tv_back).getVisibility());
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -274,7 +247,7 @@ public class SettingsJobsTest {
         android.app.AlertDialog keyDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) keyDialog.findViewById(R.id.txt_debug_tip_name)).setText("220");
         keyDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks != keyDialog && thanks.isShowing());
         assertNull("no address form", thanks.findViewById(R.id.txt_debug_address));
@@ -282,22 +255,10 @@ public class SettingsJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The launcher with the privacy terms accepted before, through the certify and quote logins, to the main screen. */
-    private static QLMainActivity startToMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
-    }
-
     /** The 我的 tab, then one of its settings items. */
     private static <T extends Activity> T openFromSettings(QLMainActivity main, int itemId, Class<T> screen) {
         ((RadioButton) main.findViewById(R.id.rb_tab_mine)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(itemId).performClick();
         return startNext(main, screen);
     }
@@ -319,18 +280,5 @@ public class SettingsJobsTest {
 
     private static TextView firstLine(AboutUsActivity about) {
         return (TextView) ((LinearLayout) about.findViewById(R.id.ll_content)).getChildAt(0);
-    }
-
-    /** Replies arrive on the main looper from the network threads: idle it until the value is there. */
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
