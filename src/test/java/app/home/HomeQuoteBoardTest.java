@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.hq.activity.BDZSActivity;
 import com.sellalia.hq.activity.HybjActivity;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
@@ -193,29 +192,7 @@ public class HomeQuoteBoardTest extends StandinTest {
     @Test
     public void detailHeaderDropsTheQuoteFieldPopup() throws Exception {
         QLMainActivity main = startToMain();
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.mConfigInfo = new QlmobileConfig(app) {
-            @Override
-            public boolean useStandalonePage() {
-                return true;
-            }
-        };
-        main.findViewById(R.id.rb_tab_quote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = main.findViewById(R.id.grid_zs);
-        int cell = waitFor(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                View v = grid.getAdapter().getView(i, null, grid);
-                if ("华夏上证50ETF".equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
-        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next).get();
+        QLTrendKlineActivity page = openStandalonePage(main, "华夏上证50ETF");
         TextView now = page.findViewById(R.id.tv_now);
         waitFor(() -> now.getText().length() > 0 ? now : null);
 

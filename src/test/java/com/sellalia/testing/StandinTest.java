@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 
 import net.dramenia.ConnectionManager;
@@ -125,6 +128,39 @@ public abstract class StandinTest {
             }
         }
         throw new AssertionError("no grid entry " + label);
+    }
+
+    /** Shows the 行情 tab and taps its grid cell of the named underlying. */
+    public static void tapQuoteGrid(QLMainActivity main, String name) throws Exception {
+        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
+        int cell = waitFor(() -> {
+            GridView grid = main.findViewById(R.id.grid_zs);
+            ListAdapter a = grid == null ? null : grid.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                View v = a.getView(i, null, grid);
+                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        GridView grid = main.findViewById(R.id.grid_zs);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+    }
+
+    /** With standalone pages ([app] standalonePage=1), the 行情 tab's grid cell of the named underlying opens its detail page. */
+    public static QLTrendKlineActivity openStandalonePage(QLMainActivity main, String name) throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mConfigInfo = new QlmobileConfig(app) {
+            @Override
+            public boolean useStandalonePage() {
+                return true;
+            }
+        };
+        tapQuoteGrid(main, name);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
+        return open(QLTrendKlineActivity.class, next).get();
     }
 
     /** name, then the value cells (ll_group), of each row */

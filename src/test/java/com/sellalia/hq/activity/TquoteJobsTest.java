@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,7 +29,6 @@ import app.quote.fragment.TxbjFragment2;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -235,29 +233,7 @@ public class TquoteJobsTest extends StandinTest {
     @Test
     public void detailPagesOptionTabListsTheChain() throws Exception {
         TypeTmenu menu = loginAndFirstUnderlying();
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.mConfigInfo = new QlmobileConfig(app) {
-            @Override
-            public boolean useStandalonePage() {
-                return true;
-            }
-        };
-        main.findViewById(R.id.rb_tab_quote).performClick();
-        idle();
-        GridView grid = main.findViewById(R.id.grid_zs);
-        int cell = waitFor(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                View v = grid.getAdapter().getView(i, null, grid);
-                if ("华夏上证50ETF".equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(QLTrendKlineActivity.class.getName(), next.getComponent().getClassName());
-        QLTrendKlineActivity page = open(QLTrendKlineActivity.class, next).get();
+        QLTrendKlineActivity page = openStandalonePage(main, "华夏上证50ETF");
 
         TxbjFragment2 tab = waitFor(() -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {

@@ -17,8 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -87,11 +85,8 @@ public class StockOrderTest extends StandinTest {
         SubMainActivity page = openDetailPage("320000001", "111111");
         double cashBefore = availableCash();
         int heldBefore = quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
-        TextView tip = v.findViewById(R.id.tv_tip_num);
-        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
         assertEquals("510050 华夏上证50ETF", ((EditText) v.findViewById(R.id.tv_contract)).getText().toString());
         assertEquals("买入", ((TextView) v.findViewById(R.id.btn_sub_mr)).getText().toString());
 
@@ -99,6 +94,7 @@ public class StockOrderTest extends StandinTest {
         String limit = ((EditText) v.findViewById(R.id.tv_sub_ztdtjia)).getText().toString();
         // 可买 again, by the stand-in's funds at that price, in lots of 100
         int canBuy = (int) (cashBefore / Double.parseDouble(limit) / 100) * 100;
+        TextView tip = v.findViewById(R.id.tv_tip_num);
         waitFor(() -> ("可买" + canBuy + "股").equals(tip.getText().toString()) ? true : null);
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
@@ -162,20 +158,11 @@ public class StockOrderTest extends StandinTest {
     @Test
     public void aBuyAboveTheRiskLevelGoesOnAfterTheSuitabilityTip() throws Exception {
         SubMainActivity page = openDetailPage("320000002", "222222");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
-        TextView tip = v.findViewById(R.id.tv_tip_num);
-        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
-        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
-        v.findViewById(R.id.btn_sub_mr).performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buy100(v);
 
-        MessageDialog notice = waitFor(() -> {
-            Fragment f = buy.getParentFragmentManager().findFragmentByTag("retInfo");
-            return f != null && f.getView() != null ? (MessageDialog) f : null;
-        });
+        MessageDialog notice = notice(buy);
         assertEquals("您的风险承受能力等级为C1,低于华夏上证50ETF的风险等级R2,请确认是否继续委托。",
                 ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
         ViewGroup buttons = notice.getView().findViewById(R.id.layout_message_buttons);
@@ -198,8 +185,7 @@ public class StockOrderTest extends StandinTest {
     @Test
     public void aBuyTwoLevelsAboveTheRiskLevelIsOnlyANotice() throws Exception {
         SubMainActivity page = openDetailPage("320000002", "222222");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
         EditText contract = v.findViewById(R.id.tv_contract);
         waitFor(() -> "510050 华夏上证50ETF".equals(contract.getText().toString()) ? true : null);
@@ -215,15 +201,9 @@ public class StockOrderTest extends StandinTest {
         TextView tip = v.findViewById(R.id.tv_tip_num);
         waitFor(() -> contract.getText().toString().startsWith("688981 中芯国际")
                 && tip.getText().toString().startsWith("可买") ? true : null);
-        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
-        v.findViewById(R.id.btn_sub_mr).performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buy100(v);
 
-        MessageDialog notice = waitFor(() -> {
-            Fragment f = buy.getParentFragmentManager().findFragmentByTag("retInfo");
-            return f != null && f.getView() != null ? (MessageDialog) f : null;
-        });
+        MessageDialog notice = notice(buy);
         assertEquals("您的风险承受能力等级为C1,低于中芯国际的风险等级R3,不能买入。",
                 ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
         ((ViewGroup) notice.getView().findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
@@ -235,12 +215,37 @@ public class StockOrderTest extends StandinTest {
     static SubMainActivity openDetailPage(String account, String password) throws Exception {
         logIn(openStockLogin(), account, password);
         QLMainActivity main = open(QLMainActivity.class, null).get();
-        tapGrid(main, "华夏上证50ETF");
+        tapQuoteGrid(main, "华夏上证50ETF");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
         SubMainActivity page = open(SubMainActivity.class, next).get();
         idle();
         return page;
+    }
+
+    /** The page's 下单 tab: its 买入 page, once it shows 可买. */
+    static OrderEntryFragment buyPage(SubMainActivity page) throws Exception {
+        tradeTab(page);
+        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        TextView tip = buy.getView().findViewById(R.id.tv_tip_num);
+        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
+        return buy;
+    }
+
+    /** 100 in the quantity, 买入 and its confirmation. */
+    static void buy100(View page) {
+        ((EditText) page.findViewById(R.id.ed_sub_num)).setText("100");
+        page.findViewById(R.id.btn_sub_mr).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The suitability pre-check's answer shown on the page. */
+    private static MessageDialog notice(Fragment page) throws Exception {
+        return waitFor(() -> {
+            Fragment f = page.getParentFragmentManager().findFragmentByTag("retInfo");
+            return f != null && f.getView() != null ? (MessageDialog) f : null;
+        });
     }
 
     /** The detail page's 下单 tab. */
@@ -260,23 +265,6 @@ public class StockOrderTest extends StandinTest {
             }
         }
         return null;
-    }
-
-    private static void tapGrid(QLMainActivity main, String name) throws Exception {
-        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
-        int cell = waitFor(() -> {
-            GridView grid = main.findViewById(R.id.grid_zs);
-            ListAdapter a = grid == null ? null : grid.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                View v = a.getView(i, null, grid);
-                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        GridView grid = main.findViewById(R.id.grid_zs);
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
     }
 
     private static String texts(View view) {

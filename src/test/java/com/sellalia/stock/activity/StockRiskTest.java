@@ -1,7 +1,8 @@
 package com.sellalia.stock.activity;
 
+import static com.sellalia.stock.activity.StockOrderTest.buy100;
+import static com.sellalia.stock.activity.StockOrderTest.buyPage;
 import static com.sellalia.stock.activity.StockOrderTest.openDetailPage;
-import static com.sellalia.stock.activity.StockOrderTest.orderPage;
 import static com.sellalia.stock.activity.StockOrderTest.tradeTab;
 import static com.sellalia.stock.activity.StockTradeTest.logIn;
 import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
@@ -88,15 +89,9 @@ public class StockRiskTest extends StandinTest {
         assertEquals("风险测评完成，风险等级：5", waitFor(ShadowToast::getTextOfLatestToast));
 
         SubMainActivity page = openDetailPage("320000002", "222222");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
-        TextView tip = v.findViewById(R.id.tv_tip_num);
-        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
-        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
-        v.findViewById(R.id.btn_sub_mr).performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buy100(v);
         // no suitability tip now: the order goes straight out
         waitFor(() -> {
             String t = ShadowToast.getTextOfLatestToast();
@@ -127,10 +122,7 @@ public class StockRiskTest extends StandinTest {
         }
         waitFor(() -> contract.getText().toString().startsWith("688981 中芯国际")
                 && String.valueOf(num.getHint()).startsWith("可买:") ? true : null);
-        num.setText("100");
-        v.findViewById(R.id.btn_sub_mr).performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buy100(v);
 
         RiskTestDialog offer = waitFor(() -> (RiskTestDialog) page.getFragmentManager().findFragmentByTag("riskTest"));
         assertEquals("您的风险承受能力等级为C1,低于中芯国际的风险等级R3,不能买入。",
