@@ -2,7 +2,6 @@ package com.sellalia.stock.activity;
 
 import static com.sellalia.stock.activity.StockTradeTest.logIn;
 import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
-import static com.sellalia.stock.activity.StockTradeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -41,19 +38,14 @@ import com.sellalia.common.view.MessageDialog;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.StandinTest;
 
-import net.dramenia.ConnectionManager;
 import net.dramenia.trade.TradeProtocol;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,8 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.StandinServers;
-
 /**
  * 股票买卖 (J11) on the detail page's 下单 tab with [sub] newPosition=1: the 买入 and 卖出 pages
  * (OrderEntryFragment) against the trade stand-in's stock side.
@@ -74,7 +64,7 @@ import standin.server.StandinServers;
 @Config(application = BehindCheckApplication.class, shadows = StockOrderTest.NewPositionConfig.class,
         instrumentedPackages = "com.sellalia.common.app")
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StockOrderTest {
+public class StockOrderTest extends StandinTest {
 
     /** qlmobile.cfg with [sub] newPosition=1: the detail page's 下单 tab is PositionFragmentFactory. */
     @Implements(QlmobileConfig.class)
@@ -83,44 +73,6 @@ public class StockOrderTest {
         public boolean useNewPosition() {
             return true;
         }
-    }
-
-    private static StandinServers servers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("standin.time", "20261215-103000");
-        try {
-            servers = StandinServers.start();
-        } finally {
-            System.clearProperty("standin.time");
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
-
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeConnections() {
-        // the pages of this test leave EventBus, so they don't answer the next test's events
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        opened.clear();
-        QlMobileApp app = QlMobileApp.getInstance();
-        if (app.mTradegpNet != null) {
-            app.mTradegpNet.disconnect();
-            app.mTradegpNet = null;
-        }
-        app.isGpLogin = false;
-        for (int type = 1; type <= 7; type++) {
-            ConnectionManager.getInstance().closeNet(type);
-        }
-        ConnectionManager.instance = null;
     }
 
     /**
@@ -133,11 +85,8 @@ public class StockOrderTest {
         SubMainActivity page = openDetailPage("320000001", "111111");
         double cashBefore = availableCash();
         int heldBefore = quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
-        TextView tip = v.findViewById(R.id.tv_tip_num);
-        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
         assertEquals("510050 华夏上证50ETF", ((EditText) v.findViewById(R.id.tv_contract)).getText().toString());
         assertEquals("买入", ((TextView) v.findViewById(R.id.btn_sub_mr)).getText().toString());
 
@@ -145,10 +94,11 @@ public class StockOrderTest {
         String limit = ((EditText) v.findViewById(R.id.tv_sub_ztdtjia)).getText().toString();
         // 可买 again, by the stand-in's funds at that price, in lots of 100
         int canBuy = (int) (cashBefore / Double.parseDouble(limit) / 100) * 100;
+        TextView tip = v.findViewById(R.id.tv_tip_num);
         waitFor(() -> ("可买" + canBuy + "股").equals(tip.getText().toString()) ? true : null);
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         String lines = texts(confirm.findViewById(android.R.id.custom));
@@ -184,7 +134,7 @@ public class StockOrderTest {
         OrderEntryFragment buy = waitFor(() -> orderPage(page));
         ViewGroup tabs = (ViewGroup) page.findViewById(R.id.subIndicator);
         tabs.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         OrderEntryFragment sell = waitFor(() -> {
             OrderEntryFragment f = orderPage(page);
             return f != buy && f != null && !f.isBuy ? f : null;
@@ -196,7 +146,7 @@ public class StockOrderTest {
 
         ((EditText) v.findViewById(R.id.ed_sub_num)).setText(String.valueOf(held + 100));
         v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("最大可卖超出范围", ShadowToast.getTextOfLatestToast());
         assertEquals(held, quantity(query(TradeProtocol.SUB_GP_POSITIONS), "510050"));
     }
@@ -208,20 +158,11 @@ public class StockOrderTest {
     @Test
     public void aBuyAboveTheRiskLevelGoesOnAfterTheSuitabilityTip() throws Exception {
         SubMainActivity page = openDetailPage("320000002", "222222");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
-        TextView tip = v.findViewById(R.id.tv_tip_num);
-        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
-        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
-        v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buy100(v);
 
-        MessageDialog notice = waitFor(() -> {
-            Fragment f = buy.getParentFragmentManager().findFragmentByTag("retInfo");
-            return f != null && f.getView() != null ? (MessageDialog) f : null;
-        });
+        MessageDialog notice = notice(buy);
         assertEquals("您的风险承受能力等级为C1,低于华夏上证50ETF的风险等级R2,请确认是否继续委托。",
                 ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
         ViewGroup buttons = notice.getView().findViewById(R.id.layout_message_buttons);
@@ -244,8 +185,7 @@ public class StockOrderTest {
     @Test
     public void aBuyTwoLevelsAboveTheRiskLevelIsOnlyANotice() throws Exception {
         SubMainActivity page = openDetailPage("320000002", "222222");
-        tradeTab(page);
-        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        OrderEntryFragment buy = buyPage(page);
         View v = buy.getView();
         EditText contract = v.findViewById(R.id.tv_contract);
         waitFor(() -> "510050 华夏上证50ETF".equals(contract.getText().toString()) ? true : null);
@@ -261,42 +201,57 @@ public class StockOrderTest {
         TextView tip = v.findViewById(R.id.tv_tip_num);
         waitFor(() -> contract.getText().toString().startsWith("688981 中芯国际")
                 && tip.getText().toString().startsWith("可买") ? true : null);
-        ((EditText) v.findViewById(R.id.ed_sub_num)).setText("100");
-        v.findViewById(R.id.btn_sub_mr).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        buy100(v);
 
-        MessageDialog notice = waitFor(() -> {
-            Fragment f = buy.getParentFragmentManager().findFragmentByTag("retInfo");
-            return f != null && f.getView() != null ? (MessageDialog) f : null;
-        });
+        MessageDialog notice = notice(buy);
         assertEquals("您的风险承受能力等级为C1,低于中芯国际的风险等级R3,不能买入。",
                 ((TextView) notice.getView().findViewById(R.id.tv_message_content)).getText().toString());
         ((ViewGroup) notice.getView().findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, codes(query(TradeProtocol.SUB_GP_ORDERS), "688981").size());
     }
 
     /** Logged in to the account, 行情 → 50ETF opens the detail page. */
     static SubMainActivity openDetailPage(String account, String password) throws Exception {
         logIn(openStockLogin(), account, password);
-        ActivityController<QLMainActivity> home = Robolectric.buildActivity(QLMainActivity.class).setup();
-        opened.add(home);
-        QLMainActivity main = home.get();
-        tapGrid(main, "华夏上证50ETF");
+        QLMainActivity main = open(QLMainActivity.class, null).get();
+        tapQuoteGrid(main, "华夏上证50ETF");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SubMainActivity> detail = Robolectric.buildActivity(SubMainActivity.class, next).setup();
-        opened.add(detail);
-        SubMainActivity page = detail.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SubMainActivity page = open(SubMainActivity.class, next).get();
+        idle();
         return page;
+    }
+
+    /** The page's 下单 tab: its 买入 page, once it shows 可买. */
+    static OrderEntryFragment buyPage(SubMainActivity page) throws Exception {
+        tradeTab(page);
+        OrderEntryFragment buy = waitFor(() -> orderPage(page));
+        TextView tip = buy.getView().findViewById(R.id.tv_tip_num);
+        waitFor(() -> tip.getText().toString().startsWith("可买") ? true : null);
+        return buy;
+    }
+
+    /** 100 in the quantity, 买入 and its confirmation. */
+    static void buy100(View page) {
+        ((EditText) page.findViewById(R.id.ed_sub_num)).setText("100");
+        page.findViewById(R.id.btn_sub_mr).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The suitability pre-check's answer shown on the page. */
+    private static MessageDialog notice(Fragment page) throws Exception {
+        return waitFor(() -> {
+            Fragment f = page.getParentFragmentManager().findFragmentByTag("retInfo");
+            return f != null && f.getView() != null ? (MessageDialog) f : null;
+        });
     }
 
     /** The detail page's 下单 tab. */
     static void tradeTab(SubMainActivity page) throws Exception {
         ((RadioGroup) page.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static OrderEntryFragment orderPage(SubMainActivity page) {
@@ -310,23 +265,6 @@ public class StockOrderTest {
             }
         }
         return null;
-    }
-
-    private static void tapGrid(QLMainActivity main, String name) throws Exception {
-        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
-        int cell = waitFor(() -> {
-            GridView grid = main.findViewById(R.id.grid_zs);
-            ListAdapter a = grid == null ? null : grid.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                View v = a.getView(i, null, grid);
-                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        GridView grid = main.findViewById(R.id.grid_zs);
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
     }
 
     private static String texts(View view) {
