@@ -145,22 +145,25 @@ public abstract class StandinTest {
         throw new AssertionError("no grid entry " + label);
     }
 
-    /** Shows the 行情 tab and taps its grid cell of the named underlying. */
-    public static void tapQuoteGrid(QLMainActivity main, String name) throws Exception {
+    /** Shows the 行情 tab and taps its grid cell of the named underlying once it shows a price; returns that price. */
+    public static String tapQuoteGrid(QLMainActivity main, String name) throws Exception {
         ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
         int cell = waitFor(() -> {
             GridView grid = main.findViewById(R.id.grid_zs);
             ListAdapter a = grid == null ? null : grid.getAdapter();
             for (int i = 0; a != null && i < a.getCount(); i++) {
                 View v = a.getView(i, null, grid);
-                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())
+                        && ((TextView) v.findViewById(R.id.tv_now)).getText().length() > 0) {
                     return i;
                 }
             }
             return null;
         });
         GridView grid = main.findViewById(R.id.grid_zs);
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        View v = grid.getAdapter().getView(cell, null, grid);
+        grid.performItemClick(v, cell, cell);
+        return ((TextView) v.findViewById(R.id.tv_now)).getText().toString();
     }
 
     /** With standalone pages ([app] standalonePage=1), the 行情 tab's grid cell of the named underlying opens its detail page. */

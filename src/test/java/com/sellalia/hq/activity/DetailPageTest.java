@@ -17,10 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -82,7 +79,7 @@ public class DetailPageTest extends StandinTest {
     public void detailPageShowsTheQuoteOfTheTappedContract() throws Exception {
         QLMainActivity main = startToMain();
         standalonePages(true);
-        String gridPrice = tapGrid(main, "华夏上证50ETF");
+        String gridPrice = tapQuoteGrid(main, "华夏上证50ETF");
         QLTrendKlineActivity page = startNext(main, QLTrendKlineActivity.class);
 
         TextView now = page.findViewById(R.id.tv_now);
@@ -99,7 +96,7 @@ public class DetailPageTest extends StandinTest {
     @Test
     public void trendTabDrawsTheIntradayPoints() throws Exception {
         QLMainActivity main = startToMain();
-        tapGrid(main, "华夏上证50ETF");
+        tapQuoteGrid(main, "华夏上证50ETF");
         SubMainActivity page = startNext(main, SubMainActivity.class);
         assertEquals(2, ((RadioGroup) page.findViewById(R.id.rl_btm)).getCheckedRadioButtonId());
 
@@ -110,12 +107,12 @@ public class DetailPageTest extends StandinTest {
         assertEquals(1, amount / (lots * 100 * Double.parseDouble(now.getText().toString())), 0.05);
         TrendLayout trend = page.findViewById(R.id.trendView);
         View chart = trend.getChildAt(0);
-        String[] last = waitFor(() -> crosshair(chart, chart.getWidth() * 0.9f));
+        String[] last = waitFor(() -> LandscapeChartTest.crosshair(chart, chart.getWidth() * 0.9f, 480, 800));
         assertEquals("10:30", last[0]);
         assertEquals(now.getText().toString(), last[1]);
         String first = null;
         for (int x = 1; first == null && x < 20; x++) {
-            String[] shown = crosshair(chart, x);
+            String[] shown = LandscapeChartTest.crosshair(chart, x, 480, 800);
             first = shown != null && !shown[0].equals("10:30") ? shown[0] : null;
         }
         assertEquals("09:30", first);
@@ -128,7 +125,7 @@ public class DetailPageTest extends StandinTest {
     @Test
     public void klineTabLoadsTheBars() throws Exception {
         QLMainActivity main = startToMain();
-        tapGrid(main, "华夏上证50ETF");
+        tapQuoteGrid(main, "华夏上证50ETF");
         SubMainActivity page = startNext(main, SubMainActivity.class);
         RadioGroup tabs = page.findViewById(R.id.rl_btm);
         tabs.getChildAt(3).performClick();
@@ -174,7 +171,7 @@ public class DetailPageTest extends StandinTest {
     @Test
     public void indexPopupMarksTheStockAccountsDeal() throws Exception {
         QLMainActivity main = startToMain();
-        tapGrid(main, "华夏上证50ETF");
+        tapQuoteGrid(main, "华夏上证50ETF");
         SubMainActivity detail = startNext(main, SubMainActivity.class);
         ((RadioGroup) detail.findViewById(R.id.rl_btm)).getChildAt(4).performClick();
         idle();
@@ -210,9 +207,7 @@ public class DetailPageTest extends StandinTest {
         String time = deal.substring(deal.length() - 8);
         int minute = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5)) - (9 * 60 + 30);
         back(detail);
-        standalonePages(true);
-        tapGrid(main, "华夏上证50ETF");
-        QLTrendKlineActivity page = startNext(main, QLTrendKlineActivity.class);
+        QLTrendKlineActivity page = openStandalonePage(main, "华夏上证50ETF");
 
         TextView indexName = page.findViewById(R.id.tvIndexName);
         assertEquals("上证指数", indexName.getText().toString());
@@ -411,28 +406,6 @@ public class DetailPageTest extends StandinTest {
         } : new QlmobileConfig(app);
     }
 
-    /** Taps the 行情 tab, then the grid cell of the named underlying; returns the price it shows. */
-    private static String tapGrid(QLMainActivity main, String name) throws Exception {
-        ((View) main.findViewById(R.id.rb_tab_quote)).performClick();
-        int cell = waitFor(() -> {
-            GridView grid = main.findViewById(R.id.grid_zs);
-            ListAdapter a = grid == null ? null : grid.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                View v = a.getView(i, null, grid);
-                if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())
-                        && ((TextView) v.findViewById(R.id.tv_now)).getText().length() > 0) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        GridView grid = main.findViewById(R.id.grid_zs);
-        View v = grid.getAdapter().getView(cell, null, grid);
-        String price = ((TextView) v.findViewById(R.id.tv_now)).getText().toString();
-        grid.performItemClick(v, cell, cell);
-        return price;
-    }
-
     private static <T extends Activity> T startNext(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
@@ -440,50 +413,5 @@ public class DetailPageTest extends StandinTest {
         T page = open(screen, next).get();
         idle();
         return page;
-    }
-
-    /**
-     * Long-presses the chart at x; returns the popup's 时间 and 最新 rows, or null while it shows
-     * nothing.
-     */
-    private static String[] crosshair(View chart, float x) {
-        View root = chart.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        float y = chart.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        ListView rows = findList((ViewGroup) chart.getParent());
-        String[] shown = null;
-        if (rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() >= 2) {
-            shown = new String[]{value(rows, 0), value(rows, 1)};
-        }
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        return shown;
-    }
-
-    private static String value(ListView rows, int i) {
-        View row = rows.getAdapter().getView(i, null, rows);
-        return ((TextView) row.findViewById(R.id.tv_value)).getText().toString();
-    }
-
-    private static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
-            }
-            if (child instanceof ViewGroup) {
-                ListView found = findList((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

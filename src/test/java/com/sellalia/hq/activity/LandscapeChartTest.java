@@ -173,11 +173,16 @@ public class LandscapeChartTest extends StandinTest {
      * nothing.
      */
     private static String[] crosshair(View chart, float x) {
+        return crosshair(chart, x, chart.getRootView().getWidth(), chart.getRootView().getHeight());
+    }
+
+    /** The same, with the screen laid out at this size first. */
+    static String[] crosshair(View chart, float x, int width, int height) {
         View root = chart.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        root.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
         float y = chart.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
