@@ -41,6 +41,7 @@ import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.stock.activity.StockOrderTest;
 import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
 
@@ -206,6 +207,8 @@ public class DetailPageTest extends StandinTest {
         String deal = waitFor(() -> deals.getAdapter().getCount() > 0 ? (String) deals.getAdapter().getItem(0) : null);
         String time = deal.substring(deal.length() - 8);
         int minute = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5)) - (9 * 60 + 30);
+        // the device stores the deal in the background: the chart reads it once it is there
+        StockOrderTest.storedDeals("510050");
         back(detail);
         QLTrendKlineActivity page = openStandalonePage(main, "华夏上证50ETF");
 

@@ -280,7 +280,7 @@ public class StockOrderTest extends StandinTest {
     }
 
     /** Today's deals of the code (market 1) as the device stores them for the charts. */
-    private static List<HoldingStockResp> storedDeals(String code) throws Exception {
+    public static List<HoldingStockResp> storedDeals(String code) throws Exception {
         StockInfo stock = new StockInfo();
         stock.market = 1;
         stock.zqdm = code;
