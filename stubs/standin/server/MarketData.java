@@ -572,7 +572,7 @@ class MarketData {
         // Open interest: a seeded base that drifts day by day, plus today's opens minus closes.
         long base = 2000 + (long) (random(o, 0, 5).nextDouble() * 30000);
         long drift = 0;
-        LocalDate listed = o.expiry.minusDays(120);
+        LocalDate listed = listed(o);
         for (LocalDate day = listed; day.isBefore(d); day = day.plusDays(1)) {
             if (isTradingDay(day)) drift += random(o, day.toEpochDay(), 6).nextInt(801) - 300;
         }
@@ -581,6 +581,11 @@ class MarketData {
         q.closed = q.volume - q.opened;
         q.oi = Math.max(0, q.prevOi + q.opened - q.closed);
         q.settle = minute >= MINUTES - 1 && currentMinute() >= MINUTES - 1 ? q.now : 0;
+    }
+
+    /** The day an option was listed: 120 days before its expiry. */
+    static LocalDate listed(Instrument o) {
+        return o.expiry.minusDays(120);
     }
 
     static String ymd(LocalDate d) {

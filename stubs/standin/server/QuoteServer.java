@@ -500,7 +500,7 @@ class QuoteServer extends FrameServer {
         for (Instrument o : market.all) {
             if (o.kind != OPTION || bd != 0 && bd != o.market) continue;
             t.addRow(o.market, o.code, o.name, MarketData.ymd(o.expiry), 0, 0,
-                    o.expiry.minusDays(120).equals(d) ? 1 : 0, o.expiry.isAfter(d.plusDays(7)) ? 0 : 1);
+                    MarketData.listed(o).equals(d) ? 1 : 0, o.expiry.isAfter(d.plusDays(7)) ? 0 : 1);
         }
         return r.reply(t);
     }
@@ -569,7 +569,7 @@ class QuoteServer extends FrameServer {
         int nowMinute = market.currentMinute();
         LocalDate end = lastdate > 0 ? MarketData.parseYmd(lastdate) : today;
         if (end.isAfter(today)) end = today;
-        LocalDate first = i.kind == OPTION ? i.expiry.minusDays(120) : LocalDate.of(2020, 1, 2);
+        LocalDate first = i.kind == OPTION ? MarketData.listed(i) : LocalDate.of(2020, 1, 2);
         int perBar = period == 4 ? 5 : period == 6 ? 15 : period == 7 ? 30 : period == 5 ? 60 : 0;
         List<long[]> out = new ArrayList<>();
         if (perBar > 0) {
