@@ -452,21 +452,35 @@ class QuoteServer extends FrameServer {
         return cangcha > 0 ? (flag == 0 ? 2 : 7) : (flag == 0 ? 8 : 3);
     }
 
-    /** 权息: {market, code} → the yearly cash dividends (30% of eps, paid 2nd Friday of July). */
+    /**
+     * 权息: {market, code, type, last (1: only the latest row)} → the yearly cash dividends: a
+     * stock's (30% of eps, paid the 2nd Friday of July), an ETF's (1% of its price, ex-dividend the
+     * 3rd Monday of December and announced two weeks before), each row with the security's short
+     * name (an ETF's as its options' names begin).
+     */
     private Frame quanxi(Frame r) {
         RecordSet in = r.table(0);
         Instrument i = instrument(in);
         if (i == null) return r.error("无此代码:" + in.getString(F_ZQDM));
-        RecordSet t = new RecordSet(FIELD_DATE, FIELD_QX_TEXT);
-        if (i.kind == STOCK && i.eps > 0) {
-            LocalDate today = market.tradeDate();
-            for (int y = 2020; y <= today.getYear(); y++) {
-                LocalDate day = LocalDate.of(y, 7, 1).with(java.time.temporal.TemporalAdjusters.dayOfWeekInMonth(2, java.time.DayOfWeek.FRIDAY));
-                if (day.isAfter(today)) break;
-                t.addRow(MarketData.ymd(day), String.format("10派%.2f元", i.eps * 0.3 * 10));
-            }
+        RecordSet t = new RecordSet(F_ZQMC, FIELD_DATE, FIELD_QX_TEXT);
+        LocalDate today = market.tradeDate();
+        for (int y = 2020; y <= today.getYear(); y++) {
+            LocalDate day = i.kind == STOCK && i.eps > 0 ? LocalDate.of(y, 7, 1).with(java.time.temporal.TemporalAdjusters.dayOfWeekInMonth(2, java.time.DayOfWeek.FRIDAY))
+                    : i.kind == ETF ? exDividend(y) : null;
+            if (day == null || day.isAfter(i.kind == ETF ? today.plusDays(14) : today)) break;
+            double cash = i.kind == ETF ? market.prevClose(i, today) * 0.01 : i.eps * 0.3;
+            t.addRow(i.shortName != null ? i.shortName : i.name, MarketData.ymd(day), String.format("10派%.2f元", cash * 10));
+        }
+        if (in.getInt(FIELD_DATE) == 1 && t.getRowCount() > 1) {
+            t.moveToRow(t.getRowCount() - 1);
+            t = new RecordSet(F_ZQMC, FIELD_DATE, FIELD_QX_TEXT).addRow(t.getString(F_ZQMC), t.getString(FIELD_DATE), t.getString(FIELD_QX_TEXT));
         }
         return r.reply(t);
+    }
+
+    /** An ETF's ex-dividend day of a year: the 3rd Monday of December. */
+    private static LocalDate exDividend(int year) {
+        return LocalDate.of(year, 12, 1).with(java.time.temporal.TemporalAdjusters.dayOfWeekInMonth(3, java.time.DayOfWeek.MONDAY));
     }
 
     // ------------------------------------------------------------------ 26, 27
@@ -491,7 +505,8 @@ class QuoteServer extends FrameServer {
 
     /**
      * 重要通告: {market (0 all)} → a row per option contract: code, name, expiry and its flags: 新挂
-     * when listed today, 到期 when it expires within 7 days; no contract is suspended or adjusted.
+     * when listed today, 到期 when it expires within 7 days, 除权 when its ETF's ex-dividend day
+     * (quanxi) is within two weeks; no contract is suspended.
      */
     private Frame notices(Frame r) {
         int bd = r.table(0).getInt(F_MARKET);
@@ -499,7 +514,8 @@ class QuoteServer extends FrameServer {
         LocalDate d = market.tradeDate();
         for (Instrument o : market.all) {
             if (o.kind != OPTION || bd != 0 && bd != o.market) continue;
-            t.addRow(o.market, o.code, o.name, MarketData.ymd(o.expiry), 0, 0,
+            LocalDate exDay = exDividend(d.getYear());
+            t.addRow(o.market, o.code, o.name, MarketData.ymd(o.expiry), 0, exDay.isBefore(d) || exDay.isAfter(d.plusDays(14)) ? 0 : 1,
                     MarketData.listed(o).equals(d) ? 1 : 0, o.expiry.isAfter(d.plusDays(7)) ? 0 : 1);
         }
         return r.reply(t);

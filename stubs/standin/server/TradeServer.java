@@ -410,7 +410,7 @@ class TradeServer extends FrameServer {
                 TradeProtocol.D_COMBO_ID, TradeProtocol.D_LEG1_CODE, TradeProtocol.D_LEG1_NAME,
                 TradeProtocol.D_LEG1_TYPE, TradeProtocol.D_LEG1_DIRECTION, TradeProtocol.D_LEG2_CODE,
                 TradeProtocol.D_LEG2_NAME, TradeProtocol.D_LEG2_TYPE, TradeProtocol.D_LEG2_DIRECTION,
-                TradeProtocol.D_COMBO_AVAILABLE, TradeProtocol.D_GDZH);
+                TradeProtocol.D_COMBO_AVAILABLE, TradeProtocol.D_GDZH, TradeProtocol.D_EXPIRY);
         synchronized (data) {
             for (TradeData.Combo c : new ArrayList<>(a.combos)) {
                 if (code != null && !code.isEmpty() && !code.equals(c.code)) continue;
@@ -420,7 +420,7 @@ class TradeServer extends FrameServer {
                 t.addRow(c.name, c.market, c.code, c.id, c.leg1, l1 == null ? "" : l1.name,
                         l1 == null ? "" : (l1.call ? "C" : "P"), c.kind1, c.leg2 == null ? "" : c.leg2,
                         l2 == null ? "" : l2.name, l2 == null ? "" : (l2.call ? "C" : "P"), c.kind2, c.quantity,
-                        h == null ? "" : h.gdzh);
+                        h == null ? "" : h.gdzh, l1 == null ? "" : MarketData.ymd(l1.expiry));
             }
         }
         return t;

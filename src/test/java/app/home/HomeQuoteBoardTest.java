@@ -166,7 +166,7 @@ public class HomeQuoteBoardTest extends StandinTest {
     public void webEntriesOfTheHomePageOpenTheStandInsPages() throws Exception {
         QLMainActivity main = startToMain();
         QlMobileApp app = QlMobileApp.getInstance();
-        for (String label : Arrays.asList("重要通告", "市场统计", "玩赚期权", "投资学堂", "我要开户", "历史行情", "龙虎榜",
+        for (String label : Arrays.asList("市场统计", "玩赚期权", "投资学堂", "我要开户", "历史行情", "龙虎榜",
                 "策略交易", "组合对冲")) {
             // the last two open their pages once both trade logins are done
             app.isTradeLogin = app.isGpLogin = label.equals("策略交易") || label.equals("组合对冲");

@@ -42,6 +42,7 @@ import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.common.bean.ZuHeCelueType;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.constant.ReminderManager;
 import com.sellalia.common.view.ContractSelectPopup;
 import com.sellalia.common.view.LinkageHScrollView;
 import com.sellalia.common.view.SeparateDialog;
@@ -696,6 +697,8 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
             group.LegCode2 = response.getString(1771);
             group.LegType2 = response.getString(1732);
             group.LegName2 = response.getString(1734);
+            //到期日
+            group.dqDate = response.getInt(1802);
             //可用数量
             group.kysl = response.getString(212);
 
@@ -745,6 +748,8 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
             updateButtons(false);
         }
         groupAdapter.setData(groups);
+        // 组合策略到期自动解除的提醒（交易首页）按这些组合生成
+        ReminderManager.getInstance(context).setGroupPositionList(groups);
     }
 
     private void updateButtons(boolean select){

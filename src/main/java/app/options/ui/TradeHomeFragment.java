@@ -20,9 +20,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.common.net.HqRequests;
-import net.dramenia.hq.HqProtocol;
-
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.adapter.BaseListAdapter;
@@ -666,6 +663,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                 info.typeName = result.getString(27);
                 info.num = result.getString(34);
                 info.hyType = result.getString(23);
+                info.bdFlag = result.getInt(28);
                 info.xj = result.getString(41);
                 info.ccjj = result.getString(48);
                 String fdyk = result.getString(32);
@@ -806,8 +804,8 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData() {
         tradeDataManager = ReminderManager.getInstance(getActivity());
-        // 重要通告(29)交给提醒的后台线程存库，持仓的停牌、到期等提醒据此生成
-        HqRequests.requestNotices(appSession.mHqNet, 0);
+        // 重要通告(29)交给提醒的后台线程存库，各标的的权息(16)给出除权日，持仓的停牌、除权、到期等提醒据此生成
+        tradeDataManager.requestNotices(appSession.mHqNet);
     }
 
     /**
@@ -1023,8 +1021,8 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                         handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
                     }
                 }
-            } else if (msg.arg1 == HqProtocol.SUB_NOTICE && msg.obj instanceof List) {
-                tradeDataManager.addStockInfos((List<StockInfo>) msg.obj, true);
+            } else if (tradeDataManager.onNoticeReply(msg)) {
+                //重要通告与权息已交给提醒
                 //响应订单列表
             } else if (msg.arg1 == 226) {
                 if (msg.obj instanceof HqPacket && orderQueryEnabled) {

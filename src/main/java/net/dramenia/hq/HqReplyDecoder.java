@@ -11,6 +11,7 @@ import com.sellalia.common.bean.KLineData;
 import com.sellalia.common.bean.KLineInfo;
 import com.sellalia.common.bean.QQDetailList;
 import com.sellalia.common.bean.QQDetailResponse;
+import com.sellalia.common.bean.QuanXiInfor;
 import com.sellalia.common.bean.QuanXiList;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockListData;
@@ -66,6 +67,12 @@ public final class HqReplyDecoder {
             case SUB_QUANXI: {
                 QuanXiList list = new QuanXiList();
                 list.pageId = frame.pageId;
+                for (int row = 0; t.moveToRow(row); row++) {
+                    QuanXiInfor infor = new QuanXiInfor();
+                    infor.zqmc = t.getString(F_ZQMC);
+                    infor.data = t.getString(FIELD_DATE);
+                    list.list.add(infor);
+                }
                 return list;
             }
             case SUB_TMENU:

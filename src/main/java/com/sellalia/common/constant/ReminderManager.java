@@ -3,9 +3,14 @@ package com.sellalia.common.constant;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 
 import b.a.a.a.e.f;
+
+import app.core.common.net.HqRequests;
+import net.dramenia.hq.HqNet;
+import net.dramenia.hq.HqProtocol;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -15,7 +20,9 @@ import com.sellalia.common.bean.Notice;
 import com.sellalia.common.bean.OptionInfo;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.PositionInfo;
+import com.sellalia.common.bean.QuanXiBean;
 import com.sellalia.common.bean.QuanXiInfor;
+import com.sellalia.common.bean.QuanXiList;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.utils.Logger;
@@ -709,6 +716,51 @@ public class ReminderManager {
         this.typeMenuList.clear();
         this.typeMenuList.addAll(typeMenuList);
         typeMenuDirty = true;
+    }
+
+    /**
+     * Asks the quote server for the 重要通告 (29) and, for each T型报价 underlying, its latest 权息
+     * (16); the asking page hands the replies to onNoticeReply.
+     */
+    public void requestNotices(HqNet net) {
+        HqRequests.requestNotices(net, 0);
+        for (TypeTmenu menu : typeMenuList) {
+            QuanXiBean bean = new QuanXiBean();
+            bean.market = menu.market;
+            bean.code = menu.code;
+            bean.type = 1;
+            bean.isReturnLastDate = 1;
+            HqRequests.requestQuanXi(net, bean, 0);
+        }
+    }
+
+    /**
+     * A 重要通告 reply goes to the worker; a 权息 reply's rows (short name, 除权 date) replace the
+     * ex-rights entries of the same name. False for any other message.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean onNoticeReply(Message msg) {
+        if (msg.arg1 == HqProtocol.SUB_NOTICE && msg.obj instanceof List) {
+            addStockInfos((List<StockInfo>) msg.obj, true);
+            return true;
+        }
+        if (!(msg.obj instanceof QuanXiList)) {
+            return false;
+        }
+        List<QuanXiInfor> rights = ((QuanXiList) msg.obj).list;
+        List<QuanXiInfor> merged = new ArrayList<>();
+        for (QuanXiInfor kept : exRightsList) {
+            boolean replaced = false;
+            for (QuanXiInfor infor : rights) {
+                replaced |= TextUtils.equals(kept.zqmc, infor.zqmc);
+            }
+            if (!replaced) {
+                merged.add(kept);
+            }
+        }
+        merged.addAll(rights);
+        setExRightsList(merged);
+        return true;
     }
 
     public void setExRightsList(List<QuanXiInfor> exRightsList) {

@@ -2,9 +2,13 @@ package com.sellalia.common.constant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.ImportantNoticeActivity;
 import com.sellalia.testing.OptionsTradeLogin;
 
 import com.sellalia.common.bean.ItemInfo;
@@ -28,7 +32,8 @@ import org.litepal.crud.DataSupport;
 
 /**
  * The option reminders kept in the LitePal database: from the app's start against the stand-ins
- * (the worker saves the quote server's 重要通告 for the trade home's 到期提醒), then their rules.
+ * (the worker saves the quote server's 重要通告 for the trade home's 到期提醒 and 除权 lines; the
+ * 重要通告 page lists all contracts'), then their rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -51,14 +56,37 @@ public class ReminderManagerTest extends StandinTest {
         String line = "您持有的" + held.getName() + "(10007003)将于" + held.getData() + "到期";
         // the trade home's positions (handed on as they come) get it within 5 days of expiry
         boolean due = days >= 0 && days <= 5;
+        // and, from 50ETF's 权息 (its ex-dividend day, 6 days after the stand-in's 20261215), the 除权 line
+        String exRights = "您持有的" + held.getName() + "将于20261221除权调整";
         List<String> labels = waitFor(() -> {
             List<String> now = new ArrayList<>();
             for (ItemInfo item : ReminderManager.getInstance(null).buildMyReminderItems(true)) {
                 now.add(item.label);
             }
-            return !due || now.contains(line) ? now : null;
+            return (!due || now.contains(line)) && now.contains(exRights) ? now : null;
         });
         assertEquals(labels.toString(), due, labels.contains(line));
+    }
+
+    @Test
+    public void importantNoticesListTheContractsOfEtfsGoingExDividend() throws Exception {
+        QLMainActivity main = startToMain();
+        tapGridEntry(main, "重要通告");
+        ImportantNoticeActivity page = open(ImportantNoticeActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        ListView list = page.findViewById(R.id.listview);
+        // the stand-in flags every option of an ETF going ex-dividend within two weeks, and its 权息 gives the day
+        List<String> labels = waitFor(() -> {
+            List<String> now = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                now.add(((ItemInfo) list.getAdapter().getItem(i)).label);
+            }
+            return now.contains("除权调整:") && now.stream().anyMatch(l -> l.startsWith("50ETF"))
+                    && now.stream().anyMatch(l -> l.startsWith("300ETF")) ? now : null;
+        });
+        for (String label : labels.subList(labels.indexOf("除权调整:") + 1, labels.size())) {
+            if (label.endsWith(":")) break;
+            assertTrue(label, label.matches(".*ETF[购沽]\\d+月\\d+将于20261221除权，合约将作调整"));
+        }
     }
 
     @Test

@@ -27,7 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.constant.ReminderManager;
 import com.sellalia.common.bean.GroupPositionInfo;
+import com.sellalia.common.bean.ItemInfo;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.main.activity.TradeActivity;
@@ -35,6 +37,7 @@ import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForQQActivity;
+import com.sellalia.utils.DateUtils;
 
 import app.orderquery.row.OrderQueryRow;
 
@@ -253,6 +256,15 @@ public class OptionsMoreJobsTest extends StandinTest {
         ListView list = page.findViewById(R.id.lv_query);
         // trade.txt: 2 of 认购牛市价差策略, 10007003 bought and 10007004 sold
         waitFor(() -> list.getAdapter().getCount() == 1 ? Boolean.TRUE : null);
+        // the trade home's 组合策略到期 reminder comes from these rows, 2 to 5 days before the legs expire
+        GroupPositionInfo combo = (GroupPositionInfo) list.getAdapter().getItem(0);
+        int days = DateUtils.daysFromToday(String.valueOf(combo.dqDate));
+        assertTrue("expiry " + combo.dqDate, days >= 0 && days < 70);
+        boolean reminded = false;
+        for (ItemInfo item : ReminderManager.getInstance(null).buildMyReminderItems(true)) {
+            reminded |= item.label.startsWith(combo.comboName + "(");
+        }
+        assertEquals(days >= 2 && days <= 5, reminded);
         list.getAdapter().getView(0, null, list).performClick();
         View split = page.findViewById(R.id.btn_separatecombination);
         assertTrue(split.isEnabled());
