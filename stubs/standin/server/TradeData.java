@@ -65,7 +65,7 @@ class TradeData {
         boolean main;
     }
 
-    /** A holding: market is the trade market (1 沪, 2 深); kind 0 权利/多头, 1 义务. */
+    /** A holding: market is the trade market (1 沪, 2 深); kind 0 权利/多头, 1 义务, 2 备兑 (an 义务 covered by the ETF, no margin). */
     static final class Position {
         int market, kind;
         String code;
@@ -338,13 +338,13 @@ class TradeData {
         MarketData.Instrument i = instrument(a, p.market, p.code);
         if (i == null) return 0;
         double v = quote(i).now * p.quantity * i.unit;
-        return p.kind == 1 ? -v : v;
+        return p.kind != 0 ? -v : v;
     }
 
     /** 浮动盈亏 of a position. */
     double floatingPl(Account a, Position p) {
         double v = value(a, p);
-        return p.kind == 1 ? p.cost + v : v - p.cost;
+        return p.kind != 0 ? p.cost + v : v - p.cost;
     }
 
     // ------------------------------------------------------------------ orders
@@ -401,8 +401,8 @@ class TradeData {
         if (isOptions(a)) {
             if (kpc != 1 && kpc != 2) throw new Refused("开平仓标志错误");
             if (kpc == 1 && mmlb == 2 && bdFlag == 1) throw new Refused("备兑证券可用数量不足");
-            // 买开 and 卖平 hold/close 权利仓; 卖开 and 买平 义务仓.
-            o.kind = (kpc == 1) == (mmlb == 1) ? 0 : 1;
+            // 买开 and 卖平 hold/close 权利仓; 卖开 and 买平 义务仓 (a 备兑 买平 the 备兑仓).
+            o.kind = (kpc == 1) == (mmlb == 1) ? 0 : bdFlag == 1 ? 2 : 1;
             if (kpc == 2) {
                 Position p = findPosition(a, tradeMarket, code, o.kind);
                 // 单腿平仓: a close naming a combination closes that much of the leg out of it
@@ -479,7 +479,7 @@ class TradeData {
             a.cash = round2(a.cash + (o.mmlb == 1 ? -amount : amount));
         } else {
             double share = p.quantity == 0 ? 0 : p.cost * q / p.quantity;
-            double pl = p.kind == 1 ? share - amount : amount - share;
+            double pl = p.kind != 0 ? share - amount : amount - share;
             p.quantity -= q;
             p.frozen = Math.max(0, p.frozen - q);
             p.cost = round2(p.cost - share);

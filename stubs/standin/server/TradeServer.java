@@ -276,7 +276,8 @@ class TradeServer extends FrameServer {
                         : data.quote(o.underlying).now - o.strike));
                 double exercise = p.kind == 0 ? intrinsic * p.quantity * o.unit - p.cost : 0;
                 t.addRow(a.zjzh, h == null ? "" : h.gdzh, p.market, p.code, contractId(o), o.name,
-                        o.call ? "C" : "P", p.kind, p.kind == 0 ? "权利仓" : "义务仓", 0, "非备兑",
+                        o.call ? "C" : "P", Math.min(p.kind, 1), p.kind == 0 ? "权利仓" : p.kind == 1 ? "义务仓" : "备兑仓",
+                        p.kind == 2 ? 1 : 0, p.kind == 2 ? "备兑" : "非备兑",
                         p.available() - data.inCombos(a, p), TradeData.money(pl), TradeData.money(margin),
                         p.quantity, TradeData.money(Math.abs(data.value(a, p))), TradeData.money(p.cost),
                         TradeData.money(pl + p.closed), TradeData.money(p.todayClosed), TradeData.money(p.closed),

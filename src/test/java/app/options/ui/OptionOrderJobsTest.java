@@ -135,14 +135,15 @@ public class OptionOrderJobsTest extends StandinTest {
         logIn("310000001", "111111");
         OptionOrderFragment page = openOrderPage(openTradeHome());
         ListView list = tab(page, 0).findViewById(R.id.listview);
-        // trade.txt: 10007003 权利仓 10 (2 of them in a combination), 10007004 义务仓 5, 10007002 权利仓 3
-        waitFor(() -> positions(list).size() == 3 ? Boolean.TRUE : null);
+        // trade.txt: 10007003 权利仓 10 (2 of them in a combination), 10007004 义务仓 5, 10007002 权利仓 3,
+        // 10007001 备兑仓 1
+        waitFor(() -> positions(list).size() == 4 ? Boolean.TRUE : null);
 
         // 平仓: the 3 of 10007002 sold at the counterparty's price
         positionMenu(page, list, "3", R.id.tv_close);
         confirm();
         waitFor(() -> "委托成功".equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null);
-        waitFor(() -> positions(list).size() == 2 && position(list, "3") == null ? Boolean.TRUE : null);
+        waitFor(() -> positions(list).size() == 3 && position(list, "3") == null ? Boolean.TRUE : null);
 
         // 反手: the 8 free of 10007003 sold to close, then as many sold to open
         ShadowToast.reset();

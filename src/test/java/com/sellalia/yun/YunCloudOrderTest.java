@@ -114,7 +114,8 @@ public class YunCloudOrderTest extends StandinTest {
         // what /yun/home.html sends when it loads
         page.jsCallNative("{\"type\":1,\"data\":{\"methodName\":\"showHold\"}}");
         JsonArray holds = JsonParser.parseString(waitFor(() -> callArgument(web, "showHold"))).getAsJsonArray();
-        assertEquals(3, holds.size());
+        // trade.txt: 10007003, 10007004 (义务), 10007002 and the 备兑仓 of 10007001
+        assertEquals(4, holds.size());
         JsonObject covered = null;
         for (int i = 0; i < holds.size(); i++) {
             JsonObject h = holds.get(i).getAsJsonObject();

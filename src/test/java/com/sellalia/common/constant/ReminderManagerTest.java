@@ -56,14 +56,17 @@ public class ReminderManagerTest extends StandinTest {
         String line = "您持有的" + held.getName() + "(10007003)将于" + held.getData() + "到期";
         // the trade home's positions (handed on as they come) get it within 5 days of expiry
         boolean due = days >= 0 && days <= 5;
-        // and, from 50ETF's 权息 (its ex-dividend day, 6 days after the stand-in's 20261215), the 除权 line
+        // and, from 50ETF's 权息 (its ex-dividend day, 6 days after the stand-in's 20261215), the 除权
+        // line, and for the 备兑仓 of 10007001 the line to top up the covering ETF
         String exRights = "您持有的" + held.getName() + "将于20261221除权调整";
+        String covered = "您持有的备兑合约" + DataSupport.where("code = ? ", "10007001").find(Notice.class).get(0).getName()
+                + "将于20261221除权，请注意补足备兑证券";
         List<String> labels = waitFor(() -> {
             List<String> now = new ArrayList<>();
             for (ItemInfo item : ReminderManager.getInstance(null).buildMyReminderItems(true)) {
                 now.add(item.label);
             }
-            return (!due || now.contains(line)) && now.contains(exRights) ? now : null;
+            return (!due || now.contains(line)) && now.contains(exRights) && now.contains(covered) ? now : null;
         });
         assertEquals(labels.toString(), due, labels.contains(line));
     }

@@ -30,7 +30,6 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.bean.KLineInfo;
-import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.view.IndexPopupWindow;
 import com.sellalia.common.view.KLineFrameLayout;
@@ -47,8 +46,6 @@ import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
 
 import app.quote.fragment.MinuteFragment;
-import callback.DataCallback;
-import holding.HoldingStockRepository;
 import app.subject.SubjectFragment;
 
 import org.junit.Test;
@@ -63,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 
 /**
@@ -213,25 +209,6 @@ public class DetailPageTest extends StandinTest {
         int minute = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5)) - (9 * 60 + 30);
         // the device stores the deal in the background: the chart reads it once it is there
         StockOrderTest.storedDeals("510050");
-        // and the position's cost, without which it draws no marks
-        StockInfo held = new StockInfo();
-        held.market = 1;
-        held.zqdm = "510050";
-        AtomicBoolean costStored = new AtomicBoolean();
-        waitFor(() -> {
-            HoldingStockRepository.getInstance().queryLatestHolding(held, new DataCallback<String>() {
-                @Override
-                public void onSuccess(String cost) {
-                    costStored.set(true);
-                }
-
-                @Override
-                public void onError() {
-                }
-            });
-            idle();
-            return costStored.get() ? Boolean.TRUE : null;
-        });
         back(detail);
         QLTrendKlineActivity page = openStandalonePage(main, "华夏上证50ETF");
 
@@ -246,6 +223,11 @@ public class DetailPageTest extends StandinTest {
         assertEquals("50ETF", underlying.getText().toString());
         underlying.performClick();
         TrendUpView up = ((TrendLandLayout) popup.getContentView().findViewById(R.id.mTrendLandLayout)).upView;
+        // pressed before its trend is in, the empty chart takes the touch as a tap (open this stock)
+        waitFor(() -> {
+            layout(popup.getContentView());
+            return LandscapeChartTest.drawnTexts(up).isEmpty() ? null : up;
+        });
 
         List<String> texts = waitFor(() -> {
             layout(popup.getContentView());

@@ -214,14 +214,16 @@ public class TquoteJobsTest extends StandinTest {
         ListView strikes = screen.findViewById(R.id.lv_mid);
         int red = ContextCompat.getColor(screen, R.color.bg_rise_red);
         int green = ContextCompat.getColor(screen, R.color.bg_fall_green);
-        // trade.txt: the account is long 10007002 and 10007003 (权利仓) and short 10007004 (义务仓).
+        // trade.txt: the account is long 10007002 and 10007003 (权利仓), short 10007004 (义务仓) and
+        // 10007001 (备兑仓).
         waitFor(() -> strikes.getCount() == 5 && markColor(strikes, 2, R.id.v_left_mark) == red ? true : null);
         assertEquals("10007003", chain.buyStockInfos.get(2).zqdm);
         assertEquals("10007002", chain.buyStockInfos.get(1).zqdm);
         assertEquals(red, markColor(strikes, 1, R.id.v_left_mark));
         assertEquals("10007004", chain.buyStockInfos.get(3).zqdm);
         assertEquals("a net short call", green, markColor(strikes, 3, R.id.v_left_mark));
-        assertEquals("not held", Color.TRANSPARENT, markColor(strikes, 0, R.id.v_left_mark));
+        assertEquals("a covered call", green, markColor(strikes, 0, R.id.v_left_mark));
+        assertEquals("not held", Color.TRANSPARENT, markColor(strikes, 4, R.id.v_left_mark));
         assertEquals("no puts are held", Color.TRANSPARENT, markColor(strikes, 2, R.id.v_right_mark));
     }
 
