@@ -804,8 +804,9 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData() {
         tradeDataManager = ReminderManager.getInstance(getActivity());
-        // 重要通告(29)交给提醒的后台线程存库，各标的的权息(16)给出除权日，持仓的停牌、除权、到期等提醒据此生成
-        tradeDataManager.requestNotices(appSession.mHqNet);
+        // 重要通告(29)交给提醒的后台线程存库，各标的的权息(16)给出除权日，持仓的停牌、除权、到期等提醒据此生成；
+        // 应答经 EventBus 到达，请求放到本页注册之后
+        handler.post(() -> tradeDataManager.requestNotices(appSession.mHqNet));
     }
 
     /**

@@ -209,33 +209,7 @@ public class UpdateApkActivity extends Activity {
     }
 
     private void startDownload() {
-        NetworkManager.getInstance().download(downloadUrl, new ResponseCallback() {
-            @Override
-            public void onSuccess(final String message) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        msgText.setText(message);
-                    }
-                });
-                LogUtil.i(TAG, message);
-
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                final String msg = cancelled ? "取消更新" : "更新失败";
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        msgText.setText(msg);
-                    }
-                });
-                LogUtil.i(TAG, "onFailure" + t.getMessage());
-            }
-        });
-
-        // 如果需要监听下载进度,可以调用下面的代码
+        // 如果需要监听下载进度,可以调用下面的代码（先于下载注册，下载很快完成时也收得到进度）
         ProgressManager.getInstance().addResponseListener(downloadUrl, new ProgressListener() {
             @Override
             public void onProgress(ProgressInfo progressInfo) {
@@ -260,6 +234,32 @@ public class UpdateApkActivity extends Activity {
             @Override
             public void onError(long id, Exception e) {
                 LogUtil.e(TAG, "ProgressManager--> onError:" + e.toString());
+            }
+        });
+
+        NetworkManager.getInstance().download(downloadUrl, new ResponseCallback() {
+            @Override
+            public void onSuccess(final String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        msgText.setText(message);
+                    }
+                });
+                LogUtil.i(TAG, message);
+
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                final String msg = cancelled ? "取消更新" : "更新失败";
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        msgText.setText(msg);
+                    }
+                });
+                LogUtil.i(TAG, "onFailure" + t.getMessage());
             }
         });
     }

@@ -247,11 +247,11 @@ public class DetailPageTest extends StandinTest {
         QLMainActivity main = startToMain();
         TxbjActivity chain = openChain(main);
         ActivityController<?> chainScreen = controllerOf(chain);
-        chainScreen.pause();
         ListView calls = waitFor(() -> {
             ListView list = chain.findViewById(R.id.lv_left);
             return list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
         });
+        chainScreen.pause();
         calls.performItemClick(calls.getAdapter().getView(0, null, calls), 0, 0);
         SubMainActivity call = startNext(chain, SubMainActivity.class);
         TextView price = call.findViewById(R.id.tv_nowPrice);
