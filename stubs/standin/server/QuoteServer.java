@@ -469,11 +469,9 @@ class QuoteServer extends FrameServer {
                     : i.kind == ETF ? exDividend(y) : null;
             if (day == null || day.isAfter(i.kind == ETF ? today.plusDays(14) : today)) break;
             double cash = i.kind == ETF ? market.prevClose(i, today) * 0.01 : i.eps * 0.3;
+            // only the latest: each year's row replaces the one before
+            if (in.getInt(FIELD_DATE) == 1) t = new RecordSet(F_ZQMC, FIELD_DATE, FIELD_QX_TEXT);
             t.addRow(i.shortName != null ? i.shortName : i.name, MarketData.ymd(day), String.format("10派%.2f元", cash * 10));
-        }
-        if (in.getInt(FIELD_DATE) == 1 && t.getRowCount() > 1) {
-            t.moveToRow(t.getRowCount() - 1);
-            t = new RecordSet(F_ZQMC, FIELD_DATE, FIELD_QX_TEXT).addRow(t.getString(F_ZQMC), t.getString(FIELD_DATE), t.getString(FIELD_QX_TEXT));
         }
         return r.reply(t);
     }
@@ -512,10 +510,11 @@ class QuoteServer extends FrameServer {
         int bd = r.table(0).getInt(F_MARKET);
         RecordSet t = new RecordSet(F_MARKET, F_ZQDM, F_ZQMC_QQ, F_DQDATE, F_TP, F_CQ, F_XG, F_DQ);
         LocalDate d = market.tradeDate();
+        LocalDate exDay = exDividend(d.getYear());
+        int exRights = exDay.isBefore(d) || exDay.isAfter(d.plusDays(14)) ? 0 : 1;
         for (Instrument o : market.all) {
             if (o.kind != OPTION || bd != 0 && bd != o.market) continue;
-            LocalDate exDay = exDividend(d.getYear());
-            t.addRow(o.market, o.code, o.name, MarketData.ymd(o.expiry), 0, exDay.isBefore(d) || exDay.isAfter(d.plusDays(14)) ? 0 : 1,
+            t.addRow(o.market, o.code, o.name, MarketData.ymd(o.expiry), 0, exRights,
                     MarketData.listed(o).equals(d) ? 1 : 0, o.expiry.isAfter(d.plusDays(7)) ? 0 : 1);
         }
         return r.reply(t);

@@ -108,7 +108,10 @@ public class LandscapeChartTest extends StandinTest {
         KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineview_land)).getKLineView();
         List<KLineInfo> bars = waitFor(() -> kline.totalCount > 0 ? storedBars() : null);
         // drawn once the chart has taken the bars (the 权息 reply may reload them)
-        List<String> texts = waitFor(() -> drawnTexts(kline).contains("12-15 10:30") ? drawnTexts(kline) : null);
+        List<String> texts = waitFor(() -> {
+            List<String> drawn = drawnTexts(kline);
+            return drawn.contains("12-15 10:30") ? drawn : null;
+        });
         long volume = bars.get(bars.size() - 1).volume;
         assertTrue(volume > 0);
         assertTrue(texts.toString(), texts.contains("成交量:" + NumberFormatUtils.formatVolume(volume, 1)));
