@@ -8,6 +8,8 @@ import base.lib.core.util.text.StringUtils;
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseFragment;
+import com.sellalia.common.base.BusEvent;
+import com.sellalia.common.bean.StockBaseBean;
 import com.sellalia.common.bean.StockPosition;
 import com.sellalia.utils.Logger;
 import com.sellalia.utils.PreferenceHelper;
@@ -16,13 +18,17 @@ import com.sellalia.utils.TradeConfig;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.options.core.net.HqPacket;
 import app.stockdata.EmptyHolder;
+import net.dramenia.trade.TradeProtocol;
 
 /**
- * Shows the account fund summary parsed from JSON cached in preferences under "TradeStock_Stock".
+ * Shows the account fund summary parsed from JSON cached in preferences under "TradeStock_Stock",
+ * which its own funds query (onResume) refreshes.
  */
 public class AccountFundFragment extends BaseFragment {
 
@@ -119,6 +125,33 @@ public class AccountFundFragment extends BaseFragment {
         refreshAccount();
     }
 
+    /**
+     * The stock account's funds reply (146/2, fields of [tra_股票持仓资金]), asked for on resume:
+     * stored under "TradeStock_Stock" as OrderActivity stores it, then EmptyHolder refreshes the cards.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(BusEvent event) {
+        if (event.getWhat() != 100 || event.getArg2() != 146 || event.getArg1() != TradeProtocol.SUB_GP_CHECK
+                || !(event.getData() instanceof HqPacket)) {
+            return;
+        }
+        HqPacket r = (HqPacket) event.getData();
+        if (r.getRowCount() == 0) {
+            return;
+        }
+        r.moveToRow(0);
+        StockPosition funds = new StockPosition();
+        funds.zzc = r.getString(fieldKeys.get(0));
+        funds.zyk = r.getString(fieldKeys.get(1));
+        funds.zsz = r.getString(fieldKeys.get(2));
+        funds.kqzj = r.getString(fieldKeys.get(3));
+        funds.kyzj = r.getString(fieldKeys.get(4));
+        funds.fdyk = r.getString(fieldKeys.get(5));
+        PreferenceHelper.getInstance(getContext()).putString("TradeStock_Stock", new Gson().toJson(funds));
+        EventBus.getDefault().postSticky(new EmptyHolder());
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -126,6 +159,12 @@ public class AccountFundFragment extends BaseFragment {
         // event.
         if (!isHidden()) {
             refreshAccount();
+            if (app.isGpLogin && app.mTradegpNet != null) {
+                StockBaseBean bean = new StockBaseBean();
+                bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+                bean.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
+                app.mTradegpNet.sendPositionQuery(bean, 0);
+            }
         }
     }
 

@@ -1025,10 +1025,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         }
 
                     } else if (msg.obj instanceof StockInfo) {
-                        currentStock = (StockInfo) msg.obj;
-                        // Only quotes tagged with this page's subPageId are applied. currentStock
-                        // is still replaced by any StockInfo that arrives.
-                        if (currentStock.pageId == subPageId) {
+                        // Only quotes tagged with this page's subPageId are taken and applied.
+                        if (((StockInfo) msg.obj).pageId == subPageId) {
+                            currentStock = (StockInfo) msg.obj;
                             byte type = currentStock.zqlb;
                             if (getActivity() == null) {
                                 return;
@@ -1307,13 +1306,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 if (msg.arg1 == 10) {
-                    if (msg.obj instanceof StockInfo) {
+                    if (msg.obj instanceof StockInfo && ((StockInfo) msg.obj).pageId == subPageId) {
                         currentStock = (StockInfo) msg.obj;
-                        if (currentStock != null && currentStock.pageId == subPageId) {
-                            updateBuySellList(currentStock);
-
-                        }
-
+                        updateBuySellList(currentStock);
                     }
                 }
                 break;

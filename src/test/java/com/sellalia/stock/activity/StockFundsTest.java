@@ -33,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StockFundsTest extends StandinTest {
 
-    /** 股票交易 → the stock trade home → 资金股份 (J19): the positions with their sale button, and the fund cards beside. */
+    /** 股票交易 → the stock trade home → 资金股份 (J19): the positions with their sale button, and the account's funds card. */
     @Test
     public void fundsAndSharesListThePositionsAndARowSells() throws Exception {
         TradeActivity query = openStockHome("320000001", "111111");
@@ -54,6 +54,10 @@ public class StockFundsTest extends StandinTest {
         assertEquals("平安银行", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("500", ((TextView) row.findViewById(R.id.tv_use)).getText().toString());
         assertEquals("10.50", ((TextView) row.findViewById(R.id.tv_fdyk)).getText().toString());
+        // the 人民币账户 card: the account's funds of trade.txt
+        TextView total = page.findViewById(R.id.tv_zzc);
+        waitFor(() -> "318653.00".equals(total.getText().toString()) ? true : null);
+        assertEquals("300000.00", ((TextView) page.findViewById(R.id.tv_kyzj)).getText().toString());
 
         row.findViewById(R.id.ll_group).performClick();
         row = list.getAdapter().getView(1, null, list);

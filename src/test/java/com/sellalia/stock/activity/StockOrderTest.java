@@ -78,7 +78,8 @@ public class StockOrderTest extends StandinTest {
     /**
      * 行情 → 50ETF → 交易: the 买入 page loads the ETF's quote and the stand-in's 可买; a buy at the
      * upper limit passes the suitability pre-check, fills, and moves the cash and the position; the
-     * account's deals, as queried, are stored on the device for the trend charts to mark.
+     * account's deals, as queried, are stored on the device for the trend charts to mark; the
+     * 资金持仓 tab's card shows the cash left.
      */
     @Test
     public void aBuyFromTheDetailPageMovesFundsAndPosition() throws Exception {
@@ -119,6 +120,14 @@ public class StockOrderTest extends StandinTest {
         deals.moveToRow(0);
         double dealPrice = Double.parseDouble(deals.getString(TradeProtocol.F_DEAL_PRICE));
         assertEquals(cashBefore - dealPrice * 100, availableCash(), 0.005);
+        // the 资金持仓 tab's 人民币账户 card follows
+        ((ViewGroup) page.findViewById(R.id.subIndicator)).getChildAt(2).performClick();
+        idle();
+        String left = String.format(java.util.Locale.ROOT, "%.2f", cashBefore - dealPrice * 100);
+        waitFor(() -> {
+            TextView cash = page.findViewById(R.id.tv_kyzj);
+            return cash != null && left.equals(cash.getText().toString()) ? true : null;
+        });
         HoldingStockResp mark = storedDeals("510050").get(0);
         assertEquals(1, mark.hsTradeType);
         assertEquals(100, mark.hsCjl);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,8 +33,10 @@ import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.testing.BehindCheckApplication;
+import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.testing.StandinTest;
 import com.sellalia.ui.qlmoni.login.QlMoNiLoginForGPActivity;
+import com.sellalia.zhdc.ui.activity.ZhdcStructureZuHeActivity;
 
 import net.dramenia.trade.TradeProtocol;
 import net.dramenia.transport.RecordSet;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,7 +59,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stock trading (股票交易): the login from the home grid's entry, a cancel from the stock trade home's
- * 撤单, and a buy and a sale on the detail page's 下单 tab (SubjectFragment, [sub] newPosition=0).
+ * 撤单, a buy and a sale and a typed code's limits on the detail page's 下单 tab (SubjectFragment, [sub]
+ * newPosition=0), and the stock login that 组合对冲 asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindCheckApplication.class)
@@ -186,6 +191,50 @@ public class StockTradeTest extends StandinTest {
         ListView deals = order.getParentFragmentManager().findFragmentById(R.id.fl_query).getView().findViewById(R.id.lv_query);
         waitFor(() -> deals.getAdapter().getCount() > 0 ? true : null);
         assertEquals(2, deals.getAdapter().getCount());
+    }
+
+    /**
+     * A code typed on the 下单 tab: 涨停/跌停 fill that code's limits, though the detail page's own
+     * 50ETF quote is still pushed (every 3 s) meanwhile.
+     */
+    @Test
+    public void limitsOfATypedCodeFillThePrice() throws Exception {
+        SubMainActivity page = StockOrderTest.openDetailPage("320000001", "111111");
+        StockOrderTest.tradeTab(page);
+        SubjectFragment order = waitFor(() -> subjectPage(page));
+        View v = order.getView();
+        EditText contract = v.findViewById(R.id.tv_contract);
+        waitFor(() -> contract.getText().toString().startsWith("510050") ? true : null);
+        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        keys.findViewById(R.id.btn_clean).performClick();
+        for (char c : "601398".toCharArray()) {
+            keys.findViewById(page.getResources().getIdentifier("btn_" + c, "id", page.getPackageName())).performClick();
+        }
+        TextView up = v.findViewById(R.id.tv_sub_zt);
+        TextView down = v.findViewById(R.id.tv_sub_dt);
+        waitFor(() -> contract.getText().toString().startsWith("601398 ") && !down.getText().toString().endsWith("：") ? true : null);
+        Thread.sleep(3500);
+        idle();
+        EditText price = v.findViewById(R.id.tv_sub_ztdtjia);
+        down.performClick();
+        assertEquals(Double.parseDouble(down.getText().toString().substring(3)), Double.parseDouble(price.getText().toString()), 0.0001);
+        up.performClick();
+        assertEquals(Double.parseDouble(up.getText().toString().substring(3)), Double.parseDouble(price.getText().toString()), 0.0001);
+    }
+
+    /** Logged in to options, 组合对冲 asks only for the stock login, then opens its page. */
+    @Test
+    public void combinedHedgingOfAnOptionsUserAsksOnlyForTheStockLogin() throws Exception {
+        QLMainActivity main = startToMain();
+        OptionsTradeLogin.logIn("310000001", "111111", StandinTest::waitFor);
+        tapGridEntry(main, "组合对冲");
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginForGPActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginForGPActivity dispatcher = open(LoginForGPActivity.class, toLogin).get();
+        QlMoNiLoginForGPActivity login = open(QlMoNiLoginForGPActivity.class, shadowOf(dispatcher).getNextStartedActivity()).get();
+        Intent next = logIn(login, "320000001", "111111");
+        assertEquals(ZhdcStructureZuHeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The detail page's 下单 tab with [sub] newPosition=0. */

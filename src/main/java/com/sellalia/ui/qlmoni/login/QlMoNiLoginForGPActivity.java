@@ -14,6 +14,7 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.utils.DeviceUtils;
+import com.sellalia.zhdc.ui.activity.ZhdcStructureZuHeActivity;
 
 /**
  * 股票交易登录: the stock login the broker dispatcher LoginForGPActivity opens. The account and
@@ -132,6 +133,8 @@ public class QlMoNiLoginForGPActivity extends BaseActivity implements View.OnCli
             trade.setClassName(this, "com.sellalia.main.activity.TradeActivity");
             trade.putExtra("trade_index", 1);
             startActivity(trade);
+        } else if (fromPage == 20 && app.isTradeLogin) {
+            startActivity(new Intent(this, ZhdcStructureZuHeActivity.class));
         } else if (fromPage == 20) {
             Intent qq = new Intent();
             qq.setClassName(this, "com.sellalia.login.LoginForQQActivity");
