@@ -74,6 +74,18 @@ public class MinuteFragment extends StockDetailFragment implements StockListener
         HqRequests.requestDetail(app.mHqNet, bean, PAGE_ID);
     }
 
+    /**
+     * Only the bundle this page posted for its own instrument: another page's (sticky) ticks would
+     * switch the headings to that instrument's.
+     */
+    @Override
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(QQDetailBundle bundle) {
+        if (bundle != null && stockInfo != null && bundle.stock == stockInfo) {
+            super.onEvent(bundle);
+        }
+    }
+
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent event) {

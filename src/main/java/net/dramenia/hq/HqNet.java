@@ -66,10 +66,18 @@ public abstract class HqNet extends TcpConnector {
         return true;
     }
 
+    /**
+     * A list with no "host:port" entry to dial (such as the saved 自动连接最快站点) is reported as a
+     * failed connection (-100).
+     */
     @Override
     public void connectDefault(List<String> addresses) {
         closed = false;
         super.connectDefault(addresses);
+        for (String address : addresses == null ? new ArrayList<String>() : addresses) {
+            if (address != null && address.contains(":")) return;
+        }
+        getListener().onStateChanged(0);
     }
 
     @Override

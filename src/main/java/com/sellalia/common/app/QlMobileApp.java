@@ -349,6 +349,7 @@ public class QlMobileApp {
     }
 
     public void initHqNet(final List<String> addList) {
+        ConnectionManager.getInstance().connectHq(); //连接行情
     }
 
     public void initQqTradeNet(final List<String> addList) {

@@ -222,6 +222,8 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                         ConnectionManager.getInstance().closeNet(2);
                         ConnectionManager.getInstance().closeNet(6);
                         ConnectionManager.getInstance().closeNet(7);
+                        // A failed connection (-100) comes back to this page's fallback.
+                        app.mHqNet.setHandler(handler);
                         connectionNet.connectDefault(address);
                         connectionNet2.connectDefault(address);
                         connectionNet3.connectDefault(address);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,11 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Job J22 (hybrid pages): a Cordova page, and what its QueryPlugin calls make the app do; the
@@ -104,6 +110,17 @@ public class CordovaWebViewActivityTest extends StandinTest {
      * shows the quote stand-in's rows in its order (涨幅 or 资金流向 highest first, else as listed),
      * and a row opens that instrument's detail page.
      */
+    /** A prompt() of the page's script as the WebView hands it to Cordova; what the page's prompt returns. */
+    private static String prompt(SystemWebView web, String message, String defaultValue) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(receiverType, receiver));
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, defaultValue, result);
+        idle();
+        return result.getStringResult();
+    }
+
+    /** 股票行情's page, driven as its script drives Cordova's bridge: each entry opens its list. */
     @Test
     public void stockMarketPageOpensItsListsAndARowItsDetailPage() throws Exception {
         QLMainActivity main = startToMain();
@@ -115,8 +132,14 @@ public class CordovaWebViewActivityTest extends StandinTest {
         String[][] lists = {{"1", "涨跌排行"}, {"2", "热门板块"}, {"3", "资金流向"}, {"5", "股指期货"}, {"6", "全球指数"}};
         List<List<String[]>> shown = new ArrayList<>();
         StockListActivity list = null;
+        SystemWebView web = page.findViewById(R.id.cordovaWebView);
+        String html = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher init = Pattern.compile("prompt\\('','(gap_init:-?\\d+)'\\)").matcher(html);
+        assertTrue(html, init.find());
+        String secret = prompt(web, "", init.group(1));
         for (String[] l : lists) {
-            exec(page, l[0], "[]");
+            // the entry's q(a) as the page's script sends it
+            prompt(web, "[]", "gap:[" + secret + ",\"QueryPlugin\",\"" + l[0] + "\",\"QueryPlugin" + l[0] + "\"]");
             list = (StockListActivity) start(shadowOf(page).getNextStartedActivity());
             assertEquals(l[1], ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
             StockListActivity screen = list;

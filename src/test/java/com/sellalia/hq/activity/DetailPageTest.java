@@ -40,6 +40,8 @@ import com.sellalia.common.view.TrendUpView;
 import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
+import app.stockdata.QQDetailBundle;
+import org.greenrobot.eventbus.EventBus;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.stock.activity.StockOrderTest;
 import com.sellalia.testing.StandinTest;
@@ -269,11 +271,16 @@ public class DetailPageTest extends StandinTest {
 
     /**
      * The 明细 tab of a call of the 50ETF chain: 现量 is each tick's own volume, not a running total
-     * (it falls somewhere among the last ticks), and 性质 is each tick's nature, never 未知.
+     * (it falls somewhere among the last ticks), and 性质 is each tick's nature, never 未知; the
+     * headings are the option's, though the 50ETF page seen before showed the ETF's ticks.
      */
     @Test
     public void ticksTabShowsEachTicksVolumeAndNature() throws Exception {
         QLMainActivity main = startToMain();
+        tapQuoteGrid(main, "华夏上证50ETF");
+        SubMainActivity etf = open(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        waitFor(() -> EventBus.getDefault().getStickyEvent(QQDetailBundle.class));
+        destroy(etf);
         TxbjActivity chain = openChain(main);
         ListView calls = waitFor(() -> {
             ListView list = chain.findViewById(R.id.lv_left);
@@ -289,6 +296,9 @@ public class DetailPageTest extends StandinTest {
             }
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 10 ? list : null;
         });
+        View headings = (View) ticks.getParent();
+        assertEquals("现量", ((TextView) headings.findViewById(R.id.tv_xl)).getText().toString());
+        assertEquals(View.VISIBLE, headings.findViewById(R.id.tv_xz).getVisibility());
         boolean falls = false;
         long before = Long.MAX_VALUE;
         for (int i = 0; i < ticks.getAdapter().getCount(); i++) {

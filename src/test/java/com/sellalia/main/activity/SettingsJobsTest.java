@@ -120,6 +120,26 @@ public class SettingsJobsTest extends StandinTest {
         assertEquals(hqView.getText().toString(), ((TextView) reopened.findViewById(R.id.tv_hq_address)).getText().toString());
     }
 
+    /**
+     * 自动连接最快站点 has no site of its own to dial: the failure sends the page back to the whole
+     * list, a new quote connection connects, and the 行情 tab shows prices.
+     */
+    @Test
+    public void automaticConnectionDialsTheWholeList() throws Exception {
+        QLMainActivity main = startToMain();
+        HqNet before = waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected() ? QlMobileApp.getInstance().mHqNet : null);
+        SelectServerActivity select = openFromSettings(main, R.id.tv_setting_server, SelectServerActivity.class);
+        select.findViewById(R.id.tv_hq_address).performClick();
+        clickChoice(0);
+        assertEquals(AUTO, QlMobileApp.getInstance().spUtils.getString("select_addr_hq"));
+        waitFor(() -> {
+            HqNet now = QlMobileApp.getInstance().mHqNet;
+            return now != before && now.isConnected() ? now : null;
+        });
+        assertEquals(AUTO, ((TextView) select.findViewById(R.id.tv_hq_address)).getText().toString());
+        tapQuoteGrid(main, "华夏上证50ETF");
+    }
+
     @Test
     public void aSavedServerNoLongerListedShowsAutomaticConnection() throws Exception {
         QLMainActivity main = startToMain();
