@@ -323,11 +323,13 @@ class MarketData {
 
     /** Close of a trading day (not after today; today's close is the end of today's path). */
     double close(Instrument i, LocalDate d) {
-        if (i.kind == OPTION) return optionPrice(i, close(i.underlying, d), tau(i, d, MINUTES - 1), i.iv);
+        if (i.kind == OPTION) return round(i, optionPrice(i, close(i.underlying, d), tau(i, d, MINUTES - 1), i.iv));
         if (i.kind == SECTOR) return sectorLevel(i, d, -1);
         if (i.kind == VIX) return vixLevel(i, d, -1);
-        LocalDate[] dates = datesCache.get(i.code);
-        double[] closes = closesCache.get(i.code);
+        // by market and code: 上证指数 and 平安银行 are both 000001
+        String key = i.market + ":" + i.code;
+        LocalDate[] dates = datesCache.get(key);
+        double[] closes = closesCache.get(key);
         if (dates == null || dates[dates.length - 1].isBefore(d)) {
             List<LocalDate> ds = new ArrayList<>();
             List<Double> cs = new ArrayList<>();
@@ -342,8 +344,8 @@ class MarketData {
             dates = ds.toArray(new LocalDate[0]);
             closes = new double[cs.size()];
             for (int k = 0; k < closes.length; k++) closes[k] = cs.get(k);
-            datesCache.put(i.code, dates);
-            closesCache.put(i.code, closes);
+            datesCache.put(key, dates);
+            closesCache.put(key, closes);
         }
         int idx = java.util.Arrays.binarySearch(dates, d);
         if (idx < 0) idx = -idx - 2;
@@ -391,7 +393,7 @@ class MarketData {
 
     /** [0] prices, [1] volumes of the 241 minutes of a day (options: priced from the underlying). */
     double[][] path(Instrument i, LocalDate d) {
-        String key = i.code + "@" + d;
+        String key = i.market + ":" + i.code + "@" + d;
         double[][] p = pathCache.get(key);
         if (p != null) return p;
         double[] price = new double[MINUTES];

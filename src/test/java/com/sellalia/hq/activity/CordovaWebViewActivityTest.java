@@ -132,15 +132,8 @@ public class CordovaWebViewActivityTest extends StandinTest {
         String[][] lists = {{"1", "涨跌排行"}, {"2", "热门板块"}, {"3", "资金流向"}, {"5", "股指期货"}, {"6", "全球指数"}};
         List<List<String[]>> shown = new ArrayList<>();
         StockListActivity list = null;
-        SystemWebView web = page.findViewById(R.id.cordovaWebView);
-        String html = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-        Matcher init = Pattern.compile("prompt\\('','(gap_init:-?\\d+)'\\)").matcher(html);
-        assertTrue(html, init.find());
-        String secret = prompt(web, "", init.group(1));
         for (String[] l : lists) {
-            // the entry's q(a) as the page's script sends it
-            prompt(web, "[]", "gap:[" + secret + ",\"QueryPlugin\",\"" + l[0] + "\",\"QueryPlugin" + l[0] + "\"]");
-            list = (StockListActivity) start(shadowOf(page).getNextStartedActivity());
+            list = openList(page, l[0]);
             assertEquals(l[1], ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
             StockListActivity screen = list;
             shown.add(waitFor(() -> rows(screen).isEmpty() ? null : rows(screen)));
@@ -164,6 +157,39 @@ public class CordovaWebViewActivityTest extends StandinTest {
         waitFor(() -> now.getText().length() > 0 ? now : null);
         assertEquals("DJI", ((TextView) detail.findViewById(R.id.tv_zqdm)).getText().toString());
         assertEquals(shown.get(4).get(0)[2], now.getText().toString());
+    }
+
+    /**
+     * 平安银行 (000001 of Shenzhen) in 涨跌排行, then 浦发银行's detail page: its index bar shows 上证指数
+     * (000001 of Shanghai) with the index's own figures.
+     */
+    @Test
+    public void theIndexBarAfterTheRankListShowsTheIndex() throws Exception {
+        QLMainActivity main = startToMain();
+        tapGridEntry(main, "股票行情");
+        StockListActivity list = openList((StockMarketActivity) start(shadowOf(main).getNextStartedActivity()), "1");
+        List<String[]> shown = waitFor(() -> rows(list).size() == 4 ? rows(list) : null);
+        ListView rows = list.findViewById(R.id.lv_stock);
+        int pufa = names(shown).indexOf("浦发银行");
+        assertTrue(amount(shown.get(names(shown).indexOf("平安银行"))[2]) < 100);
+        rows.performItemClick(rows.getAdapter().getView(pufa, null, rows), pufa, pufa);
+        QLTrendKlineActivity detail = (QLTrendKlineActivity) start(shadowOf(list).getNextStartedActivity());
+        TextView index = detail.findViewById(R.id.tvIndexNow);
+        waitFor(() -> index.getText().toString().matches("[\\d.]+") ? index : null);
+        assertEquals("上证指数", ((TextView) detail.findViewById(R.id.tvIndexName)).getText().toString());
+        assertTrue(index.getText().toString(), amount(index.getText().toString()) > 1000);
+    }
+
+    /** 股票行情's entry (QueryPlugin action) tapped as the page's script drives Cordova's prompt bridge; the list it opens. */
+    private StockListActivity openList(StockMarketActivity page, String action) throws Exception {
+        SystemWebView web = page.findViewById(R.id.cordovaWebView);
+        String html = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher init = Pattern.compile("prompt\\('','(gap_init:-?\\d+)'\\)").matcher(html);
+        assertTrue(html, init.find());
+        String secret = prompt(web, "", init.group(1));
+        // the entry's q(a)
+        prompt(web, "[]", "gap:[" + secret + ",\"QueryPlugin\",\"" + action + "\",\"QueryPlugin" + action + "\"]");
+        return (StockListActivity) start(shadowOf(page).getNextStartedActivity());
     }
 
     /** A list whose market holds nothing of its type says so. */
