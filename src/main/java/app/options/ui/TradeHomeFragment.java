@@ -144,6 +144,10 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
      * -1 until a position result arrives; then holds the number of quote responses still expected.
      */
     private int pendingPositionCount = -1;
+    /**
+     * Set once ReminderManager's worker has stored the 重要通告 (NOTICES_STORED).
+     */
+    private boolean noticesStored = false;
     private ViewPager menuViewPager;
     private ListView expireRemindListView;
     private BaseListAdapter expireRemindAdapter;
@@ -804,6 +808,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData() {
         tradeDataManager = ReminderManager.getInstance(getActivity());
+        tradeDataManager.setHandler(handler);
         // 重要通告(29)交给提醒的后台线程存库，各标的的权息(16)给出除权日，持仓的停牌、除权、到期等提醒据此生成；
         // 应答经 EventBus 到达，请求放到本页注册之后
         handler.post(() -> tradeDataManager.requestNotices(appSession.mHqNet));
@@ -961,6 +966,13 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         if (msg == null || isHidden()) {
             return;
         }
+        if (msg.what == ReminderManager.NOTICES_STORED) {
+            // the reminders once both the positions and the stored notices are in
+            noticesStored = true;
+            if (pendingPositionCount == 0) {
+                handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
+            }
+        }
         if (msg.what == 100) {
             //期权账户信息查询成功通知
             if (msg.arg1 == 217) {
@@ -1019,7 +1031,10 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                         positionQueryEnabled = false;
                         tradeDataManager.setOptionList(optionList);
                         tradeDataManager.setPositionList(positions);
-                        handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
+                        // or once the notices are stored, if they come later
+                        if (noticesStored) {
+                            handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
+                        }
                     }
                 }
             } else if (tradeDataManager.onNoticeReply(msg)) {

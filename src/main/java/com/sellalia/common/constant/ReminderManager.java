@@ -64,6 +64,12 @@ public class ReminderManager {
     private static ReminderManager instance;
 
     /**
+     * What the worker sends the handler (setHandler) once it has stored the 重要通告 handed to it.
+     * Saving and building are synchronized, so a list is built from a whole stored set.
+     */
+    public static final int NOTICES_STORED = 1001;
+
+    /**
      * The argument is not used. The context always comes from QlMobileApp, and the first instance
      * created is kept.
      */
@@ -88,7 +94,7 @@ public class ReminderManager {
     /**
      * 26 Notice
      */
-    public void saveTypeMenuNotices(List<TypeTmenu> data) {
+    public synchronized void saveTypeMenuNotices(List<TypeTmenu> data) {
         try {
             // Only xq = 1 rows are removed, before the empty check. A null or empty list clears
             // them and returns with typeMenuDirty still set.
@@ -141,7 +147,7 @@ public class ReminderManager {
     /**
      * 29 Notice
      */
-    public void saveStockNotices(List<StockInfo> data) {
+    public synchronized void saveStockNotices(List<StockInfo> data) {
         try {
             // Every Notice row is removed, including the xq = 1 rows from saveTypeMenuNotices.
             // This happens before the empty check, so a null or empty list still clears the table.
@@ -182,7 +188,7 @@ public class ReminderManager {
     /**
      * 全部期权提醒
      */
-    public ArrayList<ItemInfo> buildReminderItems() {
+    public synchronized ArrayList<ItemInfo> buildReminderItems() {
         // Each section adds its header first and removes it when matchCount is 0. matchCount also
         // counts titles skipped as duplicates, so a header stays whenever anything matched. The
         // returned list is the shared itemList field, which the next build call clears and
@@ -315,7 +321,7 @@ public class ReminderManager {
     /**
      * 我的提醒<期权>，按持仓、委托和组合持仓生成
      */
-    public ArrayList<ItemInfo> buildMyReminderItems(Boolean isLogin) {
+    public synchronized ArrayList<ItemInfo> buildMyReminderItems(Boolean isLogin) {
         /**
          * 停牌业务合同
          */
@@ -771,7 +777,7 @@ public class ReminderManager {
     /**
      * Appends rather than replaces, and only a call with notify set marks the list for saving.
      */
-    public void addStockInfos(List<StockInfo> stocks, boolean notify) {
+    public synchronized void addStockInfos(List<StockInfo> stocks, boolean notify) {
         this.stockList.addAll(stocks);
         if (notify)
             stockDirty = true;
@@ -808,6 +814,8 @@ public class ReminderManager {
                     Logger.logInfo("保存26接口数据");
                     saveTypeMenuNotices(typeMenuList);
                 }
+                // One worker at a time saves the batches, and none is added meanwhile.
+                synchronized (ReminderManager.this) {
                 if (stockDirty) {
                     Logger.logInfo("重要通告接口数据");
                     saveStockNotices(stockList);
@@ -815,6 +823,9 @@ public class ReminderManager {
                         // Batches from addStockInfos build up until saved and are dropped here.
                         stockList.clear();
                     }
+                    if (handler != null)
+                        handler.sendEmptyMessage(NOTICES_STORED);
+                }
                 }
                 try {
                     Thread.sleep(200);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
+
+import app.options.ui.TradeHomeFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -18,11 +21,14 @@ import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.StandinTest;
 import com.sellalia.utils.DateUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +45,13 @@ import org.litepal.crud.DataSupport;
 @Config(application = BehindCheckApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReminderManagerTest extends StandinTest {
+
+    /** As in a new process: the trade home's static query flags, which a paused trade home of an earlier test cleared. */
+    @Before
+    public void tradeHomeQueriesAsAtStart() {
+        ReflectionHelpers.setStaticField(TradeHomeFragment.class, "positionQueryEnabled", true);
+        ReflectionHelpers.setStaticField(TradeHomeFragment.class, "orderQueryEnabled", true);
+    }
 
     @Test
     public void heldShanghaiContractsGetTheirExpiryReminderFromTheNotices() throws Exception {
@@ -61,31 +74,48 @@ public class ReminderManagerTest extends StandinTest {
         String exRights = "您持有的" + held.getName() + "将于20261221除权调整";
         String covered = "您持有的备兑合约" + DataSupport.where("code = ? ", "10007001").find(Notice.class).get(0).getName()
                 + "将于20261221除权，请注意补足备兑证券";
-        List<String> labels = waitFor(() -> {
-            List<String> now = new ArrayList<>();
-            for (ItemInfo item : ReminderManager.getInstance(null).buildMyReminderItems(true)) {
-                now.add(item.label);
-            }
-            return (!due || now.contains(line)) && now.contains(exRights) && now.contains(covered) ? now : null;
+        // all in the trade home's reminder dialog, shown once its positions and the stored notices are in
+        Dialog dialog = waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_comfirm) != null ? d : null;
         });
+        List<String> labels = labels(dialog.findViewById(R.id.listview));
+        assertTrue(labels.toString(), labels.contains(exRights) && labels.contains(covered));
         assertEquals(labels.toString(), due, labels.contains(line));
     }
 
+    private static List<String> labels(ListView list) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.add(((ItemInfo) list.getAdapter().getItem(i)).label);
+        }
+        return labels;
+    }
+
+    /** Also while the trade home, logged in, hands the same 重要通告 to the worker, which stores them again. */
     @Test
     public void importantNoticesListTheContractsOfEtfsGoingExDividend() throws Exception {
         QLMainActivity main = startToMain();
+        OptionsTradeLogin.logIn("310000001", "111111", StandinTest::waitFor);
+        main.findViewById(R.id.rb_tab_trade).performClick();
+        main.findViewById(R.id.rb_tab_home).performClick();
         tapGridEntry(main, "重要通告");
         ImportantNoticeActivity page = open(ImportantNoticeActivity.class, shadowOf(main).getNextStartedActivity()).get();
         ListView list = page.findViewById(R.id.listview);
         // the stand-in flags every option of an ETF going ex-dividend within two weeks, and its 权息 gives the day
         List<String> labels = waitFor(() -> {
-            List<String> now = new ArrayList<>();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                now.add(((ItemInfo) list.getAdapter().getItem(i)).label);
-            }
+            List<String> now = labels(list);
             return now.contains("除权调整:") && now.stream().anyMatch(l -> l.startsWith("50ETF"))
                     && now.stream().anyMatch(l -> l.startsWith("300ETF")) ? now : null;
         });
+        // the whole stored set once every reply is in, though the worker stored them again meanwhile
+        Thread.sleep(1000);
+        idle();
+        List<String> stored = new ArrayList<>();
+        for (ItemInfo item : ReminderManager.getInstance(null).buildReminderItems()) {
+            stored.add(item.label);
+        }
+        assertEquals(stored, labels(list));
         for (String label : labels.subList(labels.indexOf("除权调整:") + 1, labels.size())) {
             if (label.endsWith(":")) break;
             assertTrue(label, label.matches(".*ETF[购沽]\\d+月\\d+将于20261221除权，合约将作调整"));
