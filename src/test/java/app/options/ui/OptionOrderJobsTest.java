@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.server.StandinServers;
 
 /**
  * Options trading after login against the trade stand-in (stubs/standin/server/trade.txt): the
@@ -61,11 +60,11 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OptionOrderJobsTest extends StandinTest {
 
-    /** Each test starts from the accounts of trade.txt. */
+    /** Each test starts from the accounts of trade.txt, at the fixed clock. */
     @Before
     public void freshServers() throws Exception {
         servers.stop();
-        servers = StandinServers.start();
+        servers = start("standin.time", TUESDAY_1030);
     }
 
     @Test

@@ -41,7 +41,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandinServers;
 
 /**
  * 风险测评 (J12): the questionnaire's answers go to the stand-in, which sets the account's level; the
@@ -53,14 +52,14 @@ import standin.server.StandinServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StockRiskTest extends StandinTest {
 
-    /** None for the class: each test starts its own. */
+    /** None for the class: each test starts its own, at the fixed clock. */
     @BeforeClass
     public static void startServers() {
     }
 
     @Before
     public void startTestsServers() throws Exception {
-        servers = StandinServers.start();
+        servers = start("standin.time", TUESDAY_1030);
     }
 
     @After
