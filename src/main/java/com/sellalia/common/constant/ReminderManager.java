@@ -816,16 +816,16 @@ public class ReminderManager {
                 }
                 // One worker at a time saves the batches, and none is added meanwhile.
                 synchronized (ReminderManager.this) {
-                if (stockDirty) {
-                    Logger.logInfo("重要通告接口数据");
-                    saveStockNotices(stockList);
-                    if(stockList != null) {
-                        // Batches from addStockInfos build up until saved and are dropped here.
-                        stockList.clear();
+                    if (stockDirty) {
+                        Logger.logInfo("重要通告接口数据");
+                        saveStockNotices(stockList);
+                        if(stockList != null) {
+                            // Batches from addStockInfos build up until saved and are dropped here.
+                            stockList.clear();
+                        }
+                        if (handler != null)
+                            handler.sendEmptyMessage(NOTICES_STORED);
                     }
-                    if (handler != null)
-                        handler.sendEmptyMessage(NOTICES_STORED);
-                }
                 }
                 try {
                     Thread.sleep(200);
