@@ -270,6 +270,12 @@ class MarketData {
         return null;
     }
 
+    /** A sector's member: the stock or fund of that code, not an index that shares it (000001). */
+    private Instrument member(String code) {
+        for (Instrument i : all) if (i.code.equals(code) && i.kind != INDEX) return i;
+        return null;
+    }
+
     // ------------------------------------------------------------------ calendar and clock
 
     LocalDateTime now() {
@@ -361,7 +367,7 @@ class MarketData {
         double sum = 0;
         int n = 0;
         for (String m : sector.members) {
-            Instrument ins = findCode(m);
+            Instrument ins = member(m);
             if (ins == null) continue;
             double p = minute < 0 ? close(ins, d) : minutePrice(ins, d, minute);
             sum += p / ins.base;
@@ -413,7 +419,7 @@ class MarketData {
                 price[t] = sectorLevel(i, d, t);
                 vol[t] = 0;
                 for (String m : i.members) {
-                    Instrument ins = findCode(m);
+                    Instrument ins = member(m);
                     if (ins != null) vol[t] += path(ins, d)[1][t];
                 }
             }

@@ -720,7 +720,7 @@ class QuoteServer extends FrameServer {
         if (i == null) return r.error("无此代码:" + r.table(0).getString(F_ZQDM));
         List<Map<Integer, Object>> rows = new ArrayList<>();
         for (Instrument s : market.all) {
-            if (s.kind == SECTOR && s.members.contains(i.code)) rows.add(fields(market.quote(s)));
+            if (s.kind == SECTOR && i.kind != INDEX && s.members.contains(i.code)) rows.add(fields(market.quote(s)));
         }
         return r.reply(table(rows, null));
     }
