@@ -17,6 +17,7 @@ import com.sellalia.utils.StringSplitUtils;
 import com.sellalia.utils.TradeConfig;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -141,15 +142,23 @@ public class AccountFundFragment extends BaseFragment {
             return;
         }
         r.moveToRow(0);
-        StockPosition funds = new StockPosition();
-        funds.zzc = r.getString(fieldKeys.get(0));
-        funds.zyk = r.getString(fieldKeys.get(1));
-        funds.zsz = r.getString(fieldKeys.get(2));
-        funds.kqzj = r.getString(fieldKeys.get(3));
-        funds.kyzj = r.getString(fieldKeys.get(4));
-        funds.fdyk = r.getString(fieldKeys.get(5));
-        PreferenceHelper.getInstance(getContext()).putString("TradeStock_Stock", new Gson().toJson(funds));
+        PreferenceHelper.getInstance(getContext()).putString("TradeStock_Stock", new Gson().toJson(readFunds(r, fieldKeys)));
         EventBus.getDefault().postSticky(new EmptyHolder());
+    }
+
+    /**
+     * The funds of the reply's current row, by the [tra_股票持仓资金] field keys, whose order must
+     * match these fields: zzc, zyk, zsz, kqzj, kyzj, fdyk.
+     */
+    public static StockPosition readFunds(HqPacket r, List<Integer> keys) {
+        StockPosition funds = new StockPosition();
+        funds.zzc = r.getString(keys.get(0));
+        funds.zyk = r.getString(keys.get(1));
+        funds.zsz = r.getString(keys.get(2));
+        funds.kqzj = r.getString(keys.get(3));
+        funds.kyzj = r.getString(keys.get(4));
+        funds.fdyk = r.getString(keys.get(5));
+        return funds;
     }
 
     @Override

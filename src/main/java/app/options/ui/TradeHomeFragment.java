@@ -967,11 +967,8 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         if (msg.what == ReminderManager.NOTICES_STORED) {
-            // the reminders once both the positions and the stored notices are in
             noticesStored = true;
-            if (pendingPositionCount == 0) {
-                handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
-            }
+            showRemindersWhenReady();
         }
         if (msg.what == 100) {
             //期权账户信息查询成功通知
@@ -1031,10 +1028,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                         positionQueryEnabled = false;
                         tradeDataManager.setOptionList(optionList);
                         tradeDataManager.setPositionList(positions);
-                        // or once the notices are stored, if they come later
-                        if (noticesStored) {
-                            handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
-                        }
+                        showRemindersWhenReady();
                     }
                 }
             } else if (tradeDataManager.onNoticeReply(msg)) {
@@ -1137,6 +1131,16 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
             });
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The reminders, once both the positions (all quotes in) and the stored notices are in,
+     * whichever comes last.
+     */
+    private void showRemindersWhenReady() {
+        if (pendingPositionCount == 0 && noticesStored) {
+            handleOrderList(tradeDataManager.buildMyReminderItems(appSession.isTradeLogin));
         }
     }
 

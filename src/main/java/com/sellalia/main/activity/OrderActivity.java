@@ -21,6 +21,7 @@ import app.options.core.net.HqPacket;
 import app.core.common.net.HqRequests;
 import app.options.ui.RightMenuFragment;
 import app.options.ui.OptionOrderFragment;
+import app.subject.AccountFundFragment;
 import app.subject.PositionFragmentFactory;
 import app.subject.SubjectFragment;
 import app.stockdata.EmptyHolder;
@@ -560,15 +561,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                         Logger.logInfo(TAG,"recNum:" + recNum);
                         for (int j = 0; j < recNum; j++) {
                             r.moveToRow(j);
-                            stockPosition = new StockPosition();
-                            // The order of nameKey must match these fields: zzc, zyk, zsz, kqzj,
-                            // kyzj, fdyk.
-                            stockPosition.zzc = r.getString(nameKey.get(0));
-                            stockPosition.zyk = r.getString(nameKey.get(1));
-                            stockPosition.zsz = r.getString(nameKey.get(2));
-                            stockPosition.kqzj = r.getString(nameKey.get(3));
-                            stockPosition.kyzj = r.getString(nameKey.get(4));
-                            stockPosition.fdyk = r.getString(nameKey.get(5));
+                            stockPosition = AccountFundFragment.readFunds(r, nameKey);
                             positions.add(stockPosition);
                         }
                         saveTradeStocks();

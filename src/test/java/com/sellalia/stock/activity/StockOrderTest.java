@@ -199,14 +199,7 @@ public class StockOrderTest extends StandinTest {
         EditText contract = v.findViewById(R.id.tv_contract);
         waitFor(() -> "510050 华夏上证50ETF".equals(contract.getText().toString()) ? true : null);
 
-        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        keys.findViewById(R.id.btn_clean).performClick();
-        assertEquals("", contract.getText().toString());
-        for (char c : "688981".toCharArray()) {
-            int id = page.getResources().getIdentifier("btn_" + c, "id", page.getPackageName());
-            keys.findViewById(id).performClick();
-        }
+        typeCode(page, contract, "688981");
         TextView tip = v.findViewById(R.id.tv_tip_num);
         waitFor(() -> contract.getText().toString().startsWith("688981 中芯国际")
                 && tip.getText().toString().startsWith("可买") ? true : null);
@@ -218,6 +211,18 @@ public class StockOrderTest extends StandinTest {
         ((ViewGroup) notice.getView().findViewById(R.id.layout_message_buttons)).getChildAt(0).performClick();
         idle();
         assertEquals(0, codes(query(TradeProtocol.SUB_GP_ORDERS), "688981").size());
+    }
+
+    /** The code typed on the keyboard the contract field drops, after clearing it. */
+    static void typeCode(SubMainActivity page, EditText contract, String code) {
+        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        keys.findViewById(R.id.btn_clean).performClick();
+        assertEquals("", contract.getText().toString());
+        for (char c : code.toCharArray()) {
+            int id = page.getResources().getIdentifier("btn_" + c, "id", page.getPackageName());
+            keys.findViewById(id).performClick();
+        }
     }
 
     /** Logged in to the account, 行情 → 50ETF opens the detail page. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,12 +203,7 @@ public class StockTradeTest extends StandinTest {
         View v = order.getView();
         EditText contract = v.findViewById(R.id.tv_contract);
         waitFor(() -> contract.getText().toString().startsWith("510050") ? true : null);
-        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        keys.findViewById(R.id.btn_clean).performClick();
-        for (char c : "601398".toCharArray()) {
-            keys.findViewById(page.getResources().getIdentifier("btn_" + c, "id", page.getPackageName())).performClick();
-        }
+        StockOrderTest.typeCode(page, contract, "601398");
         TextView up = v.findViewById(R.id.tv_sub_zt);
         TextView down = v.findViewById(R.id.tv_sub_dt);
         waitFor(() -> contract.getText().toString().startsWith("601398 ") && !down.getText().toString().endsWith("：") ? true : null);
