@@ -50,6 +50,11 @@ public class MinuteFragment extends StockDetailFragment implements StockListener
     @Override
     public void onResume() {
         super.onResume();
+        reloadContract();
+    }
+
+    @Override
+    protected void reloadContract() {
         ZxStockInfo stock = currentStock();
         if (stock != null) {
             hq10Presenter.requestStock(stock.market, stock.zqdm, PAGE_ID);

@@ -72,6 +72,11 @@ public class OptionFragment extends BaseFragment implements KLineListener, Stock
         requestKLine();
     }
 
+    @Override
+    protected void reloadContract() {
+        requestKLine();
+    }
+
     private void requestKLine() {
         String json = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(json)) {

@@ -75,6 +75,11 @@ public class QuoteFragment extends BaseFragment implements StockListener {
     @Override
     public void onResume() {
         super.onResume();
+        reloadContract();
+    }
+
+    @Override
+    protected void reloadContract() {
         ZxStockInfo stock = currentStock();
         if (stock != null) {
             hq10Presenter.requestStock(stock.market, stock.zqdm, PAGE_ID);

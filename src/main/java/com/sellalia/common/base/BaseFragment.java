@@ -177,6 +177,7 @@ public abstract class BaseFragment extends Fragment implements PageTips {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
+        if (isVisibleToUser && isResumed) reloadContract();
     }
 
     @Override
@@ -251,6 +252,13 @@ public abstract class BaseFragment extends Fragment implements PageTips {
     }
 
     /**
+     * 分页签详情页的页签：页面的合约（hyinfo）可能换了（下单页签输入代码、标题栏箭头），切到本页签时、
+     * 本页签显示时收到 AppEvent 4 时按它重新请求；需要的子类覆写
+     */
+    protected void reloadContract() {
+    }
+
+    /**
      * 持仓有变化时刷新与持仓相关的显示；需要的子类覆写
      */
     protected void updatePositions() {
@@ -269,6 +277,7 @@ public abstract class BaseFragment extends Fragment implements PageTips {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppEvent(AppEvent event) {
+        if (event.getType() == 4 && userVisible && isResumed) reloadContract();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

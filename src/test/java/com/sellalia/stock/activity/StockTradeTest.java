@@ -22,11 +22,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.quote.fragment.MinuteFragment;
+import app.quote.fragment.QuoteFragment;
 import app.subject.SubjectFragment;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderBean;
+import com.sellalia.common.view.KLineFrameLayout;
+import com.sellalia.common.view.KLineView;
 import com.sellalia.login.LoginForGPActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -214,6 +218,46 @@ public class StockTradeTest extends StandinTest {
         assertEquals(Double.parseDouble(down.getText().toString().substring(3)), Double.parseDouble(price.getText().toString()), 0.0001);
         up.performClick();
         assertEquals(Double.parseDouble(up.getText().toString().substring(3)), Double.parseDouble(price.getText().toString()), 0.0001);
+    }
+
+    /**
+     * J08/J09: after 601398 is typed on 50ETF's 下单 tab, 报价 shows 工商银行's price as 走势 does,
+     * 明细 its ticks (two decimals, about that price) and K线 its quote's two decimals.
+     */
+    @Test
+    public void tabPagesFollowATypedCode() throws Exception {
+        SubMainActivity page = StockOrderTest.openDetailPage("320000001", "111111");
+        StockOrderTest.tradeTab(page);
+        EditText contract = waitFor(() -> subjectPage(page)).getView().findViewById(R.id.tv_contract);
+        waitFor(() -> contract.getText().toString().startsWith("510050") ? true : null);
+        StockOrderTest.typeCode(page, contract, "601398");
+        waitFor(() -> contract.getText().toString().startsWith("601398 ") ? true : null);
+        RadioGroup tabs = page.findViewById(R.id.rl_btm);
+        tabs.getChildAt(2).performClick();
+        TextView now = page.findViewById(R.id.tv_nowPrice);
+        waitFor(() -> now.getText().toString().matches("\\d+\\.\\d{2}") ? true : null);
+        tabs.getChildAt(0).performClick();
+        TextView quoted = tabPage(page, QuoteFragment.class).findViewById(R.id.tv_now);
+        waitFor(() -> quoted.getText().toString().equals(now.getText().toString()) ? true : null);
+        tabs.getChildAt(1).performClick();
+        ListView ticks = tabPage(page, MinuteFragment.class).findViewById(R.id.lv_detail);
+        waitFor(() -> {
+            if (ticks.getAdapter() == null || ticks.getAdapter().getCount() == 0) return null;
+            View last = ticks.getAdapter().getView(ticks.getAdapter().getCount() - 1, null, ticks);
+            String price = ((TextView) last.findViewById(R.id.tv_price)).getText().toString();
+            return price.matches("\\d+\\.\\d{2}") && Math.abs(Double.parseDouble(price) - Double.parseDouble(now.getText().toString())) < 0.1 ? true : null;
+        });
+        tabs.getChildAt(3).performClick();
+        KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineView)).getKLineView();
+        waitFor(() -> kline.priceDigits == 2 ? true : null);
+    }
+
+    /** The view of the detail page's tab of that type. */
+    private static View tabPage(SubMainActivity page, Class<? extends Fragment> type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return f.getView();
+        }
+        return null;
     }
 
     /** Logged in to options, 组合对冲 asks only for the stock login, then opens its page. */
