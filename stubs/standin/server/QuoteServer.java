@@ -400,7 +400,7 @@ class QuoteServer extends FrameServer {
     /**
      * 分笔成交: {market, code, count} → the last count ticks, oldest first; time (HHmmss) and price
      * are differences from the tick before (the first row holds the values), as the app sums them;
-     * 现手 (lots), the tick's volume, 仓差, side and 性质.
+     * 现手 (lots), the tick's volume, 仓差, side, 性质 and 涨跌 (from the tick before, also the first row's).
      */
     private Frame ticks(Frame r) {
         RecordSet in = r.table(0);
@@ -409,7 +409,7 @@ class QuoteServer extends FrameServer {
         int count = Math.max(1, Math.min(200, in.getInt(FIELD_COUNT) == 0 ? 10 : in.getInt(FIELD_COUNT)));
         LocalDate d = market.tradeDate();
         int minute = market.currentMinute();
-        List<long[]> ticks = new ArrayList<>();   // time, price, vol, cangcha, flag
+        List<long[]> ticks = new ArrayList<>();   // time, price, vol, cangcha, flag, change from the tick before
         double[][] p = market.path(i, d);
         for (int t = Math.max(0, minute - count); t <= minute; t++) {
             Random rnd = new Random(market.seed ^ (i.code.hashCode() * 31L + t * 977L + d.toEpochDay()));
@@ -425,16 +425,16 @@ class QuoteServer extends FrameServer {
                 left -= v;
                 long prevPx = ticks.isEmpty() ? i.scale(from) : ticks.get(ticks.size() - 1)[1];
                 ticks.add(new long[]{(clock / 60) * 10000 + (clock % 60) * 100 + second, i.scale(px), Math.max(0, v),
-                        i.kind == OPTION ? rnd.nextInt(21) - 10 : 0, i.scale(px) >= prevPx ? 0 : 1});
+                        i.kind == OPTION ? rnd.nextInt(21) - 10 : 0, i.scale(px) >= prevPx ? 0 : 1, i.scale(px) - prevPx});
             }
         }
         List<long[]> last = ticks.subList(Math.max(0, ticks.size() - count), ticks.size());
-        RecordSet t = new RecordSet(FIELD_TIME, F_NOW, F_REALVOL, F_VOLUME, FIELD_CANGCHA, FIELD_DEAL_FLAG, FIELD_XZ);
+        RecordSet t = new RecordSet(FIELD_TIME, F_NOW, F_REALVOL, F_VOLUME, FIELD_CANGCHA, FIELD_DEAL_FLAG, FIELD_XZ, F_ZD);
         long prevTime = 0, prevPrice = 0;
         for (long[] k : last) {
             // 现手 in lots (a stock's or ETF's 100 shares), the tick's own volume, its nature
             t.addRow(k[0] - prevTime, k[1] - prevPrice, i.kind == OPTION ? k[2] : k[2] / 100, k[2], k[3], k[4],
-                    i.kind == OPTION ? nature(k[2], k[3], k[4]) : 0);
+                    i.kind == OPTION ? nature(k[2], k[3], k[4]) : 0, k[5]);
             prevTime = k[0];
             prevPrice = k[1];
         }

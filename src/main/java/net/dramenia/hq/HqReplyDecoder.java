@@ -235,7 +235,7 @@ public final class HqReplyDecoder {
 
     /**
      * Ticks: time and price arrive as differences from the tick before, as the pages sum them; each
-     * tick's own volume, its lots (现手) and its nature (性质).
+     * tick's own volume, its lots (现手), its nature (性质) and its change from the tick before (涨跌).
      */
     private static QQDetailList ticks(RecordSet t, int pageId, boolean push) {
         QQDetailList list = new QQDetailList();
@@ -249,7 +249,7 @@ public final class HqReplyDecoder {
             d.cangcha = t.getLong(FIELD_CANGCHA);
             d.flag = t.getInt(FIELD_DEAL_FLAG);
             d.xz = (byte) t.getInt(FIELD_XZ);
-            d.zd = d.price;
+            d.zd = t.getInt(F_ZD);
             d.isPush = push;
             list.qqDetails.add(d);
         }

@@ -30,6 +30,7 @@ import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QlmobileConfig;
 import com.sellalia.common.bean.KLineInfo;
+import com.sellalia.common.bean.QQDetailResponse;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.view.IndexPopupWindow;
 import com.sellalia.common.view.KLineFrameLayout;
@@ -272,14 +273,21 @@ public class DetailPageTest extends StandinTest {
     /**
      * The 明细 tab of a call of the 50ETF chain: 现量 is each tick's own volume, not a running total
      * (it falls somewhere among the last ticks), and 性质 is each tick's nature, never 未知; the
-     * headings are the option's, though the 50ETF page seen before showed the ETF's ticks.
+     * headings are the option's, though the 50ETF page seen before showed the ETF's ticks, whose
+     * 涨跌 is each tick's change.
      */
     @Test
     public void ticksTabShowsEachTicksVolumeAndNature() throws Exception {
         QLMainActivity main = startToMain();
         tapQuoteGrid(main, "华夏上证50ETF");
         SubMainActivity etf = open(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        waitFor(() -> EventBus.getDefault().getStickyEvent(QQDetailBundle.class));
+        List<QQDetailResponse> etfTicks = waitFor(() -> EventBus.getDefault().getStickyEvent(QQDetailBundle.class)).details;
+        // 涨跌 is each tick's change from the tick before, the first row's too: never its price
+        for (int i = 0; i < etfTicks.size(); i++) {
+            QQDetailResponse tick = etfTicks.get(i);
+            assertTrue(Math.abs(tick.zd) < tick.price / 10);
+            if (i > 0) assertEquals(tick.price - etfTicks.get(i - 1).price, tick.zd);
+        }
         destroy(etf);
         TxbjActivity chain = openChain(main);
         ListView calls = waitFor(() -> {
