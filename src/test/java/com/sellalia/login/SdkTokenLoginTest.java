@@ -76,11 +76,7 @@ public class SdkTokenLoginTest extends StandinTest {
             Intent next = shadowOf(host).getNextStartedActivity();
             assertNotNull(next);
             assertEquals(TradeOptionsActivity.class.getName(), next.getComponent().getClassName());
-            for (int i = 0; i < 100 && !app.isTradeLogin; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue(app.isTradeLogin);
+            waitFor(() -> app.isTradeLogin ? true : null);
             assertEquals("the token's account", "310000002", app.qqAccountInfo.mBasicInfo.ZJZH);
             assertEquals("A310000002", app.qqAccountInfo.gdzhList.get(0).gdzh);
             assertTrue("logged in (AppEvent 4)", events.contains(4));

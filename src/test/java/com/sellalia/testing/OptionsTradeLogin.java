@@ -18,6 +18,8 @@ import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.main._new.activity.QLMainActivity;
 
+import net.dramenia.trade.TradeProtocol;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +73,8 @@ public final class OptionsTradeLogin {
         app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
         Replies replies = new Replies(waiter);
         app.mTradeqqNet.setHandler(replies);
+        // already connected: the version reply may have gone before the handler was set, so ask again (as the login pages do)
+        if (app.mTradeqqNet.isConnected()) app.mTradeqqNet.requestVersion(TradeProtocol.PROTOCOL_VERSION);
         replies.take(0);
         app.mTradeqqNet.login(loginBean(account, password));
         assertEquals(100, replies.take(1).what);
