@@ -202,15 +202,10 @@ public class StockTradeTest extends StandinTest {
     @Test
     public void limitsOfATypedCodeFillThePrice() throws Exception {
         SubMainActivity page = StockOrderTest.openDetailPage("320000001", "111111");
-        StockOrderTest.tradeTab(page);
-        SubjectFragment order = waitFor(() -> subjectPage(page));
-        View v = order.getView();
-        EditText contract = v.findViewById(R.id.tv_contract);
-        waitFor(() -> contract.getText().toString().startsWith("510050") ? true : null);
-        StockOrderTest.typeCode(page, contract, "601398");
+        View v = typeIcbcOnTheOrderTab(page);
         TextView up = v.findViewById(R.id.tv_sub_zt);
         TextView down = v.findViewById(R.id.tv_sub_dt);
-        waitFor(() -> contract.getText().toString().startsWith("601398 ") && !down.getText().toString().endsWith("：") ? true : null);
+        waitFor(() -> !down.getText().toString().endsWith("：") ? true : null);
         Thread.sleep(3500);
         idle();
         EditText price = v.findViewById(R.id.tv_sub_ztdtjia);
@@ -227,11 +222,7 @@ public class StockTradeTest extends StandinTest {
     @Test
     public void tabPagesFollowATypedCode() throws Exception {
         SubMainActivity page = StockOrderTest.openDetailPage("320000001", "111111");
-        StockOrderTest.tradeTab(page);
-        EditText contract = waitFor(() -> subjectPage(page)).getView().findViewById(R.id.tv_contract);
-        waitFor(() -> contract.getText().toString().startsWith("510050") ? true : null);
-        StockOrderTest.typeCode(page, contract, "601398");
-        waitFor(() -> contract.getText().toString().startsWith("601398 ") ? true : null);
+        typeIcbcOnTheOrderTab(page);
         RadioGroup tabs = page.findViewById(R.id.rl_btm);
         tabs.getChildAt(2).performClick();
         TextView now = page.findViewById(R.id.tv_nowPrice);
@@ -250,6 +241,17 @@ public class StockTradeTest extends StandinTest {
         tabs.getChildAt(3).performClick();
         KLineView kline = ((KLineFrameLayout) page.findViewById(R.id.klineView)).getKLineView();
         waitFor(() -> kline.priceDigits == 2 ? true : null);
+    }
+
+    /** On the page's 下单 tab, 601398 typed over 50ETF's code, once the form shows it: the tab's view. */
+    private static View typeIcbcOnTheOrderTab(SubMainActivity page) throws Exception {
+        StockOrderTest.tradeTab(page);
+        View v = waitFor(() -> subjectPage(page)).getView();
+        EditText contract = v.findViewById(R.id.tv_contract);
+        waitFor(() -> contract.getText().toString().startsWith("510050") ? true : null);
+        StockOrderTest.typeCode(page, contract, "601398");
+        waitFor(() -> contract.getText().toString().startsWith("601398 ") ? true : null);
+        return v;
     }
 
     /** The view of the detail page's tab of that type. */
