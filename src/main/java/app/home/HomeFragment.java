@@ -226,7 +226,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     //加载某页数据
     private void loadMenuPage(int page) {
         // menuItems is rebuilt from the config on every call, so each page sees the same full
-        // list. Blank menuN entries are skipped and do not take an index.
+        // list. Blank menuN entries are skipped and do not take an index, nor does the hidden
+        // stock-trading entry when HaveStock isHave is 1.
         int configSize = miniFile.getInt("sytype_new", "num", 0);
         menuItems.clear();
         ImgInfo model;
@@ -239,6 +240,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Field 1 is the label that the click dispatch matches on. Field 2 is a mipmap name.
             // An unknown name resolves to id 0.
             String title = StringSplitUtils.getField(config, 1, ',');
+            if (hasStock && "股票交易".equals(title)) {
+                continue;
+            }
             String img = StringSplitUtils.getField(config, 2, ',');
             int imgResId = getResources().getIdentifier(img, "mipmap", context.getPackageName());
 
@@ -554,9 +558,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // This overload is called only from API 23 and also reports failed subresources, so a
-            // single broken resource hides the whole news frame.
+            // This overload is called only from API 23 and also reports failed subresources, which
+            // are ignored so that only a main-frame failure hides the news frame.
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             //页面加载错误之后
             pageError = true;
@@ -598,6 +605,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
 
             customView.setVisibility(View.GONE);
+            webFrame.removeView(customView);
             customViewCallback.onCustomViewHidden();
             customView = null;
             super.onHideCustomView();
@@ -614,6 +622,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             customView = view;
             customViewCallback = callback;
+            webFrame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.setVisibility(View.GONE);
         }
     }
