@@ -214,9 +214,9 @@ public class OblaTraRealmStore implements OblaTraStore {
      * @return sortFlag
      */
     private int getMarketSortFlag(OblaTraItem dictItem, SparseArray<Integer> markets) {
-        // Items with zqlb 1 always get 100. Any other item's market must be in the list, because a
-        // null rank cannot be unboxed to int.
-        return dictItem.zqlb != 1 ? markets.get(dictItem.market) : 100;
+        // Items with zqlb 1 always get 100. Any other item whose market is not in the list gets
+        // 127, as unlisted categories do in getZqlbSortFlag.
+        return dictItem.zqlb != 1 ? markets.get(dictItem.market, 127) : 100;
     }
 
     @Override
