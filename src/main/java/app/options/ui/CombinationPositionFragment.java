@@ -399,6 +399,9 @@ public class CombinationPositionFragment extends BaseFragment implements Linkage
                             calculateMargin(selectedGroup, leg1Position, leg2Position);
                         }catch (Exception e){
                             e.printStackTrace();
+                            if (actionType != -1){
+                                showHintDialog("提示","持仓数据不完整，请稍后重试");
+                            }
                         }
                     }
                     return;
