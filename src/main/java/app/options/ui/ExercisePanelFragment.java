@@ -63,7 +63,7 @@ public class ExercisePanelFragment extends BaseFragment implements OrderPanel {
             return;
         }
         String num = numEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(num) || !TextUtils.isDigitsOnly(num) || Integer.parseInt(num) <= 0) {
+        if (TextUtils.isEmpty(num) || !TextUtils.isDigitsOnly(num) || parseNum(num) <= 0) {
             showMessage("请输入正确的行权数量");
             return;
         }
@@ -73,10 +73,18 @@ public class ExercisePanelFragment extends BaseFragment implements OrderPanel {
         bean.market = selected.market;
         bean.gdzh = selected.gdzh;
         bean.hydm = selected.hydm;
-        bean.wtNum = Integer.parseInt(num);
+        bean.wtNum = parseNum(num);
         app.mTradeqqNet.setHandler(handler);
         showLoading("正在提交...");
         app.mTradeqqNet.sendRequest(TradeProtocol.FUNC_OPTION, TradeProtocol.SUB16_EXERCISE, bean);
+    }
+
+    private static int parseNum(String num) {
+        try {
+            return Integer.parseInt(num);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override
