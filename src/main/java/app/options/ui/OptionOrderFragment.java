@@ -682,7 +682,7 @@ public class OptionOrderFragment extends BaseFragment
                 hideSoftInput();
                 priceText.setSelected(true);
                 PriceKeyboardPopup popup = new PriceKeyboardPopup(getActivity(), priceType, isCustomPrice,
-                        currentStock == null ? 1 : (int) currentStock.priceTimes, currentStock.market, true);
+                        currentStock == null ? 1 : (int) currentStock.priceTimes, currentStock == null ? (byte) marketCode : currentStock.market, true);
                 popup.setListener(priceSelectListener);
                 popup.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -727,7 +727,8 @@ public class OptionOrderFragment extends BaseFragment
         Logger.logInfo(TAG, "onHiddenChanged--->isTradeLogin:" + app.isTradeLogin);
         if (!hidden) {
             refreshAll();
-        } else if (!hidden && !app.isTradeLogin) {
+        }
+        if (!hidden && !app.isTradeLogin) {
             startActivity(new Intent(getActivity(), LoginForQQActivity.class));
         }
         if (isHidden()) {
@@ -736,9 +737,9 @@ public class OptionOrderFragment extends BaseFragment
                 for (BaseFragment fragment : fragments) {
                     if (!fragment.isHidden()) {
                         transaction.hide(fragment);
-                        transaction.commit();
                     }
                 }
+                transaction.commit();
             } catch (Exception e) {
                 Logger.logError(TAG, "Hidden child fragment:" + e.toString());
             }
@@ -932,7 +933,7 @@ public class OptionOrderFragment extends BaseFragment
 
         double currentPrice = currentStock.titleNow;
         //实时价格获取不到时以昨收价取代
-        if (!(currentPrice > 0)) {
+        if (!(currentPrice > 0) && menuInfo != null) {
             for (TypeTmenu typeTmenu : menuInfo.menuList) {
                 if (currentStock.zqmc_qq.contains(typeTmenu.name.trim())) {
                     currentPrice = typeTmenu.yesterday;
@@ -962,10 +963,9 @@ public class OptionOrderFragment extends BaseFragment
 
         //临近到期日 提醒
         if (!TextUtils.isEmpty(expiryDate)) {
-            // remainDay is a plain difference of the two numbers. At 5 or below it warns: 0 shows
+            // remainDay is the number of calendar days from today to expiry. At 5 or below it warns: 0 shows
             // the expiry-today text and a negative value is shown as 0 days.
-            int remainDay = Integer.parseInt(expiryDate)
-                    - Integer.parseInt(DateUtils.getToday());
+            int remainDay = DateUtils.daysFromToday(expiryDate);
             if (remainDay <= 5) {
                 if (remainDay == 0) {
                     result += context.getResources().getString(
@@ -1237,11 +1237,7 @@ public class OptionOrderFragment extends BaseFragment
         if (StringUtils.isNumber(orderPrice)) {
             mOrderBean.wtPrice = orderPrice;
         } else {
-            if (orderDirection == 1) {
-                orderPrice = buyPriceText.getText().toString();
-            } else {
-                orderPrice = sellPriceText.getText().toString();
-            }
+            orderPrice = sellPriceText.getText().toString();
             mOrderBean.wtPrice = orderPrice;
         }
         mOrderBean.bdFlag = bdFlagLoaded;
@@ -2532,6 +2528,11 @@ public class OptionOrderFragment extends BaseFragment
         clearContract(resetStock);
 
         ZxStockInfo stockInfo = getSelfStock();
+        if (stockInfo == null) {
+            stockInfo = new ZxStockInfo();
+            stockInfo.name = "";
+            stockInfo.zqdm = "";
+        }
 
         //将自选合约存入点选列表中
         StockListManager.getInstance().add(new StockInfo(stockInfo.market, stockInfo.name));
@@ -2813,12 +2814,12 @@ public class OptionOrderFragment extends BaseFragment
             return;
         }
 
-        if (TextUtils.equals(priceType, "涨停价")) {
+        if (TextUtils.equals(priceType, "涨停价") && upPriceData != null) {
             // This replaces priceType with the limit price text, so the step below works on that
             // number and the result becomes a custom price.
             priceType = upPriceData.stockItem;
         }
-        if (TextUtils.equals(priceType, "跌停价")) {
+        if (TextUtils.equals(priceType, "跌停价") && downPriceData != null) {
             priceType = downPriceData.stockItem;
         }
 
