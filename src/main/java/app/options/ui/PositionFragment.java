@@ -102,12 +102,13 @@ public class PositionFragment extends BaseListFragment<OrderQueryInfo> {
 
     private void selectFirstAndRefresh() {
         if (getActivity() == null) return;
-        // With rows present and an OrderPanel host, row 0 is sent to the panel as JSON.
-        // selectedIndex_1 becomes 0, replacing any index found while filling.
+        // With rows present and an OrderPanel host, the row kept while filling, or else row 0,
+        // is sent to the panel as JSON. selectedIndex_1 becomes that row's index.
         if (orderList.size() > 0 && (currentPage instanceof OrderPanel)) {
-            ((OrderPanel) currentPage).onPositionSelected(new Gson().toJson(orderList.get(0)));
-            orderList.get(0).isSelected = true;
-            selectedIndex_1 = 0;
+            int index = selectedIndex_1 != -1 ? selectedIndex_1 : 0;
+            ((OrderPanel) currentPage).onPositionSelected(new Gson().toJson(orderList.get(index)));
+            orderList.get(index).isSelected = true;
+            selectedIndex_1 = index;
         }
 
         adapter.setData(orderList);
@@ -328,7 +329,7 @@ public class PositionFragment extends BaseListFragment<OrderQueryInfo> {
             }
         }
 
-        // The list is shown and row 0 is selected before quotes are requested, so the quote reply
+        // The list is shown and the kept row, or else row 0, is selected before quotes are requested, so the quote reply
         // finds the new orderList.
         selectFirstAndRefresh();
 
@@ -352,6 +353,7 @@ public class PositionFragment extends BaseListFragment<OrderQueryInfo> {
         }
 
         orderInfo_.isSelected = true;
+        selectedOrder = orderInfo_;
         if (selectedIndex_1 != -1)
             orderList.get(selectedIndex_1).isSelected = false;
 
