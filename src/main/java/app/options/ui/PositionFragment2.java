@@ -363,6 +363,9 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         }
         loadingLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
+        if (selectedStock == null) {
+            selectedStock = new ZxStockInfo();
+        }
         Logger.logDebug(TAG, "选中的market:" + selectedStock.market + "hydm:" + selectedStock.zqdm);
         positions.clear();
         selectedIndex = -1;
@@ -508,10 +511,10 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
                             double profit;
                             if (position.type == 0) { // 权利仓盈亏
                                 profit = Double.parseDouble(position.nowPrice) - Double.parseDouble(position.CBJ);  //现价-成本价
-                                d = Integer.parseInt(position.num) * profit * stockInfo.VOLUNIT;//(现价-成本价)*持仓数量*合约单位
+                                d = Double.parseDouble(position.num) * profit * stockInfo.VOLUNIT;//(现价-成本价)*持仓数量*合约单位
                             } else {
                                 profit = Math.abs(Double.parseDouble(position.CBJ)) - Double.parseDouble(position.nowPrice);//成本价取绝对值
-                                d = Integer.parseInt(position.num) * profit * stockInfo.VOLUNIT;//(成本价-现价)*持仓数量*合约单位
+                                d = Double.parseDouble(position.num) * profit * stockInfo.VOLUNIT;//(成本价-现价)*持仓数量*合约单位
                             }
                             BigDecimal bigDecimal = new BigDecimal(d);
                             d = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -804,7 +807,7 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        public void handleMessage(Message msg) {
             if (msg.what != 0) {
                 if (orderCount % splitSize > 0) {
                     if (msg.what == 1) {
@@ -823,7 +826,6 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
             } else {
                 removeMessages(msg.what);
             }
-            return super.sendMessageAtTime(msg, uptimeMillis);
         }
     }
 
@@ -920,6 +922,14 @@ public class PositionFragment2 extends BaseFragment implements View.OnClickListe
                 if (msg.arg1 == 213 && (orderType == 1 || orderType == 0)) {
                     pendingOrders--;
                     orderMessages.add("委托失败");
+                    if (pendingOrders == 0) {
+                        hideLoading();
+                        showMessage("委托失败");
+                        orderMessages.clear();
+                        retryCount = 0;
+                        orderType = -1;
+                        queryPositions();
+                    }
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
