@@ -205,9 +205,9 @@ public class QueryDateFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This runs each time the page becomes visible. The dates reset to their defaults and a
-        // new QueryResultFragment is built for fl_content.
-        if (isVisibleToUser) {
+        // This runs each time the page becomes visible after initView has run. The dates reset to
+        // their defaults and a new QueryResultFragment is built for fl_content.
+        if (isVisibleToUser && queryParams != null) {
             initData();
         }
     }
