@@ -482,10 +482,12 @@ public class SingleOrderFragment extends BaseFragment {
         private final int mValue;
         private OrderBean mOrderBean;
         private int mNum, mIntervalTime;
+        private final int mTotal;
 
         public SplitOrderHandler(OrderBean orderBean, int value) {
             this.mValue = value;
             mOrderBean = orderBean;
+            mTotal = orderQty;
             mNum = orderQty;
             // Ceiling division: 65 hands with size 30 gives 3 pieces, and 60 gives 2.
             if (mNum % value > 0) {
@@ -511,16 +513,16 @@ public class SingleOrderFragment extends BaseFragment {
                 return;
             }
             // With a remainder, the last message (what 1) carries it and the others carry full
-            // pieces, so 65 by 30 sends 30, 30 and then 5. orderQty is read again on every
-            // message, so it must not change until the split ends.
-            if (orderQty % mValue > 0) {//包含拆单剩余委托
+            // pieces, so 65 by 30 sends 30, 30 and then 5. The total is taken when the split
+            // starts, so later changes to orderQty do not affect the pieces.
+            if (mTotal % mValue > 0) {//包含拆单剩余委托
                 if (msg.what == 1) {
-                    mOrderBean.wtNum = orderQty % mValue;
+                    mOrderBean.wtNum = mTotal % mValue;
                 } else {
-                    mOrderBean.wtNum = (orderQty - orderQty % mValue) / (mNum - 1);
+                    mOrderBean.wtNum = (mTotal - mTotal % mValue) / (mNum - 1);
                 }
             } else {
-                mOrderBean.wtNum = orderQty / mNum;
+                mOrderBean.wtNum = mTotal / mNum;
             }
             app.mTradeqqNet.sendRequest(16, 3, mOrderBean);
             Logger.logInfo("devtag", "" + mOrderBean.wtNum);
@@ -873,10 +875,10 @@ public class SingleOrderFragment extends BaseFragment {
         } else {
             // Limit labels are replaced with the displayed limit price so they can be stepped as
             // numbers. This needs a quote to have set upLimitItem and downLimitItem.
-            if (TextUtils.equals(priceType, "涨停价")) {
+            if (TextUtils.equals(priceType, "涨停价") && upLimitItem != null) {
                 priceType = upLimitItem.stockItem;
             }
-            if (TextUtils.equals(priceType, "跌停价")) {
+            if (TextUtils.equals(priceType, "跌停价") && downLimitItem != null) {
                 priceType = downLimitItem.stockItem;
             }
             Logger.logDebug(TAG, "委托价格--->" + priceType);
@@ -1664,7 +1666,7 @@ public class SingleOrderFragment extends BaseFragment {
             if (priceWindow != null && priceWindow.isShowing()) {
                 priceWindow.setup(price, priceEdited,
                         stockInfo != null ? stockInfo.priceTimes : 1,
-                        stockInfo.market
+                        stockInfo != null ? stockInfo.market : contractMarket
                 );
             }
         }
@@ -1725,7 +1727,7 @@ public class SingleOrderFragment extends BaseFragment {
                     priceWindow = null;
                     // The popup is rebuilt on each tap with the current label and price scale,
                     // which is 1 before any quote.
-                    priceWindow = new PriceKeyboardPopup(getActivity(), priceType, priceEdited, stockInfo == null ? 1 : stockInfo.priceTimes, stockInfo.market, false);
+                    priceWindow = new PriceKeyboardPopup(getActivity(), priceType, priceEdited, stockInfo == null ? 1 : stockInfo.priceTimes, stockInfo == null ? contractMarket : stockInfo.market, false);
                     priceWindow.setListener(popupCallback);
                     priceWindow.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                     priceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1737,8 +1739,8 @@ public class SingleOrderFragment extends BaseFragment {
                         }
                     });
                     //为价格键盘留出底部空间
-                    if (stockInfo.market == 2
-                            || stockInfo.market == 19) {
+                    if ((stockInfo == null ? contractMarket : stockInfo.market) == 2
+                            || (stockInfo == null ? contractMarket : stockInfo.market) == 19) {
                         // Markets 2 and 19 get 255 dp of bottom padding for the keyboard and
                         // others get 215 dp. Dismissing the popup resets the padding to 0.
                         rootView.findViewById(R.id.ll_main).setPadding(0, 0, 0, (int) DensityUtils.dip2px(context, 255.0f));
