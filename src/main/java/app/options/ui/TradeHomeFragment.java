@@ -632,11 +632,14 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
         if (positionQueryEnabled) {
             pendingPositionCount = recCount;
         }
-        // No positions: the cached labels and values are shown again. The loop runs over all six
-        // label views, so labels and values need at least six entries.
+        // No positions: the cached labels and values are shown again. The loop runs over the
+        // label views and stops at the first slot without a label or value.
         if (recCount == 0) {
             int i = 0;
             for (TextView view : labelViews) {
+                if (i >= labels.size() || i >= values.size()) {
+                    break;
+                }
                 // 浮动盈亏颜色处理
                 if (labels.get(i).contains("浮动盈亏")) {
                     int color = 0;
@@ -738,6 +741,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                 if(ssfxd > 100){
                     showMessage("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                     PreferenceHelper.getInstance(context).put("ssfxd_tip",true);
+                    PreferenceHelper.getInstance(context).put("ssfxd_tip_date",Integer.parseInt(DateUtils.getToday()));
                 }
             }
         }else {
@@ -1312,6 +1316,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                             one = false;
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) menuViewPager.getLayoutParams();
                             params.height = menuGridFirst.getMeasuredHeight();
+                            menuViewPager.setLayoutParams(params);
                         }
 
                     }
