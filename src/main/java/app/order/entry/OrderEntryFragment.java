@@ -279,15 +279,15 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
         }
         // 到期日 期权到期日提醒
         if (!TextUtils.isEmpty(expireDate)) {
-            // Both dates are parsed as integers and subtracted, so a non-numeric value throws
-            // NumberFormatException. Any difference of 5 or less warns, including negative ones;
-            // exactly 0 gets the same-day text.
-            int days = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.getCurrentDate());
+            // Both dates are parsed as yyyyMMdd dates and the days between them counted, so an
+            // unparsable value throws NumberFormatException. Any difference of 5 or less warns,
+            // including negative ones; exactly 0 gets the same-day text.
+            int days = DateUtils.daysBetween(expireDate, DateUtils.getCurrentDate());
             if (days <= 5) {
                 if (days == 0) {
                     return context.getResources().getString(R.string.order_risk_today_dq);
                 } else {
-                    return String.format(context.getResources().getString(R.string.order_risk_dq), 3);
+                    return String.format(context.getResources().getString(R.string.order_risk_dq), days);
                 }
             }
         }
@@ -603,6 +603,7 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
         if (app.mTMenu.menuList.size() <= 0) {
             String tMenuJson = app.spUtils.getString("txbj_menu");
             tMenu = (new Gson()).fromJson(tMenuJson, TMenu.class);
+            if (tMenu == null) tMenu = app.mTMenu;
         } else {
             tMenu = app.mTMenu;
         }
@@ -611,24 +612,26 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
         selectTab(0);
 
         ZxStockInfo stockInfo = loadSavedStock();
-        stockName = stockInfo.name;
-        stockCode = stockInfo.zqdm;
-        marketCode = stockInfo.market;
-        // Quote market 18 maps to trade market 1 and anything else to 2. The same mapping is used
-        // when a contract is picked from the list.
-        marketType = marketCode == 18 ? 1 : 2;
-        contractType = stockInfo.hytype;
-        shareholderAccount = app.qqAccountInfo.getAccount(marketType);
+        if (stockInfo != null) {
+            stockName = stockInfo.name;
+            stockCode = stockInfo.zqdm;
+            marketCode = stockInfo.market;
+            // Quote market 18 maps to trade market 1 and anything else to 2. The same mapping is used
+            // when a contract is picked from the list.
+            marketType = marketCode == 18 ? 1 : 2;
+            contractType = stockInfo.hytype;
+            shareholderAccount = app.qqAccountInfo.getAccount(marketType);
 
-        titleView.setText(stockInfo.name);
-        contractView.setText(stockInfo.zqdm);
+            titleView.setText(stockInfo.name);
+            contractView.setText(stockInfo.zqdm);
+        }
 
         // 处理行情
         presenter.startQuote();
         // 加载资金
         presenter.initAccount();
         // 订阅行情
-        presenter.subscribeQuote(marketCode, stockCode);
+        if (stockInfo != null) presenter.subscribeQuote(marketCode, stockCode);
     }
 
     @Override
@@ -1133,6 +1136,7 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
         @Override
         public void onClick(View v) {
             int vId = v.getId();
+            if (nowPriceData == null || upPriceData == null || downPriceData == null) return;
             if (vId == R.id.ll_price_now) {
                 priceView.setText(nowPriceData.stockItem);
             } else if (vId == R.id.tv_price_up) {
