@@ -123,7 +123,9 @@ public abstract class OrderQueryFragment extends BaseChildFragment
 
     public void bindScrollView(LinkageHScrollView scroll){
         scroll.setOnScrollViewListener(this);
-        scrollViews.add(scroll);
+        if(!scrollViews.contains(scroll)){
+            scrollViews.add(scroll);
+        }
     }
 
 
