@@ -1,5 +1,6 @@
 package app.quote.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -21,16 +22,35 @@ public class ConfigIndexFactory extends IndexFactory {
         fragment.config = config == null ? "" : config;
         fragment.title = title;
         fragment.tip = tip;
+        Bundle args = new Bundle();
+        args.putString("config", fragment.config);
+        args.putString("title", title);
+        args.putString("tip", tip);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    private void restoreArgs() {
+        Bundle args = getArguments();
+        if (config == null && args != null) {
+            config = args.getString("config", "");
+            title = args.getString("title");
+            tip = args.getString("tip");
+        }
+        if (config == null) {
+            config = "";
+        }
     }
 
     @Override
     protected String indexConfig() {
+        restoreArgs();
         return config;
     }
 
     @Override
     protected void initData() {
+        restoreArgs();
         super.initData();
         TextView titleView = rootView.findViewById(R.id.tv_index_title);
         if (!TextUtils.isEmpty(title)) {
