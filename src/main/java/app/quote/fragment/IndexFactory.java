@@ -1,5 +1,6 @@
 package app.quote.fragment;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,6 +49,9 @@ public class IndexFactory extends BaseFragment {
     public static IndexFactory create(int type) {
         IndexFactory fragment = new IndexFactory();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,6 +93,9 @@ public class IndexFactory extends BaseFragment {
 
     @Override
     protected void initData() {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         // 每项“市场,代码”，以分号分隔；格式不对的项跳过
         indices.clear();
         for (String item : indexConfig().split(";")) {
