@@ -392,7 +392,7 @@ public class StockDishFragment extends BaseFragment implements StockArrayListene
         } else if (isCybStock && zpjs_data != null) {
             extraGridItems.add(new DishGridInfo(zc_text, zpjs_data));
         } else {
-            extraGridItems.add(new DishGridInfo(zc_text, null));
+            extraGridItems.add(new DishGridInfo(zc_text, new StockItemData("", getResources().getColor(R.color.ql_text_main))));
         }
         if (isCybStock) {
             // xy_text is "协议架构" at this point, so this row depends only on a CYB record having
