@@ -1132,12 +1132,11 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
                 if (info.value2.equals("0")) {
                     holder.djView.setText("----");
-                    value2View.setTextColor(Color.GRAY);
+                    holder.djView.setTextColor(Color.GRAY);
                 } else {
                     if (!TextUtils.isEmpty(info.value2)) {
                         holder.djView.setText(info.value2);
-                        holder.djView.setTextColor(mContext.getResources().getColor(R.color.text_blue_1));
-                        value2View.setTextColor(Color.rgb(200, 152, 53));
+                        holder.djView.setTextColor(Color.rgb(200, 152, 53));
                     }
                 }
 
