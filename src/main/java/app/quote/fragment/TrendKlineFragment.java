@@ -419,7 +419,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
             // With QSID 11 and no contract account for the market yet, the trade connection
             // restarts before the panel opens.
             if (AppSession.getQSIDFromMIniFile() == 11) {
-                String hyAccount = AppSession.qqAccountInfo.getQqHyAccount(stockInfo.market);
+                String hyAccount = AppSession.qqAccountInfo.getQqHyAccount(orderType == 10 ? (stockInfo.market == 18 ? 1 : 2) : stockInfo.market);
                 if (StringUtils.isEmpty(hyAccount)) {
                     TradeService.getInstance().reconnect();
                 }
@@ -458,7 +458,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
                 }
             }
             if (AppSession.getQSIDFromMIniFile() == 11) {
-                String hyAccount = AppSession.qqAccountInfo.getQqHyAccount(stockInfo.market);
+                String hyAccount = AppSession.qqAccountInfo.getQqHyAccount(orderType == 10 ? (stockInfo.market == 18 ? 1 : 2) : stockInfo.market);
                 if (StringUtils.isEmpty(hyAccount)) {
                     TradeService.getInstance().reconnect();
                 }
@@ -1008,9 +1008,9 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         }
         //判断到期日期
         if (!TextUtils.isEmpty(expireDate)) {
-            // Both dates are compared as plain integers. A difference of 0 gets the due-today
+            // Both dates are compared as calendar days. A difference of 0 gets the due-today
             // text, a negative one is shown as 0, 1 to 5 is shown as is, and above 5 adds nothing.
-            int result = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.getCurrentDate());
+            int result = DateUtils.daysBetween(expireDate, DateUtils.getCurrentDate());
             if (result <= 5) {
                 if (result == 0) {
                     message += context.getResources().getString(R.string.order_risk_today_dq);
@@ -1374,7 +1374,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         @Override
         public void afterTextChanged(Editable s) {
             String handNum = s.toString();
-            if (StringUtils.isNumeric(handNum)) orderNum = Integer.parseInt(handNum);
+            if (StringUtils.isNumeric(handNum)) orderNum = (int) Double.parseDouble(handNum);
         }
     };
 
@@ -1493,7 +1493,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         // The market is sent as 1 for stock market 18 and 2 otherwise, here and in every orderType
         // 10 request below.
         accountNo = AppSession.qqAccountInfo.getAccount(stockInfo.market == 18 ? 1 : 2);
-        hyAccountNo = AppSession.qqAccountInfo.getQqHyAccount(stockInfo.market == 18 ? 1 : 2);
+        hyAccountNo = AppSession.qqAccountInfo.getQqHyAccount(orderType == 10 ? (stockInfo.market == 18 ? 1 : 2) : stockInfo.market);
         if (AppSession.getQSIDFromMIniFile() == 11) contentStrList.add("合约账户：" + hyAccountNo);
         else contentStrList.add("股东账号：" + accountNo);
         contentStrList.add("合约代码：" + stockInfo.zqdm + "(" + getZxStockInfo().name + ")");
