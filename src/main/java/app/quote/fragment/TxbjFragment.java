@@ -831,6 +831,8 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
     private void doTimerRequest() {
         // This refreshes the menu after 1 s and then every 60 s on a timer thread. The reply is
         // what 100 arg1 26, and onPause cancels it.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -1098,7 +1100,8 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
             timer.cancel();
         Logger.logInfo(TAG, "onPause:取消[145,27]推送");
         // isNow false here is the call its log marks as cancelling the list push.
-        requestTxbjListData(false);
+        if (mTmenuItem != null)
+            requestTxbjListData(false);
     }
 
     private boolean isPause = false;
@@ -1220,6 +1223,9 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+            main_list = (CustomListView) view;
+        }
 
     }
 }
