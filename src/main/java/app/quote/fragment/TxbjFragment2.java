@@ -399,9 +399,12 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
      * 开启定时器
      */
     private void startRefreshTimer() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         // The first run comes after 1 s, then every 60 s, on the Timer thread rather than the main
-        // thread. Each call creates a new Timer; onPause cancels the current one.
+        // thread. Each call cancels the previous Timer and creates a new one; onPause cancels the current one.
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -497,7 +500,8 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
                         }
                     }
                 }
-                if (selectedMenu == null && zxStockInfo != null && !StringUtils.isEmpty(zxStockInfo.name)) {
+                if (selectedMenu == null && zxStockInfo != null && !StringUtils.isEmpty(zxStockInfo.name)
+                        && AppSession.mTMenu != null && AppSession.mTMenu.menuList != null) {
                     // Example: "ABC购" leaves "ABC". A name with neither character leaves this
                     // empty, and the loop below then matches nothing.
                     String finalStockName = "";
@@ -772,7 +776,9 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            anchorListView = (CustomListView) view;
+        }
     }
 
     @Override
@@ -787,12 +793,17 @@ public class TxbjFragment2 extends BaseFragment implements View.OnClickListener,
                             for (TypeTmenu menu : menus.menuList) {
                                 if (TextUtils.equals(menu.code, selectedMenu.code)) {
                                     // Only the first expiry date is compared. When it differs, the
-                                    // whole list is replaced and selectedDateIndex is kept, so it
-                                    // now points to the same position in the new list.
+                                    // whole list is replaced and selectedDateIndex follows the
+                                    // selected date, or falls back to the first date if it is gone.
                                     if (!TextUtils.equals(selectedMenu.dateList.get(0) + "", menu.dateList.get(0) + "")) {
+                                        int newIndex = menu.dateList.indexOf(selectedMenu.dateList.get(selectedDateIndex));
                                         selectedMenu.dateList.clear();
                                         selectedMenu.dateList.addAll(menu.dateList);
+                                        selectedDateIndex = newIndex >= 0 ? newIndex : 0;
                                         monthText.setText(DateUtils.formatMonth(selectedMenu.dateList.get(selectedDateIndex)));
+                                        if (newIndex < 0) {
+                                            requestStockList(true);
+                                        }
                                         Logger.logError("===T型报价到期日更新");
                                     }
                                     break;
