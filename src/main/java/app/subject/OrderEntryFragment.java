@@ -1010,6 +1010,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // This hint can arrive before the fragment is attached to an activity.
             if (getActivity() == null) return;
@@ -1019,7 +1020,6 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             }
 
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1251,7 +1251,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
      * @return
      */
     public boolean isInvalidNumber(String etPrice) {
-        String reg = "-?[0-9]*.?[0-9]*";
+        String reg = "-?([0-9]+\\.?[0-9]*|\\.[0-9]+)";
         Pattern compilePattern = Pattern.compile(reg);
         Matcher matcher = compilePattern.matcher(etPrice);
         //TextUtils传入的字符串为空或者null则返回true
@@ -1490,10 +1490,11 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 Logger.logError(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockInfo) {
+                        if (((StockInfo) msg.obj).pageId != pageId) break;
                         this.stockInfo = (StockInfo) msg.obj;
-                        // Only replies tagged with this page's pageId update the form, the cache
-                        // and the watchlist flag. The three calls after this block run for any
-                        // StockInfo with arg1 10.
+                        // Only replies tagged with this page's pageId update the form, the cache,
+                        // the watchlist flag and the three calls after this block. Replies for
+                        // other pages are ignored.
                         if (this.stockInfo.pageId == pageId) {
                             StockInfoUtils.normalize(this.stockInfo);
                             resetPriceType();
@@ -1875,7 +1876,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     public void sendWarnQuery(String stockCode, int stockMarket) {
-        appSession.mHqNet.setHandler(netListener);
+        appSession.mTradegpNet.setHandler(netListener);
         WarnBean bean = new WarnBean();
         bean.zjzh = appSession.gpAccountInfo.mBasicInfo.ZJZH;
         bean.Pwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
