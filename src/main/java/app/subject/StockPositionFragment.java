@@ -119,6 +119,7 @@ public class StockPositionFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         // Only the transition to visible triggers a refresh. Hiding the fragment sends no query.
         if (!hidden) {
+            selectedIndex = -1;
             queryPositions();
             updateTitle();
         }
@@ -171,7 +172,7 @@ public class StockPositionFragment extends BaseFragment {
             indicatorGroup.addView(indicators[i]);
         }
         //适配器
-        pager.setAdapter(new TabPagerAdapter(fragments, getActivity().getSupportFragmentManager()));
+        pager.setAdapter(new TabPagerAdapter(fragments, getChildFragmentManager()));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -259,8 +260,8 @@ public class StockPositionFragment extends BaseFragment {
 
                 helper.getView(R.id.ll_group).setBackgroundColor(item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : 0);
                 // The panel's current visibility is read from the bound view, so each bind of the
-                // selected row flips it. Tapping the same row again collapses it, restoring red
-                // text and no background.
+                // selected row flips it. Tapping the same row again collapses it, restoring the
+                // row's text colour and no background.
                 if (selectedIndex == helper.getPosition()) {
                     if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
@@ -269,7 +270,7 @@ public class StockPositionFragment extends BaseFragment {
                     } else {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.GONE);
                         helper.getView(R.id.ll_group).setBackgroundColor(0);
-                        applyTextColor(helper, getResources().getColor(R.color.red));
+                        applyTextColor(helper, textColor);
                     }
                 } else {
                     // In this branch the row is not selected, so this always resolves to GONE.
@@ -302,7 +303,7 @@ public class StockPositionFragment extends BaseFragment {
 
     /**
      * what -100 carries error text, 100 carries data keyed by arg1 (10 is the position reply), and
-     * 102 carries a message. The loading indicator is hidden only for 100.
+     * 102 carries a message. The loading indicator is hidden for 100 and 102.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -341,19 +342,17 @@ public class StockPositionFragment extends BaseFragment {
                                 listMX.add(StockPosition);
                             }
 
-                            // The session list is replaced even when the reply is empty. The
-                            // screen is redrawn only for a non-empty reply, so an empty reply
-                            // leaves the previous rows shown.
+                            // The session list is replaced and the screen redrawn even when the
+                            // reply is empty, so an empty reply shows no rows.
                             AppSession.lstStock = listMX;
-                            if (AppSession.lstStock.size() > 0) {
-                                showPositions(AppSession.lstStock);
-                            }
+                            showPositions(AppSession.lstStock);
                         }
                         break;
                 }
                 break;
 
             case 102:
+                hideLoading();
                 if (msg.obj instanceof String) {
                     showMessage((String) msg.obj);
                 }
