@@ -182,7 +182,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 contractEdit.setText("");
                 clearInput();
             } else {
-                if ((contractEdit.getText().toString().length()) <= 6) {
+                if ((contractEdit.getText().toString().length()) < 6) {
                     contractEdit.getText().append(inputStr);
                 }
                 // Six characters start a code lookup. forceRefresh reloads the child list and
@@ -530,7 +530,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
      * Empty text counts as invalid.
      */
     public boolean isInvalidNumber(String str) {
-        Matcher matcher = Pattern.compile("-?[0-9]*.?[0-9]*").matcher(str);
+        Matcher matcher = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)").matcher(str);
         if (TextUtils.isEmpty(str)) {
             return true;
         }
@@ -1765,7 +1765,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
      * Sends mmlb 1 for buy and 2 for sell, as in the order path.
      */
     public void requestMaxQty(String code, int type) {
-        appSession.mHqNet.setHandler(handler);
+        appSession.mTradegpNet.setHandler(handler);
         WarnBean warnBean = new WarnBean();
         warnBean.zjzh = appSession.gpAccountInfo.mBasicInfo.ZJZH;
         warnBean.Pwd = appSession.gpAccountInfo.mBasicInfo.PassWord;
