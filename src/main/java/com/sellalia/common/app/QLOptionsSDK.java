@@ -152,7 +152,6 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
                 intent = new Intent(context, SubMainActivity.class);
                 intent.putExtra("sub_index" , 4);
             }
-            mContext.startActivity(intent);
             // Stores a ZxStockInfo with market 18 as JSON under the "hyinfo" preference key.
             ZxStockInfo info = new ZxStockInfo();
             info.market = 18;
@@ -253,13 +252,21 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
         }
         hqIsLoginLisener = null;
         // Presenter teardown runs on a worker thread. For QSID 75 it waits one second first.
+        final QlghLoginPresenter presenter;
+        synchronized (this) {
+            presenter = mQlghLoginPresenter;
+        }
         TaskExecutor.getInstance().execute2(() -> {
             if(mQlApp.getQSIDFromMIniFile() == 75){
                 SystemClock.sleep(1000);
             }
-            if (mQlghLoginPresenter != null) {
-                mQlghLoginPresenter.destroy();
-                mQlghLoginPresenter = null;
+            if (presenter != null) {
+                presenter.destroy();
+                synchronized (QLOptionsSDK.this) {
+                    if (mQlghLoginPresenter == presenter) {
+                        mQlghLoginPresenter = null;
+                    }
+                }
             }
         });
 
@@ -422,9 +429,12 @@ public class QLOptionsSDK implements CertLoginView, HqLoginView, QqTradeLoginVie
      */
     public void initHqData(HqLoginListener lisener) {
         this.hqIsLoginLisener = lisener;
-        mQlghLoginPresenter = new QlghLoginPresenter(this, null,mContext);
-        mQlghLoginPresenter.init();
-        mQlghLoginPresenter.start();
+        QlghLoginPresenter presenter = new QlghLoginPresenter(this, null,mContext);
+        synchronized (this) {
+            mQlghLoginPresenter = presenter;
+        }
+        presenter.init();
+        presenter.start();
     }
 
     /**
