@@ -173,8 +173,8 @@ public class SplashActivity extends BaseActivityNew implements CertLoginView, Hq
 
         // 请求权限
         if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Both requests use code 121. onRequestPermissionsResult reads only grantResults[0]
-            // for that code.
+            // Both requests use code 121. onRequestPermissionsResult starts login for either
+            // result, granted or not.
             ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 121);
         } else {
             Log.d("TAG", "requestMyPermissions: 有写SD权限");
@@ -351,9 +351,8 @@ public class SplashActivity extends BaseActivityNew implements CertLoginView, Hq
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result counts. If it is denied, no login is started from here.
-        if (requestCode == 121 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Permission granted
+        // Login starts whether or not the permission was granted.
+        if (requestCode == 121) {
             checkNetworkAndLogin();
         }
     }
