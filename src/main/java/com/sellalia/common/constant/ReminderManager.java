@@ -31,6 +31,7 @@ import com.sellalia.utils.DateUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -107,8 +108,8 @@ public class ReminderManager {
             }
             Logger.logInfo("deleteAll-------------->删除26的数据"+ DataSupport.count(Notice.class));
             if (data.size() > 0) {
-                // One try covers the whole loop, so an exception on any entry (a null dateList,
-                // for one) stops saving every entry after it.
+                // One try covers the whole loop, so an exception on any entry stops saving every
+                // entry after it.
                 try {
                     // Needs a todayDate of at least six characters. Any dateList value that
                     // contains this prefix anywhere matches, and only the first match is stored.
@@ -121,7 +122,7 @@ public class ReminderManager {
                             notice.setCode(typeTmenu.code);
                             notice.setNoterday(typeTmenu.noterday);
                             notice.setYesterday(typeTmenu.yesterday);
-                            for (Integer date : typeTmenu.dateList) {
+                            if (typeTmenu.dateList != null) for (Integer date : typeTmenu.dateList) {
                                 String strDate = ""+date;
                                 if (strDate.contains(todayMonth)) {
                                     notice.setData(strDate);
@@ -149,11 +150,13 @@ public class ReminderManager {
      */
     public synchronized void saveStockNotices(List<StockInfo> data) {
         try {
-            // Every Notice row is removed, including the xq = 1 rows from saveTypeMenuNotices.
-            // This happens before the empty check, so a null or empty list still clears the table.
-            DataSupport.deleteAll(Notice.class);
-            if (data == null || data.size() == 0)
+            // Every Notice row except the xq = 1 rows from saveTypeMenuNotices is removed.
+            // This happens before the empty check, so a null or empty list still clears those rows.
+            DataSupport.deleteAll(Notice.class, "xq <> ?", "1");
+            if (data == null || data.size() == 0) {
+                stockDirty = false;
                 return;
+            }
             Logger.logInfo(TAG, "重要通告29返回数据长度===============>" + data.size());
             Logger.logInfo("deleteAll-------------->删除不是26的数据" + DataSupport.count(Notice.class));
             if (data.size() > 0) {
@@ -176,8 +179,7 @@ public class ReminderManager {
                     Logger.logDebug(TAG, "savaNotice: "+e.getLocalizedMessage());
                 }
             }
-            // Empty input returns above, so stockDirty stays set and the worker calls again on its
-            // next pass.
+            // Empty input clears stockDirty before returning above.
             stockDirty = false;
             Logger.logInfo("数据库存储的数据-------------->" + DataSupport.count(Notice.class));
         }catch (Exception e){
@@ -534,7 +536,7 @@ public class ReminderManager {
                             groupPositionInfo.comboName,
                             groupPositionInfo.LegName1,
                             groupPositionInfo.LegName2,
-                            groupPositionInfo.dqDate - 2 + "");
+                            daysBefore(groupPositionInfo.dqDate + "", 2));
                 } else {
                     title = String.format(context.getResources().getString(R.string.sqlite_my_hbxq),
                             groupPositionInfo.comboName,
@@ -691,6 +693,17 @@ public class ReminderManager {
         return outputFormat.format(date); // 将Date对象格式化为字符串
     }
 
+    private String daysBefore(String dateStr, int days) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(parseDate(dateStr));
+            calendar.add(Calendar.DAY_OF_MONTH, -days);
+            return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+        } catch (ParseException e) {
+            return dateStr;
+        }
+    }
+
 
 
     /**
@@ -718,7 +731,7 @@ public class ReminderManager {
      * Copies the entries; a null list throws before the flag is set. The worker saves from this
      * copy.
      */
-    public void setTypeMenuList(List<TypeTmenu> typeMenuList) {
+    public synchronized void setTypeMenuList(List<TypeTmenu> typeMenuList) {
         this.typeMenuList.clear();
         this.typeMenuList.addAll(typeMenuList);
         typeMenuDirty = true;
@@ -808,7 +821,7 @@ public class ReminderManager {
         public void run() {
             super.run();
             // Each pass saves type-menu rows before stock rows, and the stock save deletes all
-            // Notice rows.
+            // Notice rows except the type-menu ones.
             while (running) {
                 if (typeMenuDirty) {
                     Logger.logInfo("保存26接口数据");
