@@ -225,6 +225,7 @@ public class KLineFrameLayout extends FrameLayout {
     public KLineFrameLayout(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     public void setStockInfo(StockInfo stockInfo) {
@@ -369,6 +370,7 @@ public class KLineFrameLayout extends FrameLayout {
         // Re-reads the settings because the settings screen (action 4) may have changed them while
         // it was open.
         klineSetting = new Gson().fromJson(PreferenceHelper.getInstance(context).getString("k_setingdata"), KlineSetingInfor.class);
+        periodId = klineSetting.periodPositon;
         periodTextView.setText(periodNames[klineSetting.periodPositon]);
         kLineView.loadKLineData(zqdm, quanXiInfor);
     }
