@@ -153,9 +153,9 @@ public class MarketPickerPopupWindow extends PopupWindow implements OnClickListe
         markets.add("深圳");
         adapter = new MarketAdapter(context, markets, 0, 20, 16);
         wheelView.setViewAdapter(adapter);
-        // This starts at index 1, while the wheel is set to index 0. Until the wheel turns, OK
+        // This starts at index 0, matching the wheel's initial item. Until the wheel turns, OK
         // reports this value.
-        selectedMarket = markets.get(1);
+        selectedMarket = markets.get(0);
     }
 
     private class MarketAdapter extends BaseWheelTextAdapter {
