@@ -59,11 +59,12 @@ public class RiseFallCellView extends LinearLayout{
             } else {
                 maxLossView.setText(String.format(Locale.CHINA, "-%d元", cell.getUnitAmount()));
             }
-            // With quantity 0 the edit text is not touched, so the totals are forced to 0 by hand.
+            // With quantity 0 the edit text is cleared, and the totals are also set to 0 by hand.
             if (cell.getQuantity() != 0) {
                 amountEdit.setText(String.valueOf(cell.getQuantity()));
                 amountEdit.setSelection(amountEdit.getText().length());
             } else {
+                amountEdit.setText("");
                 totalAmountView.setText("0元");
                 maxLossView.setText("0元");
 
