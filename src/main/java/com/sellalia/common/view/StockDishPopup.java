@@ -199,8 +199,8 @@ public class StockDishPopup extends PopupWindow implements StockInfoListsListene
                 value02 = TextUtils.equals(stockFlagInfo.registeredFlag, "Y") ? "是" : "否";
                 // 标签-协议架构
                 String value021 = TextUtils.equals(stockFlagInfo.protocolFlag, "Y") ? "是" : "否";
-                // The CYB registration cells exist only when flag info was found. Otherwise the
-                // 注册制 cell is added with a null item.
+                // The CYB registration values exist only when flag info was found. Otherwise the
+                // 注册制 cell gets an empty value.
                 item0 = new StockItemData(value02,
                         context.getResources().getColor(R.color.ql_text_main));
                 item00 = new StockItemData(value021,
@@ -225,7 +225,8 @@ public class StockDishPopup extends PopupWindow implements StockInfoListsListene
         // 投票权
         dishes.add(new DishGridInfo(label011, item011));
         // 注册
-        dishes.add(new DishGridInfo(label02, item0));
+        dishes.add(new DishGridInfo(label02, item0 != null ? item0
+                : new StockItemData("", context.getResources().getColor(R.color.ql_text_main))));
         // 协议架构
         if (isCybGg) {
             // The 协议架构 cell is added only for CYB stocks whose flag info was found.
