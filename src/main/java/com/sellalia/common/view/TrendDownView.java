@@ -99,7 +99,8 @@ public class TrendDownView extends TrendGridChartNew {
     private double maxValue(int type) {
         double max = 0;
         for (TrendInfo info : trendData.mTrendInfos) {
-            max = Math.max(max, valueOf(info, type));
+            double value = valueOf(info, type);
+            max = Math.max(max, type == 4 ? Math.abs(value) : value);
         }
         return max;
     }
@@ -156,7 +157,9 @@ public class TrendDownView extends TrendGridChartNew {
             Path path = new Path();
             for (int i = 0; i < infos.size(); i++) {
                 float x = viewWidth * i / (float) minuteCount + 1;
-                float y = (float) (viewHeight - viewHeight * valueOf(infos.get(i), type) / max);
+                float y = type == 4
+                        ? (float) (viewHeight / 2f - viewHeight / 2f * valueOf(infos.get(i), type) / max)
+                        : (float) (viewHeight - viewHeight * valueOf(infos.get(i), type) / max);
                 if (i == 0) {
                     path.moveTo(x, y);
                 } else {
