@@ -212,13 +212,13 @@ public class TrendGridChart extends View {
 
         // 11:30
         float xOffset = fullDay ? sectionWidth * 4: sectionWidth * 2;
-        // 11:30 is centred on its section line and the closing time is right-aligned to its own
-        // line. 09:30 starts at the left edge.
+        // 11:30 is centred on its section line and the closing time is right-aligned to the right
+        // border. 09:30 starts at the left edge.
         float text1Width = measureTextWidth(paint, "11:30");
         canvas.drawText("11:30", leftMargin + xOffset - text1Width / 2, labelY, paint);
 
         String time = fullDay ? "15:30" : "15:00";
-        xOffset = fullDay ? sectionWidth * 9 : sectionWidth * 4;
+        xOffset = fullDay ? viewWidth - leftMargin - rightMargin : sectionWidth * 4;
         float text2Width = measureTextWidth(paint, time);
         canvas.drawText(time, leftMargin + xOffset - text2Width, labelY, paint);
     }
