@@ -204,8 +204,7 @@ public abstract class TrendGridChartNew extends View
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // This drops the pending hide message so it does not run after detach.
-        if (showLine)
-            handler.removeMessages(-20);
+        handler.removeMessages(-20);
     }
 
     @Override
@@ -380,6 +379,10 @@ public abstract class TrendGridChartNew extends View
 
             case MotionEvent.ACTION_CANCEL:
                 moved = false;
+                if (longClicked) {
+                    longClicked = false;
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                }
                 break;
         }
 
