@@ -190,7 +190,7 @@ public class TrendUpView extends TrendGridChartNew {
             axisValues.add(yesterday + downDiff);
             axisValues.add((long) yesterday + step);
             axisValues.add((long) yesterday);
-            axisValues.add(yesterday - downDiff);
+            axisValues.add((long) yesterday - step);
             axisValues.add(priceMin);
         }
 
@@ -431,6 +431,7 @@ public class TrendUpView extends TrendGridChartNew {
         // is buys minus sells: buying 500 then selling 200, or selling 200 then buying 500, both
         // give state 3 with 300.
         e.toadayDealVol = 0;
+        e.toadydealState = 0;
         for (HoldingStockResp s : holdingStocks) {
             // A deal belongs to a minute when its time string contains the minute's time.
             if (s.hsCjTime.contains(e.hqTime)) {
