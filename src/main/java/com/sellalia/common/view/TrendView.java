@@ -300,8 +300,8 @@ public class TrendView extends TrendGridChart {
                     break;
                 }
                 // average has 4 decimals. With priceTimes 2, 123400 (12.34) becomes 1234.
-                dfMax = (int) Math.max(dfMax, trendInfo.average * Math.pow(10, this.stockInfo.priceTimes) / 10000);
-                dfMin = (int) Math.min(dfMin, trendInfo.average * Math.pow(10, this.stockInfo.priceTimes) / 10000);
+                dfMax = (int) Math.max(dfMax, trendInfo.average * Math.pow(10, stockInfo.priceTimes) / 10000);
+                dfMin = (int) Math.min(dfMin, trendInfo.average * Math.pow(10, stockInfo.priceTimes) / 10000);
                 i++;
             }
             // Markets 18 and 19 take ZRJSJ as the reference unless zqlb is 3, 4 or 5.
@@ -498,7 +498,7 @@ public class TrendView extends TrendGridChart {
                 * (maxSelling - trendInfo.volume / stockInfo.VOLUNIT.shortValue());
 
             //交易量
-            if (position > 1) {
+            if (position > 0) {
                 TrendInfo before = trendData.mTrendInfos.get(position - 1);
                 if (before.volume < trendInfo.volume) {
                     //成交量比上一分钟大时用上涨颜色
@@ -531,7 +531,7 @@ public class TrendView extends TrendGridChart {
      * divided by the volume unit.
      */
     private void updateVolumeLabels(TrendData trendData) {
-        if (trendData == null) {
+        if (trendData == null || stockInfo == null) {
             return;
         }
         if (trendData.mTrendInfos.size() == 0) {
@@ -672,6 +672,7 @@ public class TrendView extends TrendGridChart {
 
             // Minutes with a zero price are not plotted.
             if (trendInfo.now == 0) {
+                position++;
                 continue;
             }
             double average = trendInfo.average;
@@ -690,7 +691,7 @@ public class TrendView extends TrendGridChart {
             Logger.logDebug("drawLines",
                 "i: " + position + ", mViewWidth: " + viewWidth + ", 现价x: " + x + ", y: " + y + ", ay: "
                     + ay + ",info.now:" + trendInfo.now);
-            if (position == 0) {
+            if (path1.isEmpty()) {
                 path1.moveTo(x, y);
                 path2.moveTo(x, y);
                 //均线
