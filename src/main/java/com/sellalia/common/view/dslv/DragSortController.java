@@ -62,6 +62,12 @@ public class DragSortController implements View.OnTouchListener {
                 if (dragFrom == AdapterView.INVALID_POSITION && downPosition != AdapterView.INVALID_POSITION
                         && Math.abs(ev.getY() - downY) > touchSlop) {
                     startDrag(downPosition);
+                    if (dragFrom != AdapterView.INVALID_POSITION) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        listView.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                 }
                 if (dragFrom != AdapterView.INVALID_POSITION) {
                     int position = listView.pointToPosition(x, y);
