@@ -54,6 +54,9 @@ public class BridgeWebViewActivity extends BaseActivityNew implements View.OnCli
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 ToastUtils.showToast(context,message);
+                if (result != null) {
+                    result.confirm();
+                }
                 return true;
             }
         });
