@@ -358,7 +358,7 @@ public class CordovaWebViewActivity extends BaseActivity implements CordovaInter
             }
             case 10:{
                 JSONArray jsonArray = msg.getData();
-                if (jsonArray == null || jsonArray.length() < 2) {
+                if (jsonArray == null || jsonArray.length() < 3) {
                     break;
                 }
                 try {
@@ -409,7 +409,7 @@ public class CordovaWebViewActivity extends BaseActivity implements CordovaInter
             }
             case 34:{
                 JSONArray jsonArray = msg.getData();
-                if(jsonArray == null || jsonArray.length() < 2) return;
+                if(jsonArray == null || jsonArray.length() < 3) return;
 
                 try {
                     String code = (String)jsonArray.get(0);
