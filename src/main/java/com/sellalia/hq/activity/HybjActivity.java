@@ -175,6 +175,7 @@ public class HybjActivity extends BaseActivity {
         menu = item;
         dateIndex = 0;
         monthGroup.setOnCheckedChangeListener(null);
+        monthGroup.clearCheck();
         monthGroup.removeAllViews();
         for (int i = 0; i < menu.dateList.size(); i++) {
             addRadioButton(monthGroup, i, DateUtils.formatMonth(menu.dateList.get(i)));
