@@ -678,8 +678,9 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                     }
                 } else if (msg.arg1 == 32) {
                     if (msg.obj instanceof KLineData) {
-                        kLineData = (KLineData) msg.obj;
+                        KLineData kLineData = (KLineData) msg.obj;
                         if (kLineData.pagerId == requestPageId) {
+                            this.kLineData = kLineData;
                             progressBar.setVisibility(View.GONE);
                             String json = new Gson().toJson(kLineData);
                             // quanXiList may still be null at this point if the ex-rights reply
@@ -984,6 +985,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                         }
 
                         TextView mDjl = (TextView) holder.getView(R.id.tv_item_sub_dj);
+                        holder.setTextColor(R.id.tv_item_sub_dj, Color.parseColor("#007AFF"));
                         // value2 must not be null. "0" shows as "----" in gray, and an empty value
                         // leaves the text of the inflated layout as it is.
                         if (info.value2.equals("0")) {
@@ -994,7 +996,6 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                             mDjl.setTextColor(Color.rgb(200, 152, 53));
                         }
                         holder.setTextColor(R.id.tv_item_sub_sell, textMainColor);
-                        holder.setTextColor(R.id.tv_item_sub_dj, Color.parseColor("#007AFF"));
                     }
                 }
             };
@@ -1025,6 +1026,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                 // Trend requests do not read period. -1 only marks that no K-line period is
                 // active.
                 period = -1;
+                periodId = -1;
                 klineView.setVisibility(View.GONE);
                 trendContainer.setVisibility(View.VISIBLE);
                 requestTrend();
@@ -1034,6 +1036,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                 period = 1;
                 requestKLine();
                 klineView.setPeriodId(toPeriodPosition(1));
+                periodId = toPeriodPosition(1);
                 klineView.setVisibility(View.VISIBLE);
                 trendContainer.setVisibility(View.GONE);
                 klineSetting = loadKlineSetting();
@@ -1045,6 +1048,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                 period = 2;
                 requestKLine();
                 klineView.setPeriodId(toPeriodPosition(2));
+                periodId = toPeriodPosition(2);
                 klineView.setVisibility(View.VISIBLE);
                 trendContainer.setVisibility(View.GONE);
                 klineSetting = loadKlineSetting();
@@ -1056,6 +1060,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                 period = 3;
                 requestKLine();
                 klineView.setPeriodId(toPeriodPosition(3));
+                periodId = toPeriodPosition(3);
                 klineView.setVisibility(View.VISIBLE);
                 trendContainer.setVisibility(View.GONE);
                 klineSetting = loadKlineSetting();
@@ -1068,6 +1073,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                 period = 12;
                 requestKLine();
                 klineView.setPeriodId(toPeriodPosition(12));
+                periodId = toPeriodPosition(12);
                 klineView.setVisibility(View.VISIBLE);
                 trendContainer.setVisibility(View.GONE);
                 klineSetting = loadKlineSetting();
@@ -1188,6 +1194,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                 period = toPeriodCode(which);
                 requestKLine();
                 klineView.setPeriodId(which);
+                periodId = which;
                 klineView.setVisibility(View.VISIBLE);
                 trendContainer.setVisibility(View.GONE);
                 minuteTab.setText(choice);
