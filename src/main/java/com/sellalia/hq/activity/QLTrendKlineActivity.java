@@ -353,6 +353,10 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isDrawerOpen) {
+                closeMenu();
+                return true;
+            }
             // While picking, the marker event is posted and the stock restore below is skipped.
             if (isPicking) {
                 EventBus.getDefault().post(new SdkMarker());
