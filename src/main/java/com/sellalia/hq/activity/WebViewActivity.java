@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -88,9 +89,24 @@ public class WebViewActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isStartOrigin(webView.getUrl())) {
+                    return;
+                }
                 webView.loadUrl("javascript:setUserInfo(" + JSONObject.quote(zjzh) + "," + JSONObject.quote(password) + ")");
             }
         });
+    }
+
+    private boolean isStartOrigin(String pageUrl) {
+        String startUrl = getIntent().getStringExtra("url");
+        if (pageUrl == null || startUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(startUrl);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(start.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(start.getHost())
+                && page.getPort() == start.getPort();
     }
 
     private class PageLoadClient extends WebViewClient{
