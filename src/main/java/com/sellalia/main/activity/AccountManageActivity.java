@@ -343,20 +343,20 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     private void removeGpAccount(String accName) {
-        for (int i = 0; i < app.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 2; i++) {
             //遍历本地记录
             Account act = AccountStorage.loadAccount(gson, accountStore, "GP_Account" + i);
             if (act != null && TextUtils.equals(act.accName, accName)) {
                 AccountStorage.removeAccount(accountStore, "GP_Account" + i);
                 // Pushing i past the bound stops the loop, so only the first matching key is
-                // removed; indexes 0 to COUNTGP are searched.
+                // removed; indexes 0 to COUNTGP + 1 are searched.
                 i = app.COUNTGP + 2;
             }
         }
     }
 
     private void removeQqAccount(String accName) {
-        for (int i = 0; i < app.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 2; i++) {
             //遍历本地记录
             Account act = AccountStorage.loadAccount(gson, accountStore, "QQ_Account" + i);
             if (act != null && TextUtils.equals(act.accName, accName)) {
