@@ -285,9 +285,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
     //加载持仓字段
     private void loadPositionKeys() {
-        // nameKey is only appended to, never cleared. handleMessage reads only indexes 0–5, so the
+        // nameKey is filled once and never cleared. handleMessage reads only indexes 0–5, so the
         // first six keys loaded are the ones used. Fewer than six entries makes nameKey.get throw
         // there.
+        if (!nameKey.isEmpty())
+            return;
         if (mTradeCfg == null)
             mTradeCfg = app.getTradeCfg();
         int replyKeyCount = mTradeCfg.getInt("tra_股票持仓资金", "cn", 0);
