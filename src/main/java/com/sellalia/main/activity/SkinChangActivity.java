@@ -1,7 +1,6 @@
 package com.sellalia.main.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,9 +35,9 @@ public class SkinChangActivity extends BaseActivity {
         selectedIcon2.setVisibility(View.VISIBLE);
         selectedIcon.setVisibility(View.INVISIBLE);
         app.spUtils.putBoolean("skin_style", false);
-        // The skin file is copied from assets to the root of external storage on every selection
+        // The skin file is copied from assets to the app's private files directory on every selection
         // and then loaded from that path.
-        String skinPlugPath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
+        String skinPlugPath = getFilesDir() + File.separator + "black.skin";
         AssetFileReader.copyAssetToFile(context,"black.skin",skinPlugPath);
         File file = new File(skinPlugPath);
         ThemeManager.getInstance().loadSkin(file.getAbsolutePath(),null);
