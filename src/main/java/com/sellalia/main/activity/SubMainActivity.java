@@ -820,9 +820,9 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
         StockListManager.getInstance().setCurrentStock(new StockInfo(info.market, info.name));
         Logger.logInfo(TAG, "name:" + info.name + " market:" + info.market);
-        if (info.market == 1 &&
-                info.market == 2 &&
-                info.market == 18 &&
+        if (info.market == 1 ||
+                info.market == 2 ||
+                info.market == 18 ||
                 info.market == 19) {
         } else if (!TextUtils.isEmpty(info.zqdm)) {
             //已经具有zqdm
@@ -908,6 +908,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         //更新顶部按钮，然后viewpager执行滑动，最后更新图标
+        if (checkedId >= fragments.size()) {
+            handler.sendEmptyMessage(-18);
+            return;
+        }
         this.checkedId = checkedId;
         viewPager.setCurrentItem(checkedId);
         // 选中新tab
