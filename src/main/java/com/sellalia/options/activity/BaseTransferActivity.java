@@ -80,6 +80,11 @@ public abstract class BaseTransferActivity extends BaseActivity {
         pages.add(outFragment);
         addPages(pages);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            if (old.getId() == R.id.fl_transfer) {
+                transaction.remove(old);
+            }
+        }
         for (Fragment page : pages) {
             transaction.add(R.id.fl_transfer, page);
             transaction.hide(page);
