@@ -316,11 +316,11 @@ public class StockOpenActivity extends BaseActivity {
                 holder.getView(R.id.ll_group).setBackgroundColor(
                         item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : Color.TRANSPARENT);
 
-                // Clicking the selected row again toggles its ll_show_stock panel. A hidden panel
-                // opens with the theme background and white text. An open one closes, and the row
-                // returns to transparent with red text.
+                // Clicking the selected row again toggles its isSelected flag, which shows or hides
+                // its ll_show_stock panel. A flagged row opens with the theme background and white
+                // text. An unflagged one closes, and the row returns to transparent with its loss colour.
                 if (selectedPosition == holder.getPosition()) {
-                    if (holder.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.isSelected) {
                         holder.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         holder.getView(R.id.ll_group).setBackgroundColor(getResources()
                                 .getColor(R.color.ql_page_theme_color));
@@ -333,7 +333,7 @@ public class StockOpenActivity extends BaseActivity {
                         holder.getView(R.id.ll_show_stock).setVisibility(View.GONE);
                         holder.getView(R.id.ll_group).setBackgroundColor(Color.TRANSPARENT);
 
-                        setRowTextColor(holder, getResources().getColor(R.color.red));
+                        setRowTextColor(holder, textColor);
                     }
 
                 } else {
@@ -419,9 +419,8 @@ public class StockOpenActivity extends BaseActivity {
                             qlApp.lstStock = dataList;
                         }
 
-                        // With zero rows showPositions is skipped, so the rows shown before stay
-                        // on screen.
-                        if (qlApp.lstStock.size() > 0) {
+                        // With zero rows showPositions clears the rows shown before.
+                        if (qlApp.lstStock != null) {
                             showPositions(qlApp.lstStock);
                         }
                     }
@@ -458,11 +457,11 @@ public class StockOpenActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Clicking the already selected row sets its flag and then clears it. selectedPosition
-            // keeps the row while it is unmarked, and convert then toggles its panel.
-            positions.get(position).isSelected = (true);
+            // Clicking the already selected row flips its flag, and convert shows or hides its
+            // panel from that flag.
+            positions.get(position).isSelected = (selectedPosition != position || !positions.get(position).isSelected);
 
-            if (selectedPosition != -1) {
+            if (selectedPosition != -1 && selectedPosition != position) {
                 positions.get(selectedPosition).isSelected = (false);
             }
 
