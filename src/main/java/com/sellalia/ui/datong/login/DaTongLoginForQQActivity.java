@@ -260,7 +260,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_qq_zjzh");
@@ -521,6 +521,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         Logger.logInfo(TAG, "安全方式:" + safe);
         String[] types = value.split("\\|");
         authTypes.clear();
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 TypeOption option = new TypeOption();
@@ -829,6 +830,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void connectTrade(List<String> address){
+        addressDialogShowing = false;
         showLoading("登录中，请稍侯...");
         qlApp.initQqTradeNet(address);
         if (qlApp.mTradeqqNet == null) {
@@ -1144,6 +1146,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
         //保存
         qlApp.spUtils.putList(addrs, "addr_trade_qq");
+        tradeAddresses = filterAddresses(addrs, qlApp.spUtils.getString("select_addr_trade_qq"));
         qlApp.resetConfigurationFile();
         tradeConfig = qlApp.getTradeCfg();
         loadLoginConfig();
