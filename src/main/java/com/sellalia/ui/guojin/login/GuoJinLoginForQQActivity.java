@@ -426,6 +426,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         Logger.logInfo(TAG, "安全方式:" + safeTypes);
 
         String[] item = accountTypes.split("\\|");
+        accountTypeItems.clear();
         authTypeItems.clear();
         if (item.length > 0) {
             for (int i = 0; i < item.length; i++) {
@@ -668,7 +669,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             this.finish();
         } else if (resultCode == 577) {
             zjzhInput = data.getStringExtra("account_qq_zjzh");
@@ -852,6 +853,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void connectTrade(List<String> addresses) {
+        addressDialogShown = false;
         showLoading("登录中，请稍侯...");
         qlApp.initQqTradeNet(addresses);
         if (qlApp.mTradeqqNet == null) {
@@ -958,6 +960,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 refreshCaptcha();
                 break;
             case 106:
+                dismissLoading();
                 qlApp.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -1212,6 +1215,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             Logger.logInfo(TAG, "Final addr--->" + addr);
         }
         qlApp.spUtils.putStringList(addressList, "addr_trade_qq");
+        this.addressList = addressList;
         qlApp.resetConfigurationFile();
         tradeCfg = qlApp.getTradeCfg();
         loadLoginConfig();
