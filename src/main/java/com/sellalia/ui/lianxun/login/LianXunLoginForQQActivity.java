@@ -655,6 +655,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         Logger.logInfo(TAG, "安全方式:" + authCode);
 
         String[] types = accountType.split("\\|");
+        accountTypes.clear();
         authCodes.clear();
         if(types.length  > 0){
             for (int i = 0; i < types.length; i++) {
