@@ -352,6 +352,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         //分割字符串：以竖线为单位
         String[] acountTypes = accountType.split("\\|");
         authTypeOptions.clear();
+        accountTypeOptions.clear();
         //先对账号类型进行分割
         if (acountTypes.length > 0) {
             for (int i = 0; i < acountTypes.length; i++) {
@@ -577,7 +578,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -952,6 +953,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                 refreshAuthCode();
                 break;
             case 106:
+                hideProgress();
                 mobileApp.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) showMessage((String) msg.obj);
