@@ -279,6 +279,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
         String rules[] = abTypes.split("\\|");
         authCodeTypes.clear();
+        accountTypes.clear();
         if (rules.length > 0) {
 
             for (int i = 0; i < rules.length; i++) {
@@ -601,6 +602,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         int id = v.getId();
         if (id == R.id.btn_login_trade) {
 
+            addressDialogShown = false;
             String username = etAccount.getText().toString().trim();
 
             password = etPassword.getText().toString().trim();
