@@ -31,7 +31,7 @@ public class AesCrypto {
      * @param cryptedString
      * @return
      */
-    public static String decrypt(String cryptedString) {
+    public static synchronized String decrypt(String cryptedString) {
         try {
 
             if (key == null) {
@@ -82,10 +82,17 @@ public class AesCrypto {
      * @param cryptedString
      * @return
      */
-    public static String decryptWithDefaultKey(String cryptedString) {
+    public static synchronized String decryptWithDefaultKey(String cryptedString) {
+        String savedKey = key;
+        String savedIv = iv;
         key = defaultKey;
         iv = defaultIv;
-        return decrypt(cryptedString);
+        try {
+            return decrypt(cryptedString);
+        } finally {
+            key = savedKey;
+            iv = savedIv;
+        }
     }
 
     /**
@@ -93,7 +100,7 @@ public class AesCrypto {
      *
      * @return
      */
-    public static String encrypt(String origString) {
+    public static synchronized String encrypt(String origString) {
         if (key == null) {
             Logger.logDebug(TAG, "encrypt: Key为空null");
             Logger.logDebug(TAG, "encrypt: ");
@@ -134,10 +141,17 @@ public class AesCrypto {
      * @param origString
      * @return
      */
-    public static String encryptWithDefaultKey(String origString) {
+    public static synchronized String encryptWithDefaultKey(String origString) {
+        String savedKey = key;
+        String savedIv = iv;
         key = defaultKey;
         iv = defaultIv;
-        return encrypt(origString);
+        try {
+            return encrypt(origString);
+        } finally {
+            key = savedKey;
+            iv = savedIv;
+        }
     }
 
 
