@@ -134,10 +134,10 @@ public class DialogUtils extends Dialog {
         });
 
         if(this.builder != null) {
-            if(!this.builder.noText.isEmpty()) {
+            if(!TextUtils.isEmpty(this.builder.noText)) {
                 btnNo.setText(this.builder.noText);
             }
-            if(!this.builder.yesText.isEmpty()) {
+            if(!TextUtils.isEmpty(this.builder.yesText)) {
                 btnYes.setText(this.builder.yesText);
             }
         }
