@@ -29,7 +29,7 @@ public class FontScaleUtils {
      */
     public static Resources scaleResources(Activity activity, Resources res) {
         float scale = FontScaleUtils.loadFontScale(activity);
-        Configuration configuration = res.getConfiguration();
+        Configuration configuration = new Configuration(res.getConfiguration());
         if (configuration.fontScale != scale) {
             configuration.fontScale = scale;
             Context activityContext = activity.createConfigurationContext(configuration);
