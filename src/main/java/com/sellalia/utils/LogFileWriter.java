@@ -25,9 +25,9 @@ public class LogFileWriter {
             strDownPath = strDownPath + "/" + packageName;
             File strDowndir = new File(strDownPath);
             if (!strDowndir.exists()) {
-                strDowndir = new File(strDownPath);
-                // mkdir creates only the last directory, so Downloads/log must already exist for
-                // this step to succeed.
+                strDowndir = new File(strDownPath).getParentFile();
+                // mkdir creates only the last directory, so Downloads/log is created first and
+                // the package directory after it.
                 strDowndir.mkdir();
                 strDowndir = new File(strDownPath);
                 strDowndir.mkdir();
@@ -65,6 +65,14 @@ public class LogFileWriter {
                 fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
