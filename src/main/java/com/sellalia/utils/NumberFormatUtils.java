@@ -19,10 +19,14 @@ public class NumberFormatUtils {
      * @return 格式化后的字符串
      */
     public static String formatWithUnit(String value, int isThousandTag, boolean isWan) {
-        // Sets the shared flag for a single formatLargeNumber call, which puts it back to true
-        // before returning.
+        // Sets the shared flag for a single formatLargeNumber call and puts it back to true
+        // afterwards, even when that call throws.
         useWanUnit = isWan;
-        return formatLargeNumber(value, isThousandTag);
+        try {
+            return formatLargeNumber(value, isThousandTag);
+        } finally {
+            useWanUnit = true;
+        }
     }
 
     /**
@@ -41,7 +45,7 @@ public class NumberFormatUtils {
         String integerPart = result.substring(0, result.indexOf("."));
         // Digits are counted after rounding. Value 9999995 with divisor 1000 becomes 10000.00,
         // which has 5 digits, so it shows as "1.00万".
-        int intLength = integerPart.length();
+        int intLength = integerPart.replace("-", "").length();
 
         if (intLength <= 4) {
             // 小于万，直接格式化
