@@ -149,7 +149,7 @@ public class PrivacyDialogHelper {
                     // 2. 要设置的Span对象
                     SpannableString msp = new SpannableString(act.getResources().getString(R.string.privacy_text));
                     // 3. 设置点击事件
-                    if (currentTip != null) {
+                    if (currentTip != null && currentTip.title != null) {
                         // The span skips the title's first and last characters. Example: a
                         // 6-character title at index 10 gives span 11 to 15, covering the inner 4
                         // characters.
