@@ -61,9 +61,9 @@ public class StockInfoUtils {
 
         boolean isKcbAuctionTime = TradeTimeUtils.isAuctionTime(stock.hqtime, stock.kcbStatus);
         boolean isCybAuctionTime = TradeTimeUtils.isAuctionTime(stock.hqtime, stock.cybStatus);
-        // Either status counts, whichever board the stock is on. Both checks share the same
+        // Each board's listing uses its own board status. Both checks share the same
         // hqtime.
-        boolean isKcbGgDisplay = (isKcbGg || isCybGg) && (isKcbAuctionTime || isCybAuctionTime);
+        boolean isKcbGgDisplay = (isKcbGg && isKcbAuctionTime) || (isCybGg && isCybAuctionTime);
 
         // In auction display, sell levels 5 to 2 are forced to zero price and zero volume with a
         // reference of 0. Only level 1 can carry phcjj.
@@ -181,7 +181,7 @@ public class StockInfoUtils {
         boolean isKcbAuctionTime = TradeTimeUtils.isAuctionTime(stock.hqtime, stock.kcbStatus);
         boolean isCybAuctionTime = TradeTimeUtils.isAuctionTime(stock.hqtime, stock.cybStatus);
         // This is the same condition as the full list's auction display.
-        boolean isAuctionTime = (isKcbGg || isCybGg) && (isKcbAuctionTime || isCybAuctionTime);
+        boolean isAuctionTime = (isKcbGg && isKcbAuctionTime) || (isCybGg && isCybAuctionTime);
 
         // Unlike the full list, phcjj is shown here even when phSellNum or phBuyNum is zero.
         if (isAuctionTime) {
