@@ -192,6 +192,7 @@ public class StringSplitUtils {
         setCompare(item, compare);
         if (value == 0) {
             item.stockItem = EMPTY_PRICE;
+            item.compareFlag = -1;
             item.colorId = mainColor();
         } else {
             item.stockItem = NumberFormatter.format((long) value, scale, digits);
