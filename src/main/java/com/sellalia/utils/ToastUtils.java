@@ -34,6 +34,7 @@ public class ToastUtils {
         if (null == toast) {
             toast = Toast.makeText(contextRef.get(), text, Toast.LENGTH_SHORT);
             toast.show();
+            lastMessage = text;
             lastShowTime = System.currentTimeMillis();
         } else {
             // The last text is shown again only after more than 2 seconds (2 * 1000 ms). A
@@ -45,14 +46,15 @@ public class ToastUtils {
                 boolean mResult = currentTime - lastShowTime > 2 * 1000;
                 if (mResult) {
                     toast.show();
+                    lastShowTime = currentTime;
                 }
             } else {
                 lastMessage = text;
                 toast.setText(text);
                 toast.show();
+                lastShowTime = currentTime;
             }
         }
-        lastShowTime = currentTime;
     }
 
     /**
