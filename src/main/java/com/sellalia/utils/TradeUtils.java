@@ -247,18 +247,18 @@ public class TradeUtils {
      * remaining comparison in this sort returns 0.
      */
     private static int compareNumericStrings(String str1, String str2) {
-        boolean isGreater = false;
+        int cmp = 0;
         try {
-            isGreater = Double.parseDouble(str1) > Double.parseDouble(str2);
+            cmp = Double.compare(Double.parseDouble(str1), Double.parseDouble(str2));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             //解析失败后不再排序
             sortOrder = -1;
         }
         if (sortOrder == 1) {
-            return isGreater ? -1 : 1;
+            return -cmp;
         } else if (sortOrder == 0) {
-            return isGreater ? 1 : -1;
+            return cmp;
         } else {
             return 0;
         }
