@@ -1,5 +1,6 @@
 package com.sellalia.yun;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ public class YunWebActivity extends BaseActivity {
     private boolean waitingHq;//当前是否在请求行情
     private List<HoldPostionBean> holdPositions;//持仓列表产品
     private StockInfo pendingStock;//下单行情
+    private String allowedHost;//页面所属主机
 
     @Override
     protected void initData() {
@@ -65,7 +67,12 @@ public class YunWebActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !TextUtils.equals(allowedHost, Uri.parse(url).getHost());
+            }
+        });
         webView.addJavascriptInterface(this, "android");
 
         fromNotice = getIntent().getBooleanExtra("isNotice", false);
@@ -76,6 +83,7 @@ public class YunWebActivity extends BaseActivity {
             url = app.getMIniFile().getString("期权云单", "weburlHome", "");
         }
         if (!TextUtils.isEmpty(url)) {
+            allowedHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
         }
     }
@@ -272,7 +280,7 @@ public class YunWebActivity extends BaseActivity {
         if (holdPositions != null && dataBean != null) {
             HoldPostionBean result = new HoldPostionBean();
             for (HoldPostionBean positon : holdPositions) {
-                if (!positon.commodityCode.equals(dataBean.getZqdm())) {
+                if (!TextUtils.equals(positon.commodityCode, dataBean.getZqdm())) {
                     continue;
                 }
                 result.commodityCode = positon.commodityCode;
