@@ -29,6 +29,8 @@ public class LoginPresenter {
     /** The login waiting for the version check of a new connection. */
     private OrderCancelRequest pending;
     private boolean active = true;
+    /** The answer for the waiting login that came in while the page was paused. */
+    private Message deferred;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -68,17 +70,28 @@ public class LoginPresenter {
         if (app.mTradeqhNet != null) {
             app.mTradeqhNet.setHandler(handler);
         }
+        if (deferred != null) {
+            Message msg = deferred;
+            deferred = null;
+            onReply(msg);
+        }
     }
 
     public void onPause() {
         active = false;
-        if (app.mTradeqhNet != null && app.mTradeqhNet.getHandler() == handler) {
+        if (pending == null && app.mTradeqhNet != null && app.mTradeqhNet.getHandler() == handler) {
             app.mTradeqhNet.setHandler(null);
         }
     }
 
     private void onReply(Message msg) {
-        if (!active || msg.arg2 != Frame.FUNC_TRADE && msg.what != 204) {
+        if (msg.arg2 != Frame.FUNC_TRADE && msg.what != 204) {
+            return;
+        }
+        if (!active) {
+            if (pending != null) {
+                deferred = Message.obtain(msg);
+            }
             return;
         }
         TradeQhNet net = app.mTradeqhNet;
