@@ -108,12 +108,14 @@ public class HoldingStockRepository {
                 if (holdingStock.isLoaded() && holdingStock.isValid()) {
                     String result = holdingStock.M();
                     // Delivers dealPrice as a String; the listener is removed and the realm closed
-                    // only after a valid delivery.
+                    // after the delivery or the onError call.
                     callback.onSuccess(result);
                     holdingStock.removeAllChangeListeners();
                     closeRealm(realm);
                 } else {
                     callback.onError();
+                    holdingStock.removeAllChangeListeners();
+                    closeRealm(realm);
                 }
             }
         });
