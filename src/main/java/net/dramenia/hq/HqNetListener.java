@@ -62,6 +62,7 @@ public class HqNetListener implements NetListener {
         } catch (IllegalArgumentException e) {
             // A corrupt stream cannot be resynchronised: drop the connection.
             Logger.logError(TAG, getName() + "数据解析错误:" + e.getMessage());
+            net.onStateChanged(0, getName());
             net.close2();
         }
     }
