@@ -38,7 +38,7 @@ public abstract class TradeConnector extends TradeNet {
     @Override
     public Handler getHandler() {
         TradeNet session = session();
-        return session != null ? session.getHandler() : handler;
+        return session != null && session != this ? session.getHandler() : handler;
     }
 
     @Override
