@@ -184,8 +184,9 @@ public class RecordSet {
             int[] ids = new int[cols];
             for (int i = 0; i < cols; i++) ids[i] = in.getInt();
             long rowCount = in.getInt() & 0xFFFFFFFFL;
-            // Every value takes at least its 4-byte length, so a larger count cannot be real.
-            if (cols > 0 && rowCount * cols * 4 > in.remaining()) {
+            // Every value takes at least its 4-byte length, so a larger count cannot be real;
+            // a table without columns carries no rows.
+            if (cols == 0 ? rowCount > 0 : rowCount * cols * 4 > in.remaining()) {
                 throw new IllegalArgumentException("bad row count " + rowCount);
             }
             RecordSet rs = new RecordSet(ids);
