@@ -60,6 +60,7 @@ public abstract class TcpConnector extends BaseConnector {
                     ChannelFuture channelFuture = bootstrap.connect(host, port).addListener(new ChannelFutureListener() {
                         @Override
                         public void operationComplete(ChannelFuture future) {
+                            synchronized (TcpConnector.this) {
                             // 连接已建立
                             if (future.isSuccess() && !connected) {
                                 connectFailCount = 0;
@@ -89,6 +90,7 @@ public abstract class TcpConnector extends BaseConnector {
                                     future.cancel(true);
                                 }
                             }
+                            }
 
                         }
                     }).sync();
@@ -97,6 +99,7 @@ public abstract class TcpConnector extends BaseConnector {
                     Logger.logError(TAG2, e.toString());
 
                     //累计失败次数
+                    synchronized (TcpConnector.this) {
                     connectFailCount++;
                     // With 3 addresses, the third failure reports state 0 once and restarts the
                     // count.
@@ -107,6 +110,7 @@ public abstract class TcpConnector extends BaseConnector {
                         if (netListener != null) {
                             netListener.onStateChanged(0);
                         }
+                    }
                     }
                     /**
                      * 当前是交易连接且通道未激活, 非失败计数券商时发送连接失败消息
