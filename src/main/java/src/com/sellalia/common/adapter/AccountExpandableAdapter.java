@@ -61,7 +61,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * groupPos and childPos hold the most recently built child, not the tapped one.
-	 * AccountClickListener reads groupPos at click time.
+	 * AccountClickListener copies groupPos and childPos when it is created.
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
@@ -121,7 +121,6 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 				listener.onAccountClick(accounts.get(groupPosition).accName,accountType);
 			}
 		});
-		notifyDataSetChanged();
 		return groupView;
 	}
 
@@ -136,12 +135,14 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The toast pairs the child name captured at creation with the account at groupPos when
-	 * clicked.
+	 * The toast pairs the child name captured at creation with the account of the group captured
+	 * at creation.
 	 */
 	private class AccountClickListener implements View.OnClickListener {
 
 		String name = "";
+		int group = groupPos;
+		int child = childPos;
 
 		public AccountClickListener(String pName) {
 			name = pName;
@@ -149,9 +150,9 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public void onClick(View v) {
-			String account = accounts.get(groupPos).accName;
+			String account = accounts.get(group).accName;
 
-			Logger.logError("股东账号", name + ":" + groupPos +"//"+ childPos + "账户:" + account);
+			Logger.logError("股东账号", name + ":" + group +"//"+ child + "账户:" + account);
 			Toast.makeText(context, "股东账号:" + name + "账户:" + account, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -167,7 +168,7 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
 		// Center vertically.
 		tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		// Style the text.
-		tv.setTextColor(R.color.bg_gray);
+		tv.setTextColor(ThemeManager.getInstance().getColor(R.color.bg_gray));
 		// Set the text starting position.
 		tv.setPadding((int) DensityUtils.dip2px(context, 40.0F), 0, 0, 0);
 		tv.setText(pName);
