@@ -172,10 +172,10 @@ public class HybjAdapter extends BaseAdapter {
 
         @Override
         public boolean onLongClick(View view) {
-            // Returning false leaves the long press unconsumed, so lifting the finger can also
+            // Returning true consumes the long press, so lifting the finger does not also
             // deliver a click.
             openPage(position, 4);
-            return false;
+            return true;
         }
     }
 
