@@ -66,7 +66,7 @@ public class QlmobileConfig {
         return iniUrl;
     }
 
-    // ---- 首页、行情报价、波动指数（issue home） ----
+    // ---- 首页、行情报价、波动指数 ----
 
     private static TradeConfig ini() {
         return QlMobileApp.getInstance().getMIniFile();
@@ -157,7 +157,7 @@ public class QlmobileConfig {
         return ini().getInt("app", "market", 0);
     }
 
-    // ---- T型报价（issue tquote） ----
+    // ---- T型报价 ----
 
     /**
      * T型报价是否按期权持仓给合约标色（[txbj] positionColor=1，需已登录期权交易）
@@ -166,7 +166,7 @@ public class QlmobileConfig {
         return ini().getInt("txbj", "positionColor", 0) == 1;
     }
 
-    // ---- 行情详情、走势与K线（issue detail） ----
+    // ---- 行情详情、走势与K线 ----
 
     /**
      * 浅色皮肤（[app] lightSkin，默认 1）：K线“设置”按钮按浅色或深色底着色
@@ -272,7 +272,7 @@ public class QlmobileConfig {
         return ini().getString("aes", "iv", "");
     }
 
-    // ---- 期权交易（issue opttrade） ----
+    // ---- 期权交易 ----
 
     /**
      * 期权下单页另有“走势”“自选”两个页签（[option] extraTabs=1）
