@@ -26,7 +26,7 @@ import app.core.common.net.HqRequests;
 import core.trade.client.net.QueryResponse;
 import net.dramenia.transport.TaskExecutor;
 
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -250,11 +250,11 @@ public class SingleOrderFragment extends BaseFragment {
      * 获取手数步长
      */
     private int getHandStep() {
-        // The step comes from the dp_add_number setting. A value that fails the f.a or f.c checks
+        // The step comes from the dp_add_number setting. A value that fails the StringUtils.isEmpty or isNumeric checks
         // leaves the step at 1.
         String dpAddNumber = app.spUtils.getString("dp_add_number");
         int step = 1;
-        if (!f.a((CharSequence) dpAddNumber) && f.c(dpAddNumber)) {
+        if (!StringUtils.isEmpty((CharSequence) dpAddNumber) && StringUtils.isNumeric(dpAddNumber)) {
             step = Integer.parseInt(dpAddNumber);
         }
         return step;
@@ -413,14 +413,14 @@ public class SingleOrderFragment extends BaseFragment {
         bean.zqType = 0;
 
         // ComboId comes from the saved group position, or is an empty string when there is none.
-        if (getGroupPosition() != null && !f.a((CharSequence) getGroupPosition().comboId)) {
+        if (getGroupPosition() != null && !StringUtils.isEmpty((CharSequence) getGroupPosition().comboId)) {
             bean.ComboId = getGroupPosition().comboId;
         } else {
             bean.ComboId = "";
         }
-        // When orderPrice fails the f.c check, the side's price is sent instead: buyPrice when
+        // When orderPrice fails the StringUtils.isNumeric check, the side's price is sent instead: buyPrice when
         // orderType is 1, sellPrice otherwise.
-        if (f.c(orderPrice)) {
+        if (StringUtils.isNumeric(orderPrice)) {
             bean.wtPrice = orderPrice;
         } else {// 手输价格非数字(文本价)
             orderPrice = orderType == 1 ? buyPrice : sellPrice;
@@ -882,7 +882,7 @@ public class SingleOrderFragment extends BaseFragment {
                 priceType = downLimitItem.stockItem;
             }
             Logger.logDebug(TAG, "委托价格--->" + priceType);
-            if (f.c(priceType) && stockInfo != null) {
+            if (StringUtils.isNumeric(priceType) && stockInfo != null) {
                 Logger.logDebug(TAG, "是数值 进行 + -");
                 // Stepping down stops at 0: a zero price is written back unchanged, and a price
                 // that cannot be parsed shows "- - - -".
@@ -1325,13 +1325,13 @@ public class SingleOrderFragment extends BaseFragment {
             // 调整标识
             mAdjustFlag = packet.getInt(36);
             // 行权日期
-            if (!f.a((CharSequence) packet.getString(41)))
+            if (!StringUtils.isEmpty((CharSequence) packet.getString(41)))
                 mExpiryDate = packet.getString(41);
 
-            if (!f.a((CharSequence) packet.getString(28)))
+            if (!StringUtils.isEmpty((CharSequence) packet.getString(28)))
                 mReportCode = packet.getString(28);
             // 单位保证金
-            if (!f.a((CharSequence) packet.getString(42)))
+            if (!StringUtils.isEmpty((CharSequence) packet.getString(42)))
                 marginRate = packet.getString(42);
             if (!TextUtils.isEmpty(packet.getString(22)))
                 stockName = packet.getString(22);
@@ -1340,12 +1340,12 @@ public class SingleOrderFragment extends BaseFragment {
     }
 
     /**
-     * A price that fails f.c returns true unchecked. Any other price must be positive, contain no
+     * A price that fails StringUtils.isNumeric returns true unchecked. Any other price must be positive, contain no
      * '-' and lie within the daily limits.
      */
     private boolean checkPrice(String orderPrice) {
         Logger.logDebug(TAG, "委托价格: " + orderPrice);
-        if (!f.c(orderPrice)) {
+        if (!StringUtils.isNumeric(orderPrice)) {
             return true;
         }
         if (TextUtils.isEmpty(orderPrice) || orderPrice.contains("-")) {
@@ -1385,12 +1385,12 @@ public class SingleOrderFragment extends BaseFragment {
     private boolean checkQuantity(String stockNum) {
         Logger.logDebug(TAG, "委托数量: " + stockNum);
         // Empty or non-positive counts are refused. The cap against availableQty applies only when
-        // both values pass the f.a and f.c checks.
+        // both values pass the StringUtils.isEmpty and isNumeric checks.
         if (TextUtils.isEmpty(stockNum) || Double.parseDouble(stockNum) <= 0) {
             showWarning("请输入正确的委托数量");
             return false;
         }
-        if (!f.a((CharSequence) availableQty) && f.c(availableQty) && !TextUtils.isEmpty(stockNum) && f.c(stockNum)) {
+        if (!StringUtils.isEmpty((CharSequence) availableQty) && StringUtils.isNumeric(availableQty) && !TextUtils.isEmpty(stockNum) && StringUtils.isNumeric(stockNum)) {
             if (Double.parseDouble(stockNum) > Double.parseDouble(availableQty)) {
                 showWarning("委托数量不可超过可报数量");
                 return false;
@@ -1429,12 +1429,12 @@ public class SingleOrderFragment extends BaseFragment {
 
 
     private String formatPrice(String value) {
-        // Applies when value fails f.c or is not above 0 and the label is exactly one of the four
+        // Applies when value fails StringUtils.isNumeric or is not above 0 and the label is exactly one of the four
         // named prices. It then shows the last price, or the previous settlement price (ZRJSJ)
         // when the last price is 0 or below. Without a quote, value is returned unchanged.
-        if ((!f.c(value)
+        if ((!StringUtils.isNumeric(value)
                 || Double.valueOf(value) <= 0)
-                && !f.a((CharSequence) priceType)
+                && !StringUtils.isEmpty((CharSequence) priceType)
                 && (TextUtils.equals("对手价", priceType)
                 || TextUtils.equals("涨停价", priceType)
                 || TextUtils.equals("挂单价", priceType)
@@ -1546,8 +1546,8 @@ public class SingleOrderFragment extends BaseFragment {
             String buy;// 买入委托价
             String sell;// 卖出委托价
             String cPrice;// 持仓价
-            // Text that passes f.c is a typed price: code 1, or 5 when FOK is checked.
-            if (f.c(s.toString())) {
+            // Text that passes StringUtils.isNumeric is a typed price: code 1, or 5 when FOK is checked.
+            if (StringUtils.isNumeric(s.toString())) {
                 priceEdited = true;
                 hasPrice = true;
                 orderFlags.priceLocked = true;
@@ -1872,9 +1872,9 @@ public class SingleOrderFragment extends BaseFragment {
         content.add(typeDesc);
         content.add(mKpcType);
         //委托价格无效时以最新价或昨结算价代替
-        if ((!f.c(orderPrice)
+        if ((!StringUtils.isNumeric(orderPrice)
                 || Double.valueOf(orderPrice) <= 0)
-                && !f.a((CharSequence) priceType)
+                && !StringUtils.isEmpty((CharSequence) priceType)
                 && (TextUtils.equals("对手价", priceType) ||
                 TextUtils.equals("涨停价", priceType) ||
                 TextUtils.equals("挂单价", priceType) ||
@@ -1896,7 +1896,7 @@ public class SingleOrderFragment extends BaseFragment {
         if (coveredFilag) {
             content.add("备兑标识：备兑");
         }
-        if (f.c(priceType)) {
+        if (StringUtils.isNumeric(priceType)) {
             content.add("价格类型：限价");
             content.add("委托价格：" + orderPrice);
         } else {
@@ -1908,7 +1908,7 @@ public class SingleOrderFragment extends BaseFragment {
         content.add("委托数量：" + orderQty);
         // 保证金
         if (type == 2 && coveredFilag == false) {
-            if (!f.c(marginRate)) {
+            if (!StringUtils.isNumeric(marginRate)) {
                 marginRate = "0.0";
             }
             Logger.logInfo(TAG, "bzj==" + marginRate + ";wtNum===" + orderQty);
@@ -1918,7 +1918,7 @@ public class SingleOrderFragment extends BaseFragment {
             try {
                 //平仓时释放的保证金
                 float collectionGet = (Float.parseFloat(deposit) / Float.parseFloat(holdQty)) * orderQty;
-                if (!f.c(String.valueOf(collectionGet))) {
+                if (!StringUtils.isNumeric(String.valueOf(collectionGet))) {
                     collectionGet = 0;
                 }
                 Logger.logInfo(TAG, "占用保证金：" + deposit + " 实际持仓张数:" + holdQty + "委托张数:" + orderQty);
@@ -1984,7 +1984,7 @@ public class SingleOrderFragment extends BaseFragment {
             }
         }
         // pendingNote is shown once and then cleared.
-        if (!f.a((CharSequence) pendingNote)) {
+        if (!StringUtils.isEmpty((CharSequence) pendingNote)) {
             content.add(pendingNote);
             pendingNote = null;
         }

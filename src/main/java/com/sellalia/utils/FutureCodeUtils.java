@@ -1,6 +1,6 @@
 package com.sellalia.utils;
 
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
 
 public class FutureCodeUtils {
 
@@ -9,16 +9,16 @@ public class FutureCodeUtils {
      * UF2003-02
      */
     public static boolean isSuffix02(String code) {
-        return !f.a((CharSequence) code) && f.b(code, "-02");
+        return !StringUtils.isEmpty((CharSequence) code) && StringUtils.equals(code, "-02");
     }
 
     /**
      * 期货带01-06前缀的元素集合
      */
     public static boolean isPrefix01To06(String code) {
-        return !f.a((CharSequence) code) &&
-                (f.b(code, "01") || f.b(code, "02") || f.b(code, "03") ||
-                        f.b(code, "04") || f.b(code, "05") || f.b(code, "06"));
+        return !StringUtils.isEmpty((CharSequence) code) &&
+                (StringUtils.equals(code, "01") || StringUtils.equals(code, "02") || StringUtils.equals(code, "03") ||
+                        StringUtils.equals(code, "04") || StringUtils.equals(code, "05") || StringUtils.equals(code, "06"));
     }
 
     /**
@@ -26,7 +26,7 @@ public class FutureCodeUtils {
      * UF2003-01
      */
     public static boolean isSuffix01(String code) {
-        return !f.a((CharSequence) code) && f.b(code, "-01");
+        return !StringUtils.isEmpty((CharSequence) code) && StringUtils.equals(code, "-01");
     }
 
     /**

@@ -22,6 +22,7 @@ import sdk.base.data.DataManager;
 import sdk.base.data.LocalDataSource;
 import sdk.base.data.RemoteDataSource;
 import app.oblatra.OblaTraRealmStore;
+import base.lib.core.util.text.StringUtils;
 
 import com.facebook.stetho.Stetho;
 import com.google.gson.Gson;
@@ -229,18 +230,18 @@ public class QlMobileApp {
     }
 
     /**
-     * Null-like names are ignored. A name already present under the f.b test is not added again,
-     * and stored entries rejected by f.a are skipped in the comparison.
+     * Null-like names are ignored. A name already present under StringUtils.equals is not added
+     * again, and stored entries rejected by StringUtils.isEmpty are skipped in the comparison.
      */
     public void addActivityClassName(String classNames) {
-        if(b.a.a.a.e.f.a((CharSequence) classNames))
+        if(StringUtils.isEmpty(classNames))
             return;
 
         for (String item : activityClassNames) {
-            if(b.a.a.a.e.f.a((CharSequence) item))
+            if(StringUtils.isEmpty(item))
                 continue;
 
-            if(b.a.a.a.e.f.b(classNames, item))
+            if(StringUtils.equals(classNames, item))
                 return;
         }
         activityClassNames.add(classNames);
@@ -862,10 +863,10 @@ public class QlMobileApp {
         if (currentActivity != null)
             currentActivityName = currentActivity.getLocalClassName();
         boolean isCurrentPage = false;
-        if (!b.a.a.a.e.f.a((CharSequence) currentActivityName)) {
+        if (!StringUtils.isEmpty(currentActivityName)) {
             for (String item : activityClassNames) {
-                if (!b.a.a.a.e.f.a((CharSequence) item)) {
-                    if (b.a.a.a.e.f.b(currentActivityName, item)) {
+                if (!StringUtils.isEmpty(item)) {
+                    if (StringUtils.equals(currentActivityName, item)) {
                         isCurrentPage = true;
                     }
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.feng.skin.manager.base.a_2;
+import androidx.fragment.app.Fragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.lczq.qqb.fz.R;
@@ -21,7 +21,7 @@ import com.sellalia.utils.ScreenUtils;
  * Base for fragments. The status bar and data are set up in onCreate; the layout, views and
  * listeners in onCreateView.
  */
-public abstract class BaseFragment extends a_2 implements MessageHandler {
+public abstract class BaseFragment extends Fragment implements MessageHandler {
     protected View rootView;
     protected QlMobileApp app;
 

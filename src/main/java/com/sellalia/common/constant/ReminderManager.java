@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
 
 import app.core.common.net.HqRequests;
 import net.dramenia.hq.HqNet;
@@ -237,7 +237,7 @@ public class ReminderManager {
         // out.
         for (QuanXiInfor quanXiInfor : exRightsList) {
             for (Notice notice : allNoticeCq) {
-                if(!f.a((CharSequence) quanXiInfor.zqmc) && !f.a((CharSequence) notice.getName())) {
+                if(!StringUtils.isEmpty((CharSequence) quanXiInfor.zqmc) && !StringUtils.isEmpty((CharSequence) notice.getName())) {
                     if(notice.getName().trim().contains(quanXiInfor.zqmc.trim())) {
                         if(!isSpecialIndexName(notice.getName())) {
                             // Only the loaded Notice object changes; nothing here saves it.
@@ -277,7 +277,7 @@ public class ReminderManager {
                 // substring(4, 6) needs a todayDate of at least six characters. The title is kept
                 // untrimmed in contents but added trimmed.
                 String title = String.format(context.getResources().getString(R.string.sqlite_all_dq),
-                        (f.a((CharSequence) typeTmenu.name)?"---":typeTmenu.name.trim())+
+                        (StringUtils.isEmpty((CharSequence) typeTmenu.name)?"---":typeTmenu.name.trim())+
                                 "("+ typeTmenu.code + ")" + todayDate.substring(4, 6),
                         typeTmenu.date + "");
                 if (!contents.contains(title)) {
@@ -369,7 +369,7 @@ public class ReminderManager {
         for (PositionInfo positionInfo : positionList) {
             for (QuanXiInfor quanXiInfor : exRightsList) {
                 for (Notice notice : allNotice) {
-                    if(!f.a((CharSequence) quanXiInfor.zqmc) && !f.a((CharSequence) notice.getName())) {
+                    if(!StringUtils.isEmpty((CharSequence) quanXiInfor.zqmc) && !StringUtils.isEmpty((CharSequence) notice.getName())) {
                         if(notice.getName().trim().contains(quanXiInfor.zqmc.trim())) {
                             if (TextUtils.equals(notice.getCode(), positionInfo.hydm) && notice.getCq() == 1) {
                                 notice.setCqData(quanXiInfor.data + "");
@@ -394,7 +394,7 @@ public class ReminderManager {
         for (PositionInfo positionInfo : positionList) {
             for (QuanXiInfor quanXiInfor : exRightsList) {
                 for (Notice notice : allNotice) {
-                    if(!f.a((CharSequence) quanXiInfor.zqmc) && !f.a((CharSequence) notice.getName())) {
+                    if(!StringUtils.isEmpty((CharSequence) quanXiInfor.zqmc) && !StringUtils.isEmpty((CharSequence) notice.getName())) {
                         if(notice.getName().trim().contains(quanXiInfor.zqmc.trim())) {
                             if (TextUtils.equals(notice.getCode(), positionInfo.hydm)) {
                                 // Needs bdFlag 1, hyType "C" in any case, type 1, and a notice
@@ -658,12 +658,12 @@ public class ReminderManager {
         content = String.format(context.getResources().getString(R.string.sqlite_my_szqc_5),
                 positionInfo.hyName, positionInfo.hydm, optionInfo.dqDate);
 
-        if(f.a((CharSequence) content)) {
+        if(StringUtils.isEmpty((CharSequence) content)) {
             return;
         }
 
         String name = "";
-        if (!f.a((CharSequence) positionInfo.hyName)) {
+        if (!StringUtils.isEmpty((CharSequence) positionInfo.hyName)) {
             name = positionInfo.hyName;
         }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.utils.DensityUtils;
@@ -236,30 +236,30 @@ public class PriceKeyboardPopup extends PopupWindow implements View.OnClickListe
         // Every highlight is cleared first, so a stale selection never survives a label that
         // matches nothing.
         setSelectedStates(false, false, false, false, false, false, false, false, false, false, false, false);
-        if (!hasInput && !f.a((CharSequence) priceType)) {
-            if (f.b("对手价", priceType.trim())) {
+        if (!hasInput && !StringUtils.isEmpty((CharSequence) priceType)) {
+            if (StringUtils.equals("对手价", priceType.trim())) {
                 setSelectedStates(true, false, false, false, false, false, false, false, false, false, false, false);
-            } else if (f.b("挂单价", priceType.trim())) {
+            } else if (StringUtils.equals("挂单价", priceType.trim())) {
                 setSelectedStates(false, true, false, false, false, false, false, false, false, false, false, false);
-            } else if (f.b("涨停价", priceType.trim())) {
+            } else if (StringUtils.equals("涨停价", priceType.trim())) {
                 setSelectedStates(false, false, true, false, false, false, false, false, false, false, false, false);
-            } else if (f.b("跌停价", priceType.trim())) {
+            } else if (StringUtils.equals("跌停价", priceType.trim())) {
                 setSelectedStates(false, false, false, true, false, false, false, false, false, false, false, false);
-            } else if (f.b("市价转限", priceType.trim())) {
+            } else if (StringUtils.equals("市价转限", priceType.trim())) {
                 setSelectedStates(false, false, false, false, true, false, false, false, false, false, false, false);
-            } else if (f.b("市价FOK", priceType.trim())) {
+            } else if (StringUtils.equals("市价FOK", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, true, false, false, false, false, false, false);
-            } else if (f.b("市价IOC", priceType.trim())) {
+            } else if (StringUtils.equals("市价IOC", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, false, true, false, false, false, false, false);
-            } else if (f.b("对方最优价", priceType.trim())) {
+            } else if (StringUtils.equals("对方最优价", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, false, false, true, false, false, false, false);
-            } else if (f.b("本方最优价", priceType.trim())) {
+            } else if (StringUtils.equals("本方最优价", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, false, false, false, true, false, false, false);
-            } else if (f.b("即时成交剩余撤销", priceType.trim())) {
+            } else if (StringUtils.equals("即时成交剩余撤销", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, false, false, false, false, true, false, false);
-            } else if (f.b("五档即成剩撤", priceType.trim())) {
+            } else if (StringUtils.equals("五档即成剩撤", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, false, false, false, false, false, true, false);
-            } else if (f.b("全额成交或撤销", priceType.trim())) {
+            } else if (StringUtils.equals("全额成交或撤销", priceType.trim())) {
                 setSelectedStates(false, false, false, false, false, false, false, false, false, false, false, true);
             }
         }
@@ -387,11 +387,11 @@ public class PriceKeyboardPopup extends PopupWindow implements View.OnClickListe
                 }
             } else if (id == R.id.iv_plus) {
                 if (!hasInput) {
-                    if (!f.a((CharSequence) priceType)
-                            && (f.b(priceType.trim(), "对手价")
-                            || f.b(priceType.trim(), "挂单价")
-                            || f.b(priceType.trim(), "涨停价")
-                            || f.b(priceType.trim(), "跌停价"))) {
+                    if (!StringUtils.isEmpty((CharSequence) priceType)
+                            && (StringUtils.equals(priceType.trim(), "对手价")
+                            || StringUtils.equals(priceType.trim(), "挂单价")
+                            || StringUtils.equals(priceType.trim(), "涨停价")
+                            || StringUtils.equals(priceType.trim(), "跌停价"))) {
                         if (listener != null) {
                             listener.onAdjust(true);
                         }
@@ -412,11 +412,11 @@ public class PriceKeyboardPopup extends PopupWindow implements View.OnClickListe
                 inputBuffer.replace(0, inputBuffer.length(), inputString);
             } else if (id == R.id.iv_minus) {
                 if (!hasInput) {
-                    if (!f.a((CharSequence) priceType)
-                            && (f.b(priceType.trim(), "对手价")
-                            || f.b(priceType.trim(), "挂单价")
-                            || f.b(priceType.trim(), "涨停价")
-                            || f.b(priceType.trim(), "跌停价"))) {
+                    if (!StringUtils.isEmpty((CharSequence) priceType)
+                            && (StringUtils.equals(priceType.trim(), "对手价")
+                            || StringUtils.equals(priceType.trim(), "挂单价")
+                            || StringUtils.equals(priceType.trim(), "涨停价")
+                            || StringUtils.equals(priceType.trim(), "跌停价"))) {
                         if (listener != null) {
                             listener.onAdjust(false);
                         }

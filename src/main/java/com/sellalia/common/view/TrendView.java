@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.a.a.a.d.b_2;
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
+import base.app.ui.common.theme.ThemeManager;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -109,7 +109,7 @@ public class TrendView extends TrendGridChart {
         if (selectedInfo == null) return;
         Paint paint = new Paint();
         paint.setStrokeWidth(2);
-        paint.setColor(b_2.f().b(R.color.ql_text_main));
+        paint.setColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
 
         //绘制竖线
         canvas.drawLine(touchX, topMargin, touchX, gridBottom, paint);
@@ -522,7 +522,7 @@ public class TrendView extends TrendGridChart {
         }
 
         //持仓量画线
-        paint.setColor(b_2.f().b(R.color.ql_text_main));
+        paint.setColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawPath(path, paint);
     }
 
@@ -579,7 +579,7 @@ public class TrendView extends TrendGridChart {
             float x = leftMargin + 6;
             float y = plotTop + cellHeight * i + getTextHeight(paint) + 6;
 
-            if (f.a(volumeLabels.get(i))) {
+            if (StringUtils.isEmpty(volumeLabels.get(i))) {
                 continue;
             } else {
                 String label = NumberFormatUtils.formatLargeNumber(volumeLabels.get(i), 1);
@@ -594,7 +594,7 @@ public class TrendView extends TrendGridChart {
         if (TextUtils.equals(cclLabels.get(0), "0")) {
             return;
         }
-        paint.setColor(b_2.f().b(R.color.ql_text_main));
+        paint.setColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
 
         int maxWidth = 0;
         for (String str : cclLabels) {
@@ -642,7 +642,7 @@ public class TrendView extends TrendGridChart {
                     paint.setColor(colorRed);
                 }
             } else if (i == 3) {
-                paint.setColor(b_2.f().b(R.color.ql_text_main));
+                paint.setColor(ThemeManager.getInstance().getColor(R.color.ql_text_main));
             } else {
                 paint.setColor(colorGreen);
             }
@@ -730,7 +730,7 @@ public class TrendView extends TrendGridChart {
         ((Paint) paint).setAntiAlias(true);// 设置画笔的锯齿效果
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        paint.setColor(b_2.f().b(R.color.qlColorTrendPriceUp));
+        paint.setColor(ThemeManager.getInstance().getColor(R.color.qlColorTrendPriceUp));
         canvas.drawPath(path1, paint);
     }
 

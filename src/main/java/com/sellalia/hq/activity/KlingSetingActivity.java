@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
 
 import com.google.gson.Gson;
 import com.lczq.qqb.fz.R;
@@ -473,7 +473,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         if(app.mConfigInfo.isTrendKlineLinked()) {
             TrendKlinePageEvent pageEvent = null;
             String termName = klineTermText.getText().toString().trim();
-            if(!f.a((CharSequence)termName)) {
+            if(!StringUtils.isEmpty((CharSequence)termName)) {
                 // When opened from the trend page, page 0 is posted whatever period is shown.
                 if(fromTrend){
                     pageEvent = new TrendKlinePageEvent(0);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import b.a.a.a.e.f;
+import base.lib.core.util.text.StringUtils;
 
 import com.lczq.qqb.fz.R;
 import com.sellalia.common.view.ConfirmDialog;
@@ -245,7 +245,7 @@ public class WebViewActivity extends BaseActivity {
 
             showRecallView = getIntent().getBooleanExtra("show_recall_view",false);
 
-            if(!f.a(getIntent().getStringExtra("javaScriptName"))){
+            if(!StringUtils.isEmpty(getIntent().getStringExtra("javaScriptName"))){
                 jsInterfaceName = getIntent().getStringExtra("javaScriptName");
             }
             title = getIntent().getStringExtra("title");
@@ -254,7 +254,7 @@ public class WebViewActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if(!TextUtils.isEmpty(title)&& !f.b("0",hideTitleFlag)){
+        if(!TextUtils.isEmpty(title)&& !StringUtils.equals("0",hideTitleFlag)){
                 backText.setVisibility(View.VISIBLE);
                 titleText.setText(title);
         }else titleBar.setVisibility(View.GONE);
