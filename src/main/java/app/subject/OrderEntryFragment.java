@@ -188,9 +188,9 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 resetPriceType();
                 clearInputs();
             } else {
-                // Digits are appended only while the text is at most six long. The search starts
+                // Digits are appended only while the text is shorter than six. The search starts
                 // only when the text is exactly six characters long after a key.
-                if (etContract.getText().toString().length() <= 6) {
+                if (etContract.getText().toString().length() < 6) {
                     etContract.getText().append(value);
                     if (etContract.getText().toString().length() == 6) {
                         needRefresh = true;
