@@ -954,6 +954,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (getActivity() == null) {
                 return;
@@ -964,7 +965,6 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                 refreshQueryFragment(stockCode, market);
             }
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void refreshParent() {
