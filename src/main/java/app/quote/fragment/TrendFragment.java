@@ -364,6 +364,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // This can be called before the fragment is attached, so a missing activity skips the
             // refresh.
@@ -377,8 +378,6 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 requestDetailList();
             }
         }
-
-        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
