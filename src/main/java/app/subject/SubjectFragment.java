@@ -1018,11 +1018,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                             }
                             appSession.lstStock = datas;
                         }
-                        // A null packet keeps the previous appSession.lstStock. An empty list is
-                        // never pushed to the fragment.
-                        if (appSession.lstStock.size() > 0) {
-                            positionFragment.setPositionList(appSession.lstStock);
-                        }
+                        // A null packet keeps the previous appSession.lstStock.
+                        positionFragment.setPositionList(appSession.lstStock);
 
                     } else if (msg.obj instanceof StockInfo) {
                         // Only quotes tagged with this page's subPageId are taken and applied.
