@@ -434,6 +434,7 @@ public class StockOpenActivity extends BaseActivity {
 		    }
 		    break;
             case 102:{
+		    	dismissProgressDialog();
 		    	if(msg.obj instanceof String){
 					showMessage((String) msg.obj);
 				}
