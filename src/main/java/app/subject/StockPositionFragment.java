@@ -259,11 +259,11 @@ public class StockPositionFragment extends BaseFragment {
                 applyTextColor(helper, item.isSelected ? 0xFFFFFFFF : textColor);
 
                 helper.getView(R.id.ll_group).setBackgroundColor(item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : 0);
-                // The panel's current visibility is read from the bound view, so each bind of the
-                // selected row flips it. Tapping the same row again collapses it, restoring the
+                // The selected row's panel follows its isSelected flag, so a rebind keeps it as it
+                // is. Tapping the same row again clears the flag and collapses it, restoring the
                 // row's text colour and no background.
                 if (selectedIndex == helper.getPosition()) {
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.isSelected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.ql_page_theme_color));
                         applyTextColor(helper, 0xFFFFFFFF);
@@ -376,7 +376,7 @@ public class StockPositionFragment extends BaseFragment {
 
     /**
      * Moves the selection to the tapped row. If the tapped row is already selected (say index 2
-     * with selectedIndex 2), it is set true then false, so it ends unselected while selectedIndex
+     * with selectedIndex 2), its flag flips, so its panel closes or opens again while selectedIndex
      * stays 2.
      */
     private class PositionSelectListener implements View.OnClickListener {
@@ -389,12 +389,12 @@ public class StockPositionFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            positions.get(index).isSelected = true;
-            if (selectedIndex != -1)
+            positions.get(index).isSelected = selectedIndex != index || !positions.get(index).isSelected;
+            if (selectedIndex != -1 && selectedIndex != index)
                 positions.get(selectedIndex).isSelected = false;
             selectedIndex = index;
 
-            // Rebinding the rows runs convert, which toggles the selected row's panel.
+            // Rebinding the rows runs convert, which shows or hides the selected row's panel.
             positionAdapter.setData(positions);
         }
     }
