@@ -1310,10 +1310,10 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
             } else if (TextUtils.equals(priceMode, "挂单价")) {
                 adjustPrice(v);
                 return;
-            } else if (TextUtils.equals(priceMode, "涨停价")) {
+            } else if (TextUtils.equals(priceMode, "涨停价") && upPriceData != null) {
                 priceMode = upPriceData.stockItem;
             }
-            if (TextUtils.equals(priceMode, "跌停价")) {
+            if (TextUtils.equals(priceMode, "跌停价") && downPriceData != null) {
                 priceMode = downPriceData.stockItem;
             }
             Logger.logDebug(TAG, "委托价格--->" + priceMode);
