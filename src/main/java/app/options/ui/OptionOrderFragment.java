@@ -3016,6 +3016,7 @@ public class OptionOrderFragment extends BaseFragment
     private class SplitOrderHandler extends Handler {
 
         private final int splitNum; //分单数量
+        private final int total;    //总张数
         private OrderBean mOrderBeanTemp;
         private int num;  //总笔数
         private int interval;
@@ -3028,6 +3029,7 @@ public class OptionOrderFragment extends BaseFragment
         public SplitOrderHandler(OrderBean mOrderBean, int splitNum) {
             this.splitNum = splitNum;
             mOrderBeanTemp = mOrderBean;
+            total = handQty;
             num = handQty;
 
             if (num % splitNum > 0) {
@@ -3057,14 +3059,14 @@ public class OptionOrderFragment extends BaseFragment
             }
 
             //不是总笔数被分单笔数整除直接相除，否则 末尾不是分单数
-            if (handQty % splitNum > 0) {
+            if (total % splitNum > 0) {
                 if (msg.what == 1) {
-                    mOrderBeanTemp.wtNum = handQty % splitNum;
+                    mOrderBeanTemp.wtNum = total % splitNum;
                 } else {
-                    mOrderBeanTemp.wtNum = (handQty - handQty % splitNum) / (num - 1);
+                    mOrderBeanTemp.wtNum = (total - total % splitNum) / (num - 1);
                 }
             } else {
-                mOrderBeanTemp.wtNum = handQty / num;
+                mOrderBeanTemp.wtNum = total / num;
             }
 
             // The same OrderBean instance is sent on every step, with only wtNum rewritten before
