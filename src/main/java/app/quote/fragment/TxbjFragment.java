@@ -976,7 +976,7 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
             if (mStockInfo != null) {
                 openStock(false, 4, mStockInfo);
             }
-            return false;
+            return true;
         }
     };
 
