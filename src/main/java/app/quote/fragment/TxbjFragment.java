@@ -587,13 +587,17 @@ public class TxbjFragment extends BaseFragment implements View.OnClickListener, 
                         if (obj instanceof TMenu) {
                             for (TypeTmenu menu : ((TMenu) obj).menuList) {
                                 if (TextUtils.equals(menu.code, mTmenuItem.code)) {
-                                    // Only the first expiry date is compared. The date list is
-                                    // replaced, and the month label redrawn at the current index,
-                                    // only when that first date changed.
+                                    // Only the first expiry date is compared. When it changed, the
+                                    // list is replaced and index follows the selected date, or the
+                                    // first date (reloading the list) when that date is gone.
                                     if (!TextUtils.equals("" + mTmenuItem.dateList.get(0), "" + menu.dateList.get(0))) {
+                                        int newIndex = menu.dateList.indexOf(mTmenuItem.dateList.get(index));
                                         mTmenuItem.dateList.clear();
                                         mTmenuItem.dateList.addAll(menu.dateList);
+                                        index = newIndex >= 0 ? newIndex : 0;
                                         mTxtMonth.setText(DateUtils.formatMonth(mTmenuItem.dateList.get(index).intValue()));
+                                        if (newIndex < 0)
+                                            requestTxbjListData(true);
                                         Logger.logError("===T型报价到期日更新");
                                     }
                                     break;
