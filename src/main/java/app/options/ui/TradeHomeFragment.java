@@ -678,7 +678,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
                 // A quantity that does not parse counts as 0, so that row adds nothing to the P/L
                 // total.
                 try {
-                    ccsl = Integer.valueOf(info.num);
+                    ccsl = (int) Double.parseDouble(info.num);
                 } catch (Exception e) {
                 }
                 if (ccsl > 0) {
