@@ -51,6 +51,7 @@ public class TradeNetListener implements NetListener {
             }
         } catch (IllegalArgumentException e) {
             Logger.logError(TAG, getName() + "数据解析错误:" + e.getMessage());
+            connector.onStateChanged(0);
             connector.close2();
         }
     }
