@@ -225,6 +225,9 @@ public class TrendView extends TrendGridChart {
                     EventBus.getDefault().post(pageEvent);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                longPressed = false;
+                break;
             default:
                 break;
         }
