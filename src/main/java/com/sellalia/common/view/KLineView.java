@@ -373,6 +373,8 @@ public class KLineView extends KLineBgView {
                 requestKLineData();
             }
             moveTriggered = false;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            longPressed = false;
         }
 
         // DOWN and UP events reach super.onTouchEvent, which drives the long-click listener set in
