@@ -946,7 +946,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         showTrend(trendData);
 
                         //显示盘前盘后时，请求盘前盘后分时并拼接
-                        if ((isKcb || isCyb) && QlMobileApp.getInstance().isShowPHFS && (kcbOpen || cybOpen)) {
+                        if (((isKcb && kcbOpen) || (isCyb && cybOpen)) && QlMobileApp.getInstance().isShowPHFS) {
                             // Kept so that onTrendData can splice onto it and onNote can redraw it
                             // if the request fails.
                             pendingTrend = trendData;
