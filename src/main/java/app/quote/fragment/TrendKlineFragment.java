@@ -2563,7 +2563,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
                             stockInfo.minuteCount = 266;
                             trendLayout.setRealStock(stockInfo);
                             setTrendView(trendData);
-                            if (isKcbTradeTime || isCybTradeTime) {
+                            if (StockInfoUtils.isKcbGgStock(stockInfo.market, stockInfo.zqlb) ? isKcbTradeTime : isCybTradeTime) {
                                 forceTrend = true;
                                 requestTrendByMarket(stockInfo);
                             }
