@@ -707,7 +707,7 @@ public class LandscapeActivity extends BaseActivity implements TrendNoteListener
                             stockInfo.minuteCount = 241;
                             trendLayout.setRealStock(stockInfo);
                             trendLayout.setTrendData(trendData, market);
-                            if ((isHs || isCy) && QlMobileApp.getInstance().isShowPHFS && (isKcbGgTime || isCybGgTime)) {
+                            if (((isHs && isKcbGgTime) || (isCy && isCybGgTime)) && QlMobileApp.getInstance().isShowPHFS) {
                                 // Kept only in this branch. onTrendData and onNote both build on
                                 // this value.
                                 this.trendData = trendData;
