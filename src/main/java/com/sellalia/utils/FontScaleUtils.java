@@ -40,7 +40,7 @@ public class FontScaleUtils {
     }
 
     public static Context scaleContext(Context context, Activity activity) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.fontScale = FontScaleUtils.loadFontScale(activity);
         final Context configurationContext = context.createConfigurationContext(configuration);
         return configurationContext;
