@@ -94,9 +94,10 @@ public class StockUtils {
             stockItemData.colorId = ThemeManager.getInstance().getColor(R.color.qlColorDown);
         }
 
-        // A zero price still gets a compareFlag from the comparison (0 against 1050 gives -2), but
-        // the dash placeholder is always drawn in the main text color.
+        // A zero price shows the dash placeholder in the main text color with the flat flag -1,
+        // whatever the comparison gave (0 against 1050 gives -2).
         if (TextUtils.equals(stockItemData.stockItem, "- - - -")) {
+            stockItemData.compareFlag = -1;
             stockItemData.colorId = ThemeManager.getInstance().getColor(R.color.qlColorTextmain);
         }
         return stockItemData;
