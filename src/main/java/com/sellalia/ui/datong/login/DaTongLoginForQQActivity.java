@@ -672,6 +672,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             }
             break;
             case 106: {
+                dismissLoading();
                 qlApp.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
