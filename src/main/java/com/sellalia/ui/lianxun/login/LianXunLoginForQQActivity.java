@@ -409,6 +409,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
     //连接交易服务器,发送交易登录包
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showLoading("登录中，请稍侯...");
         mApp.initQqTradeNet(addressList);
         if (mApp.mTradeqqNet == null) {
@@ -490,6 +491,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 refreshAuthCode();
                 break;
             case 106:
+                dismissLoading();
                 mApp.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if(msg.obj instanceof String){
@@ -554,7 +556,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==0){
+        if(requestCode == 1 && resultCode==0){
             finish();
         } else if (resultCode == 577) {
             savedAccount = data.getStringExtra("account_qq_zjzh");
@@ -1152,6 +1154,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             Logger.logInfo(TAG, "Final addr--->" + t);
         }
         mApp.spUtils.putList(temp, "addr_trade_qq");
+        addressList = filterAddresses(temp, mApp.spUtils.getString("select_addr_trade_qq"));
 
         mApp.resetConfigurationFile();
         tradeCfg = mApp.getTradeCfg();
