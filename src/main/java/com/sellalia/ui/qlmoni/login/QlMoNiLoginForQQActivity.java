@@ -810,6 +810,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
      * @param sl 交易服务器地址列表
      */
     private void connectAndLogin(List<String> sl) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         mobileApp.initQqTradeNet(sl);
         if (mobileApp.mTradeqqNet == null) {
@@ -1182,6 +1183,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             Logger.logInfo(TAG, "Final addr--->" + address);
         }
         mobileApp.spUtils.putStringList(applyAddressList, "addr_trade_qq");
+        addressList = filterAddresses(applyAddressList, mobileApp.spUtils.getString("select_addr_trade_qq"));
         mobileApp.resetConfigurationFile();
         tradeConfig = mobileApp.getTradeCfg();
         loadAccountTypes();
