@@ -516,6 +516,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             Logger.logInfo(TAG, "Final addr--->" + log);
         }
         app.spUtils.putList(addr, "addr_trade_qq");
+        serverAddresses = filterAddresses(addr, app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
 
         tradeCfg = app.getTradeCfg();
@@ -587,7 +588,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {// 点击返回键
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {// 点击返回键
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_qq_zjzh");
@@ -727,6 +728,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 doLogin();
             }
         } else if (msg.what == 106) {
+            dismissLoading();
             if (msg.arg1 == 1) {
                 showErrorDialog("连接交易服务器失败!");
             } else {
