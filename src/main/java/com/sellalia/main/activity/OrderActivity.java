@@ -221,7 +221,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         rightMenuFragment = new RightMenuFragment();
         rightMenuFragment.setMenuListener(menuListener);
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-        tr.add(R.id.id_right_menu, rightMenuFragment);
+        tr.replace(R.id.id_right_menu, rightMenuFragment);
         tr.commit();
 
         // The switch arrows appear only when switching is enabled and the market type is 10.
