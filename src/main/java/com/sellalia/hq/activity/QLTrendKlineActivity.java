@@ -125,7 +125,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
         rightMenuFragment = new RightMenuFragment();
         FragmentManager manager1 = getSupportFragmentManager();
         FragmentTransaction transaction1 = manager1.beginTransaction();
-        transaction1.add(R.id.id_right_menu, rightMenuFragment);
+        transaction1.replace(R.id.id_right_menu, rightMenuFragment);
         transaction1.commit();
 
         // 加载主界面 Fragment
