@@ -523,7 +523,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         rightMenuFragment = new RightMenuFragment();
         rightMenuFragment.setMenuListener(rightMenuListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.id_right_menu, rightMenuFragment);
+        transaction.replace(R.id.id_right_menu, rightMenuFragment);
         transaction.commit();
         viewPager = findViewById(R.id.vp_content);
         leftArrow = findViewById(R.id.iv_left);
