@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -71,6 +72,24 @@ public class SplashStartTest extends StandinTest {
         QLMainActivity main = open(QLMainActivity.class, next).get();
         assertEquals(0, main.tabIndex);
         assertTrue(main == QlMobileApp.getInstance().mainActivity);
+    }
+
+    @Test
+    public void aDeniedStoragePermissionStillLeadsToTheMainScreen() throws Exception {
+        // targetSdk 34 on Android 13 and later: the storage permission is always denied
+        Application app = RuntimeEnvironment.getApplication();
+        QlMobileApp.getInstance().spUtils.putBoolean("yinSiXieYiAndMianZe", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = open(SplashActivity.class, launch).get();
+        idle();
+        splash.onRequestPermissionsResult(121, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        // the permission request itself is a started intent without a component
+        Intent next = waitFor(() -> {
+            Intent started = shadowOf(splash).getNextStartedActivity();
+            return started != null && started.getComponent() != null ? started : null;
+        });
+        assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
