@@ -3,6 +3,7 @@ package com.sellalia.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.sellalia.common.app.AppEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.TestAtivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.activity.TradeOptionsActivity;
 import com.sellalia.testing.StandinTest;
 
@@ -80,6 +82,11 @@ public class SdkTokenLoginTest extends StandinTest {
             assertEquals("the token's account", "310000002", app.qqAccountInfo.mBasicInfo.ZJZH);
             assertEquals("A310000002", app.qqAccountInfo.gdzhList.get(0).gdzh);
             assertTrue("logged in (AppEvent 4)", events.contains(4));
+
+            host.findViewById(R.id.tv_labe4).performClick();
+            next = shadowOf(host).getNextStartedActivity();
+            assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
+            assertNull("the order page starts once", shadowOf(host).getNextStartedActivity());
 
             host.findViewById(R.id.tv_labe9).performClick();
             shadowOf(Looper.getMainLooper()).idle();
