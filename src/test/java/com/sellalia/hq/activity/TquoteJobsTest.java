@@ -1,6 +1,7 @@
 package com.sellalia.hq.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.BehindCheckApplication;
 import com.sellalia.testing.OptionsTradeLogin;
 import com.sellalia.testing.StandinTest;
@@ -180,6 +184,17 @@ public class TquoteJobsTest extends StandinTest {
         ListView contracts = screen.findViewById(R.id.lv_contracts);
         waitFor(() -> contracts.getCount() == 10 ? true : null);
         assertTrue(names(screen).get(0).startsWith("50ETF"));
+        // a long press on a row opens its order tab (sub_index 4) and nothing after it
+        View row = contracts.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        contracts.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        contracts.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        idle();
+        Intent order = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("the long press opens the order tab", 4, order.getIntExtra("sub_index", 0));
+        assertNull("and no second page", shadowOf(screen).getNextStartedActivity());
 
         RadioGroup types = screen.findViewById(R.id.rg_type);
         types.getChildAt(1).performClick();
@@ -196,6 +211,7 @@ public class TquoteJobsTest extends StandinTest {
         for (String name : names(screen)) assertTrue(name, name.startsWith("300ETF沽"));
 
         RadioGroup months = screen.findViewById(R.id.rg_month);
+        assertTrue("the first month is checked", ((RadioButton) months.getChildAt(0)).isChecked());
         TypeTmenu etf300 = QlMobileApp.getInstance().mTMenu.menuList.get(1);
         int second = etf300.dateList.get(1);
         months.getChildAt(1).performClick();
