@@ -59,6 +59,8 @@ public class WatchListTest extends StandinTest {
         SearchActivity search = startNext(main, SearchActivity.class);
         type(search, "000001");
         awaitRows(search, "000001 上证指数", "000001 平安银行");
+        pickMarket(search, 0);
+        awaitRows(search, "000001 上证指数", "000001 平安银行");
         addRow(search, 1);
         pickMarket(search, 2);
         awaitRows(search, "000001 平安银行");
