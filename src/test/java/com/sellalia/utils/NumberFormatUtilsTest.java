@@ -22,6 +22,9 @@ public class NumberFormatUtilsTest {
         assertEquals("1.23万亿", NumberFormatUtils.formatLargeNumber("1234567890123", 1));
         // the unit is chosen after rounding: 9999995 / 1000 is 10000.00, five digits
         assertEquals("1.00万", NumberFormatUtils.formatLargeNumber("9999995", 1000));
+        // the minus sign is not a digit
+        assertEquals("-1234", NumberFormatUtils.formatLargeNumber("-1234", 1));
+        assertEquals("-1234.57万", NumberFormatUtils.formatLargeNumber("-12345678", 1));
     }
 
     @Test
