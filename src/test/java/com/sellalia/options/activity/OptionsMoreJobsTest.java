@@ -231,17 +231,23 @@ public class OptionsMoreJobsTest extends StandinTest {
         ListView list = page.findViewById(R.id.lv_list);
         // trade.txt: 10 of 10007003 and 3 of 10007002 are held as 权利仓
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? Boolean.TRUE : null);
-        int row = rowOf(list, "10007003");
-        assertTrue(row >= 0);
+        // not the first row, which the list selects by itself
+        int row = rowOf(list, "10007002");
+        assertTrue(row > 0);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         TextView available = page.findViewById(R.id.tv_exercise_available);
-        assertEquals("可用数量：" + availableOf(list, "10007003"), available.getText().toString());
-        String before = availableOf(list, "10007003");
+        assertEquals("可用数量：" + availableOf(list, "10007002"), available.getText().toString());
+        String before = availableOf(list, "10007002");
 
-        ((EditText) page.findViewById(R.id.et_exercise_num)).setText("4");
+        ((EditText) page.findViewById(R.id.et_exercise_num)).setText("99999999999");
+        page.findViewById(R.id.btn_exercise).performClick();
+        assertEquals("请输入正确的行权数量", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.et_exercise_num)).setText("1");
         page.findViewById(R.id.btn_exercise).performClick();
         waitFor(() -> dialogText() != null && dialogText().startsWith("行权申报成功") ? Boolean.TRUE : null);
-        waitFor(() -> String.valueOf(Integer.parseInt(before) - 4).equals(availableOf(list, "10007003")) ? Boolean.TRUE : null);
+        waitFor(() -> String.valueOf(Integer.parseInt(before) - 1).equals(availableOf(list, "10007002")) ? Boolean.TRUE : null);
+        // the reloaded list keeps the chosen contract for the next exercise
+        assertTrue(((TextView) page.findViewById(R.id.tv_exercise_contract)).getText().toString().endsWith("10007002"));
     }
 
     // ---------------------------------------------------------------- J6 组合持仓
