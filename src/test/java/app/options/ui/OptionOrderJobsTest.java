@@ -103,6 +103,13 @@ public class OptionOrderJobsTest extends StandinTest {
         waitFor(() -> "80000.00".equals(text(home, R.id.tv_value3)) ? Boolean.TRUE : null);
         OptionOrderFragment page = openOrderPage(home);
         waitFor(() -> "可用资金:80000.00".equals(text(page, R.id.tv_zzc)) ? Boolean.TRUE : null);
+        // no contract yet, so no quote: the price keyboard opens and a step of 涨停价 keeps the type
+        page.getView().findViewById(R.id.tv_price).performClick();
+        PopupWindow prices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        prices.getContentView().findViewById(R.id.btn_ztj).performClick();
+        prices.getContentView().findViewById(R.id.iv_plus).performClick();
+        assertEquals("涨停价", text(page, R.id.tv_price));
+        prices.getContentView().findViewById(R.id.iv_dismiss).performClick();
         chooseContract(page, "10007003");
 
         // a buy at the day's lowest price stays open and holds its amount back
