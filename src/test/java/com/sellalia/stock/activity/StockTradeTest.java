@@ -213,6 +213,10 @@ public class StockTradeTest extends StandinTest {
         assertEquals(Double.parseDouble(down.getText().toString().substring(3)), Double.parseDouble(price.getText().toString()), 0.0001);
         up.performClick();
         assertEquals(Double.parseDouble(up.getText().toString().substring(3)), Double.parseDouble(price.getText().toString()), 0.0001);
+        // a price of only "." is not stepped: the page says so
+        price.setText(".");
+        v.findViewById(R.id.ll_sub_jia).performClick();
+        assertEquals("请输入购买数量！", ShadowToast.getTextOfLatestToast());
     }
 
     /**
