@@ -682,7 +682,7 @@ public class OptionOrderFragment extends BaseFragment
                 hideSoftInput();
                 priceText.setSelected(true);
                 PriceKeyboardPopup popup = new PriceKeyboardPopup(getActivity(), priceType, isCustomPrice,
-                        currentStock == null ? 1 : (int) currentStock.priceTimes, currentStock == null ? (byte) marketCode : currentStock.market, true);
+                        currentStock == null ? 1 : (int) currentStock.priceTimes, currentStock == null ? marketCode : currentStock.market, true);
                 popup.setListener(priceSelectListener);
                 popup.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
