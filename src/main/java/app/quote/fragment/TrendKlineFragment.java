@@ -1493,7 +1493,7 @@ public class TrendKlineFragment extends BaseFragment implements View.OnClickList
         // The market is sent as 1 for stock market 18 and 2 otherwise, here and in every orderType
         // 10 request below.
         accountNo = AppSession.qqAccountInfo.getAccount(stockInfo.market == 18 ? 1 : 2);
-        hyAccountNo = AppSession.qqAccountInfo.getQqHyAccount(orderType == 10 ? (stockInfo.market == 18 ? 1 : 2) : stockInfo.market);
+        hyAccountNo = AppSession.qqAccountInfo.getQqHyAccount(stockInfo.market == 18 ? 1 : 2);
         if (AppSession.getQSIDFromMIniFile() == 11) contentStrList.add("合约账户：" + hyAccountNo);
         else contentStrList.add("股东账号：" + accountNo);
         contentStrList.add("合约代码：" + stockInfo.zqdm + "(" + getZxStockInfo().name + ")");
