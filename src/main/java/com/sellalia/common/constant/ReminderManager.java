@@ -31,7 +31,6 @@ import com.sellalia.utils.DateUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -536,7 +535,7 @@ public class ReminderManager {
                             groupPositionInfo.comboName,
                             groupPositionInfo.LegName1,
                             groupPositionInfo.LegName2,
-                            daysBefore(groupPositionInfo.dqDate + "", 2));
+                            DateUtils.addDays(-2, groupPositionInfo.dqDate + "", "yyyyMMdd"));
                 } else {
                     title = String.format(context.getResources().getString(R.string.sqlite_my_hbxq),
                             groupPositionInfo.comboName,
@@ -691,17 +690,6 @@ public class ReminderManager {
     private String formatDate(Date date) {
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy年MM月dd日");
         return outputFormat.format(date); // 将Date对象格式化为字符串
-    }
-
-    private String daysBefore(String dateStr, int days) {
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(parseDate(dateStr));
-            calendar.add(Calendar.DAY_OF_MONTH, -days);
-            return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
-        } catch (ParseException e) {
-            return dateStr;
-        }
     }
 
 
