@@ -279,9 +279,9 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
         }
         // 到期日 期权到期日提醒
         if (!TextUtils.isEmpty(expireDate)) {
-            // Both dates are parsed as yyyyMMdd dates and the days between them counted, so an
-            // unparsable value throws NumberFormatException. Any difference of 5 or less warns,
-            // including negative ones; exactly 0 gets the same-day text.
+            // Both dates are parsed as yyyyMMdd dates and the days between them counted; an
+            // unparsable value counts as 0. Any difference of 5 or less warns, including negative
+            // ones; exactly 0 gets the same-day text.
             int days = DateUtils.daysBetween(expireDate, DateUtils.getCurrentDate());
             if (days <= 5) {
                 if (days == 0) {
