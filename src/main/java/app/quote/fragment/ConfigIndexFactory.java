@@ -44,7 +44,6 @@ public class ConfigIndexFactory extends IndexFactory {
 
     @Override
     protected String indexConfig() {
-        restoreArgs();
         return config;
     }
 
