@@ -1727,7 +1727,8 @@ public class SingleOrderFragment extends BaseFragment {
                     priceWindow = null;
                     // The popup is rebuilt on each tap with the current label and price scale,
                     // which is 1 before any quote.
-                    priceWindow = new PriceKeyboardPopup(getActivity(), priceType, priceEdited, stockInfo == null ? 1 : stockInfo.priceTimes, stockInfo == null ? contractMarket : stockInfo.market, false);
+                    int quoteMarket = stockInfo == null ? contractMarket : stockInfo.market;
+                    priceWindow = new PriceKeyboardPopup(getActivity(), priceType, priceEdited, stockInfo == null ? 1 : stockInfo.priceTimes, quoteMarket, false);
                     priceWindow.setListener(popupCallback);
                     priceWindow.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                     priceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1739,8 +1740,8 @@ public class SingleOrderFragment extends BaseFragment {
                         }
                     });
                     //为价格键盘留出底部空间
-                    if ((stockInfo == null ? contractMarket : stockInfo.market) == 2
-                            || (stockInfo == null ? contractMarket : stockInfo.market) == 19) {
+                    if (quoteMarket == 2
+                            || quoteMarket == 19) {
                         // Markets 2 and 19 get 255 dp of bottom padding for the keyboard and
                         // others get 215 dp. Dismissing the popup resets the padding to 0.
                         rootView.findViewById(R.id.ll_main).setPadding(0, 0, 0, (int) DensityUtils.dip2px(context, 255.0f));
