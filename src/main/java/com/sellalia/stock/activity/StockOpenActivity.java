@@ -420,9 +420,7 @@ public class StockOpenActivity extends BaseActivity {
                         }
 
                         // With zero rows showPositions clears the rows shown before.
-                        if (qlApp.lstStock != null) {
-                            showPositions(qlApp.lstStock);
-                        }
+                        showPositions(qlApp.lstStock);
                     }
 
                 }
