@@ -97,6 +97,9 @@ public class OptionsLoginTest extends StandinTest {
         assertEquals("A310000001", saved.lst.get(0).shaName);
         assertEquals("0310000001", saved.lst.get(1).shaName);
         assertEquals("310000001", app.spUtils.getString("account_qq"));
+        // the trade password is kept neither with the account nor with the stored login request
+        assertNull(saved.accPwd);
+        assertFalse(app.spUtils.getString("qqlogin_info").contains("111111"));
     }
 
     @Test
