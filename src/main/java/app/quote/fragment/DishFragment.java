@@ -111,9 +111,6 @@ public class DishFragment extends BaseFragment implements StockArrayListener {
     @Override
     public void initData() {
         hq37Presenter = new Hq37Presenter(this, getLifecycle());
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
 
         // Requires arguments from newInstance. Without them, getArguments() returns null here.
         stockType = getArguments().getInt("stock_type");
@@ -144,6 +141,10 @@ public class DishFragment extends BaseFragment implements StockArrayListener {
         };
         dishGrid.setAdapter(dishValueAdapter);
         yaoyueGrid.setAdapter(dishTextAdapter);
+        // Registered last: the sticky events are delivered during register and need the adapters.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
