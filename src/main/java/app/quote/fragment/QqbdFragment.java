@@ -186,8 +186,8 @@ public class QqbdFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        // Both lists are cleared before matching. If the method returns early below, the list
-        // adapter that shares filteredStocks is left holding an empty list.
+        // Both lists are cleared before matching. The grid and list adapters hold these lists, so
+        // an early return below still tells both that their data changed.
         stockList.clear();
         filteredStocks.clear();
 
@@ -226,10 +226,11 @@ public class QqbdFragment extends BaseFragment implements View.OnClickListener {
         }
         Log.i(TAG, TAG + ">>>notifyExp>>>mQlApp.mTMenu.menuList:" + mQlApp.mTMenu.menuList);
         filteredStocks.addAll(sortStocks(tmp));
-        // Returns without rebinding the grid or notifying the list when either list ended up
-        // empty.
+        // Returns without rebinding the grid when either list ended up empty.
         if (stockList.size() < 1 || filteredStocks.size() < 1) {
             Log.i(TAG, TAG + ">>>notifyExp>>>return2");
+            if (zsGridView.getAdapter() != null) ((BaseAdapter) zsGridView.getAdapter()).notifyDataSetChanged();
+            if (adapter != null) adapter.setData(filteredStocks);
             return;
         }
         //自选合约网格
