@@ -461,8 +461,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         // "0300" read as hex is 768. Only function entries with that id can route the order.
         int typeId = Integer.parseInt("0300", 16);
         // With gpSdxEnable off, or an empty function list, the order goes to preCheckOrder.
-        // Otherwise an entry with id 768 whose bstypes contain mmlb sends it to checkSdxOrder
-        // instead.
+        // Otherwise an entry with id 768 whose bstypes contain mmlb sends it to the same
+        // pre-check (146/2), whose reply carries the suitability answer.
         if (!appSession.gpSdxEnable) {
             if (orderBean != null)
                 appSession.mTradegpNet.preCheckOrder(orderBean, 0, priceType);
