@@ -290,9 +290,9 @@ public class IndexPopupWindow extends PopupWindow implements StockListener, Tren
      */
     public void selectPosition(int position) {
         Logger.logInfo(TAG, "position:" + position + " lastPos:" + lastIndex);
-        resetViews();
         selectedIndex = position;
         lastIndex = selectedIndex;
+        resetViews();
 
         if (hq10Presenter == null) {
             hq10Presenter = new Hq10Presenter(this, lifecycle);

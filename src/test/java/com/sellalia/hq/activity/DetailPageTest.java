@@ -239,6 +239,13 @@ public class DetailPageTest extends StandinTest {
         });
         assertFalse(texts.contains("卖:100股"));
         assertEquals(1, bitmapsDrawn(up));
+
+        // opened again, the popup names the index chosen last, not the first one
+        popup.dismiss();
+        indexName.performClick();
+        IndexPopupWindow again = (IndexPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(indexName.getText().toString(),
+                ((TextView) again.getContentView().findViewById(R.id.tv_name)).getText().toString());
     }
 
     /**
