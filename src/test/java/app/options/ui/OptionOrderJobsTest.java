@@ -109,6 +109,10 @@ public class OptionOrderJobsTest extends StandinTest {
         prices.getContentView().findViewById(R.id.btn_ztj).performClick();
         prices.getContentView().findViewById(R.id.iv_plus).performClick();
         assertEquals("涨停价", text(page, R.id.tv_price));
+        // a typed price does not step below zero
+        prices.getContentView().findViewById(R.id.btn_0).performClick();
+        prices.getContentView().findViewById(R.id.iv_minus).performClick();
+        assertEquals("0", text(page, R.id.tv_price));
         prices.getContentView().findViewById(R.id.iv_dismiss).performClick();
         chooseContract(page, "10007003");
 

@@ -423,12 +423,12 @@ public class PriceKeyboardPopup extends PopupWindow implements View.OnClickListe
                     }
                     return;
                 }
-                // Same as plus but subtracting. The result may go below zero, and its minus sign
-                // counts toward the length check below.
+                // Same as plus but subtracting. A step below zero is dropped like a long result, as
+                // a price has no sign.
                 String inputString = new BigDecimal(inputBuffer.toString()).subtract(new BigDecimal(NumberFormatter.format(1.0f, scale, scale)))
                         .setScale(scale, BigDecimal.ROUND_HALF_UP)
                         .toString();
-                if (inputString.length() >= 7) {
+                if (inputString.length() >= 7 || inputString.startsWith("-")) {
                     return;
                 }
                 inputBuffer.replace(0, inputBuffer.length(), inputString);
