@@ -228,7 +228,7 @@ class TradeServer extends FrameServer {
         return t;
     }
 
-    /** 资金: 20 余额, 21 可用, 22 可取, 23 权益, 24 冻结, 25 市值, 26 浮动盈亏, 46 已用保证金, 47 风险度. */
+    /** 资金: 20 余额, 21 可用, 22 可取, 23 权益, 24 冻结, 25 市值, 26 浮动盈亏, 46 已用保证金, 47 风险度 ("12.50%"). */
     private RecordSet capital(TradeData.Account a) {
         synchronized (data) {
             data.matchOpenOrders();
@@ -249,7 +249,7 @@ class TradeServer extends FrameServer {
                             TradeData.money(Math.max(0, available)), TradeData.money(equity),
                             TradeData.money(a.frozen), TradeData.money(value), TradeData.money(pl),
                             TradeData.money(margin),
-                            TradeData.money(equity <= 0 ? 0 : margin / equity * 100));
+                            TradeData.money(equity <= 0 ? 0 : margin / equity * 100) + "%");
         }
     }
 

@@ -264,6 +264,7 @@ public class TradeHomeFragment extends BaseFragment implements View.OnClickListe
             int filedKey = StringSplitUtils.splitToInt(str, 1, ':');
             Logger.logInfo(TAG, "filedKey:" + filedKey);
             fieldKeys.add(filedKey);
+            if (text.contains("风险度")) riskKey = filedKey;
         }
 
         // Needs menuNames filled by the loop above.

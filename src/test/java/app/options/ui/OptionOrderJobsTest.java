@@ -93,7 +93,7 @@ public class OptionOrderJobsTest extends StandinTest {
         assertEquals("80000.00", text(home, R.id.tv_value3));
         assertEquals("80000.00", text(home, R.id.tv_value4));
         assertEquals("0.00", text(home, R.id.tv_value5));
-        assertEquals("0.00", text(home, R.id.tv_value6));
+        assertEquals("0.00%", text(home, R.id.tv_value6));
     }
 
     @Test
