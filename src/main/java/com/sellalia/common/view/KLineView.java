@@ -447,7 +447,7 @@ public class KLineView extends KLineBgView {
         try {
             // The request date comes from the earliest loaded raw bar, passed through
             // DateUtils.offsetDays. An empty allKLines or a non-numeric date ends up in the catch
-            // block, and nothing is sent.
+            // block: nothing is sent, and loadingMore is cleared so a later touch can try again.
             String after = DateUtils.toDateString(allKLines.get(0).time);
             Logger.logDebug("时间1", "时间1:" + after);
             String before = DateUtils.offsetDays(1, after);
@@ -462,6 +462,7 @@ public class KLineView extends KLineBgView {
             HqRequests.requestKLine(ConnectionManager.getInstance().connectHq(), reqKLineBean);
         } catch (Exception e1) {
             e1.printStackTrace();
+            loadingMore = false;
         }
     }
 
