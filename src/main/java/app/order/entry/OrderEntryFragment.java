@@ -1248,6 +1248,7 @@ public class OrderEntryFragment extends BaseTradeFragment implements OrderView {
                 // and the box stays visible.
                 fokManual = true;
                 priceSpecial = true;
+                priceType = 1;
                 if (fokCheckBox.isChecked()) {
                     fokFlag = 1;
                 }
