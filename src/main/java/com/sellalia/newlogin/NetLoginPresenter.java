@@ -37,6 +37,7 @@ abstract class NetLoginPresenter {
     }
 
     public void init() {
+        done = false;
         if (handler != null) return;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
