@@ -59,6 +59,14 @@ public class ScrollPickerDialog extends BottomSheetDialogFragment {
      */
     private int selectedIndex = 1;
 
+    /**
+     * Used when the framework rebuilds the dialog (a turn of the phone): the picker then has no
+     * rows and no listener, and either button closes it.
+     */
+    public ScrollPickerDialog() {
+        this(null);
+    }
+
     public ScrollPickerDialog(Context context) {
         this.context = context;
     }

@@ -4,6 +4,7 @@ import static com.sellalia.stock.activity.StockTradeTest.logIn;
 import static com.sellalia.stock.activity.StockTradeTest.openStockLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.options.core.net.HqPacket;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -132,6 +135,20 @@ public class StockOrderTest extends StandinTest {
         assertEquals(1, mark.hsTradeType);
         assertEquals(100, mark.hsCjl);
         assertEquals(deals.getString(TradeProtocol.F_DEAL_PRICE), mark.hsCbj);
+
+        // the price type picker stays open while the phone turns: the page is rebuilt with it
+        ((ViewGroup) page.findViewById(R.id.subIndicator)).getChildAt(0).performClick();
+        idle();
+        waitFor(() -> orderPage(page)).getView().findViewById(R.id.re_price_type).performClick();
+        idle();
+        ActivityController<?> screen = controllerOf(page);
+        screen.recreate();
+        idle();
+        DialogFragment picker = (DialogFragment) ((SubMainActivity) screen.get()).getSupportFragmentManager()
+                .findFragmentByTag("pickerView");
+        picker.getView().findViewById(R.id.btnCancel).performClick();
+        idle();
+        assertNull(((SubMainActivity) screen.get()).getSupportFragmentManager().findFragmentByTag("pickerView"));
     }
 
     /** 卖出 more than the position holds is refused by the page against the stand-in's 可卖. */
