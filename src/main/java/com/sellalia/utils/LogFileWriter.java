@@ -62,7 +62,6 @@ public class LogFileWriter {
                 fw = new FileWriter(filePath, true);
                 fw.write(insertInfo);
                 fw.flush();
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
