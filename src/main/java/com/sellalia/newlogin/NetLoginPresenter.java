@@ -68,10 +68,9 @@ abstract class NetLoginPresenter {
     }
 
     /**
-     * Points the net's replies at this presenter for a new attempt.
+     * Points the net's replies at this presenter; init() has opened the attempt.
      */
     protected void listen(HqNet net) {
-        done = false;
         this.net = net;
         net.setHandler(handler);
     }
